@@ -1,0 +1,7 @@
+package com.caltelix.xci.aras.client;
+
+/**
+ * Has no members.
+ */
+public class SessionManager {
+}

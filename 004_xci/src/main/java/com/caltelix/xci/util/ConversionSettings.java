@@ -1,0 +1,100 @@
+package com.caltelix.xci.util;
+
+import com.caltelix.xci.configuration.Conversion;
+import com.caltelix.xci.configuration.PdmDocInfo;
+import com.caltelix.xci.configuration.UnknownDocumentTypeStrategyType;
+import com.caltelix.xci.settings.Settings;
+
+/**
+ * Reads conversion options; every missing branch resolves to a fixed default instead of null,
+ * except the generic document format.
+ */
+public class ConversionSettings {
+
+
+    /**
+     * Don't let anyone instantiate this class.
+     */
+    private ConversionSettings() {
+    }
+
+
+    /**
+     * Indicates if project and organization of conversion (the PDM attributes) shall be used by mapping the V6 collaborative space.
+     *
+     * @return {@code true} if configuration is enabled, otherwise {@code false}
+     */
+    public static boolean isV6CollaborativeSpaceToPdmProjectMappingEnabled() {
+        // The whole chain is null-guarded, so a missing conversion section or mapping block means
+        // disabled.
+        return (Settings.get().getConversion() != null
+                && Settings.get().getConversion().getV6CollaborativeSpaceToPdmProjectMapping() != null
+                && Settings.get().getConversion().getV6CollaborativeSpaceToPdmProjectMapping().isEnabled());
+    }
+
+    /**
+     * Indicates if the fastener shall be converted to an assembly instead of a part.
+     * If not configured or disabled, the fastener will be converted to a part (default).
+     *
+     * @return {@code true} if the fastener shall be converted to an assembly, otherwise {@code false}
+     */
+    public static boolean shouldFastenerBeConvertedToAssembly() {
+        // Any missing level means false, so the fastener stays a part.
+        return (Settings.get().getConversion() != null
+                && Settings.get().getConversion().getFastener() != null
+                && Settings.get().getConversion().getFastener().isConvertToAssembly());
+    }
+
+    /**
+     * Indicates if the attribute validation shall be executed during import from PDM into 3DX.
+     * If not configured or disabled, the validation will not be executed (default).
+     *
+     * @return {@code true} if validation is enabled, otherwise {@code false}
+     */
+    public static boolean isPdmImportAttributeValidationEnabled() {
+        // Unlike the two methods above, the conversion section is not null-checked here; a missing
+        // conversion section throws instead of returning false.
+        return (Settings.get().getConversion().getPdmImportValidation() != null
+                && Settings.get().getConversion().getPdmImportValidation().getAttributeCheck() != null
+                && Settings.get().getConversion().getPdmImportValidation().getAttributeCheck().isEnabled());
+    }
+
+    /**
+     * Indicates which handling strategy shall be executed in case no handling strategy for a PDM document type could be determined.
+     * As default handling strategy the {@link UnknownDocumentTypeStrategyType#WARNING} shall be returned.
+     *
+     * @return {@code UnknownDocumentTypeStrategyType} the configured strategy type
+     */
+    public static UnknownDocumentTypeStrategyType getPdmImportUnknownDocumentTypeStrategy() {
+        // WARNING is kept whenever the validation block or its strategy is not configured.
+        UnknownDocumentTypeStrategyType strategyType = UnknownDocumentTypeStrategyType.WARNING;
+        // Assumes the conversion section exists; a missing section throws a NullPointerException.
+        Conversion.PdmImportValidation pdmImportValidation = Settings.get().getConversion().getPdmImportValidation();
+        if (pdmImportValidation != null) {
+            if (pdmImportValidation.getUnknownDocumentTypeStrategy() != null) {
+                strategyType = pdmImportValidation.getUnknownDocumentTypeStrategy();
+            }
+        }
+        return strategyType;
+    }
+
+    /**
+     * Returns the configured {@link PdmDocInfo} of the Generic_Document_Format which shall be used for V6_PDMFileType.
+     *
+     * @return {@link PdmDocInfo} or {@code null} if none is configured
+     */
+    public static PdmDocInfo getV6PDMFileTypeGenericDocumentFormat() {
+        PdmDocInfo pdmDocInfo = null;
+        // Also assumes the conversion section exists; only the file type block and the format
+        // beneath it are null-checked.
+        Conversion.V6PdmFileType v6PdmFileType = Settings.get().getConversion().getV6PdmFileType();
+        if (v6PdmFileType != null) {
+            if (v6PdmFileType.getGenericDocumentFormat() != null) {
+                pdmDocInfo = v6PdmFileType.getGenericDocumentFormat();
+            }
+        }
+        // Null means no format is configured; callers must handle it.
+        return pdmDocInfo;
+    }
+
+}
