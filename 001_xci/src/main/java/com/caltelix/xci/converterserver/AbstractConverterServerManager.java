@@ -129,7 +129,7 @@ abstract class AbstractConverterServerManager
 						{
 							String installationId = installation.getId();
 							// A null maxParallel means no limit on concurrent tasks.
-							int maxParallelCS = (installation.getMaxParallel() != null) ? installation.getMaxParallel() : Integer.MAX_VALUE;
+							int maxParallelCS = (installation.getMaxParallel() != null) ? installation.getMaxParallel().intValue() : Integer.MAX_VALUE;
 
 							if (getUsage(installationId) < maxParallelCS)
 							{

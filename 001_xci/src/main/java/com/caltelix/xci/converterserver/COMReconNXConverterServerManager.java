@@ -50,7 +50,7 @@ public class COMReconNXConverterServerManager extends AbstractConverterServerMan
 		Set<String> targetIds = (context.getAdminSettings().getCOMReconNX().getNXToV6Preprocessing().getTarget() != null) ?
 				new HashSet<>(context.getAdminSettings().getCOMReconNX().getNXToV6Preprocessing().getTarget().getInstallation()) : Collections.emptySet();
 
-		List<COMReconNX.InstallationList.Installation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
+		List<BatchInstallation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
 				context.getAdminSettings().getCOMReconNX().getInstallationList().getInstallation(),
 				targetIds);
 		String resourceName = context.getAdminSettings().getCOMReconNX().getNXToV6Preprocessing().getResource();

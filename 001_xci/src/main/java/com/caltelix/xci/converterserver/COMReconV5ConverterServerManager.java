@@ -51,7 +51,7 @@ public class COMReconV5ConverterServerManager extends AbstractConverterServerMan
 		Set<String> targetIds = (context.getAdminSettings().getCOMReconV5().getV5ToV6Preprocessing().getTarget() != null) ?
 				new HashSet<>(context.getAdminSettings().getCOMReconV5().getV5ToV6Preprocessing().getTarget().getInstallation()) : Collections.emptySet();
 
-		List<COMReconV5.InstallationList.Installation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
+		List<BatchInstallation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
 				context.getAdminSettings().getCOMReconV5().getInstallationList().getInstallation(),
 				targetIds);
 		String resourceName = context.getAdminSettings().getCOMReconV5().getV5ToV6Preprocessing().getResource();
@@ -79,7 +79,7 @@ public class COMReconV5ConverterServerManager extends AbstractConverterServerMan
 		Set<String> targetIds = (context.getAdminSettings().getCOMReconV5().getV6ToV5Postprocessing().getTarget() != null) ?
 				new HashSet<>(context.getAdminSettings().getCOMReconV5().getV6ToV5Postprocessing().getTarget().getInstallation()) : Collections.emptySet();
 
-		List<COMReconV5.InstallationList.Installation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
+		List<BatchInstallation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
 				context.getAdminSettings().getCOMReconV5().getInstallationList().getInstallation(),
 				targetIds);
 		String resourceName = context.getAdminSettings().getCOMReconV5().getV6ToV5Postprocessing().getResource();

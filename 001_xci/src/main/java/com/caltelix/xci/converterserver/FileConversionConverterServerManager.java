@@ -99,7 +99,7 @@ public class FileConversionConverterServerManager extends AbstractConverterServe
 		// No target element means an empty id set, which is passed to the filter unchanged.
 		Set<String> targetIds = (fileConversionTask.getTarget() != null) ? new HashSet<>(fileConversionTask.getTarget().getInstallation()) : Collections.emptySet();
 
-		List<com.caltelix.xci.settings.admin.FileConversion.InstallationList.Installation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
+		List<BatchInstallation> installations = BatchInstallationFilter.filterInstallationsByTargetIds(
 				context.getAdminSettings().getFileConversion().getInstallationList().getInstallation(),
 				targetIds);
 		// A definition without a resource passes null to findHostAndExecute.

@@ -85,10 +85,10 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
         // configuration collapse to one entry.
         Set<String> targetIds = (cloc != null && cloc.getTarget() != null) ? new HashSet<>(
                 cloc.getTarget().getInstallation()) : Collections.emptySet();
-        // The cast is required because the filter returns a general installation list. Its
-        // elements come from the TSI3DXBatch installation list, which
-        // setInstallationSpecificOptionsToTask relies on when it casts them back.
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        // The filter returns a general installation list. Its elements come from the TSI3DXBatch
+        // installation list, which setInstallationSpecificOptionsToTask relies on when it casts
+        // them back.
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -119,7 +119,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (effectivityExport != null && effectivityExport.getTarget() != null) ?
                 new HashSet<>(effectivityExport.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -143,7 +143,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (fileExport != null && fileExport.getTarget() != null) ?
                 new HashSet<>(fileExport.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -168,7 +168,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (folderExport != null && folderExport.getTarget() != null) ?
                 new HashSet<>(folderExport.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -194,7 +194,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (folderImport != null && folderImport.getTarget() != null) ?
                 new HashSet<>(folderImport.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -217,7 +217,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (mappingInfo != null && mappingInfo.getTarget() != null) ?
                 new HashSet<>(mappingInfo.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -239,7 +239,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (revise != null && revise.getTarget() != null) ?
                 new HashSet<>(revise.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -260,7 +260,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (setFilter != null && setFilter.getTarget() != null) ?
                 new HashSet<>(setFilter.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -283,7 +283,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (xpdmExport != null && xpdmExport.getTarget() != null) ? new HashSet<>(
                 xpdmExport.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 
@@ -306,7 +306,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
         Set<String> targetIds = (xpdmImport != null && xpdmImport.getTarget() != null) ? new HashSet<>(
                 xpdmImport.getTarget().getInstallation()) : Collections.emptySet();
-        List<TSI3DXBatch.InstallationList.Installation> installations = (List<TSI3DXBatch.InstallationList.Installation>)
+        List<BatchInstallation> installations =
                 BatchInstallationFilter.filterInstallationsByTargetIds(
                 operationContext.getAdminSettings().getTSI3DXBatch().getInstallationList().getInstallation(), targetIds);
 

@@ -419,7 +419,13 @@ public abstract class TSI3DXBatchConverterTask extends ConverterServerTask {
     }
 
     protected void copyBatchResultsToWorkdir() throws XciException {
-        File resultDirectory = Paths.get(this.workDirectory, this.batchWorkdirName, this.jobName).toFile();
+        copyBatchResultsToWorkdir(Paths.get(this.workDirectory, this.batchWorkdirName, this.jobName).toFile());
+    }
+
+    /**
+     * Moves all files of the given batch result directory into the work directory and registers them as result files.
+     */
+    protected void copyBatchResultsToWorkdir(File resultDirectory) throws XciException {
         if (!resultDirectory.exists() || !resultDirectory.isDirectory()) {
             throw new XciException("Cannot read batch result directory " + resultDirectory.getAbsolutePath());
         }

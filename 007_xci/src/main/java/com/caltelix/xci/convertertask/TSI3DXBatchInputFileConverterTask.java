@@ -6,6 +6,7 @@ import com.caltelix.xci.exceptions.XciException;
 import java.nio.file.Paths;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.json.JSONObject;
@@ -83,6 +84,15 @@ public abstract class TSI3DXBatchInputFileConverterTask extends TSI3DXBatchConve
      */
     @Override
     public boolean run(List<String> scriptPaths) throws XciException {
+        return run(scriptPaths, Collections.emptyMap());
+    }
+
+    /**
+     * Runs the TSI3DXBatch job with additional environment variables.
+     *
+     * @return true if the process exited with code 0.
+     */
+    protected boolean run(List<String> scriptPaths, Map<String, String> environment) throws XciException {
         final var method = "TSI3DXBatchInputFileConverterTask.run";
         Tasklogger.startFunction(method);
         try {
@@ -90,7 +100,7 @@ public abstract class TSI3DXBatchInputFileConverterTask extends TSI3DXBatchConve
 
             // run tsi3dxbatch
             final var cmd = buildTSI3DXBatchCommandArgs();
-            final var result = this.runProcess(cmd, Collections.emptyMap()) == 0;
+            final var result = this.runProcess(cmd, environment) == 0;
 
             this.copyBatchResultsToWorkdir();
             return result;

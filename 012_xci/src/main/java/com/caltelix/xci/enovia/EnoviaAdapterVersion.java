@@ -1,6 +1,6 @@
 package com.caltelix.xci.enovia;
 
-import com.caltelix.xci.util.EnoviaVersionAdapter;
+import com.caltelix.xci.enovia.versionwrapper.EnoviaVersionAdapter;
 
 //===============================================================
 //-------------- < Utility-Methoden > ---------------------------

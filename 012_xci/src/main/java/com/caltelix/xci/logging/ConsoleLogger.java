@@ -33,7 +33,7 @@ public class ConsoleLogger {
             .addAttribute("target", ConsoleAppender.Target.SYSTEM_OUT);
       appenderBuilder.add(builder
             .newLayout("PatternLayout")
-            .addAttribute("pattern", GenericLoggerConfig.LOG_PATTERN));
+            .addAttribute("pattern", GenericLoggerConfig.LOG_PATTERN_DEFAULT));
 
       final RootLoggerComponentBuilder rootLoggerBuilder = builder.newRootLogger(level);
       rootLoggerBuilder.add(builder.newAppenderRef("XciConsole"));

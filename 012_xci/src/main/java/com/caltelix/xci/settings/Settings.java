@@ -29,6 +29,10 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -90,6 +94,12 @@ public class Settings {
     private final Map<String, List<Exception>> loadExceptions = new HashMap<>();
 
     private Properties customizationProperties;
+
+    /**
+     * The general and admin settings joined into one object of the single-file settings model
+     * (package configuration), built on the first call to getXCISettings() and reused after that.
+     */
+    private com.caltelix.xci.configuration.XCISettings xciSettings;
 
     public Settings(XCISettings generalSettings, XCIAdminSettings adminSettings) {
         this.generalSettings = generalSettings;
@@ -198,6 +208,140 @@ public class Settings {
      */
     public static XCIAdminSettings admin() {
         return getSettings().getAdminSettings();
+    }
+
+    /**
+     * convenience method for the single-file settings model: {@code getSettings().getXCISettings()}
+     *
+     * @return the general and admin settings joined into one {@link com.caltelix.xci.configuration.XCISettings}
+     */
+    public static com.caltelix.xci.configuration.XCISettings get() {
+        return getSettings().getXCISettings();
+    }
+
+    /**
+     * The general and admin settings as one object of the single-file settings model: each section
+     * takes the members of the general file, then those of the admin file (the admin
+     * 'Administration' section fills 'Conversion'), the reverse of how SplitXML splits one file
+     * into the two. Built once and then cached.
+     *
+     * @return the joined settings, {@code null} when the general or admin settings are missing
+     */
+    public com.caltelix.xci.configuration.XCISettings getXCISettings() {
+        if (this.xciSettings == null && this.generalSettings != null && this.adminSettings != null) {
+            com.caltelix.xci.configuration.XCISettings joined = new com.caltelix.xci.configuration.XCISettings();
+            copyFields(this.generalSettings, joined);
+            copyFields(this.adminSettings, joined);
+            if (this.adminSettings.getAdministration() != null) {
+                if (joined.getConversion() == null) {
+                    joined.setConversion(new com.caltelix.xci.configuration.Conversion());
+                }
+                copyFields(this.adminSettings.getAdministration(), joined.getConversion());
+            }
+            this.xciSettings = joined;
+        }
+        return this.xciSettings;
+    }
+
+    /**
+     * Copies each non-null field of source into the same-named field of target. A section that is
+     * already set in target takes the fields of the source section; other values are converted to
+     * the target field's type (same class as is, enums by name, lists element by element, settings
+     * classes of another package field by field). Fields without a counterpart are left alone.
+     */
+    private static void copyFields(Object source, Object target) {
+        for (Class<?> targetClass = target.getClass(); targetClass != Object.class; targetClass = targetClass.getSuperclass()) {
+            for (Field targetField : targetClass.getDeclaredFields()) {
+                Field sourceField = findField(source.getClass(), targetField.getName());
+                if (sourceField == null || Modifier.isStatic(targetField.getModifiers())) {
+                    continue;
+                }
+                try {
+                    sourceField.setAccessible(true);
+                    targetField.setAccessible(true);
+                    Object value = sourceField.get(source);
+                    Object present = targetField.get(target);
+                    if (value == null) {
+                        continue;
+                    }
+                    if (present != null && !targetField.getType().isInstance(value) && isSettingsClass(present.getClass())) {
+                        copyFields(value, present);
+                    } else {
+                        Object converted = convert(value, targetField.getType(), targetField.getGenericType());
+                        if (converted != null) {
+                            targetField.set(target, converted);
+                        }
+                    }
+                } catch (ReflectiveOperationException ex) {
+                    LOG.debug("settings field {} not copied", targetField, ex);
+                }
+            }
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Object convert(Object value, Class<?> type, Type genericType) throws ReflectiveOperationException {
+        if (type.isInstance(value)) {
+            if (value instanceof List<?> list && genericType instanceof ParameterizedType parameterized
+                    && parameterized.getActualTypeArguments()[0] instanceof Class<?> elementType) {
+                List<Object> converted = new ArrayList<>();
+                for (Object element : list) {
+                    converted.add(convert(element, elementType, elementType));
+                }
+                return converted;
+            }
+            return value;
+        }
+        if (type.isEnum() && value instanceof Enum<?> enumValue) {
+            return Enum.valueOf((Class<Enum>) type, enumValue.name());
+        }
+        if (isSettingsClass(type) && isSettingsClass(value.getClass())) {
+            Object converted = type.getDeclaredConstructor().newInstance();
+            copyFields(value, converted);
+            return converted;
+        }
+        return null;
+    }
+
+    private static boolean isSettingsClass(Class<?> clazz) {
+        return clazz.getName().startsWith("com.caltelix.xci.") && !clazz.isEnum();
+    }
+
+    private static Field findField(Class<?> clazz, String name) {
+        for (Class<?> current = clazz; current != null && current != Object.class; current = current.getSuperclass()) {
+            try {
+                return current.getDeclaredField(name);
+            } catch (NoSuchFieldException ex) {
+                // look in the superclass
+            }
+        }
+        return null;
+    }
+
+    /**
+     * get setting value by name ('Settings' section of the joined settings); {@code null} if not found.
+     */
+    public static String getSetting(final String name) {
+        final com.caltelix.xci.configuration.Settings settings = get().getSettings();
+        String value = null;
+        if ((name != null) && (settings != null)) {
+            for (final com.caltelix.xci.configuration.Settings.Setting setting : settings.getSetting()) {
+                // Names are matched case-insensitively, and the first match in document order wins.
+                if (name.equalsIgnoreCase(setting.getName())) {
+                    value = setting.getContent();
+                    break;
+                }
+            }
+        }
+        return value;
+    }
+
+    /**
+     * get setting value by name. <em>NPE safe</em>: if not found return an empty string.
+     */
+    public static String getSettingNN(final String name) {
+        String value = getSetting(name);
+        return value == null ? "" : value;
     }
 
     /**

@@ -59,13 +59,16 @@ public class SplitXML {
 
 		inputToAdminElementNameMapping = createElementNameMapping();
 
-		// PFADE ANPASSEN BEI BEDARF!!!!!!!!!!!!!!!!!!!!!!!!!
-		String backupFilePath = "C:\\XCI\\XCI_WorkDirs\\home\\XCISettings_backup.xml";
-		String generalXSDPath = "C:\\XCI\\JIRA\\TCI-863\\XCISettings.xsd";
-		String adminXSDPath = "C:\\XCI\\JIRA\\TCI-863\\XCIAdminSettings.xsd";
-		String outputGeneralXMLPath = "C:\\XCI\\XCI_WorkDirs\\home\\XCISettings.xml";
-		String outputAdminXMLPath = "C:\\XCI\\XCI_WorkDirs\\home\\XCIAdminSettings.xml";
-		// PFADE ANPASSEN BEI BEDARF!!!!!!!!!!!!!!!!!!!!!!!!!
+		// paths from the command line, in this order
+		if (args.length != 5) {
+			System.err.println("usage: SplitXML <settings.xml> <XCISettings.xsd> <XCIAdminSettings.xsd> <general output.xml> <admin output.xml>");
+			return;
+		}
+		String backupFilePath = args[0];
+		String generalXSDPath = args[1];
+		String adminXSDPath = args[2];
+		String outputGeneralXMLPath = args[3];
+		String outputAdminXMLPath = args[4];
 
 		Set<String> generalElements = extractElementsFromXSD(generalXSDPath);
 		Set<String> adminElements = extractElementsFromXSD(adminXSDPath);

@@ -29,10 +29,21 @@ import com.caltelix.xci.pdm.interfaces.IPdmModelObject;
 import com.caltelix.xci.pdm.interfaces.IPdmSession;
 import com.caltelix.xci.pdm.interfaces.IPdmSystem;
 import com.caltelix.xci.pdm.interfaces.ISystemImplementation;
+import com.caltelix.xci.pdm.service.PdmCreationService;
+import com.caltelix.xci.pdm.service.PdmLifecycleService;
+import com.caltelix.xci.pdm.service.PdmProjectManagementService;
+import com.caltelix.xci.pdm.service.PdmQueryService;
+import com.caltelix.xci.pdm.service.PdmStructureResolutionService;
+import com.caltelix.xci.pdm.service.file.PdmFileDownloadInput;
 import com.caltelix.xci.pdmdata.PdmDocument;
 import com.caltelix.xci.pdmdata.PdmPartRevision;
+import com.caltelix.xci.service.TcUCreationService;
+import com.caltelix.xci.service.TcULifecycleService;
+import com.caltelix.xci.service.TcUProjectManagementService;
+import com.caltelix.xci.service.TcUQueryService;
+import com.caltelix.xci.service.TcUStructureResolutionService;
 import com.caltelix.xci.settings.Settings;
-import com.caltelix.xci.tcu.client.ModelObjectProxy;
+import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.client.SessionManager;
 import com.caltelix.xci.tcu.exceptions.TcException;
@@ -43,15 +54,16 @@ import com.caltelix.xci.tcu.util.TcUInfoUtil;
 import com.caltelix.xci.tcu.util.TcUItemUtil;
 import com.caltelix.xci.tcu.util.TcUManufacturingUtil;
 import com.caltelix.xci.tcu.util.TcUMatrixUtil;
+import com.caltelix.xci.tcu.util.TcUProductConfigurationUtil;
 import com.caltelix.xci.tcu.util.TcUPropertyUtil;
 import com.caltelix.xci.tcu.util.TcUQueryUtil;
 import com.caltelix.xci.tcu.util.TcUReservationUtil;
 import com.caltelix.xci.tcu.util.TcUStructureUtil;
 import com.caltelix.xci.tcu.util.TcUTypeUtil;
 import com.caltelix.xci.tcu.util.TcUUtil;
-import com.caltelix.xci.tcu.util.TcUVersionUtil;
 import com.caltelix.xci.tcu.util.TcUWorkflowUtil;
 import com.caltelix.xci.tcu.util.VariantConditionFormulaParser;
+import com.caltelix.xci.tcu.versionwrapper.TcUVersionWrapperFactory;
 import com.caltelix.xci.xpdmxml.EvolutionDateCondition;
 import com.caltelix.xci.xpdmxml.Product;
 import com.caltelix.xci.xpdmxml.Rep3D;
@@ -364,9 +376,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 	}
 
 	@Override
-	public IPdmModelObject createPart(IPdmSession session, String id, String revisionId, String type, String name,
-			String description, Product product, String[] properties, String[][] relationNamesAndTypes,
-			IPdmModelObject targetModelObject) throws PdmException {
+	public IPdmModelObject createPart(IPdmSession session, String type, String id, String name, String description,
+			String revisionId, Product product, String[] propertyNames, String[][] propertyValues) throws PdmException {
 		final String functionName = "TcUSystem.createPart";
 		Tasklogger.startFunction(functionName);
 		try {
@@ -374,15 +385,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				throw new PdmException("Internal Error: session object is not instance of " + 
 		                Session.class.getCanonicalName());
 		    }
-			if (isProxyOrNull(targetModelObject)) {
-				// product, properties and relationNamesAndTypes are not passed on. Only the core
-				// item fields are used.
-				return TcUItemUtil.createItem((Session)session, id, revisionId, type, name, description, (ModelObjectProxy)targetModelObject);
-			} else {
-				throw new PdmException("Internal Error: model object is not instance of " + 
-		                ModelObjectProxy.class.getCanonicalName());
-			}
-			
+			// product is not passed on. Only the item fields and the given properties are used.
+			return TcUItemUtil.createItem((Session)session, type, id, name, description, revisionId, propertyNames, propertyValues);
 		} catch (PdmException tce) {
 			throw tce;
 		} catch(Exception e) {
@@ -417,7 +421,6 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		}
 	}
 
-	@Override
 	public void createOrUpdateChildParts(IPdmSession session, IPdmModelObject parent, IPdmModelObject[] children,
 			String[] positions, double[][] quantities, String changeRequestId, Boolean[] isIgnore,
 			IPdmModelObject[] substitutes, String[] relationNamesAndTypes) throws PdmException {
@@ -556,8 +559,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 	}
 
 	@Override
-	public File[] downloadFiles(IPdmSession session, String exportDir, boolean downloadFiles,
-			List<String> namedRefs, int docType, String[] dataObjectTypes) throws PdmException {
+	public File[] downloadFiles(IPdmSession session, String exportDir, int batchSize,
+			PdmFileDownloadInput[] downloadInputs) throws PdmException {
 		final String functionName = "TcUSystem.downloadFiles";
 		Tasklogger.startFunction(functionName);
 		try {
@@ -565,7 +568,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				throw new PdmException("Internal Error: session object is not instance of " + 
 		                Session.class.getCanonicalName());
 		    }
-			return TcUFileTransferUtil.downloadFiles((Session)session, exportDir, downloadFiles, namedRefs, docType, dataObjectTypes);
+			return TcUFileTransferUtil.downloadFiles((Session)session, exportDir, batchSize, downloadInputs);
 		} catch (PdmException tce) {
 			throw tce;
 		} catch(Exception e) {
@@ -1329,7 +1332,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		try {
 			// Uses the connection data from the global Settings. The overload below supplies
 			// explicit credentials but still takes the server URL from Settings.
-			return SessionManager.INSTANCE.getNewSession(Settings.get(), auxSystems);
+			return SessionManager.INSTANCE.getNewSession(Settings.admin(), auxSystems);
 		} catch (PdmException tce) {
 			throw tce;
 		} catch(Exception e) {
@@ -1347,7 +1350,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getNewSession2";
 		Tasklogger.startFunction(functionName);
 		try {
-			String url = Settings.get().getTeamcenter().getServer().getUrl();
+			String url = Settings.admin().getTeamcenter().getServer().getUrl();
 			return SessionManager.INSTANCE.getNewSession(url, username, passwd, userNameJava, hostNameJava, userDomainJava, auxSystems);
 		} catch (PdmException tce) {
 			throw tce;
@@ -3034,7 +3037,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 	}
 
 	@Override
-	public String getLsd(IPdmSession session, IPdmModelObject object) throws PdmException {
+	public String getLastSaveDate(IPdmSession session, IPdmModelObject object) throws PdmException {
 		final String functionName = "TcUSystem.getLsd";
 		Tasklogger.startFunction(functionName);
 		try {
@@ -3087,7 +3090,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getAdapterVersion";
 		Tasklogger.startFunction(functionName);
 		try {
-			return TcUVersionUtil.getVersionInfo();
+			return TcUVersionWrapperFactory.get().getVersion();
 		} catch(Exception e) {
 			throw new PdmException(functionName + " failed: " + e.getMessage());
 		} finally {
@@ -3181,7 +3184,6 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		}
 	}
 	
-	@Override
 	public String getDefaultRevisionRule(IPdmSession session) throws PdmException {
 		final String functionName = "TcUSystem.getDefaultRevisionRule";
 		Tasklogger.startFunction(functionName);
@@ -3200,7 +3202,6 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		}
 	}
 	
-	@Override
 	public IPdmModelObject[] getRevisionRules(IPdmSession session) throws PdmException {
 		final String functionName = "TcUSystem.getRevisionRules";
 		Tasklogger.startFunction(functionName);
@@ -3229,6 +3230,11 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		                Session.class.getCanonicalName());
 		    }
 			if (isProxyOrNull(product)) {
+				// With the product configurator the variant rules come from the attachments of the
+				// configuration.
+				if (TcUUtil.isProductConfiguratorUsed()) {
+					return TcUProductConfigurationUtil.getAttachedVariantRules((Session)session, (ModelObjectProxy)product);
+				}
 				return TcUUtil.getVariantRules(((Session)session), (ModelObjectProxy)product);
 			} else {
 				throw new PdmException("Internal Error: model object is not instance of " + 
@@ -3330,7 +3336,6 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		}
 	}
 	
-	@Override
 	public IPdmModelObject getConfiguredRevision(IPdmSession session, IPdmModelObject item,
 			IPdmModelObject varianRule) throws PdmException {
 		final String functionName = "TcUSystem.getConfiguredRevision";
@@ -3644,7 +3649,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 	}
 
 	@Override
-	public IPdmModelObject getLatestRevisionGeneration(IPdmSession session, IPdmModelObject rootFile) throws PdmException {
+	public IPdmModelObject getLatestRevisionGeneration(IPdmSession session, IPdmModelObject rootFile, String generation) throws PdmException {
 		// Teamcenter has no generation concept here, so the input is returned unchanged.
 		return rootFile;
 	}
@@ -3934,6 +3939,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				throw new PdmException("Internal Error: session object is not instance of " + 
 		                Session.class.getCanonicalName());
 		    }
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				return TcUProductConfigurationUtil.importConfiguration((Session)session, cfg, modelItemRevisionId, cfgNames);
+			}
 			return TcUConfigurationUtil.importConfiguration((Session)session, cfg, modelItemRevisionId, cfgNames);
 		} catch (PdmException tce) {
 			throw tce;
@@ -3955,8 +3963,13 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				throw new PdmException("Internal Error: session object is not instance of " + 
 		                Session.class.getCanonicalName());
 		    }
-			TcUConfigurationUtil.updateEffectivities(
-					(Session)session, occurrences, jsonMap, dataMap, conditionMap);
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				TcUProductConfigurationUtil.updateEffectivities(
+						(Session)session, occurrences, jsonMap, dataMap, conditionMap);
+			} else {
+				TcUConfigurationUtil.updateEffectivities(
+						(Session)session, occurrences, jsonMap, dataMap, conditionMap);
+			}
 		} catch (PdmException tce) {
 			throw tce;
 		} catch(Exception e) {
@@ -3995,7 +4008,11 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 								String cfgItemIdFromConfig = mapping.getItemId();
 								String cfgRevFromConfig = mapping.getRevision();
 								String sourceCfgId = mapping.getRevisionRuleUid();
-								ModelObjectProxy result = TcUConfigurationUtil.getConfigurationObject(
+								// The configuration type of the import settings chooses the kind.
+								ModelObjectProxy result = TcUUtil.isProductConfiguratorUsed(ci.getConfigurationType())
+										? TcUProductConfigurationUtil.getOrCreateConfigurationObject((Session)session, ci,
+												cfgItemIdFromConfig, cfgRevFromConfig, sourceCfgId, cfgName, null, false)
+										: TcUConfigurationUtil.getConfigurationObject(
 										(Session)session, ci, cfgItemIdFromConfig, cfgRevFromConfig, 
 										sourceCfgId, cfgName, null);
 								if (result != null) {
@@ -4005,6 +4022,11 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 						}
 					}
 				}
+			}
+			// No mapping gave an object: with the product configurator the configuration object
+			// is created for the given item id, and null is still returned.
+			if (TcUUtil.isProductConfiguratorUsed(ci.getConfigurationType())) {
+				TcUProductConfigurationUtil.getOrCreateConfigurationObject((Session)session, ci, cfgItemId, "", "", cfgName, null, false);
 			}
 			return null;
 			
@@ -4023,7 +4045,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 	}
 
 	@Override
-	public String[] getOccurrenceConfiguration(IPdmSession session, IPdmModelObject occurrence) throws PdmException {
+	public String[] getOccurrenceConfiguration(IPdmSession session, IPdmModelObject occurrence, String mappingName) throws PdmException {
 		final String functionName = "TcUSystem.getOccurrenceConfiguration";
 		Tasklogger.startFunction(functionName);
 		try {
@@ -4036,6 +4058,15 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
             	throw new PdmException("Internal Error: occurrence is not instance of " + 
 		                ModelObjectProxy.class.getCanonicalName());
             }
+			// With the product configurator, the mapping name itself is the single variant
+			// formula, and the object is not queried. A null or empty name gives an empty array.
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				if (StringUtil.isNullOrEmpty(mappingName)) {
+					return new String[0];
+				}
+				log.debug("found Variant formula: \"" + mappingName + "\" for occurrence " + occurrence);
+				return new String[] { mappingName };
+			}
 			// Each level is loaded before it is read: the occurrence's variant_condition, then its
 			// expressions, then all formulas in one batch.
 			TcUPropertyUtil.loadProperties((Session)session, (ModelObjectProxy)occurrence, "variant_condition");
@@ -4113,6 +4144,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
             	throw new PdmException("Internal Error: document or revision is not instance of " + 
 		                ModelObjectProxy.class.getCanonicalName());
             }
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				return TcUProductConfigurationUtil.hasConfigurationData((Session)session, (ModelObjectProxy)baseModel);
+			}
 			return TcUPropertyUtil.getPropertyBooleanValue((Session)session, (ModelObjectProxy)baseModel, "has_variants");
 			
 		} catch (PdmException tce) {
@@ -4137,6 +4171,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
             	throw new PdmException("Internal Error: configItem is not instance of " + 
 		                ModelObjectProxy.class.getCanonicalName());
             }
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				return TcUProductConfigurationUtil.getOptionsFromProductConfiguratorInfo((Session)session, (ModelObjectProxy)configItem);
+			}
 			return TcUConfigurationUtil.getOptionsFromLegacyInfo((Session)session, (ModelObjectProxy)configItem);
 		} catch (PdmException tce) {
 			throw tce;
@@ -4183,6 +4220,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
             	throw new PdmException("Internal Error: document or revision is not instance of " + 
 		                ModelObjectProxy.class.getCanonicalName());
             }
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				return TcUProductConfigurationUtil.getAttachedVariantRules((Session)session, (ModelObjectProxy)baseModel);
+			}
 			IPdmModelObject[][] all = TcUStructureUtil.expandGRMRelation((Session) session, 
 					new ModelObjectProxy[] { (ModelObjectProxy)baseModel }, null, "VariantRule");
 			return all[0];
@@ -4209,6 +4249,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
             	throw new PdmException("Internal Error: document or revision is not instance of " + 
 		                ModelObjectProxy.class.getCanonicalName());
             }
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				return TcUProductConfigurationUtil.getVariantRuleValues((Session)session, (ModelObjectProxy)cfgObject);
+			}
 			List<String> entries = new ArrayList<>();
 			List<String> types = new ArrayList<>();
 			List<String> values = new ArrayList<>();
@@ -4256,6 +4299,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 	
 	@Override
 	public String getConfigurationType() {
+		if (TcUUtil.isProductConfiguratorUsed()) {
+			return TcUProductConfigurationUtil.getVariantRuleType();
+		}
 		return "VariantRule";
 	}
 	
@@ -4268,7 +4314,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				throw new PdmException("Internal Error: session object is not instance of " + 
 		                Session.class.getCanonicalName());
 		    }
-			List<ModelObjectProxy> list = TcUQueryUtil.findVariantRule(
+			List<ModelObjectProxy> list = TcUUtil.isProductConfiguratorUsed()
+					? TcUQueryUtil.findVariantRule((Session)session, cfgItemId, TcUProductConfigurationUtil.getVariantRuleType())
+					: TcUQueryUtil.findVariantRule(
 					(Session)session, cfgItemId);
 			// A null lookup result is turned into an empty array, unlike findFolder, which returns
 			// null.
@@ -4287,5 +4335,153 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		} finally {
 			Tasklogger.endTcFunction(functionName);
 		}
+	}
+
+	@Override
+	public PdmQueryService getQueryService(IPdmSession session) throws PdmException {
+		return new TcUQueryService(session);
+	}
+
+	/**
+	 * Provides the PDM specific implementation of the structure resolution service.
+	 * @param session the PDM session.
+	 * @return the PDM specific implementation of the structure resolution service.
+	 * @throws PdmException
+	 */
+	@Override
+	public PdmStructureResolutionService getStructureResolutionService(IPdmSession session) throws PdmException {
+		// A new service instance is created on every call, and the session is passed on without
+		// the type check used elsewhere in this class.
+		return new TcUStructureResolutionService(session);
+	}
+
+	/**
+	 * Provides the PDM specific implementation of the creation service.
+	 * @param session the PDM session.
+	 * @return the PDM specific implementation of the creation service.
+	 * @throws PdmException
+	 */
+	@Override
+	public PdmCreationService getCreationService(IPdmSession session) throws PdmException {
+		return new TcUCreationService(session);
+	}
+
+	/**
+	 * Provides the PDM specific implementation of the project management service.
+	 * @param session the PDM session.
+	 * @return the PDM specific implementation of the project management service.
+	 * @throws PdmException
+	 */
+	@Override
+	public PdmProjectManagementService getProjectManagementService(IPdmSession session) throws PdmException {
+		return new TcUProjectManagementService(session);
+	}
+
+	/**
+	 * Provides the PDM specific implementation of the lifecycle service.
+	 * @param session the PDM session.
+	 * @return the PDM specific implementation of the lifecycle service.
+	 * @throws PdmException
+	 */
+	@Override
+	public PdmLifecycleService getLifecycleService(IPdmSession session) throws PdmException {
+		return new TcULifecycleService(session);
+	}
+
+	@Override
+	public String getOwningUserId(IPdmSession session, IPdmModelObject object) throws PdmException {
+		final String functionName = "TcUSystem.getOwningUserId";
+		Tasklogger.startFunction(functionName);
+		try {
+			if (!(session instanceof Session)) {
+				throw new PdmException("Internal Error: session object is not instance of " + 
+		                Session.class.getCanonicalName());
+		    }
+			if (!isProxyOrNull(object)) {
+				throw new PdmException("Internal Error: model object is not instance of " + 
+		                ModelObjectProxy.class.getCanonicalName());
+			}
+			// First the owning user of the object, then the user_id of that user.
+			IPdmModelObject user = getOwningUser(session, object);
+			return TcUPropertyUtil.getPropertyDisplayableValue((Session)session, (ModelObjectProxy)user, "user_id");
+		} catch (PdmException tce) {
+			throw tce;
+		} catch(Exception e) {
+			throw new PdmException(functionName + " failed: " + e.getMessage(), e);
+		} finally {
+			Tasklogger.endTcFunction(functionName);
+		}
+	}
+
+	@Override
+	public boolean validateVariantExpressionOnVariantRule(IPdmSession session, IPdmModelObject productRevision) throws PdmException {
+		final String functionName = "TcUSystem.validateVariantExpressionOnVariantRule";
+		Tasklogger.startFunction(functionName);
+		try {
+			if (!(session instanceof Session)) {
+				throw new PdmException("Internal Error: session object is not instance of " + 
+		                Session.class.getCanonicalName());
+		    }
+			if (!isProxyOrNull(productRevision)) {
+				throw new PdmException("Internal Error: model object is not instance of " + 
+		                ModelObjectProxy.class.getCanonicalName());
+			}
+			if (TcUUtil.isProductConfiguratorUsed()) {
+				return TcUProductConfigurationUtil.validateVariantExpressionOnVariantRule((Session) session, (ModelObjectProxy) productRevision);
+			}
+			// Without the product configurator, validation counts as passed.
+			return true;
+		} catch (PdmException tce) {
+			throw tce;
+		} catch(Exception e) {
+			throw new PdmException(functionName + " failed: " + e.getMessage());
+		} finally {
+			Tasklogger.endTcFunction(functionName);
+		}
+	}
+
+	@Override
+	public String getAttachedProductConfigurationContextObjectId(IPdmSession session, IPdmModelObject object) throws PdmException {
+		final IPdmModelObject cfgContext = getAttachedProductConfigurationContextObject(session, object);
+		// No context is found when the product configurator is not used or nothing is linked, and
+		// then the id is null as well.
+		String cfgContextId = null;
+		if (cfgContext != null) {
+			cfgContextId = TcUPropertyUtil.getPropertyStringValue((Session)session, (ModelObjectProxy)cfgContext, "item_id");
+		}
+		return cfgContextId;
+	}
+
+	@Override
+	public IPdmModelObject getAttachedProductConfigurationContextObject(IPdmSession session, IPdmModelObject object) throws PdmException {
+		IPdmModelObject cfgContext = null;
+		// Without the product configurator, no context lookup is made and null is returned.
+		if (TcUUtil.isProductConfiguratorUsed()) {
+			final Session tcsession = (Session) session;
+			final ModelObjectProxy proxy = (ModelObjectProxy) object;
+			// The more specific configuration context types come first, so a context is returned
+			// as itself.
+			if (TcUTypeUtil.isTypeOf(tcsession, proxy, "Cfg0ConfContext")) {
+				cfgContext = proxy;
+			} else if (TcUTypeUtil.isTypeOf(tcsession, proxy, "Cfg0ConfContextRevision")) {
+				// A context revision resolves to its owning context item through items_tag.
+				cfgContext = TcUPropertyUtil.getPropertyModelObjectValue(tcsession, proxy, "items_tag");
+			} else if (TcUTypeUtil.isTypeOf(tcsession, proxy, "Item")) {
+				// Items hold the context through the Smc0HasVariantConfigContext relation; the first
+				// linked context is taken.
+				final ModelObjectProxy[] linked = TcUPropertyUtil.getPropertyModelObjectArrayValue(tcsession, proxy, "Smc0HasVariantConfigContext");
+				if (linked != null && linked.length > 0) {
+					cfgContext = linked[0];
+				}
+			} else if (TcUTypeUtil.isTypeOf(tcsession, proxy, "ItemRevision")) {
+				// A revision is first resolved to its item, which holds the context relation.
+				final ModelObjectProxy item = TcUPropertyUtil.getPropertyModelObjectValue(tcsession, proxy, "items_tag");
+				final ModelObjectProxy[] linked = TcUPropertyUtil.getPropertyModelObjectArrayValue(tcsession, item, "Smc0HasVariantConfigContext");
+				if (linked != null && linked.length > 0) {
+					cfgContext = linked[0];
+				}
+			}
+		}
+		return cfgContext;
 	}
 }

@@ -138,7 +138,7 @@ public class EnoviaGetStructureRest {
 				if (objs[j] != null) {
 					if (isCatiaRelevant(objs[j].getString("id"), parent.getId())) {
 						final String relId = objs[j].getString("relId");
-						final GSObject rep = parent.addRep(objs[j].getString("id"), relId);
+						final GSObject rep = parent.add3DRep(objs[j].getString("id"), relId);
 
 						addDocumentToResult(rep.getId(), ret);
 						// The relation id is wrapped in a minimal object holding only its id, so
@@ -157,7 +157,7 @@ public class EnoviaGetStructureRest {
 				if (objs[j] != null) {
 					if (isCatiaRelevant(objs[j].getString("id"), parent.getId())) {
 						final String relId = objs[j].getString("relId");
-						final GSObject rep = parent.addRep(objs[j].getString("id"), relId);
+						final GSObject rep = parent.addDrawingRep(objs[j].getString("id"), relId);
 
 						addDocumentToResult(rep.getId(), ret);
 						addObjectToResult(rep.getInstId(), ret,

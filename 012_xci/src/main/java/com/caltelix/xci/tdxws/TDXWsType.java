@@ -35,10 +35,10 @@ public class TDXWsType {
             docRepresentationTypes.addAll(Arrays.asList(enoviaMeta.getTDDocumentRepresentationTypes().split(",")));
             xcadProductRepresentationTypes.addAll(Arrays.asList(enoviaMeta.getTDXCADProductRepresentationTypes().split(",")));
         } else {
-            designTypes.add(TDXWsDefaults.DESIGN_TYPE);
-            partRepresentationTypes.add(TDXWsDefaults.DESIGN_REPRESENTATION_TYPE);
-            drawingRepresentationTypes.add(TDXWsDefaults.DRAWING_TYPE);
-            docRepresentationTypes.add(TDXWsDefaults.DOCUMENT_TYPE);
+            designTypes.add(TDXWsDefaults.DESIGN_OBJECT_TYPE);
+            partRepresentationTypes.add(TDXWsDefaults.DESIGN_3DREP_OBJECT_TYPE);
+            drawingRepresentationTypes.add(TDXWsDefaults.DESIGN_2DREP_OBJECT_TYPE);
+            docRepresentationTypes.add(TDXWsDefaults.NON_CAD_DOCUMENT_TYPE);
             // This fallback is a literal; it has no constant in TDXWsDefaults.
             xcadProductRepresentationTypes.add("XCADAssemblyRepReference");
         }
@@ -50,27 +50,27 @@ public class TDXWsType {
      * unless a list contains null, and matching is exact and case-sensitive.
      */
     public boolean isDesignType(TDXWsConnector connector, IEnoviaObject object) {
-        String value = object.getValue(TDXWsDefaults.TYPE);
+        String value = object.getValue(TDXWsDefaults.REST_OBJECT_TYPE_ATTRIBUTE);
         return designTypes.contains(value);
     }
 
     public boolean isPartRepresentationType(TDXWsConnector connector, IEnoviaObject object) {
-        String value = object.getValue(TDXWsDefaults.TYPE);
+        String value = object.getValue(TDXWsDefaults.REST_OBJECT_TYPE_ATTRIBUTE);
         return partRepresentationTypes.contains(value);
     }
 
     public boolean isDrawingRepresentationType(TDXWsConnector connector, IEnoviaObject object) {
-        String value = object.getValue(TDXWsDefaults.TYPE);
+        String value = object.getValue(TDXWsDefaults.REST_OBJECT_TYPE_ATTRIBUTE);
         return drawingRepresentationTypes.contains(value);
     }
 
     public boolean isDocRepresentationType(TDXWsConnector connector, IEnoviaObject object) {
-        String value = object.getValue(TDXWsDefaults.TYPE);
+        String value = object.getValue(TDXWsDefaults.REST_OBJECT_TYPE_ATTRIBUTE);
         return docRepresentationTypes.contains(value);
     }
 
     public boolean isXcadProductRepresentationType(TDXWsConnector connector, IEnoviaObject object) {
-        String value = object.getValue(TDXWsDefaults.TYPE);
+        String value = object.getValue(TDXWsDefaults.REST_OBJECT_TYPE_ATTRIBUTE);
         return xcadProductRepresentationTypes.contains(value);
     }
 }

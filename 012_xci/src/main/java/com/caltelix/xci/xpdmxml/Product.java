@@ -26,6 +26,7 @@ public class Product extends XpdmFileObject
 	private boolean bCATProductExcluded = false;
 	private boolean bTimeModifiedExcluded = false;
 	private boolean bIgnoreExistingNotProvided = false;
+	private String enterpriseItemNumber = null;
 
 
     protected Product()
@@ -76,5 +77,13 @@ public class Product extends XpdmFileObject
 	
 	public void setIgnoreExistingNotProvided(final boolean bIgnoreExistingNotProvided) {
 		this.bIgnoreExistingNotProvided = bIgnoreExistingNotProvided;
+	}
+
+	public String getEnterpriseItemNumber() {
+		return enterpriseItemNumber;
+	}
+
+	public void setEnterpriseItemNumber(final String enterpriseItemNumber) {
+		this.enterpriseItemNumber = enterpriseItemNumber;
 	}
 }

@@ -1440,7 +1440,7 @@ public class TxConverter {
                         LOG.info("renaming instance name on '{}' to '{}' due to empty instance name in PDM", pds.toString(), instanceName);
                     }
                     if (this.isSendConfiguration) {
-                        String occConf = PdmSystem.getInstance().getOccurrenceConfiguration(this.session, occ, sPdmOccurrenceConfiguration[i]);
+                        String[] occConf = PdmSystem.getInstance().getOccurrenceConfiguration(this.session, occ, sPdmOccurrenceConfiguration[i]);
                         pi.setOccurrenceConfiguration(occConf);
                     }
                     pi.setLastSaveDate( PdmSystem.getInstance().getLastSaveDate(session, occ));

@@ -170,8 +170,8 @@ public interface IPdmSystem {
 	/**
 	 * Searches only among documents reached from relatedObject through relationName.
 	 */
-	List<IPdmModelObject> findRelatedDocumentByNameAndType(IPdmSession session, IPdmModelObject relatedObject, String relationName, String documentNumber, String documentName,
-			String docType, String revisionId) throws PdmException;
+	List<IPdmModelObject> findRelatedDocumentByNameAndType(IPdmSession session, IPdmModelObject relatedObject, String documentNumber, String relationName, String docType,
+			String docSubtype, String revisionIndex, String revisionId) throws PdmException;
 
 	/**
 	 * The last argument carries either a password or a generation index, depending on the

@@ -22,7 +22,7 @@ import com.caltelix.xci.pdm.exceptions.PdmException;
 import com.caltelix.xci.pdm.interfaces.IPdmModelObject;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.TcUSystem;
-import com.caltelix.xci.tcu.client.ModelObjectProxy;
+import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.exceptions.TcException;
 import com.caltelix.xci.xpdmxml.EvolutionDateCondition;

@@ -12,7 +12,7 @@ import com.caltelix.xci.commons.ArrayUtil;
 import com.caltelix.xci.commons.DateUtil;
 import com.caltelix.xci.commons.Tasklogger;
 import com.caltelix.xci.settings.Settings;
-import com.caltelix.xci.tcu.client.ModelObjectProxy;
+import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.exceptions.TcException;
 

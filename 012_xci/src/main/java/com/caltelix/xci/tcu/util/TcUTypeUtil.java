@@ -3,7 +3,7 @@ package com.caltelix.xci.tcu.util;
 import com.teamcenter.soa.client.model.ModelObject;
 import com.teamcenter.soa.client.model.Type;
 import com.caltelix.xci.commons.Tasklogger;
-import com.caltelix.xci.tcu.client.ModelObjectProxy;
+import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 
 public abstract class TcUTypeUtil

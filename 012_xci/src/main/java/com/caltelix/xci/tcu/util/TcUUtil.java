@@ -22,10 +22,13 @@ import com.teamcenter.soa.client.model.ServiceData;
 import com.caltelix.xci.commons.ArrayUtil;
 import com.caltelix.xci.commons.StringUtil;
 import com.caltelix.xci.commons.Tasklogger;
+import com.caltelix.xci.configuration.ConfigurationType;
+import com.caltelix.xci.configuration.Teamcenter;
 import com.caltelix.xci.db.TransactionContext;
-import com.caltelix.xci.tcu.client.ModelObjectProxy;
+import com.caltelix.xci.settings.Settings;
+import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
-import com.caltelix.xci.tcu.client.TcUCacheUtil;
+import com.caltelix.xci.tcu.commons.session.TcUCacheUtil;
 import com.caltelix.xci.tcu.exceptions.TcException;
 import com.caltelix.xci.tcu.exceptions.TcRuntimeException;
 
@@ -622,5 +625,24 @@ public class TcUUtil
 		{
 			Tasklogger.endFunction("TcUUtil.createFolder");
 		}
+	}
+
+	/**
+	 * Whether variants are kept with the product configurator, as the configuration type of the
+	 * Teamcenter configuration import settings says (missing settings: legacy variants).
+	 */
+	public static boolean isProductConfiguratorUsed()
+	{
+		Teamcenter teamcenter = Settings.get().getTeamcenter();
+		return teamcenter != null && teamcenter.getConfigurationImport() != null
+				&& isProductConfiguratorUsed(teamcenter.getConfigurationImport().getConfigurationType());
+	}
+
+	/**
+	 * Whether the given configuration type is the product configurator.
+	 */
+	public static boolean isProductConfiguratorUsed(ConfigurationType type)
+	{
+		return ConfigurationType.PRODUCT_CONFIGURATOR.equals(type);
 	}
 }

@@ -15,7 +15,7 @@ public abstract class XtState {
     /**
      * A null or empty array is ignored, so callers may pass the result of a lookup directly.
      */
-    public void addErrorMessages(String[] messages) {
+    public void addErrorMessages(String... messages) {
         if (messages != null && messages.length > 0) {
             Collections.addAll(errorMessages, messages);
         }
@@ -28,7 +28,7 @@ public abstract class XtState {
         return errorMessages;
     }
 
-    public void addInfoMessages(String[] messages) {
+    public void addInfoMessages(String... messages) {
         if (messages != null && messages.length > 0) {
             Collections.addAll(infoMessages, messages);
         }

@@ -178,9 +178,9 @@ public class XtValidation {
             LOG.debug("validated "+sourceFastenerInstList.size()+" fastener instances");
 
         // process representations
-        List<XpdmFileObject> multiRevisionFiles = new ArrayList<XpdmFileObject>();
-        // Shared over all files so the check can gather files that occur in several revisions
-        // across calls.
+        List<String> multiRevisionFiles = new ArrayList<String>();
+        // Shared over all files so a document name generated for one file is not handed out again
+        // for another.
         for ( XpdmFileObject sourceFile : sourceFileList) {
             XtProductState owningState=null;
             if (sourceFile instanceof IXpdmOwned) {

@@ -1,0 +1,7 @@
+package com.caltelix.xci.pdmdata;
+
+public class PdmFile extends PdmWorkObject {
+	protected PdmFile(String uid) {
+		super(uid);
+	}
+}
