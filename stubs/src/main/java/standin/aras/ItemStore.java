@@ -83,7 +83,7 @@ class ItemStore {
 		}
 		add("Vault", "name", "Default", "vault_url", vaultUrl);
 		addUser(user, password);
-		String[][] variables = { { "CorporateTimeZone", "W. Europe Standard Time" }, { "VersionMajor", "1" },
+		String[][] variables = { { "VersionMajor", "1" },
 				{ "VersionMinor", "0" }, { "VersionServicePack", "None" }, { "VersionBuild", "1" },
 				{ "VersionLabel", "Stand-in" }, { "VersionServiceUpdate", "0" } };
 		for (String[] v : variables) {

@@ -44,7 +44,7 @@ public class JobReceiver implements Runnable {
     /**
      * This field initializer runs before the constructor body, which raises values below 1 to 1.
      */
-    private int threadPoolSize = Settings.admin().getAdministration().getJobReceiverThreadPoolSize();
+    private int threadPoolSize = Settings.admin().getAdministration().getJobReceiverThreadPoolSize().intValue();
     private int threadPoolSizeComplex;
     /**
      * Created eagerly when the class loads, so both pools are started before the first get().
@@ -60,7 +60,7 @@ public class JobReceiver implements Runnable {
             LOG.warn("JobReceiverThreadPoolSize set to {}, setting size to minimum: 1", threadPoolSize);
             threadPoolSize = 1;
         }
-        this.threadPoolSizeComplex = Settings.admin().getAdministration().getJobReceiverComplexThreadPoolSize();
+        this.threadPoolSizeComplex = Settings.admin().getAdministration().getJobReceiverComplexThreadPoolSize().intValue();
         if (this.threadPoolSizeComplex < 1) {
             LOG.warn("getJobReceiverComplexThreadPoolSize set to {}, setting size to minimum: 1", this.threadPoolSizeComplex);
             this.threadPoolSizeComplex = 1;

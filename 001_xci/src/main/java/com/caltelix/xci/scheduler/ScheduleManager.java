@@ -168,7 +168,7 @@ public class ScheduleManager implements Runnable {
 									long repeatedPeriod = el.getPeriod();// in
 									// seconds
 									try {
-										Object objectFromCustomFactory = Customization.get().getInstance(loadClass, false);
+										Object objectFromCustomFactory = Customization.get().getInstance(Class.forName(loadClass), false);
 										if (objectFromCustomFactory instanceof TaskRunnable) {
 											TaskRunnable task = (TaskRunnable) objectFromCustomFactory;
 											task.init(el.getName());

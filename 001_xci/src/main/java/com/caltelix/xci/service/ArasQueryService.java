@@ -41,9 +41,9 @@ public class ArasQueryService extends AbstractArasService implements PdmQuerySer
 
             // The default applies unless both the admin Pdm settings and their bulk-operation
             // section are present.
-            int bulkTaskParallelSize = Pdm.BulkOperation.DEFAULT_PARTREVISIONQUERYPARALLELSIZE;
+            int bulkTaskParallelSize = Pdm.BulkOperation.DEFAULT_PARTREVISIONQUERYPARALLELSIZE.intValue();
             if (Settings.admin().getPdm() != null && Settings.admin().getPdm().getBulkOperation() != null)
-                bulkTaskParallelSize = Settings.admin().getPdm().getBulkOperation().getPartRevisionQueryParallelSize();
+                bulkTaskParallelSize = Settings.admin().getPdm().getBulkOperation().getPartRevisionQueryParallelSize().intValue();
 
             // try-with-resources closes the executor even when run throws; the hash code only
             // labels the run.

@@ -8,6 +8,7 @@ import com.caltelix.xci.xtgw.StructureStore;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -104,7 +105,7 @@ public class Cleanup implements XciService<List<String>> {
 				{
 					// A LIKE match on root plus "%" also finds operations whose entry point only
 					// starts with the root string, so each of those counts for this root too.
-					List<Operation.OperationData> operations = opCtx.getTransactionContext().getAdapter().getOperation().getOperationsLikeEntryPoint(root+"%");
+					List<Operation.OperationData> operations = Arrays.asList(opCtx.getTransactionContext().getAdapter().getOperation().getOperationsLikeEntryPoint(root+"%"));
 					for (Operation.OperationData operation : operations) {
 						hasOperations=true;
 						// A single unfinished operation blocks the root, but the loop keeps going

@@ -12,7 +12,7 @@ import com.caltelix.xci.pdm.exceptions.PdmException;
 import com.caltelix.xci.pdm.interfaces.IPdmLogoutSession;
 import com.caltelix.xci.pdm.interfaces.IPdmSession;
 import com.caltelix.xci.pdm.service.file.PdmFileDownloadInput;
-import com.caltelix.xci.pdmdata.PdmObject;
+import com.caltelix.xci.pdmdata.PdmWorkObject;
 import com.caltelix.xci.pdmdata.PdmObjectManager;
 import com.caltelix.xci.pdmdata.PdmPartRevision;
 import com.caltelix.xci.settings.admin.Pdm;
@@ -369,7 +369,7 @@ public class DownloadPdmStructure implements XciService<String> {
                         String fileId = fileRef.getInternalId();
                         XpdmFileObject fileObject = CheckXpdmXml.getFileObjectForFileId(xpdmXml, fileId);
                         // get product (mainPart), rootPart and document
-                        PdmObject document = null;
+                        PdmWorkObject document = null;
                         PdmPartRevision mainPart = null;
                         PdmPartRevision rootPart = null;
                         if (fileObject != null) {

@@ -230,7 +230,7 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 			
 			// exportedFiles is filled by the connector even when the export fails; its names go
 			// into the failure message.
-			File resultFile = this.tdxWsConnector.exportStepx(this.rootObjectId, store.getInStoreFile(this.structureId), exportedFiles, context.getAdminSettings(), exportLevel,enableExportCATPart, enableExportCATDrawing);
+			File resultFile = this.tdxWsConnector.exportStepx(this.rootObjectId, store.getInStoreFile(this.structureId), exportedFiles, context.getSettings(), exportLevel,enableExportCATPart, enableExportCATDrawing);
 			
 			if (resultFile == null) {
 

@@ -127,7 +127,7 @@ public class FinishPostprocessing implements XciService<String> {
      * @param entrypoint
      * @param context
      */
-    public ServiceStatus(XciService.Activity activity, String entrypoint, OperationContext context, Report report) {
+    public ServiceStatus(Activity activity, String entrypoint, OperationContext context, Report report) {
       super(activity, entrypoint, context, report);
     }
   }

@@ -129,7 +129,7 @@ public class FinishPreprocessing implements XciService<String> {
      * @param structureId
      * @param context
      */
-    public ServiceStatus(XciService.Activity activity, String structureId, OperationContext context, Report report) {
+    public ServiceStatus(Activity activity, String structureId, OperationContext context, Report report) {
       super(activity, structureId, context, report);
     }
   }

@@ -145,7 +145,7 @@ public class GetCADObjectForDeltaMigration implements XciService<String[]> {
 								{
 									String itemRevId = PdmSystem.getInstance().getRevisionIdValue(session, mop);
 
-									String frexid = product.getExistingV6Id(mop.getUid(), itemId, itemRevId);
+									String frexid = product.getExistingV6Xid(mop.getUid());
 									if (UniqueIDGenerationUtil.isGeneratedXID(frexid))
 									{
 										if (LOG.isDebugEnabled()) LOG.debug(mop+" not handled, object is controled by 3DEXPERIENCE");
@@ -398,7 +398,7 @@ public class GetCADObjectForDeltaMigration implements XciService<String[]> {
 					rootItem.bIsInModObjects = modObjUids.contains(rootItem.mop.getUid());
 					rootItem.bStatusOk = bWithoutReleaseStatusCheck || isReleaseStatusCheckOk(pdmSession,rootItem.mop);
 
-					String frexid = product.getExistingV6Id(rootItem.mop.getUid(), rootItem.itemId, rootItem.itemRevId);
+					String frexid = product.getExistingV6Xid(rootItem.mop.getUid());
 					rootItem.bHasGeneratedId = UniqueIDGenerationUtil.isGeneratedXID(frexid);
 
 					rootItem.bIsActiveSeq = PdmSystem.getInstance().isActiveSequence(pdmSession,rootItem.mop);
@@ -416,7 +416,7 @@ public class GetCADObjectForDeltaMigration implements XciService<String[]> {
 						item.bIsInModObjects = modObjUids.contains(item.mop.getUid());
 						item.bStatusOk = bWithoutReleaseStatusCheck || isReleaseStatusCheckOk(pdmSession,item.mop);
 
-						frexid = product.getExistingV6Id(item.mop.getUid(), item.itemId, item.itemRevId);
+						frexid = product.getExistingV6Xid(item.mop.getUid());
 						item.bHasGeneratedId = UniqueIDGenerationUtil.isGeneratedXID(frexid);
 
 						item.bIsActiveSeq = PdmSystem.getInstance().isActiveSequence(pdmSession,item.mop);

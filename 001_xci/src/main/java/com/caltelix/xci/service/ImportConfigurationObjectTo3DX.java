@@ -225,7 +225,7 @@ public class ImportConfigurationObjectTo3DX implements XciService<String>
 					String modelVersionId = null;
 					
 					// Use tdx connector to set feature value / product config
-					try(TDXWsConnector connector = new TDXWsConnector( ctx.getAdminSettings().getEnovia() ) )
+					try(TDXWsConnector connector = new TDXWsConnector( ctx.getSettings().getEnovia() ) )
 					{
 
 						// Pull Model versionUid based on Model name

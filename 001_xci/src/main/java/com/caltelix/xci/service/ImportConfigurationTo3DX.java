@@ -172,7 +172,7 @@ public class ImportConfigurationTo3DX implements XciService<String> {
 
 					String sModelUid = null;
 					String sModelVersionUid = null;
-					try (TDXWsConnector wsConn = new TDXWsConnector(context.getAdminSettings().getEnovia())) {
+					try (TDXWsConnector wsConn = new TDXWsConnector(context.getSettings().getEnovia())) {
 						//query models by name
 						String[] sModels = wsConn.configurationModelQuery(sModelName, (short) 1);
 						// An existing model is reused only when the query returns exactly one hit.

@@ -160,7 +160,7 @@ public class ImportDesignToTDX implements XciService<String> {
 	 */
 	private boolean importDesignToTDX(OperationContext context, File structurefile, Report report)
 			throws ImportDesignTDXException {
-		try (TDXWsConnector enoConverter = new TDXWsConnector(context.getAdminSettings().getEnovia())) {
+		try (TDXWsConnector enoConverter = new TDXWsConnector(context.getSettings().getEnovia())) {
 			LOG.info("running importDesignToTDX...");
 
 			// Tenant names are compared ignoring case, so "onpremise" is rejected as well.

@@ -11,6 +11,7 @@ import com.caltelix.xci.db.DBStorage;
 import com.caltelix.xci.db.TransactionContext;
 import com.caltelix.xci.db.xciDB1.table.Operation;
 import com.caltelix.xci.exceptions.XciRuntimeException;
+import com.caltelix.xci.exceptions.XciException;
 import com.caltelix.xci.pdm.PdmSystem;
 import com.caltelix.xci.pdm.exceptions.PdmException;
 import com.caltelix.xci.pdm.interfaces.IPdmLogoutSession;
@@ -217,6 +218,8 @@ public class OperationContext implements AutoCloseable {
         throw new DBException(e);
       } catch (IOException e) {
         throw new DBException(e);
+      } catch (XciException e) {
+        throw new DBException(e);
       }
     }
     return tCtx;
@@ -324,6 +327,18 @@ public class OperationContext implements AutoCloseable {
       settings = Settings.getSettings();
     }
     return settings.getXCISettings();
+  }
+
+  @XmlTransient
+  public com.caltelix.xci.settings.general.XCISettings getGeneralSettings() {
+    getSettings();
+    return settings.getGeneralSettings();
+  }
+
+  @XmlTransient
+  public com.caltelix.xci.settings.admin.XCIAdminSettings getAdminSettings() {
+    getSettings();
+    return settings.getAdminSettings();
   }
 
   /**

@@ -83,10 +83,10 @@ public class OperationContextManager {
         Long id = tc.getAdapter().getOperation().getOperationId(activity.getValue(), entryPoint);
         OperationContext result;
         if (parentContext == null) {
-          result = new OperationContext(this, tc.getAdapter().getOperation().new OperationData(id));
+          result = new OperationContext(this, new Operation.OperationData(id));
         } else {
           result =
-              new OperationContext(this, tc.getAdapter().getOperation().new OperationData(id), parentContext);
+              new OperationContext(this, new Operation.OperationData(id), parentContext);
         }
         result.setActivity(activity);
         // A null entry point is stored as the text "null".

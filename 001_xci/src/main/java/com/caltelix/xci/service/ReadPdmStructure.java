@@ -16,6 +16,7 @@ import com.caltelix.xci.pdm.exceptions.PdmException;
 import com.caltelix.xci.pdm.interfaces.IPdmLogoutSession;
 import com.caltelix.xci.pdm.interfaces.IPdmModelObject;
 import com.caltelix.xci.pdm.interfaces.IPdmSession;
+import com.caltelix.xci.pdm.interfaces.IPdmSystem;
 import com.caltelix.xci.validation.PdmExportValidationObject;
 import com.caltelix.xci.xpdmxml.XpdmXml;
 import com.caltelix.xci.xtgw.Report;
@@ -390,7 +391,7 @@ public class ReadPdmStructure implements XciService<String> {
             // is looked up by item id and revision. A type mismatch is only logged.
             if (StringUtil.isNullOrEmpty(objId)) {
                 if (this.objectManagerString == null) {
-                    final PdmSystem pdmSystem = PdmSystem.getInstance();
+                    final IPdmSystem pdmSystem = PdmSystem.getInstance();
                     final IPdmModelObject object = pdmSystem.findPartRevisionById(pdmSession, this.pdmItemId, this.pdmRevision);
                     if (object != null) {
                         if (this.pdmType != null && !this.pdmType.equals(object.getType())) {

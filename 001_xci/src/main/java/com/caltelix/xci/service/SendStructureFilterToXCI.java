@@ -239,7 +239,7 @@ public class SendStructureFilterToXCI implements XciService<String>
 			//add structure id to header metadata
 			if (!StringUtil.isNullOrEmpty(structureId))
 			{
-				Map<String, Object> properties = new HashMap<>();
+				Map<String, String> properties = new HashMap<>();
 				properties.put("XCIStructureId", structureId);
 				xpdmxml.putInfoHeader(properties);
 			}

@@ -975,7 +975,7 @@ public class ServiceUtil
 					if (without.getCustomAttrs().containsKey("MinorRevision")) minor=without.getCustomAttrs().getValue("MinorRevision");
 					
 					//Create missdocument
-					result.getTransactionContext().getAdapter().getDocument().storeDocument(without.getUniqueId().getExternalId(), null, null, null, null, null, null, null, without.getRevisionFamilyId(),(short)without.getRevisionIndex(), new DateUtil().parseDate(without.getTimeModified()), null, null, vplmtyp, marjor, minor, without.getId(), null, null);
+					result.getTransactionContext().getAdapter().getDocument().storeDocument(without.getUniqueId().getExternalId(), null, null, null, null, null, null, null, without.getRevisionFamilyId(),Short.parseShort(without.getRevisionIndex()), new DateUtil().parseDate(without.getTimeModified()), null, null, vplmtyp, marjor, minor, without.getId(), null, null);
 					
 					//Remove from structure
 					xpdmxml.remove(without);

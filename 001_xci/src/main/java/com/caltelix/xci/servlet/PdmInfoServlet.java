@@ -1345,7 +1345,7 @@ public class PdmInfoServlet extends XCIServlet {
         		String elementType = PdmSystem.getInstance().getStructureElementType(pdmSession);
     			// Children are taken from the map values, so their order follows the map returned
     			// by getChildren.
-    			Map<String, IPdmModelObject> assComps = PdmSystem.getInstance().getChildren(pdmSession, obj, elementType);
+    			Map<IPdmModelObject, IPdmModelObject> assComps = PdmSystem.getInstance().getChildren(pdmSession, obj, elementType);
         		
         		if( assComps != null ) {
     	        	for(IPdmModelObject child : assComps.values() ) {

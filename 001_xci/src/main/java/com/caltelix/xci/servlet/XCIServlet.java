@@ -103,7 +103,7 @@ public class XCIServlet extends HttpServlet {
             final PrintWriter out,
             final String charset,
             final String title,
-            final String[] extraInclude) {
+            final String... extraInclude) {
         out.println("<head>");
         if (systemType == ISystemImplementation.SystemType.TEAMCENTER) {
             out.println("<title>TCI - " + title + "</title>");

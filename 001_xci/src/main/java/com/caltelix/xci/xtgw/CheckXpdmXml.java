@@ -5,9 +5,9 @@ import com.caltelix.xci.commons.ReturnValue;
 import com.caltelix.xci.commons.StringUtil;
 import com.caltelix.xci.exceptions.XciException;
 import com.caltelix.xci.pdmdata.PdmDocument;
-import com.caltelix.xci.pdmdata.PdmObject;
 import com.caltelix.xci.pdmdata.PdmObjectManager;
 import com.caltelix.xci.pdmdata.PdmPartRevision;
+import com.caltelix.xci.pdmdata.PdmWorkObject;
 import com.caltelix.xci.service.OperationContext;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.settings.general.Conversion;
@@ -960,7 +960,7 @@ public class CheckXpdmXml {
     private void addAttributeLengthCheckFailed(String id, String error, PdmExportValidationObject validationObject, PdmObjectManager pdmObjectManager, XpdmXml xpdmxml, boolean splashError) {
         PdmPartRevision partLeaf3dModified = null;
         PdmPartRevision partLeafAdmin = null;
-        PdmObject obj = null;
+        PdmWorkObject obj = null;
         XpdmIdObject xpdmIdObject = xpdmxml.get(id);
         if(xpdmIdObject instanceof Product) {
             String idAdmin = ((Product)xpdmIdObject).getPdmOBID();

@@ -13,6 +13,7 @@ import com.caltelix.xci.pdm.UploadInfo;
 import com.caltelix.xci.pdm.exceptions.PdmException;
 import com.caltelix.xci.pdm.interfaces.IPdmModelObject;
 import com.caltelix.xci.pdm.interfaces.IPdmSession;
+import com.caltelix.xci.pdm.interfaces.IPdmSystem;
 import com.caltelix.xci.pdm.service.projectmanagement.PdmProjectAssignAndRemoveInput;
 import com.caltelix.xci.pdmdata.PdmPartRevision;
 import com.caltelix.xci.service.OperationContext;
@@ -740,7 +741,7 @@ public class Report {
             failMessages.add(e.getMessage());
 
             try {
-                final PdmSystem pdmSystem = PdmSystem.getInstance();
+                final IPdmSystem pdmSystem = PdmSystem.getInstance();
                 final String[] additionalExceptionMessages = pdmSystem.getAdditionalExceptionMessages(e);
                 if (additionalExceptionMessages != null && additionalExceptionMessages.length > 0) {
                     for (String addMsg: additionalExceptionMessages) {
@@ -1084,7 +1085,7 @@ public class Report {
         String groupname = "";
 
         try {
-            final PdmSystem pdmSystem = PdmSystem.getInstance();
+            final IPdmSystem pdmSystem = PdmSystem.getInstance();
             username = pdmSystem.getUserNameValue(session, owner);
             groupname = pdmSystem.getGroupNameValue(session, organization);
         } catch (PdmException ex) {

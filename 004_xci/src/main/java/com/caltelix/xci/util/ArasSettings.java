@@ -24,7 +24,7 @@ public class ArasSettings{
     public static int getHttpClientConnectionRequestTimeout() {
         // Only a missing HTTPClient block falls back to the default 15000; if the block exists but
         // this timeout is unset, the unboxing call throws a NullPointerException.
-        return Settings.get().getAras().getHTTPClient() != null ? Settings.get().getAras().getHTTPClient().getConnectionRequestTimeout().intValue() : 15000;
+        return Settings.admin().getAras().getHTTPClient() != null ? Settings.admin().getAras().getHTTPClient().getConnectionRequestTimeout().intValue() : 15000;
     }
 
     /**
@@ -36,7 +36,7 @@ public class ArasSettings{
     public static int getHttpClientConnectTimeout() {
         // Defaults to 15000 only when the whole HTTPClient block is absent, not when this single
         // value is absent.
-        return Settings.get().getAras().getHTTPClient() != null ? Settings.get().getAras().getHTTPClient().getConnectTimeout().intValue() : 15000;
+        return Settings.admin().getAras().getHTTPClient() != null ? Settings.admin().getAras().getHTTPClient().getConnectTimeout().intValue() : 15000;
     }
 
     /**
@@ -47,6 +47,6 @@ public class ArasSettings{
      */
     public static int getHttpClientSocketTimeout() {
         // The socket default is 50000, larger than the 15000 used for the other two timeouts.
-        return Settings.get().getAras().getHTTPClient() != null ? Settings.get().getAras().getHTTPClient().getSocketTimeout().intValue() : 50000;
+        return Settings.admin().getAras().getHTTPClient() != null ? Settings.admin().getAras().getHTTPClient().getSocketTimeout().intValue() : 50000;
     }
 }

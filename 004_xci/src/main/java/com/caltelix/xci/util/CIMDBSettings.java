@@ -24,7 +24,7 @@ public class CIMDBSettings {
     public static int getHttpClientConnectionRequestTimeout() {
         // Only a missing HTTPClient block yields 15000; a present block with no value here fails
         // on unboxing. The CIM database section itself is assumed non-null.
-        return Settings.get().getCIMDatabase().getHTTPClient() != null ? Settings.get().getCIMDatabase().getHTTPClient().getConnectionRequestTimeout().intValue() : 15000;
+        return Settings.admin().getCIMDatabase().getHTTPClient() != null ? Settings.admin().getCIMDatabase().getHTTPClient().getConnectionRequestTimeout().intValue() : 15000;
     }
 
     /**
@@ -36,7 +36,7 @@ public class CIMDBSettings {
     public static int getHttpClientConnectTimeout() {
         // The fallback to 15000 covers only a missing HTTPClient block, not a missing connect
         // timeout inside it.
-        return Settings.get().getCIMDatabase().getHTTPClient() != null ? Settings.get().getCIMDatabase().getHTTPClient().getConnectTimeout().intValue() : 15000;
+        return Settings.admin().getCIMDatabase().getHTTPClient() != null ? Settings.admin().getCIMDatabase().getHTTPClient().getConnectTimeout().intValue() : 15000;
     }
 
     /**
@@ -47,6 +47,6 @@ public class CIMDBSettings {
      */
     public static int getHttpClientSocketTimeout() {
         // Socket timeout default is 50000, unlike the 15000 of the connection timeouts.
-        return Settings.get().getCIMDatabase().getHTTPClient() != null ? Settings.get().getCIMDatabase().getHTTPClient().getSocketTimeout().intValue() : 50000;
+        return Settings.admin().getCIMDatabase().getHTTPClient() != null ? Settings.admin().getCIMDatabase().getHTTPClient().getSocketTimeout().intValue() : 50000;
     }
 }

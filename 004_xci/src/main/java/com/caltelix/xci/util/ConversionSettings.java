@@ -1,8 +1,8 @@
 package com.caltelix.xci.util;
 
-import com.caltelix.xci.configuration.Conversion;
-import com.caltelix.xci.configuration.PdmDocInfo;
-import com.caltelix.xci.configuration.UnknownDocumentTypeStrategyType;
+import com.caltelix.xci.settings.general.Conversion;
+import com.caltelix.xci.settings.general.PdmDocInfo;
+import com.caltelix.xci.settings.general.UnknownDocumentTypeStrategyType;
 import com.caltelix.xci.settings.Settings;
 
 /**
@@ -27,9 +27,9 @@ public class ConversionSettings {
     public static boolean isV6CollaborativeSpaceToPdmProjectMappingEnabled() {
         // The whole chain is null-guarded, so a missing conversion section or mapping block means
         // disabled.
-        return (Settings.get().getConversion() != null
-                && Settings.get().getConversion().getV6CollaborativeSpaceToPdmProjectMapping() != null
-                && Settings.get().getConversion().getV6CollaborativeSpaceToPdmProjectMapping().isEnabled());
+        return (Settings.general().getConversion() != null
+                && Settings.general().getConversion().getV6CollaborativeSpaceToPdmProjectMapping() != null
+                && Settings.general().getConversion().getV6CollaborativeSpaceToPdmProjectMapping().isEnabled());
     }
 
     /**
@@ -40,9 +40,9 @@ public class ConversionSettings {
      */
     public static boolean shouldFastenerBeConvertedToAssembly() {
         // Any missing level means false, so the fastener stays a part.
-        return (Settings.get().getConversion() != null
-                && Settings.get().getConversion().getFastener() != null
-                && Settings.get().getConversion().getFastener().isConvertToAssembly());
+        return (Settings.general().getConversion() != null
+                && Settings.general().getConversion().getFastener() != null
+                && Settings.general().getConversion().getFastener().isConvertToAssembly());
     }
 
     /**
@@ -54,9 +54,9 @@ public class ConversionSettings {
     public static boolean isPdmImportAttributeValidationEnabled() {
         // Unlike the two methods above, the conversion section is not null-checked here; a missing
         // conversion section throws instead of returning false.
-        return (Settings.get().getConversion().getPdmImportValidation() != null
-                && Settings.get().getConversion().getPdmImportValidation().getAttributeCheck() != null
-                && Settings.get().getConversion().getPdmImportValidation().getAttributeCheck().isEnabled());
+        return (Settings.general().getConversion().getPdmImportValidation() != null
+                && Settings.general().getConversion().getPdmImportValidation().getAttributeCheck() != null
+                && Settings.general().getConversion().getPdmImportValidation().getAttributeCheck().isEnabled());
     }
 
     /**
@@ -69,7 +69,7 @@ public class ConversionSettings {
         // WARNING is kept whenever the validation block or its strategy is not configured.
         UnknownDocumentTypeStrategyType strategyType = UnknownDocumentTypeStrategyType.WARNING;
         // Assumes the conversion section exists; a missing section throws a NullPointerException.
-        Conversion.PdmImportValidation pdmImportValidation = Settings.get().getConversion().getPdmImportValidation();
+        Conversion.PdmImportValidation pdmImportValidation = Settings.general().getConversion().getPdmImportValidation();
         if (pdmImportValidation != null) {
             if (pdmImportValidation.getUnknownDocumentTypeStrategy() != null) {
                 strategyType = pdmImportValidation.getUnknownDocumentTypeStrategy();
@@ -87,7 +87,7 @@ public class ConversionSettings {
         PdmDocInfo pdmDocInfo = null;
         // Also assumes the conversion section exists; only the file type block and the format
         // beneath it are null-checked.
-        Conversion.V6PdmFileType v6PdmFileType = Settings.get().getConversion().getV6PdmFileType();
+        Conversion.V6PdmFileType v6PdmFileType = Settings.general().getConversion().getV6PdmFileType();
         if (v6PdmFileType != null) {
             if (v6PdmFileType.getGenericDocumentFormat() != null) {
                 pdmDocInfo = v6PdmFileType.getGenericDocumentFormat();

@@ -24,7 +24,7 @@ public class EnoviaSettings{
     public static int getHttpClientConnectionRequestTimeout() {
         // Only a missing HTTPClient block yields 15000; a present block without this value fails
         // on unboxing.
-        return Settings.get().getEnovia().getHTTPClient() != null ? Settings.get().getEnovia().getHTTPClient().getConnectionRequestTimeout().intValue() : 15000;
+        return Settings.admin().getEnovia().getHTTPClient() != null ? Settings.admin().getEnovia().getHTTPClient().getConnectionRequestTimeout().intValue() : 15000;
     }
 
     /**
@@ -35,7 +35,7 @@ public class EnoviaSettings{
      */
     public static int getHttpClientConnectTimeout() {
         // The 15000 fallback applies only when the whole HTTPClient block is missing.
-        return Settings.get().getEnovia().getHTTPClient() != null ? Settings.get().getEnovia().getHTTPClient().getConnectTimeout().intValue() : 15000;
+        return Settings.admin().getEnovia().getHTTPClient() != null ? Settings.admin().getEnovia().getHTTPClient().getConnectTimeout().intValue() : 15000;
     }
 
     /**
@@ -46,6 +46,6 @@ public class EnoviaSettings{
      */
     public static int getHttpClientSocketTimeout() {
         // Socket timeout defaults to 50000, the others to 15000.
-        return Settings.get().getEnovia().getHTTPClient() != null ? Settings.get().getEnovia().getHTTPClient().getSocketTimeout().intValue() : 50000;
+        return Settings.admin().getEnovia().getHTTPClient() != null ? Settings.admin().getEnovia().getHTTPClient().getSocketTimeout().intValue() : 50000;
     }
 }

@@ -1,6 +1,6 @@
 package com.caltelix.xci.util;
 
-import com.caltelix.xci.configuration.XCISettings;
+import com.caltelix.xci.settings.general.XCISettings;
 import com.caltelix.xci.settings.Settings;
 
 /**
@@ -26,7 +26,7 @@ public class FeatureSettings {
      */
     public static boolean isDetailsServletEnabled() {
         // The settings are read once into a local, so all three checks see the same object.
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         return settings.getFeatures() != null
                 && settings.getFeatures().getDetailsServlet() != null
                 && settings.getFeatures().getDetailsServlet().isEnabled();
@@ -38,7 +38,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isTableInfoServletEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         return settings.getFeatures() != null
                 && settings.getFeatures().getTableInfoServlet() != null
                 && settings.getFeatures().getTableInfoServlet().isEnabled();
@@ -52,7 +52,7 @@ public class FeatureSettings {
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     public static boolean isJobServletEnabled() {
         // Off unless configured, so the job servlet stays unavailable by default.
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         return settings.getFeatures() != null
                 && settings.getFeatures().getJobServlet() != null
                 && settings.getFeatures().getJobServlet().isEnabled();
@@ -66,7 +66,7 @@ public class FeatureSettings {
     @SuppressWarnings("BooleanMethodIsAlwaysInverted")
     public static boolean isFileCacheInfoServletEnabled() {
         // Off by default; a missing features section or servlet block means false.
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         return settings.getFeatures() != null
                 && settings.getFeatures().getFileCacheInfoServlet() != null
                 && settings.getFeatures().getFileCacheInfoServlet().isEnabled();
@@ -78,7 +78,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isListTo3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Inverted default: a missing features section or ListTo3DX block means enabled, and only
         // an explicit disabled block turns it off.
         return settings.getFeatures() == null
@@ -92,7 +92,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isListToPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled by default; only an existing ListToPDM block with enabled false returns false.
         return settings.getFeatures() == null
                 || settings.getFeatures().getListToPDM() == null
@@ -105,7 +105,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isSendTo3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless a SendTo3DX block explicitly disables it.
         return settings.getFeatures() == null
                 || settings.getFeatures().getSendTo3DX() == null
@@ -118,7 +118,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isSendToPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless a SendToPDM block explicitly disables it.
         return settings.getFeatures() == null
                 || settings.getFeatures().getSendToPDM() == null
@@ -131,7 +131,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isFolderSendTo3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled by default when the features section or block is absent.
         return settings.getFeatures() == null
                 || settings.getFeatures().getFolderSendTo3DX() == null
@@ -145,7 +145,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isBookmarkSendToPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled by default when the features section or block is absent.
         return settings.getFeatures() == null
                 || settings.getFeatures().getBookmarkSendToPDM() == null
@@ -157,7 +157,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isStructureCompareEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled by default; an explicit block is needed to turn structure compare off.
         return settings.getFeatures() == null
                 || settings.getFeatures().getStructureCompare() == null
@@ -170,7 +170,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isReviseIn3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Opt-in: requires an explicit enabled ReviseIn3DX block.
         return settings.getFeatures() != null
                 && settings.getFeatures().getReviseIn3DX() != null
@@ -183,7 +183,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isMetaUpdateIn3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Opt-in: requires an explicit enabled MetaUpdateIn3DX block.
         return settings.getFeatures() != null
                 && settings.getFeatures().getMetaUpdateIn3DX() != null
@@ -196,7 +196,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isConfigurationQueryIn3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Opt-in, unlike the physical product and bookmark queries below, which default to
         // enabled.
         return settings.getFeatures() != null
@@ -210,7 +210,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isConfigurationExportFrom3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Opt-in; absent configuration disables the export.
         return settings.getFeatures() != null
                 && settings.getFeatures().getConfigurationExportFrom3DX() != null
@@ -223,7 +223,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isConfigurationQueryInPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Opt-in, unlike the PDM part, part revision and folder queries, which default to enabled.
         return settings.getFeatures() != null
                 && settings.getFeatures().getQueryPDMConfiguration() != null
@@ -236,7 +236,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isConfigurationExportFromPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Opt-in; absent configuration disables the export.
         return settings.getFeatures() != null
                 && settings.getFeatures().getConfigurationExportFromPDM() != null
@@ -249,7 +249,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isPhysicalProductQueryIn3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless explicitly disabled.
         return settings.getFeatures() == null
                 || settings.getFeatures().getQuery3DXPhysicalProduct() == null
@@ -262,7 +262,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isBookmarkQueryIn3DXEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless explicitly disabled.
         return settings.getFeatures() == null
                 || settings.getFeatures().getQuery3DXBookmark() == null
@@ -275,7 +275,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isPartRevisionQueryInPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless explicitly disabled.
         return settings.getFeatures() == null
                 || settings.getFeatures().getQueryPDMPartRevision() == null
@@ -288,7 +288,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isPartQueryInPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless explicitly disabled.
         return settings.getFeatures() == null
                 || settings.getFeatures().getQueryPDMPart() == null
@@ -301,7 +301,7 @@ public class FeatureSettings {
      * @return {@code true} if enabled, otherwise {@code false}
      */
     public static boolean isFolderQueryInPDMEnabled() {
-        XCISettings settings = Settings.get();
+        XCISettings settings = Settings.general();
         // Enabled unless explicitly disabled.
         return settings.getFeatures() == null
                 || settings.getFeatures().getQueryPDMFolder() == null

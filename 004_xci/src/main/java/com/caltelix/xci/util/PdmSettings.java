@@ -23,7 +23,7 @@ public class PdmSettings {
     public static boolean isPdmCustomAttributeMappingEnabled() {
         // Only the mapping block is null-checked; the PDM section itself must exist or this
         // throws. A missing block means disabled.
-        return (Settings.get().getPdm().getCustomAttributeMapping() != null
-                && Settings.get().getPdm().getCustomAttributeMapping().isEnabled());
+        return (Settings.general().getPdm().getCustomAttributeMapping() != null
+                && Settings.general().getPdm().getCustomAttributeMapping().isEnabled());
     }
 }

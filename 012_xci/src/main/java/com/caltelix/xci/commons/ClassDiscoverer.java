@@ -31,6 +31,15 @@ public class ClassDiscoverer {
 	}
 
 	/**
+	 * @param cls       interface or class; a class is its own default implementation
+	 * @param singleton one shared instance instead of a new one
+	 * @return the instance, or null when none could be created
+	 */
+	public <T> T getInstance(Class<T> cls, boolean singleton) {
+		return cls.cast(getInstance(cls, cls.getName(), singleton));
+	}
+
+	/**
 	 * @param cls       interface or (abstract) class
 	 * @param impl      class name used when nothing else names one
 	 * @param singleton one shared instance instead of a new one

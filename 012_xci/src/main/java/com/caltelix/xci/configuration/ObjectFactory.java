@@ -1,5 +1,11 @@
 package com.caltelix.xci.configuration;
 
+import com.caltelix.xci.settings.admin.ArasServerInfo;
+import com.caltelix.xci.settings.admin.CIMDBServerInfo;
+import com.caltelix.xci.settings.admin.DispatcherInfo;
+import com.caltelix.xci.settings.admin.TeamcenterServerInfo;
+import com.caltelix.xci.settings.general.ExportWithStateFilterType;
+
 import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**

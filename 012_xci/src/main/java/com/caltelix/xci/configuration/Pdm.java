@@ -1,5 +1,8 @@
 package com.caltelix.xci.configuration;
 
+import com.caltelix.xci.settings.admin.DispatcherInfo;
+import com.caltelix.xci.settings.general.ExportWithStateFilterType;
+
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlAttribute;

@@ -1,5 +1,7 @@
 package com.caltelix.xci.configuration;
 
+import com.caltelix.xci.settings.admin.TeamcenterServerInfo;
+
 import jakarta.xml.bind.annotation.XmlAccessType;
 import jakarta.xml.bind.annotation.XmlAccessorType;
 import jakarta.xml.bind.annotation.XmlAttribute;

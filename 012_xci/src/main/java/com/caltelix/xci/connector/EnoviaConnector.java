@@ -614,6 +614,11 @@ public class EnoviaConnector extends Connector {
   }
 
   @Override
+  public String[] queryRelationByPhysicalid(String physicalid) throws EnoviaException {
+    throw new NotImplementedException("queryRelationByPhysicalid is not useable with the Enovia Adapter.");
+  }
+
+  @Override
   public String[] vpmReferenceQuery(String searchString, String filterIssued, String filterModified, String typeOrPattern, short limit) {
     return EnoviaAdapter.vpmReferenceQuery(this, searchString, filterIssued, filterModified, typeOrPattern, limit);
   }

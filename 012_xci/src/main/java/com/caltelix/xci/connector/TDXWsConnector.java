@@ -213,9 +213,9 @@ public class TDXWsConnector extends Connector {
             // sees a fresh timestamp and does not try to relogin while this login is still
             // running.
             this.lastActionMillis = new Date().getTime();
-            if (setting.getSessionTimeout() != null) {
-                this.sessionTimeout = setting.getSessionTimeout().getValue();
-                this.bSessionTimeoutEnabled = setting.getSessionTimeout().isEnabled();
+            if (tdxServerInfo.getSessionTimout() != null) {
+                this.sessionTimeout = tdxServerInfo.getSessionTimout().getValue();
+                this.bSessionTimeoutEnabled = tdxServerInfo.getSessionTimout().isEnabled();
             }
             // The credentials are kept in memory only when a session timeout is enabled, since the
             // relogin in handleConnectionTimeout is their only consumer.

@@ -41,7 +41,7 @@ public class PDMImport implements ICustomization {
    */
   protected void removeAllChildren(IPdmSession session, String relationType,
                                    IPdmModelObject objectToRemoveFrom) throws PdmException {
-    Map<IPdmModelObject, RelationData> relations = PdmSystem.getInstance().getChildren(session, objectToRemoveFrom,
+    Map<IPdmModelObject, IPdmModelObject> relations = PdmSystem.getInstance().getChildren(session, objectToRemoveFrom,
         relationType);
     PdmSystem.getInstance().deleteChildren(session, objectToRemoveFrom, relationType,
         relations.keySet().toArray(new IPdmModelObject[relations.keySet().size()]));

@@ -41,14 +41,14 @@ public class ConnectionManagerTransactionContext extends ResourceTransactionCont
 		super((DataSource) null);
 		this.url = url;
 		this.props = props;
-		// maxActiveString is only filled in when still null, so the first value read wins; without
+		// maxActive is only filled in when still null, so the first value read wins; without
 		// a String "maxActive" entry it defaults to "-1".
-		if (maxActiveString == null) {
-			maxActiveString = "-1";
+		if (maxActive == null) {
+			maxActive = "-1";
 			if (props != null) {
 				final Object o = props.get("maxActive");
 				if (o instanceof String) {
-					maxActiveString = (String) o;
+					maxActive = (String) o;
 				}
 			}
 		}

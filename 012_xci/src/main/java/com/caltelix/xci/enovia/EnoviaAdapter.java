@@ -76,20 +76,20 @@ public class EnoviaAdapter {
 
             final ExpandResult result = expand(connector, oid, "PLMDocConnection", "VPLMrel/PLMConnection/V_Owner");
 
-            if (result.targetIds.length > 0) {
+            if (result.businessObjectIds.length > 0) {
                 LOGGER.debug("Document detected");
             } else {
                 return 0;
             }
 
-            return result.targetIds.length;
+            return result.businessObjectIds.length;
         } finally {
             Tasklogger.endFunction(methodName);
         }
     }
 
     public static EnoviaObject getBusinessObject(EnoviaConnector connector, final String oid) {
-        return getBusinessObject(connector, oid, EnoviaDefaults.DEFAULT_BUSINESS_OBJECT_SELECTS);
+        return getBusinessObject(connector, oid, EnoviaDefaults.DEFAULT_OBJECT_ATTRIBUTES);
     }
 
 
@@ -173,7 +173,7 @@ public class EnoviaAdapter {
     }
 
     public static EnoviaObject getRelationship(EnoviaConnector connector, final String relId) {
-        return getRelationship(connector, relId, EnoviaDefaults.DEFAULT_RELATIONSHIP_SELECTS);
+        return getRelationship(connector, relId, EnoviaDefaults.DEFAULT_RELATION_ATTRIBUTES);
     }
 
     public static EnoviaObject getRelationship(EnoviaConnector connector, final String relId, final String[] selects) {
@@ -1397,7 +1397,7 @@ public class EnoviaAdapter {
 
             final ExpandResult expandResult = expand(connector, oid, "VPMCfgEffectivity", "VPLMrel/PLMConnection/V_Owner");
 
-            if (expandResult.targetIds.length <= 0) {
+            if (expandResult.businessObjectIds.length <= 0) {
                 return false;
             }
 
@@ -1480,8 +1480,8 @@ public class EnoviaAdapter {
                 ExpandResult expRet = EnoviaAdapter.expand(connector, cUserId, "*",
                         "Assigned Security Context");
 
-                if (expRet != null && expRet.targetIds != null && expRet.targetIds.length > 0) {
-                    for (final String cCntId : expRet.targetIds) {
+                if (expRet != null && expRet.businessObjectIds != null && expRet.businessObjectIds.length > 0) {
+                    for (final String cCntId : expRet.businessObjectIds) {
                         EnoviaObject tmpObj = EnoviaAdapter.getBusinessObject(connector, cCntId, new String[]{"name"});
 
                         String cCnxName = (String) tmpObj.getAttributes().get("name");

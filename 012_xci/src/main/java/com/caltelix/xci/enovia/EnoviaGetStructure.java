@@ -72,9 +72,9 @@ public class EnoviaGetStructure
                     ExpandResult design = connector.expandDesign(parent.getId());
                     // Only pairs present in both arrays are used; if the lengths differ, the extra
                     // entries are ignored.
-                    for (int i=0; i<design.A.length && i<design.B.length; i++)
+                    for (int i=0; i<design.businessObjectIds.length && i<design.relationShipIds.length; i++)
                     {
-                        GetStructureResult.GSObject connection = parent.addChild(design.A[i], design.B[i]);
+                        GetStructureResult.GSObject connection = parent.addChild(design.businessObjectIds[i], design.relationShipIds[i]);
                         addObjectToResult(connection.getId(), result);
                         addRelationshipToResult(connection.getInstId(), result);
                         // No visited check is done, so a cyclic structure with maxLevel -1
@@ -92,17 +92,19 @@ public class EnoviaGetStructure
             if (includeRepresentation)
             {
                 ExpandResult representation = connector.expandRepresentation(parent.getId());
-                for (int i=0; i<representation.A.length && i<representation.B.length; i++)
+                for (int i=0; i<representation.businessObjectIds.length && i<representation.relationShipIds.length; i++)
                 {
-                    if (isCatiaRelevant(representation.A[i],representation.B[i]))
+                    if (isCatiaRelevant(representation.businessObjectIds[i],representation.relationShipIds[i]))
                     {
-                        GetStructureResult.GSObject connection = parent.addRep(representation.A[i], representation.B[i]);
+                        GetStructureResult.GSObject connection = isDrawing(representation.businessObjectIds[i])
+                                ? parent.addDrawingRep(representation.businessObjectIds[i], representation.relationShipIds[i])
+                                : parent.add3DRep(representation.businessObjectIds[i], representation.relationShipIds[i]);
                         addObjectToResult(connection.getId(), result);
                         addRelationshipToResult(connection.getInstId(), result);
                     }
                     else
                     {
-                        logger.debug("Filtered out non relevant object [" + representation.A[i] +"]");
+                        logger.debug("Filtered out non relevant object [" + representation.businessObjectIds[i] +"]");
                     }
                 }                
             }
@@ -206,6 +208,24 @@ public class EnoviaGetStructure
         }
     }
     
+    /**
+     * A representation of a Drawing subtype is a drawing, any other one a 3D representation;
+     * objects that cannot be read count as 3D representations.
+     */
+    private boolean isDrawing(String oid)
+    {
+        try
+        {
+            IEnoviaObject object = getBusinessObject(oid);
+            return object != null && connector.isSubType(object.getValue("type"), "Drawing");
+        }
+        catch (Exception e)
+        {
+            logger.error("isDrawing failed", e);
+            return false;
+        }
+    }
+
     private void addObjectToResult(String id, GetStructureResult result)
     {
         // Empty or null ids are ignored, so an empty root oid gives a result without an entry for

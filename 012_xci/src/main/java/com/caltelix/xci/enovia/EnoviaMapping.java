@@ -281,7 +281,7 @@ public class EnoviaMapping {
 			String result = internalRevisionId;
 			
 			if (objectId!=null) {
-				EnoviaObject mo = EnoviaAdapter.getBusinessObject(enoviaConnector, objectId, EnoviaDefaults.O);
+				EnoviaObject mo = EnoviaAdapter.getBusinessObject(enoviaConnector, objectId, EnoviaDefaults.DEFAULT_MAPPING_OBJECT_ATTRIBUTES);
 				String sourceVersion = mo.getValue("attribute[CATMpgReference.V_SourceVersion]");
 				
 				if (!StringUtil.isNullOrEmpty(sourceVersion)) {

@@ -113,7 +113,7 @@ public class EnoviaRevise {
     	    // Directory contents are listed before the revise runs so that only files it produces
     	    // end up in the local converter zip.
     	    final String attachmentIdentifier = "__";
-    		List<File> filesWithoutIdentifier = FilesCompareUtil.getDirectoryCompareContent(dataDir, attachmentIdentifier);
+    		List<String> filesWithoutIdentifier = FilesCompareUtil.getDirectoryCompareContent(dataDir, attachmentIdentifier);
     	    
     		try {
     			// The Revise counter is raised for the duration of the call and lowered in

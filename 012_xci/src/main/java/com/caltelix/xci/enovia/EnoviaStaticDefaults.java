@@ -22,7 +22,7 @@ public class EnoviaStaticDefaults implements IEnoviaDefaults {
 	public String[] getDesignDefaultObjectAttributes() {
 		// Returns the shared array itself, not a copy, so a caller that modifies it changes the
 		// defaults for every later caller.
-		return EnoviaDefaults.designDefaultObjectAttributes;
+		return EnoviaDefaults.DEFAULT_OBJECT_ATTRIBUTES;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ public class EnoviaStaticDefaults implements IEnoviaDefaults {
 
 	@Override
 	public String[] getFolderDefaultObjectAttributes() {
-		return EnoviaDefaults.folderDefaultObjectAttributes;
+		return EnoviaDefaults.DEFAULT_FOLDER_ATTRIBUTES;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class EnoviaStaticDefaults implements IEnoviaDefaults {
 
 	@Override
 	public String[] getBookmarkDefaultObjectAttributes() {
-		return EnoviaDefaults.bookmarkDefaultObjectAttributes;
+		return EnoviaDefaults.DEFAULT_BOOKMARK_ATTRIBUTES;
 	}	
 	
 	@Override
@@ -77,7 +77,7 @@ public class EnoviaStaticDefaults implements IEnoviaDefaults {
 
 	@Override
 	public String[] getDocumentDefaultObjectAttributes() {
-		return EnoviaDefaults.documentDefaultObjectAttributes;
+		return EnoviaDefaults.DEFAULT_DOCUMENT_ATTRIBUTES;
 	}
 	
 	/**

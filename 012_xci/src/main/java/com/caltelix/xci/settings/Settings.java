@@ -272,7 +272,7 @@ public class Settings {
                             targetField.set(target, converted);
                         }
                     }
-                } catch (ReflectiveOperationException ex) {
+                } catch (ReflectiveOperationException | IllegalArgumentException ex) {
                     LOG.debug("settings field {} not copied", targetField, ex);
                 }
             }
@@ -281,7 +281,7 @@ public class Settings {
 
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static Object convert(Object value, Class<?> type, Type genericType) throws ReflectiveOperationException {
-        if (type.isInstance(value)) {
+        if (type.isInstance(value) || type.isPrimitive()) {
             if (value instanceof List<?> list && genericType instanceof ParameterizedType parameterized
                     && parameterized.getActualTypeArguments()[0] instanceof Class<?> elementType) {
                 List<Object> converted = new ArrayList<>();

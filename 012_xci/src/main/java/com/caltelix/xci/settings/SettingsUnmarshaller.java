@@ -87,9 +87,7 @@ public class SettingsUnmarshaller<T>
     {
         File configDirFile;
 
-        // Builds a path under homeDirectory, which is only set once getHomeDirectory has run;
-        // before that the static field may still be null here.
-        String configDirectory = FileUtil.makePath(homeDirectory, new String[] {SETTINGS_XML});
+        String configDirectory = FileUtil.makePath(getHomeDirectory(), new String[] {SETTINGS_XML});
         configDirFile = new File(configDirectory);
 
         Object mergedSettings = null;

@@ -46,7 +46,7 @@ import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.client.SessionManager;
-import com.caltelix.xci.tcu.exceptions.TcException;
+import com.caltelix.xci.tcu.commons.TcException;
 import com.caltelix.xci.tcu.util.TcUConfigurationUtil;
 import com.caltelix.xci.tcu.util.TcUFileTransferUtil;
 import com.caltelix.xci.tcu.util.TcUFormUtil;
@@ -3297,7 +3297,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				throw new PdmException("Internal Error: session object is not instance of " + 
 		                Session.class.getCanonicalName());
 		    }
-			List<IPdmModelObject> folders = TcUQueryUtil.findFolder((Session)session, parentFolderUid, contentType, folderName);
+			List<ModelObjectProxy> folders = TcUQueryUtil.findFolder((Session)session, parentFolderUid, contentType, folderName);
 			if (folders == null) {
 				return null;
 			}
@@ -3468,7 +3468,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		                ModelObjectProxy.class.getCanonicalName());
             }
 			
-			PdmSystem ps = PdmSystem.getInstance();
+			IPdmSystem ps = PdmSystem.getInstance();
 			IPdmModelObject[][] datasets = ps.expandRelation(session, new IPdmModelObject[] { itemRevision }, 
 					new String[] { relationType }, new String[] { secondaryObjectName });
 			// Only row 0 is used, because exactly one primary object was passed in. This relies on

@@ -91,6 +91,9 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
+/**
+ * Represent a connected Aras session.
+ */
 public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 
     private final static Logger LOG = LogManager.getLogger(ArasSession.class);

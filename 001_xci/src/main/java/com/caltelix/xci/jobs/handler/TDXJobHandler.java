@@ -290,7 +290,7 @@ public class TDXJobHandler extends AbstractJobHandler implements JobHandler {
                     } else if (exportDesignFrom3DWeb) {
                         // The web-service connector is closed as soon as the export finishes,
                         // before metadata conversion starts.
-                        try (TDXWsConnector tdxWsConnector = new TDXWsConnector(operationCtx.getAdminSettings().getEnovia())) {
+                        try (TDXWsConnector tdxWsConnector = new TDXWsConnector(operationCtx.getSettings().getEnovia())) {
                             ExportDesignFrom3DWeb.ServiceParameters exportDesignParameters = new ExportDesignFrom3DWeb.ServiceParameters();
                             exportDesignParameters.report = report;
                             exportDesignParameters.connector = connector;
@@ -315,7 +315,7 @@ public class TDXJobHandler extends AbstractJobHandler implements JobHandler {
                         metaDataFileFullPath = metaDataFile.getAbsolutePath();
                         terminateIfJobIsCancelled();
                     } else if (exportSTEPX) {
-                        try (TDXWsConnector tdxWsConnector = new TDXWsConnector(operationCtx.getAdminSettings().getEnovia())) {
+                        try (TDXWsConnector tdxWsConnector = new TDXWsConnector(operationCtx.getSettings().getEnovia())) {
                             ExportStepxFrom3DWeb.ServiceParameters exportDesignParameters = new ExportStepxFrom3DWeb.ServiceParameters();
                             exportDesignParameters.report = report;
                             exportDesignParameters.connector = connector;

@@ -323,9 +323,8 @@ public abstract class XCIJsonRequest {
             try (BufferedReader in = new BufferedReader(
                                             new InputStreamReader((connection.getResponseCode() >= 400 ? connection
                                                             .getErrorStream()
-                                                        : connection.getInputStream())))) {
-                // The reader uses the platform default charset, not the charset named in the
-                // content type.
+                                                        : connection.getInputStream()), StandardCharsets.UTF_8))) {
+                // The servlets answer JSON in UTF-8.
                 readBody = new JSONObject(new JSONTokener(in));
             } catch (IOException e) {
                 throw new XciException("Failed to read JSON body of response from " + connection.getURL(), e);

@@ -2,7 +2,9 @@ package com.caltelix.xci.commons.communication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServlet;
@@ -67,7 +69,7 @@ public abstract class XciAPIServlet extends HttpServlet {
                     LOG.error("request processing finished with warning: {}", warning.message);
                 } else { // default response message
                     resp.setStatus(HttpServletResponse.SC_OK);
-                    LOG.error("request successfully processed");
+                    LOG.info("request successfully processed");
                 }
 
             } catch (Throwable t) {
@@ -84,14 +86,14 @@ public abstract class XciAPIServlet extends HttpServlet {
                 if (response != null) {
                     // Closing the writer also closes the servlet output stream, ending the
                     // response.
-                    try (PrintWriter out = new PrintWriter(resp.getOutputStream())) {
+                    try (PrintWriter out = new PrintWriter(new OutputStreamWriter(resp.getOutputStream(), StandardCharsets.UTF_8))) {
                         String jsonString = response.toJson().toString();
                         if (LOG.isDebugEnabled()) LOG.debug("writing JSON response: {}", jsonString);
                         // write JSON response into HTTP response body
                         resp.setContentType("application/json; charset=utf-8");
-                        // The length counts characters, not UTF-8 bytes, and excludes the newline
-                        // that println adds, so non-ASCII text makes it too short.
-                        resp.setContentLength(jsonString.length());
+                        // The length counts the UTF-8 bytes of the JSON, without the newline that
+                        // println adds.
+                        resp.setContentLength(jsonString.getBytes(StandardCharsets.UTF_8).length);
                         out.println(jsonString);
                     } catch (IOException io) {
                         LOG.atError().withThrowable(io).log("failed to write response, reason [{}], response: {}", io.getMessage(), response);

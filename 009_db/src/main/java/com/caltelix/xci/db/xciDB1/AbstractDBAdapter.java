@@ -2,6 +2,7 @@ package com.caltelix.xci.db.xciDB1;
 
 import com.caltelix.xci.commons.ArrayUtil;
 import com.caltelix.xci.db.DBException;
+import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.SqlUtil;
 import com.caltelix.xci.db.TransactionContext;
 import com.caltelix.xci.db.xciDB1.table.Document;
@@ -20,8 +21,11 @@ import com.caltelix.xci.db.xciDB1.table.Info;
 import com.caltelix.xci.db.xciDB1.table.InfoImpl;
 import com.caltelix.xci.db.xciDB1.table.Job;
 import com.caltelix.xci.db.xciDB1.table.JobImpl;
+import com.caltelix.xci.db.xciDB1.table.NamedStructure;
 import com.caltelix.xci.db.xciDB1.table.Operation;
 import com.caltelix.xci.db.xciDB1.table.OperationImpl;
+import com.caltelix.xci.db.xciDB1.table.OperationRelated;
+import com.caltelix.xci.db.xciDB1.table.OperationRelatedImpl;
 import com.caltelix.xci.db.xciDB1.table.Parameter;
 import com.caltelix.xci.db.xciDB1.table.ParameterImpl;
 import com.caltelix.xci.db.xciDB1.table.ProcessInfo;
@@ -47,8 +51,8 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Base adapter for the xci database. It owns the lazily created table objects, runs generic
- * selects through SqlUtil, and holds the schema migration steps. Subclasses supply the create
- * statements and column data types for their database.
+ * selects through SqlUtil, and holds the schema migration steps. The create statements are built
+ * from the column data types of the dictionary, whose entries subclasses adapt to their database.
  */
 public abstract class AbstractDBAdapter implements DBAdapter {
 	private static final Logger LOG = LogManager.getLogger(AbstractDBAdapter.class);
@@ -58,12 +62,17 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 	 * rather than keeping a connection here.
 	 */
 	protected TransactionContext ctx;
+	/**
+	 * Database specific names of the column data types
+	 */
+	protected Dictionary dictionary;
 	private Folder folder;
 	private Document document;
 	private DocumentInstance datasetInstance;
 	private Exist exist;
 	private Info info;
 	private Operation operation;
+	private OperationRelated operationRelated;
 	private Product product;
 	private ProductInstance instance;
 	private Fastener fastener;
@@ -71,9 +80,64 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 	private ProcessInfo process;
 	private Job job;
 	private Parameter parameter;
+	private NamedStructure namedStructure;
 
 	public AbstractDBAdapter(TransactionContext ctx) {
 		this.ctx = ctx;
+	}
+
+	/**
+	 * Constructor
+	 * @param ctx the transaction context providing the connection
+	 * @param dictionary the dictionary of database specific datatypes
+	 */
+	public AbstractDBAdapter(TransactionContext ctx, Dictionary dictionary) {
+		this(ctx);
+		// This goes through setDictionary so the derived "_!_DATATYPE_" entries exist before any
+		// create statement reads them.
+		this.setDictionary(dictionary);
+	}
+
+	@Override
+	public Dictionary getDictionary() {
+		return this.dictionary;
+	}
+
+	/**
+	 * Sets up individual elements of the dictionary by appending or replacing values
+	 * @param dictionary raw dictionary set up by the adapter
+	 */
+	public void setDictionary(Dictionary dictionary) {
+		// The dictionary is changed in place, so the caller's object gains these entries as well.
+		this.dictionary = dictionary;
+
+		// Some entries copy the database-specific spelling of a raw type ("NUMBER", "NUMBER(5)",
+		// "NUMBER(1)"), so subclasses put those before calling this method.
+		dictionary.put(Dictionary.DATATYPE_INDEX, dictionary.get(Dictionary.DATATYPE_NUMBER));
+		dictionary.put(Dictionary.DATATYPE_PDM_TYPE, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_PDM_ID, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_PDM_OBID, "VARCHAR(64)");
+		dictionary.put(Dictionary.DATATYPE_PDM_REV_ID, "VARCHAR(16)");
+		dictionary.put(Dictionary.DATATYPE_V6_ID, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_V6_XID, "VARCHAR(64)");
+		dictionary.put(Dictionary.DATATYPE_V6_TYPE, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_V6_FAMILY_XID, "VARCHAR(32)");
+		dictionary.put(Dictionary.DATATYPE_V6_FAMILY_INDEX, dictionary.get(Dictionary.DATATYPE_SHORT));
+		dictionary.put(Dictionary.DATATYPE_V6_REVISION_NAME, "VARCHAR(16)");
+		dictionary.put(Dictionary.DATATYPE_V6_OWNED, dictionary.get(Dictionary.DATATYPE_BOOL));
+		dictionary.put(Dictionary.DATATYPE_NAME, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_FILE_NAME, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_VALUE, "VARCHAR(2048)");
+		dictionary.put(Dictionary.DATATYPE_ENTRY_POINT, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_CONTEXT, "VARCHAR(2048)");
+		dictionary.put(Dictionary.DATATYPE_STRING_2048, "VARCHAR(2048)");
+		dictionary.put(Dictionary.DATATYPE_STRING_1024, "VARCHAR(1024)");
+		dictionary.put(Dictionary.DATATYPE_STRING_256, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_STRING_100, "VARCHAR(100)");
+		dictionary.put(Dictionary.DATATYPE_STRING_50, "VARCHAR(50)");
+		dictionary.put(Dictionary.DATATYPE_DESCRIPTION, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_USERNAME, "VARCHAR(256)");
+		dictionary.put(Dictionary.DATATYPE_UUID, "VARCHAR(256)");
 	}
 
 	@Override
@@ -118,7 +182,8 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 				new TableToCreate("XCI_PARAMETER", buildCreateParameterTableStatement()),
 				new TableToCreate("XCI_PROCESS_INFO", buildCreateProcessTableStatement()),
 				new TableToCreate("XCI_V6_PRODUCT", buildCreateProductTableStatement()),
-				new TableToCreate("XCI_V6_PRODUCT_INSTANCE", buildCreateProductInstanceTableStatement()) };
+				new TableToCreate("XCI_V6_PRODUCT_INSTANCE", buildCreateProductInstanceTableStatement()),
+				new TableToCreate(getNamedStructure().getTableName(), getNamedStructure().getCreateStatements()[0]) };
 
 		// Tables are created in array order. A failing script stops the loop and leaves the tables
 		// that were already created in place.
@@ -1010,6 +1075,324 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 		}
 	}
 
+	/*
+	 * create the tables of the current schema that are still missing, e.g. XCI_V6_OPERATION,
+	 * which step 3 drops without creating it again
+	 */
+	@Override
+	public void doMigrateToTciDB34() throws SQLException {
+		String[][] tables = new String[][] {
+				{ Document.TABLENAME_DOCUMENT, buildCreateDocumentTableStatement() },
+				{ DocumentInstance.TABLENAME_DOCUMENT_INSTANCE, buildCreateDocumentInstanceTableStatement() },
+				{ Exist.TABLENAME_EXIST, buildCreateExistTableStatement() },
+				{ Fastener.TABLENAME_FASTENER, buildCreateFastenerTableStatement() },
+				{ FastenerInstance.TABLENAME_FASTENER_INSTANCE, buildCreateFastenerInstanceTableStatement() },
+				{ Folder.TABLENAME_FOLDER, buildCreateFolderTableStatement() },
+				{ Info.TABLENAME_INFO, buildCreateInfoTableStatement() },
+				{ Job.TABLENAME_JOB, buildCreateJobTableStatement() },
+				{ Operation.TABLENAME_OPERATION, buildCreateOperationTableStatement() },
+				{ OperationRelated.TABLENAME_V6_OPERATION, buildCreateOperationRelatedTableStatement() },
+				{ Parameter.TABLENAME_PARAMETER, buildCreateParameterTableStatement() },
+				{ ProcessInfo.TABLENAME_PROCESS_INFO, buildCreateProcessTableStatement() },
+				{ Product.TABLENAME_PRODUCT, buildCreateProductTableStatement() },
+				{ ProductInstance.TABLENAME_PRODUCT_INSTANCE, buildCreateProductInstanceTableStatement() },
+				{ getNamedStructure().getTableName(), getNamedStructure().getCreateStatements()[0] } };
+		try {
+			for (String[] table : tables) {
+				if (!SqlUtil.tableExists(ctx.getConnection(), table[0])) {
+					LOG.debug("creating table {}", table[0]);
+					SqlUtil.executeSqlScript(ctx.getConnection(), table[1]);
+				} else {
+					logDatabaseTableAlreadyExists(34, table[0]);
+				}
+			}
+		} catch (XciException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
+	// Create table statements, built from the column data types below
+
+	@Override
+	public String buildCreateDocumentTableStatement() {
+		return "CREATE TABLE " + Document.TABLENAME_DOCUMENT + " ("
+				+ "V6_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_EXTERNAL_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_REVISION_NAME " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "V6_MINOR_REVISION " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "V6_FAMILY_XID " + getDatatypeVarchar80Latin1WithConstraints() + ", "
+				+ "V6_FAMILY_INDEX " + getDatatypeShort() + ", "
+				+ "V6_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "PDM_PART_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_REVISION_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_DOC_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_DOC_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_DOC_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "PDM_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "FILE_SIZE " + getDatatypeBigint() + ", "
+				+ "ORIGINAL_DOCUMENT_FLAG " + getDatatypeBoolean() + " DEFAULT " + getBooleanFalseValue() + ", "
+				+ "PDM_FILE_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_DOC_SUB_TYPE " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "FORMAT " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_ID " + getDatatypeVarchar64Latin1WithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateDocumentInstanceTableStatement() {
+		return "CREATE TABLE " + DocumentInstance.TABLENAME_DOCUMENT_INSTANCE + " ("
+				+ "V6_RELATION_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_RELATION_ID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "V6_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_PARENT_FAMILY_ID " + getDatatypeVarchar80Latin1WithConstraints() + ", "
+				+ "V6_PARENT_FAMILY_INDEX " + getDatatypeShort() + ", "
+				+ "V6_EXTERNAL_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "PDM_PARENT_PART_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_PARENT_REVISION_ID " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "PDM_PARENT_REVISION_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_CHILD_DOC_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_CHILD_DOC_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_CHILD_DOC_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "ORIGINAL_DOCUMENT_FLAG " + getDatatypeBoolean() + " DEFAULT " + getBooleanFalseValue() + ", "
+				+ "V6_CHILD_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_CHILD_REVISION " + getDatatypeVarchar16UnicodeWithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateExistTableStatement() {
+		return "CREATE TABLE " + Exist.TABLENAME_EXIST + " ("
+				+ "V6_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_EXIST " + getDatatypeBoolean() + ", "
+				+ "PDM_EXIST " + getDatatypeBoolean() + ", "
+				+ "OWNER " + getDatatypeShort() + ", "
+				+ "ORIG " + getDatatypeShort() + ")";
+	}
+
+	@Override
+	public String buildCreateFastenerTableStatement() {
+		return "CREATE TABLE " + Fastener.TABLENAME_FASTENER + " ("
+				+ "V6_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_EXTERNAL_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_FAMILY_XID " + getDatatypeVarchar80Latin1WithConstraints() + ", "
+				+ "V6_FAMILY_INDEX " + getDatatypeShort() + ", "
+				+ "V6_REVISION_NAME " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "V6_MINOR_REVISION " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "V6_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "V6_FASTENER_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_FASTENER_DIAMETER " + getDatatypeVarchar50Latin1WithConstraints() + ", "
+				+ "V6_FASTENER_THICKNESS " + getDatatypeVarchar50Latin1WithConstraints() + ", "
+				+ "V6_FASTENER_HEIGHT " + getDatatypeVarchar50Latin1WithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateFastenerInstanceTableStatement() {
+		return "CREATE TABLE " + FastenerInstance.TABLENAME_FASTENER_INSTANCE + " ("
+				+ "V6_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "V6_EXTERNAL_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_FASTENER_XID " + getDatatypeVarchar64Latin1WithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateFolderTableStatement() {
+		// A V6 folder may map to several PDM folders and the other way round, so neither id is a
+		// key on its own.
+		return "CREATE TABLE " + Folder.TABLENAME_FOLDER + " ("
+				+ "V6_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "V6_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_NAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateInfoTableStatement() {
+		return "CREATE TABLE " + Info.TABLENAME_INFO + " ("
+				+ "NAME " + getDatatypeVarchar256Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "VAL " + getDatatypeVarchar2048UnicodeWithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateJobTableStatement() {
+		return "CREATE TABLE " + Job.TABLENAME_JOB + " ("
+				+ "ID " + getDatatypeVarchar256Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "TYPE " + getDatatypeShort() + ", "
+				+ "STATUS " + getDatatypeShort() + ", "
+				+ "CREATION_TIME " + getDatatypeTimestamp() + ", "
+				+ "MODIFICATION_TIME " + getDatatypeTimestamp() + ", "
+				+ "DESCRIPTION " + getDatatypeVarchar1024UnicodeWithConstraints() + ", "
+				+ "PARAMETER " + dictionary.get(Dictionary.DATATYPE_BINARY) + ", "
+				+ "STRUCTURE_ID " + getDatatypeVarchar256Latin1WithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateOperationTableStatement() {
+		return "CREATE TABLE " + Operation.TABLENAME_OPERATION + " ("
+				+ "ID " + getDatatypeBigint() + " NOT NULL PRIMARY KEY, "
+				+ "ACTIVITY " + getDatatypeShort() + ", "
+				+ "STATUS " + getDatatypeShort() + ", "
+				+ "ENTRY_POINT " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "START_DATE " + getDatatypeTimestamp() + ", "
+				+ "END_DATE " + getDatatypeTimestamp() + ", "
+				+ "ROOT_OBJECT " + getDatatypeVarchar80Latin1WithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateOperationRelatedTableStatement() {
+		return "CREATE TABLE " + OperationRelated.TABLENAME_V6_OPERATION + " ("
+				+ "OPERATION_ID " + getDatatypeBigint() + " NOT NULL, "
+				+ "V6_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL, "
+				+ "PRIMARY KEY (OPERATION_ID, V6_XID))";
+	}
+
+	@Override
+	public String buildCreateParameterTableStatement() {
+		return "CREATE TABLE " + Parameter.TABLENAME_PARAMETER + " ("
+				+ "ENTRY_POINT " + getDatatypeVarchar256UnicodeWithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "PARAMS " + getDatatypeVarchar2048UnicodeWithConstraints() + ", "
+				+ "PARAMS_WITH_CLEAN " + getDatatypeVarchar2048UnicodeWithConstraints() + ")";
+	}
+
+	@Override
+	public String buildCreateProcessTableStatement() {
+		return "CREATE TABLE " + ProcessInfo.TABLENAME_PROCESS_INFO + " ("
+				+ "ID " + getDatatypeBigint() + " NOT NULL PRIMARY KEY, "
+				+ "ACTIVITY " + getDatatypeShort() + ", "
+				+ "STATUS " + getDatatypeShort() + ", "
+				+ "DESCRIPTION " + getDatatypeVarchar1024UnicodeWithConstraints() + ", "
+				+ "USERNAME " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "START_DATE " + getDatatypeTimestamp() + ", "
+				+ "END_DATE " + getDatatypeTimestamp() + ", "
+				+ "JOB_ID " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "ERROR_MSG " + getDatatypeVarchar1024UnicodeWithConstraints() + ", "
+				+ "ERROR_ST " + getDatatypeVarchar2048UnicodeWithConstraints() + ", "
+				+ "PARENT_PROCESS_ID " + getDatatypeBigint() + ")";
+	}
+
+	@Override
+	public String buildCreateProductTableStatement() {
+		return "CREATE TABLE " + Product.TABLENAME_PRODUCT + " ("
+				+ "V6_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_ID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "V6_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_EXTERNAL_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_FAMILY_XID " + getDatatypeVarchar80Latin1WithConstraints() + ", "
+				+ "V6_FAMILY_INDEX " + getDatatypeShort() + ", "
+				+ "V6_REVISION_NAME " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "V6_MINOR_REVISION " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "V6_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "PDM_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "PDM_PART_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_REVISION_ID " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "PDM_REVISION_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "PDM_HAS_STATUS " + getDatatypeBoolean() + ", "
+				+ "XPDM_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "XPDM_CHILD_HASH " + getDatatypeVarchar50Latin1WithConstraints() + ", "
+				+ "EFFE_LAST_MOD_DATE " + getDatatypeTimestamp() + ")";
+	}
+
+	@Override
+	public String buildCreateProductInstanceTableStatement() {
+		return "CREATE TABLE " + ProductInstance.TABLENAME_PRODUCT_INSTANCE + " ("
+				+ "V6_RELATION_XID " + getDatatypeVarchar64Latin1WithConstraints() + " NOT NULL PRIMARY KEY, "
+				+ "V6_RELATION_ID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "V6_TYPE " + getDatatypeVarchar256Latin1WithConstraints() + ", "
+				+ "V6_PARENT_FAMILY_ID " + getDatatypeVarchar80Latin1WithConstraints() + ", "
+				+ "V6_PARENT_FAMILY_INDEX " + getDatatypeShort() + ", "
+				+ "V6_EXTERNAL_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "V6_LAST_MOD_DATE " + getDatatypeTimestamp() + ", "
+				+ "PDM_PARENT_PART_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_PARENT_REVISION_ID " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "PDM_PARENT_REVISION_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_CHILD_PART_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_CHILD_REVISION_ID " + getDatatypeVarchar16UnicodeWithConstraints() + ", "
+				+ "PDM_CHILD_REVISION_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "PDM_RELATION_ID " + getDatatypeVarchar256UnicodeWithConstraints() + ", "
+				+ "PDM_RELATION_STABLE_OBID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "V6_CHILD_FAMILY_ID " + getDatatypeVarchar80Latin1WithConstraints() + ", "
+				+ "V6_CHILD_FAMILY_INDEX " + getDatatypeShort() + ", "
+				+ "V6_RELATION_ORDER_ID " + getDatatypeVarchar64Latin1WithConstraints() + ", "
+				+ "V6_EFFE_XML_HASH " + getDatatypeVarchar50Latin1WithConstraints() + ")";
+	}
+
+	// Column data types, taken from the dictionary so that subclasses can replace them
+
+	@Override
+	public String getDatatypeBigint() {
+		return dictionary.get(Dictionary.DATATYPE_BIGINT);
+	}
+
+	@Override
+	public String getDatatypeBoolean() {
+		return dictionary.get(Dictionary.DATATYPE_BOOL);
+	}
+
+	@Override
+	public String getBooleanFalseValue() {
+		return dictionary.get(Dictionary.DATATYPE_BOOL_FALSE);
+	}
+
+	@Override
+	public String getBooleanTrueValue() {
+		return dictionary.get(Dictionary.DATATYPE_BOOL_TRUE);
+	}
+
+	@Override
+	public String getDatatypeShort() {
+		return dictionary.get(Dictionary.DATATYPE_SHORT);
+	}
+
+	@Override
+	public String getDatatypeTimestamp() {
+		return dictionary.get(Dictionary.DATATYPE_TIMESTAMP);
+	}
+
+	@Override
+	public String getDatatypeVarchar50Latin1WithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_STRING_50);
+	}
+
+	@Override
+	public String getDatatypeVarchar64Latin1WithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_V6_XID);
+	}
+
+	@Override
+	public String getDatatypeVarchar80Latin1WithConstraints() {
+		// No named entry exists for this size; an adapter can still map the raw type.
+		return dictionary.get("VARCHAR(80)");
+	}
+
+	@Override
+	public String getDatatypeVarchar256Latin1WithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_STRING_256);
+	}
+
+	@Override
+	public String getDatatypeVarchar16UnicodeWithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_V6_REVISION_NAME);
+	}
+
+	@Override
+	public String getDatatypeVarchar256UnicodeWithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_V6_ID);
+	}
+
+	@Override
+	public String getDatatypeVarchar1024UnicodeWithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_STRING_1024);
+	}
+
+	@Override
+	public String getDatatypeVarchar2048UnicodeWithConstraints() {
+		return dictionary.get(Dictionary.DATATYPE_STRING_2048);
+	}
+
 	/**
 	 * All three log helpers log at warn level with the target version, so skipped steps stay
 	 * visible in the logs.
@@ -1137,12 +1520,12 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 	}
 
 	@Override
-	public TableData<?>[][] query(TableData<?>[] searchObjects, Integer maxRows) {
+	@SuppressWarnings("unchecked")
+	public <T extends TableData<?>> T[][] query(T[] searchObjects, Integer maxRows) {
 		// The outer array is created through reflection with the runtime class of the input array
 		// as its component type. For a Product[] input the result is a Product[][], so each row
 		// can hold the typed array returned for that search object.
-		@SuppressWarnings("rawtypes")
-		TableData[][] ret = (TableData[][]) Array.newInstance(
+		T[][] ret = (T[][]) Array.newInstance(
 				searchObjects.getClass(),
 				searchObjects.length);
 		// One select runs per search object, in input order, and each result lands at the same
@@ -1203,6 +1586,22 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 			operation = new OperationImpl(this);
 		}
 		return operation;
+	}
+
+	@Override
+	public NamedStructure getNamedStructure() {
+		if (namedStructure == null) {
+			namedStructure = new NamedStructure(this);
+		}
+		return namedStructure;
+	}
+
+	@Override
+	public OperationRelated getOperationRelated() {
+		if (operationRelated == null) {
+			operationRelated = new OperationRelatedImpl(this);
+		}
+		return operationRelated;
 	}
 
 	@Override

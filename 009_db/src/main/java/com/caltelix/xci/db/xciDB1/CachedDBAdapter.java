@@ -1,5 +1,6 @@
 package com.caltelix.xci.db.xciDB1;
 
+import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.SqlUtil;
 import com.caltelix.xci.db.xciDB1.table.Document;
 import com.caltelix.xci.db.xciDB1.table.DocumentCachedImpl;
@@ -14,7 +15,9 @@ import com.caltelix.xci.db.xciDB1.table.FastenerInstanceCachedImpl;
 import com.caltelix.xci.db.xciDB1.table.Folder;
 import com.caltelix.xci.db.xciDB1.table.Info;
 import com.caltelix.xci.db.xciDB1.table.Job;
+import com.caltelix.xci.db.xciDB1.table.NamedStructure;
 import com.caltelix.xci.db.xciDB1.table.Operation;
+import com.caltelix.xci.db.xciDB1.table.OperationRelated;
 import com.caltelix.xci.db.xciDB1.table.Parameter;
 import com.caltelix.xci.db.xciDB1.table.ProcessInfo;
 import com.caltelix.xci.db.xciDB1.table.Product;
@@ -174,6 +177,11 @@ public class CachedDBAdapter implements DBAdapter {
     }
 
     @Override
+    public OperationRelated getOperationRelated() {
+        throw new UnsupportedOperationException("Operation queries not supported by CachedDBAdapter!");
+    }
+
+    @Override
     public ProcessInfo getProcessInfo() {
         throw new UnsupportedOperationException("Process queries not supported by CachedDBAdapter!");
     }
@@ -186,6 +194,19 @@ public class CachedDBAdapter implements DBAdapter {
     @Override
     public Parameter getParameter() {
         throw new UnsupportedOperationException("Parameter queries not supported by CachedDBAdapter!");
+    }
+
+    @Override
+    public NamedStructure getNamedStructure() {
+        throw new UnsupportedOperationException("NamedStructure queries not supported by CachedDBAdapter!");
+    }
+
+    /**
+     * The dictionary is the wrapped adapter's, so table names resolve the same way.
+     */
+    @Override
+    public Dictionary getDictionary() {
+        return wrappedDBAdapter.getDictionary();
     }
 
 
@@ -520,7 +541,7 @@ public class CachedDBAdapter implements DBAdapter {
     }
 
     @Override
-    public Table.TableData<?>[][] query(Table.TableData<?>[] tableTypes, Integer limit) {
+    public <T extends Table.TableData<?>> T[][] query(T[] tableTypes, Integer limit) {
         throw new UnsupportedOperationException("Generic query not supported by CachedDBAdapter!");
     }
 

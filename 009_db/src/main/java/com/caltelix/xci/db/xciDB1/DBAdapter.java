@@ -1,5 +1,6 @@
 package com.caltelix.xci.db.xciDB1;
 
+import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.SqlUtil;
 import com.caltelix.xci.db.xciDB1.table.Document;
 import com.caltelix.xci.db.xciDB1.table.DocumentInstance;
@@ -9,7 +10,9 @@ import com.caltelix.xci.db.xciDB1.table.FastenerInstance;
 import com.caltelix.xci.db.xciDB1.table.Folder;
 import com.caltelix.xci.db.xciDB1.table.Info;
 import com.caltelix.xci.db.xciDB1.table.Job;
+import com.caltelix.xci.db.xciDB1.table.NamedStructure;
 import com.caltelix.xci.db.xciDB1.table.Operation;
+import com.caltelix.xci.db.xciDB1.table.OperationRelated;
 import com.caltelix.xci.db.xciDB1.table.Parameter;
 import com.caltelix.xci.db.xciDB1.table.ProcessInfo;
 import com.caltelix.xci.db.xciDB1.table.Product;
@@ -78,6 +81,11 @@ public interface DBAdapter {
 
 	
 	// Column specific SQL datatypes --------------------------------------------
+
+	/**
+	 * Database specific names of the column data types, also used for table names
+	 */
+	Dictionary getDictionary();
 
 	String getDatatypeBigint();
 
@@ -169,8 +177,8 @@ public interface DBAdapter {
 	/**
 	 * Takes an array of table data types and returns one result array per given type.
 	 */
-	Table.TableData<?>[][] query(
-			Table.TableData<?>[] tableTypes,
+	<T extends Table.TableData<?>> T[][] query(
+			T[] tableTypes,
 			Integer limit);
 
 
@@ -187,6 +195,8 @@ public interface DBAdapter {
 	Info getInfo();
 
 	Operation getOperation();
+
+	OperationRelated getOperationRelated();
 
 	Product getProduct();
 
@@ -205,6 +215,8 @@ public interface DBAdapter {
 	Job getJob();
 	
 	Parameter getParameter();
+
+	NamedStructure getNamedStructure();
 	
 	// Specials ----------------------------------------------------------------
 

@@ -128,6 +128,17 @@ public class Encryptor {
 		return encryptedData;
 	}
 
+	/**
+	 * Decrypts with the given algorithm and key file.
+	 */
+	public static String decrypt(String encryptedData, String algo, String keyFile)
+			throws NoSuchAlgorithmException, NoSuchPaddingException {
+		Encryptor encryptor = new Encryptor();
+		encryptor.setAlgo(algo);
+		encryptor.setDecryptionKeyFile(keyFile);
+		return encryptor.dencrypt(encryptedData);
+	}
+
 	public String dencrypt(String encryptedData) throws NoSuchAlgorithmException, NoSuchPaddingException {
 		String decryptedData = null;
 

@@ -2,9 +2,9 @@ package com.caltelix.xci.db.system;
 
 import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.TransactionContext;
-import com.caltelix.xci.db.xciDB1.DBAdapter;
+import com.caltelix.xci.db.xciDB1.AbstractDBAdapter;
 
-public class DerbyDBAdapter extends DBAdapter {
+public class DerbyDBAdapter extends AbstractDBAdapter {
 
     public DerbyDBAdapter(TransactionContext context, Dictionary dictionary) {
         super(context, dictionary);

@@ -2,11 +2,11 @@ package com.caltelix.xci.db.system;
 
 import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.TransactionContext;
-import com.caltelix.xci.db.xciDB1.DBAdapter;
+import com.caltelix.xci.db.xciDB1.AbstractDBAdapter;
 
 import java.sql.SQLException;
 
-public class H2DBAdapter extends DBAdapter {
+public class H2DBAdapter extends AbstractDBAdapter {
 
     public H2DBAdapter(TransactionContext context, Dictionary dictionary) throws SQLException {
         super(context, dictionary);

@@ -2,14 +2,14 @@ package com.caltelix.xci.db.system;
 
 import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.TransactionContext;
-import com.caltelix.xci.db.xciDB1.DBAdapter;
+import com.caltelix.xci.db.xciDB1.AbstractDBAdapter;
 
 import java.sql.SQLException;
 
 /**
  * Construction always ends in SQLException, after the superclass constructor has run.
  */
-public class HSQLDBAdapter extends DBAdapter {
+public class HSQLDBAdapter extends AbstractDBAdapter {
 
     public HSQLDBAdapter(TransactionContext context, Dictionary dictionary)
             throws SQLException {

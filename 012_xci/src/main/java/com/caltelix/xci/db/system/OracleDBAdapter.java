@@ -2,9 +2,14 @@ package com.caltelix.xci.db.system;
 
 import com.caltelix.xci.db.Dictionary;
 import com.caltelix.xci.db.TransactionContext;
-import com.caltelix.xci.db.xciDB1.DBAdapter;
+import com.caltelix.xci.db.xciDB1.AbstractDBAdapter;
 
-public class OracleDBAdapter extends DBAdapter {
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+public class OracleDBAdapter extends AbstractDBAdapter {
 
     public OracleDBAdapter(TransactionContext context, Dictionary dictionary) {
         super(context, dictionary);
@@ -23,5 +28,31 @@ public class OracleDBAdapter extends DBAdapter {
     public String buildSelectTopResultsQuery(String query, int results) {
         query = query.trim();
         return "SELECT * FROM ( SELECT " + query + ") WHERE Rownum <= " + results;
+    }
+
+    /**
+     * @param connection connection of the session
+     * @return the session's NLS_COMP value, or null if it is not set
+     */
+    public String getNlsCompSessionValue(Connection connection) throws SQLException {
+        return getNlsSessionValue(connection, "NLS_COMP");
+    }
+
+    /**
+     * @param connection connection of the session
+     * @return the session's NLS_SORT value, or null if it is not set
+     */
+    public String getNlsSortSessionValue(Connection connection) throws SQLException {
+        return getNlsSessionValue(connection, "NLS_SORT");
+    }
+
+    private String getNlsSessionValue(Connection connection, String parameter) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(
+                "SELECT VALUE FROM NLS_SESSION_PARAMETERS WHERE PARAMETER = ?")) {
+            statement.setString(1, parameter);
+            try (ResultSet rs = statement.executeQuery()) {
+                return rs.next() ? rs.getString(1) : null;
+            }
+        }
     }
 }

@@ -355,6 +355,32 @@ public class Enovia {
    * &lt;/complexType>
    * </pre>
    */
+  /**
+   * Whether objects that originated in the other system may be overwritten; an element without
+   * the {@code enabled} attribute, like a missing element, allows it.
+   */
+  @XmlAccessorType(XmlAccessType.FIELD)
+  @XmlType(name = "")
+  public static class OverwriteOriginal {
+
+    @XmlAttribute(name = "enabled")
+    protected Boolean enabled;
+
+    public static final Boolean DEFAULT_ENABLED = true;
+
+    public boolean isEnabled() {
+      if (enabled == null) {
+        return DEFAULT_ENABLED;
+      } else {
+        return enabled;
+      }
+    }
+
+    public void setEnabled(Boolean value) {
+      this.enabled = value;
+    }
+  }
+
   @XmlAccessorType(XmlAccessType.FIELD)
   @XmlType(name = "", propOrder = {
 

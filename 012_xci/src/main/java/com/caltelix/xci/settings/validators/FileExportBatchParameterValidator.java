@@ -123,7 +123,7 @@ public class FileExportBatchParameterValidator implements SettingsValidator {
 
         if (dataExchangeConfiguration != null) {
             if (dataExchangeConfiguration.getMaxXCadBatchObjects() != null) {
-                final Integer maxObjects = dataExchangeConfiguration.getMaxXCadBatchObjects();
+                final Integer maxObjects = dataExchangeConfiguration.getMaxXCadBatchObjects().intValue();
                 if (maxObjects <= 0) {
                     messages.add(new SettingsValidationErrorMessage("MaxXCadBatchObjects for DataExchangePLMBatch is "
                             + maxObjects + " but must be an integer greater than 0!", Set.of(SettingsTypes.ADMIN)));

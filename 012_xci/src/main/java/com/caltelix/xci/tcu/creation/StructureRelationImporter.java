@@ -233,7 +233,7 @@ public class StructureRelationImporter {
             ModelObjectProxy[] bvrs = TcUStructureUtil.getBomViewRevisions(session, parent, revisionRule);
             TcUPropertyUtil.loadProperties(session, bvrs, new String[]{"bvr_occurrences"});
             for (ModelObjectProxy bvr : bvrs) {
-                ModelObject[] occObj = TcUStructureUtil.getOccFromBvr(session, parent, bvr);
+                ModelObject[] occObj = TcUStructureUtil.getOccurrenceObjects(session, parent, bvr);
 
                 // Passing a null occProperty here relies on loadProperties accepting a null name
                 // in the list.

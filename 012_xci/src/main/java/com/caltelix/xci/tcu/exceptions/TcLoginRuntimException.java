@@ -1,5 +1,7 @@
 package com.caltelix.xci.tcu.exceptions;
 
+import com.caltelix.xci.tcu.commons.TcException;
+
 /**
  * Despite the name this is a checked exception, since it extends TcException and so PdmException.
  */

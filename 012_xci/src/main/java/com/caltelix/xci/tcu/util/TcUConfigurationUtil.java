@@ -24,7 +24,7 @@ import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.TcUSystem;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
-import com.caltelix.xci.tcu.exceptions.TcException;
+import com.caltelix.xci.tcu.commons.TcException;
 import com.caltelix.xci.xpdmxml.EvolutionDateCondition;
 import com.caltelix.xci.xpdmxml.XpdmXmlVariant;
 
@@ -792,7 +792,7 @@ public class TcUConfigurationUtil
             
             List<ModelObjectProxy> vconFND0con_revs = new ArrayList<ModelObjectProxy>();
             // An explicit config id takes precedence. The model mappings are used only when no id
-            // is given, and then each mapping whose name equals configuration.B.C contributes a
+            // is given, and then each mapping whose name equals configuration.model.name contributes a
             // revision.
             if (!StringUtil.isNullOrEmpty(variantConfigId))
             {
@@ -819,10 +819,10 @@ public class TcUConfigurationUtil
                 for (Iterator<com.caltelix.xci.configuration.Pdm.Configuration.ModelMapping> iterator = configSettings.getModelMapping().iterator(); iterator.hasNext(); ) 
                 {
                     modelMapping = iterator.next();
-                    if (modelMapping != null && configuration != null && configuration.B != null && configuration.B.C != null && configuration.B.C.equals(modelMapping.getName()))
+                    if (modelMapping != null && configuration != null && configuration.model != null && configuration.model.name != null && configuration.model.name.equals(modelMapping.getName()))
                     {
                         ModelObjectProxy modelObjectProxy = getConfigurationObject(session, configurationImport, modelMapping.getItemId(), modelMapping.getRevision(),
-                                modelMapping.getRevisionRuleUid(), configuration.B.C, configuration.B.E);
+                                modelMapping.getRevisionRuleUid(), configuration.model.name, configuration.model.marketingName);
                         if (modelObjectProxy != null)
                         {
                             vconFND0con_revs.add(modelObjectProxy);
@@ -848,33 +848,33 @@ public class TcUConfigurationUtil
                     Map<String, String[]> variants = new HashMap<String,  String[]>();
                     
                     // Variants
-                    for (String variant : configuration.B.B.keySet())
+                    for (String variant : configuration.model.variants.keySet())
                     {
-                        Configuration.Variant variantValues = configuration.B.B.get(variant);
+                        Configuration.Variant variantValues = configuration.model.variants.get(variant);
                         // get option name mapping
-                        String optionName = optionMappingUtil.getOptionName(vconContextId, variantValues.C);
+                        String optionName = optionMappingUtil.getOptionName(vconContextId, variantValues.name);
                         
                         List<String> values = new ArrayList<String>();
-                        for (String optionValue : variantValues.D.keySet())
+                        for (String optionValue : variantValues.groupValues.keySet())
                         {
-                            Configuration.GroupValue groupValue = variantValues.D.get(optionValue);
-                            String optionValueMapped = optionMappingUtil.getOptionValue(vconContextId, variantValues.C, groupValue.C);
+                            Configuration.GroupValue groupValue = variantValues.groupValues.get(optionValue);
+                            String optionValueMapped = optionMappingUtil.getOptionValue(vconContextId, variantValues.name, groupValue.name);
                             values.add(optionValueMapped);
                         }
                         variants.put(optionName, (String[])values.toArray(new String[values.size()]));
                     }
                     
                     // Option Groups
-                    for (String optionGroup : configuration.B.F.keySet())
+                    for (String optionGroup : configuration.model.optionGroups.keySet())
                     {
-                        Configuration.OptionGroup optionGroupValues = configuration.B.F.get(optionGroup);
+                        Configuration.OptionGroup optionGroupValues = configuration.model.optionGroups.get(optionGroup);
                         // get option name mapping
-                        String optionName = optionMappingUtil.getOptionName(vconContextId, optionGroupValues.C);
+                        String optionName = optionMappingUtil.getOptionName(vconContextId, optionGroupValues.name);
                         
-                        for (String groupValue : optionGroupValues.D.keySet())
+                        for (String groupValue : optionGroupValues.groupValues.keySet())
                         {
-                            Configuration.GroupValue groupValues = optionGroupValues.D.get(groupValue);
-                            String optionValueMapped = optionMappingUtil.getOptionValue(vconContextId, optionGroupValues.C, groupValues.C);
+                            Configuration.GroupValue groupValues = optionGroupValues.groupValues.get(groupValue);
+                            String optionValueMapped = optionMappingUtil.getOptionValue(vconContextId, optionGroupValues.name, groupValues.name);
                             variants.put(optionMappingUtil.buildOptionGroupName(optionName, optionValueMapped), new String[]{optionMappingUtil.buildOptionGroupValue(optionName, optionValueMapped)});
                         }
                     }
@@ -882,23 +882,23 @@ public class TcUConfigurationUtil
                     Map<String, Map<String, String>> productconfigurations = new HashMap<String,  Map<String, String>>();
                     
                     // Product Configurations
-                    for (String productConfiguration : configuration.B.G.keySet())
+                    for (String productConfiguration : configuration.model.productConfigurations.keySet())
                     {
                         Map<String, String> variantsWithValue = new HashMap<String, String>();
-                        Configuration.ProductConfiguration productConfigurationValues = configuration.B.G.get(productConfiguration);
+                        Configuration.ProductConfiguration productConfigurationValues = configuration.model.productConfigurations.get(productConfiguration);
                         // get option name mapping
-                        String ruleName = optionMappingUtil.getProductConfigurationName(vconContextId, productConfigurationValues.B);
+                        String ruleName = optionMappingUtil.getProductConfigurationName(vconContextId, productConfigurationValues.name);
                         
-                        for (Configuration.SelectedOption selectedOption : productConfigurationValues.D)
+                        for (Configuration.SelectedOption selectedOption : productConfigurationValues.selectedOptions)
                         {
-                            if (selectedOption.C instanceof Configuration.Variant)
+                            if (selectedOption.group instanceof Configuration.Variant)
                             {
-                                variantsWithValue.put(optionMappingUtil.getOptionName(vconContextId, selectedOption.C.C), optionMappingUtil.getOptionValue(vconContextId, selectedOption.C.C, selectedOption.B.C));
+                                variantsWithValue.put(optionMappingUtil.getOptionName(vconContextId, selectedOption.group.name), optionMappingUtil.getOptionValue(vconContextId, selectedOption.group.name, selectedOption.groupValue.name));
                             }
-                            else if (selectedOption.C instanceof Configuration.OptionGroup)
+                            else if (selectedOption.group instanceof Configuration.OptionGroup)
                             {
-                                String optionName = optionMappingUtil.getOptionName(vconContextId, selectedOption.C.C);
-                                String optionValue = optionMappingUtil.getOptionValue(vconContextId, selectedOption.C.C, selectedOption.B.C);
+                                String optionName = optionMappingUtil.getOptionName(vconContextId, selectedOption.group.name);
+                                String optionValue = optionMappingUtil.getOptionValue(vconContextId, selectedOption.group.name, selectedOption.groupValue.name);
                                 variantsWithValue.put(optionMappingUtil.buildOptionGroupName(optionName, optionValue), optionMappingUtil.buildOptionGroupValue(optionName, optionValue));
                             }
                         }
@@ -1351,7 +1351,7 @@ public class TcUConfigurationUtil
                     if (item == null)
                     {
                         // A null description is stored as "".
-                        result = TcUItemUtil.createItem(session, ci.getConfigurationCreateItemType(), newItemId, newItemRevName, newItemRevDesc == null ? "" : newItemRevDesc, newRevisionId, null);
+                        result = TcUItemUtil.createItem(session, ci.getConfigurationCreateItemType(), newItemId, newItemRevName, newItemRevDesc == null ? "" : newItemRevDesc, newRevisionId, new String[0], new String[0][]);
                     }
                     else
                     {
@@ -1376,7 +1376,7 @@ public class TcUConfigurationUtil
                     String nextRevisionId = TcUItemUtil.generateRevisionId(session, null, ci.getConfigurationCreateItemType());
                     
                     // create master item and first revision
-                    result = TcUItemUtil.createItem(session, ci.getConfigurationCreateItemType(), newItemId, newItemRevName, newItemRevDesc == null ? "" : newItemRevDesc, nextRevisionId, null);
+                    result = TcUItemUtil.createItem(session, ci.getConfigurationCreateItemType(), newItemId, newItemRevName, newItemRevDesc == null ? "" : newItemRevDesc, nextRevisionId, new String[0], new String[0][]);
                 }
             }
         }
@@ -1572,28 +1572,28 @@ public class TcUConfigurationUtil
             
             for (ExpandOutput expanded : expandedResults) 
             {
-                if (expanded.A instanceof ModelObjectProxy)
+                if (expanded.parentRevision instanceof ModelObjectProxy)
                 {
-                    ModelObjectProxy mop = (ModelObjectProxy)expanded.A;
+                    ModelObjectProxy mop = (ModelObjectProxy)expanded.parentRevision;
                     if (mop.equals(topModelObjectProxy))
                     {
-                        // expanded.B holds the child keys of the matching parent. Each key is
-                        // looked up against the C field of every entry, so the work grows with the
+                        // expanded.childInstanceIds holds the child keys of the matching parent. Each key is
+                        // looked up against the parentInstanceId of every entry, so the work grows with the
                         // square of the expand result size.
-                        for (String childKey : expanded.B)
+                        for (String childKey : expanded.childInstanceIds)
                         {
                             // get the child key
                             for (ExpandOutput outputResult : expandedResults)
                             {
                                 // find the children 
-                                if (outputResult.C.equals(childKey) && outputResult.A instanceof ModelObjectProxy && outputResult.D instanceof ModelObjectProxy)
+                                if (outputResult.parentInstanceId.equals(childKey) && outputResult.parentRevision instanceof ModelObjectProxy && outputResult.parentInstance instanceof ModelObjectProxy)
                                 {
                                     // get the bom line
-                                    ModelObjectProxy bomLineProxy = (ModelObjectProxy)outputResult.D;
+                                    ModelObjectProxy bomLineProxy = (ModelObjectProxy)outputResult.parentInstance;
                                     String bomlineDisplayName = TcUStructureUtil.getInstanceNames(session, new ModelObjectProxy[]{bomLineProxy})[0];
                                     
                                     // get the item revision
-                                    ModelObjectProxy itemRevProxy = (ModelObjectProxy)outputResult.A;
+                                    ModelObjectProxy itemRevProxy = (ModelObjectProxy)outputResult.parentRevision;
                                     TcUPropertyUtil.loadProperties(session, itemRevProxy, "item_id", "item_revision_id");
                                     String itemId = TcUPropertyUtil.getPropertyStringValue(session, itemRevProxy, "item_id");
                                     String revisionId = TcUPropertyUtil.getPropertyStringValue(session, itemRevProxy, "item_revision_id");
@@ -1611,10 +1611,10 @@ public class TcUConfigurationUtil
                                     // check of variants exist
                                     if (variantMap.containsKey(key))
                                     {
-                                        // Field C is used both as the child key and as the uid of
+                                        // parentInstanceId is used both as the child key and as the uid of
                                         // the object that receives the variant condition or
                                         // effectivity.
-                                        ModelObjectProxy occurrenceThreadProxy = new ModelObjectProxy(session,session.getCache().getModelObject(outputResult.C));
+                                        ModelObjectProxy occurrenceThreadProxy = new ModelObjectProxy(session,session.getCache().getModelObject(outputResult.parentInstanceId));
                                         if (occurrenceThreadProxy != null)
                                         {
                                             XpdmXmlVariant[] variantConditions = variantMap.get(key);
@@ -1625,9 +1625,9 @@ public class TcUConfigurationUtil
                                                 for (XpdmXmlVariant variantCondition : variantConditions)
                                                 {
                                                     // The unit for a condition is looked up by the
-                                                    // variant's A field. If there is no entry, null is
+                                                    // variant's model name. If there is no entry, null is
                                                     // passed on as the unit.
-                                                    String unit = unitPlantMap.get(variantCondition.A);
+                                                    String unit = unitPlantMap.get(variantCondition.modelName);
                                                     VariantCondInfo[] variantCondInfo = new VariantInfoUtil().getCondInfoFromVariantInfo(Settings.get(), variantCondition, unit);
                                                     // Variants that produce no condition info are
                                                     // dropped. If all of them are dropped, an empty list
@@ -1646,7 +1646,7 @@ public class TcUConfigurationUtil
                                     // check for evolution 
                                     if (evolutionMap.containsKey(key))
                                     {
-                                        ModelObjectProxy occurrenceThreadProxy = new ModelObjectProxy(session,session.getCache().getModelObject(outputResult.C));
+                                        ModelObjectProxy occurrenceThreadProxy = new ModelObjectProxy(session,session.getCache().getModelObject(outputResult.parentInstanceId));
                                         if (occurrenceThreadProxy != null)
                                         {
                                             EvolutionDateCondition[] evoConditions = evolutionMap.get(key);

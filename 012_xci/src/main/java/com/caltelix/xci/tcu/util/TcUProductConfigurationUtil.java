@@ -656,7 +656,8 @@ public class TcUProductConfigurationUtil
     public static String getVariantRuleType()
     {
         String variantRuleType = DEFAULT_VARIANT_RULE_TYPE;
-        Teamcenter.ConfigurationImport settings = Settings.get().getTeamcenter().getConfigurationImport();
+        // The rule type is a setting of the general settings file.
+        com.caltelix.xci.settings.general.Teamcenter.ConfigurationImport settings = Settings.general().getTeamcenter().getConfigurationImport();
         if (settings != null)
         {
             variantRuleType = settings.getVariantRuleType();

@@ -14,7 +14,7 @@ import com.caltelix.xci.commons.Tasklogger;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
-import com.caltelix.xci.tcu.exceptions.TcException;
+import com.caltelix.xci.tcu.commons.TcException;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -67,7 +67,7 @@ import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.commons.session.TcUCacheUtil;
-import com.caltelix.xci.tcu.exceptions.TcException;
+import com.caltelix.xci.tcu.commons.TcException;
 import com.caltelix.xci.xpdmxml.EvolutionDateCondition;
 import com.caltelix.xci.xpdmxml.EvolutionDateCondition.EvolutionDateConditionInterval;
 
@@ -121,6 +121,94 @@ public abstract class TcUStructureUtil {
 		throw new TcException("could not create [" + relationName
 				+ "] relation between " + primaryProxy
 				+ " and " + secondaryProxy);
+	}
+
+	/**
+	 * Relates each secondary object to the primary object with a relation of the given type, in
+	 * one call; fails unless every relation was created.
+	 */
+	public static ModelObjectProxy[] createGRMRelations(Session session,
+			ModelObjectProxy primaryProxy, ModelObjectProxy[] secondaryProxies,
+			String relationName) throws TcException {
+		Tasklogger.startFunction("TcUStructureUtil.createGRMRelations");
+		try {
+			DataManagementService dmService = DataManagementService
+					.getService(session.getConnection());
+			Relationship[] relationships = new Relationship[secondaryProxies.length];
+			for (int i = 0; i < secondaryProxies.length; i++) {
+				relationships[i] = new DataManagement.Relationship();
+				relationships[i].clientId = String.valueOf(i);
+				relationships[i].primaryObject = session.getCache().getModelObject(primaryProxy);
+				relationships[i].secondaryObject = session.getCache().getModelObject(secondaryProxies[i]);
+				relationships[i].relationType = relationName;
+			}
+			CreateRelationsResponse response = dmService.createRelations(relationships);
+			String errors = ServiceDataHelper.outputErrors(log, response.serviceData);
+			if (response.output == null || response.output.length != secondaryProxies.length) {
+				throw new TcException("could not create [" + relationName + "] relations from "
+						+ primaryProxy + " " + errors);
+			}
+			ModelObjectProxy[] relations = new ModelObjectProxy[response.output.length];
+			for (int i = 0; i < relations.length; i++) {
+				relations[i] = new ModelObjectProxy(session, response.output[i].relation);
+			}
+			return relations;
+		} finally {
+			Tasklogger.endFunction("TcUStructureUtil.createGRMRelations");
+		}
+	}
+
+	/**
+	 * Opens a BOM window on an item or item revision, configured by the revision rule of the given
+	 * uid (none: the default rule), and adds the window to openedBomWindows for the caller to
+	 * close. Returns the top BOM line, or null when no window could be opened.
+	 */
+	public static ModelObject openBomWindow(Session session,
+			StructureManagementService structureManagementService,
+			ModelObjectProxy itemOrRev, List<ModelObject> openedBomWindows,
+			String revisionRuleUid) {
+		Tasklogger.startFunction("TcUStructureUtil.openBomWindow");
+		try {
+			CreateBOMWindowsInfo[] createBOMWindowsInfo = new CreateBOMWindowsInfo[] { new CreateBOMWindowsInfo() };
+			createBOMWindowsInfo[0].clientId = createBOMWindowsInfo[0].toString();
+			if (TcUTypeUtil.isTypeOf(session, itemOrRev, "Item")) {
+				createBOMWindowsInfo[0].item = session.getCache().getModelObject(itemOrRev);
+			} else if (TcUTypeUtil.isTypeOf(session, itemOrRev, "ItemRevision")) {
+				createBOMWindowsInfo[0].itemRev = session.getCache().getModelObject(itemOrRev);
+			} else {
+				log.warn("object is no item or item revision");
+				return null;
+			}
+			if (!StringUtil.isNullOrEmpty(revisionRuleUid)) {
+				ModelObjectProxy[] rr = TcUUtil.getObjectsForUids(session, revisionRuleUid);
+				if (rr.length > 0 && rr[0] != null) {
+					createBOMWindowsInfo[0].revRuleConfigInfo = new RevisionRuleConfigInfo();
+					createBOMWindowsInfo[0].revRuleConfigInfo.clientId = "RR_" + createBOMWindowsInfo[0].clientId;
+					createBOMWindowsInfo[0].revRuleConfigInfo.revRule = session.getCache().getModelObject(rr[0]);
+				} else {
+					log.info("no object found for revisionRuleUid: " + revisionRuleUid);
+				}
+			}
+			CreateBOMWindowsResponse response = structureManagementService.createBOMWindows(createBOMWindowsInfo);
+			if (response == null) {
+				return null;
+			}
+			ServiceDataHelper.outputErrors(log, response.serviceData);
+			ModelObject topLevelBomLine = null;
+			if (response.output != null) {
+				for (int i = 0; i < response.output.length; i++) {
+					if (response.output[i] != null && response.output[i].bomWindow != null) {
+						openedBomWindows.add(response.output[i].bomWindow);
+						if (topLevelBomLine == null) {
+							topLevelBomLine = response.output[i].bomLine;
+						}
+					}
+				}
+			}
+			return topLevelBomLine;
+		} finally {
+			Tasklogger.endFunction("TcUStructureUtil.openBomWindow");
+		}
 	}
 
 	public static ModelObjectProxy[][] expandGRMRelation(Session session,
@@ -358,7 +446,7 @@ public abstract class TcUStructureUtil {
 					// With levels 0 only the top line is returned, and its revision is replaced by
 					// the input object, which may be an Item rather than a revision.
 					if (levels == 0) {
-						ownOutput.itemRevision = proxyItemOrRev;
+						ownOutput.parentRevision = proxyItemOrRev;
 						resultList.add(ownOutput);
 					}
 
@@ -379,13 +467,13 @@ public abstract class TcUStructureUtil {
 						int countChildren = 0;
 						for (int i = 0; i < expandList.size(); i++) {
 							ExpandOutput g = expandList.get(i);
-							countChildren += g.childBomLineUids.length;
+							countChildren += g.childInstanceIds.length;
 							// Children of the last requested level are never expanded, so they are
 							// added as leaf outputs with empty child lists. Children filtered by
 							// variant state are null UIDs and reach the cache lookup as null.
-							for (int k = 0; k < g.childBomLineUids.length; k++) {
+							for (int k = 0; k < g.childInstanceIds.length; k++) {
 								ModelObject child = modelObjectCache
-										.getModelObject(g.childBomLineUids[k]);
+										.getModelObject(g.childInstanceIds[k]);
 								childList.add(child);
 								if (l >= levels) {
 									ExpandOutput gc = createExpandOutput(
@@ -443,13 +531,13 @@ public abstract class TcUStructureUtil {
 	private static ExpandOutput createExpandOutput(Session session, ModelObject mo) {
 		ModelObjectProxy proxy = new ModelObjectProxy(session, mo);
 		ExpandOutput ownOutput = new ExpandOutput();
-		ownOutput.bomLineUid = proxy.getUid();
-		ownOutput.childBomLineUids = new String[0];
+		ownOutput.parentInstanceId = proxy.getUid();
+		ownOutput.childInstanceIds = new String[0];
 		TcUPropertyUtil.loadProperties(session, proxy,
 				"bl_real_occurrence", "bl_revision");
-		ownOutput.realOccurrence = TcUPropertyUtil
+		ownOutput.parentInstance = TcUPropertyUtil
 				.getPropertyModelObjectValue(session, proxy, "bl_real_occurrence");
-		ownOutput.itemRevision = TcUPropertyUtil.getPropertyModelObjectValue(session, proxy,
+		ownOutput.parentRevision = TcUPropertyUtil.getPropertyModelObjectValue(session, proxy,
 				"bl_revision");
 		return ownOutput;
 	}
@@ -515,34 +603,34 @@ public abstract class TcUStructureUtil {
 		List<ModelObject> children = new ArrayList<ModelObject>();
 		for (int i = 0; i < expandPSOneLevelResponse.output.length; i++) {
 			output[i] = new ExpandOutput();
-			output[i].itemRevision = parentItemRev[i];
-			output[i].bomLineUid = parentBomLine[i] == null ? null : parentBomLine[i]
+			output[i].parentRevision = parentItemRev[i];
+			output[i].parentInstanceId = parentBomLine[i] == null ? null : parentBomLine[i]
 					.getUid();
-			output[i].realOccurrence = TcUPropertyUtil.getPropertyModelObjectValue(session,
+			output[i].parentInstance = TcUPropertyUtil.getPropertyModelObjectValue(session,
 					parentBomLine[i], "bl_real_occurrence");
 			ExpandPSData[] children1 = expandPSOneLevelResponse.output[i].children;
 
 			if (children1 != null) {
 				ModelObjectProxy[] childBomLine = new ModelObjectProxy[children1.length];
-				output[i].childBomLineUids = new String[children1.length];
+				output[i].childInstanceIds = new String[children1.length];
 				for (int k = 0; k < children1.length; k++) {
 					if (children1[k] != null && children1[k].bomLine != null) {
 						childBomLine[k] = new ModelObjectProxy(session,
 								children1[k].bomLine);
-						output[i].childBomLineUids[k] = childBomLine[k].getUid();
+						output[i].childInstanceIds[k] = childBomLine[k].getUid();
 					}
 				}
 			}
 		}
 		// The children list is never filled, so this loads nothing; the variant state below is
 		// read per child through a new proxy.
-		TcUPropertyUtil.loadProperties(session, children,
+		TcUPropertyUtil.loadProperties(session, children.toArray(new ModelObject[0]),
 				"bl_real_occurrence", "bl_variant_state");
 		for (int i = 0; i < expandPSOneLevelResponse.output.length; i++) {
 			// childBomLineUids stays the empty array from ExpandOutput only if children was null.
 			// Here it was always created above, so a null response children array would fail in
 			// the read at children[k].
-			for (int k = 0; k < output[i].childBomLineUids.length; k++) {
+			for (int k = 0; k < output[i].childInstanceIds.length; k++) {
 				// A child that fails the variant state check gets a null UID slot rather than
 				// being removed, so index k still matches children[k] of the response. Callers
 				// must expect null entries in childBomLineUids.
@@ -550,7 +638,7 @@ public abstract class TcUStructureUtil {
 						.getPropertyDisplayableValue(session, new ModelObjectProxy(
 								session, expandPSOneLevelResponse.output[i].children[k].bomLine),
 								"bl_variant_state")))
-					output[i].childBomLineUids[k] = null;
+					output[i].childInstanceIds[k] = null;
 			}
 		}
 		return output;
@@ -599,36 +687,36 @@ public abstract class TcUStructureUtil {
 		List<ModelObject> children = new ArrayList<ModelObject>();
 		for (int i = 0; i < expandPSAllLevelsResponse.output.length; i++) {
 			output[i] = new ExpandOutput();
-			output[i].itemRevision = parentItemRev[i];
-			output[i].bomLineUid = parentBomLine[i] == null ? null : parentBomLine[i]
+			output[i].parentRevision = parentItemRev[i];
+			output[i].parentInstanceId = parentBomLine[i] == null ? null : parentBomLine[i]
 					.getUid();
-			output[i].realOccurrence = TcUPropertyUtil.getPropertyModelObjectValue(session,
+			output[i].parentInstance = TcUPropertyUtil.getPropertyModelObjectValue(session,
 					parentBomLine[i], "bl_real_occurrence");
 			ExpandPSData[] children1 = expandPSAllLevelsResponse.output[i].children;
 
 			if (children1 != null) {
 				ModelObjectProxy[] childBomLine = new ModelObjectProxy[children1.length];
-				output[i].childBomLineUids = new String[children1.length];
+				output[i].childInstanceIds = new String[children1.length];
 				for (int k = 0; k < children1.length; k++) {
 					if (children1[k] != null && children1[k].bomLine != null) {
 						childBomLine[k] = new ModelObjectProxy(session,
 								children1[k].bomLine);
-						output[i].childBomLineUids[k] = childBomLine[k].getUid();
+						output[i].childInstanceIds[k] = childBomLine[k].getUid();
 					}
 				}
 			}
 		}
-		TcUPropertyUtil.loadProperties(session, children,
+		TcUPropertyUtil.loadProperties(session, children.toArray(new ModelObject[0]),
 				"bl_real_occurrence", "bl_variant_state");
 		for (int i = 0; i < expandPSAllLevelsResponse.output.length; i++) {
 			// Same filtering as expandOneLevel: children with an excluded variant state keep their
 			// slot as null so indices stay aligned with the response.
-			for (int k = 0; k < output[i].childBomLineUids.length; k++) {
+			for (int k = 0; k < output[i].childInstanceIds.length; k++) {
 				if (!isIncludedVariantState(TcUPropertyUtil
 						.getPropertyDisplayableValue(session, new ModelObjectProxy(
 								session, expandPSAllLevelsResponse.output[i].children[k].bomLine),
 								"bl_variant_state")))
-					output[i].childBomLineUids[k] = null;
+					output[i].childInstanceIds[k] = null;
 			}
 		}
 		Tasklogger.endFunction("TcUStructureUtil.expandAllLevelsInternal");
@@ -1329,7 +1417,7 @@ public abstract class TcUStructureUtil {
 	 *          its occurrences, otherwise the method uses the input
 	 *          parentItemRev to determine the occurrences with a BOM window
 	 */
-	private static ModelObject[] getOccurrenceObjects(Session session,
+	public static ModelObject[] getOccurrenceObjects(Session session,
 			ModelObjectProxy parentItemRev, ModelObjectProxy bomViewRevisionProxy) {
 		ModelObject[] occ = new ModelObject[0];
 
@@ -1361,8 +1449,8 @@ public abstract class TcUStructureUtil {
 			for (ExpandOutput eo : expandOutput) {
 				// The parent's own output is excluded by comparing its revision, so only child
 				// occurrences remain.
-				if (!parentItemRev.equals(eo.itemRevision) && (eo.realOccurrence instanceof ModelObjectProxy)) {
-					ModelObjectProxy bvl = (ModelObjectProxy) eo.realOccurrence;
+				if (!parentItemRev.equals(eo.parentRevision) && (eo.parentInstance instanceof ModelObjectProxy)) {
+					ModelObjectProxy bvl = (ModelObjectProxy) eo.parentInstance;
 					res.add(bvl);
 				}
 			}
@@ -1531,11 +1619,11 @@ public abstract class TcUStructureUtil {
 			res[j] = new WhereUsedOutput();
 			res[j].inputObject = new ModelObjectProxy(session,
 					whereUsedRes.output[j].inputObject);
-			res[j].parentInfos = new com.caltelix.xci.pdm.WhereUsedOutput.WhereUsedParentInfo[whereUsedRes.output[j].info.length];
+			res[j].info = new com.caltelix.xci.pdm.WhereUsedOutput.WhereUsedParentInfo[whereUsedRes.output[j].info.length];
 			for (int k = 0; whereUsedRes.output[j].info != null && k < whereUsedRes.output[j].info.length; k++) {
-				res[j].parentInfos[k] = res[j].new WhereUsedParentInfo();
-				res[j].parentInfos[k].level = whereUsedRes.output[j].info[k].level;
-				res[j].parentInfos[k].parentItemRevision = new ModelObjectProxy(session,
+				res[j].info[k] = res[j].new WhereUsedParentInfo();
+				res[j].info[k].level = whereUsedRes.output[j].info[k].level;
+				res[j].info[k].parentItemRev = new ModelObjectProxy(session,
 						whereUsedRes.output[j].info[k].parentItemRev);
 			}
 		}
@@ -1893,7 +1981,7 @@ public abstract class TcUStructureUtil {
 					// with an empty array.
 					List<CreateOccEffectivityInput> occEffInp = new ArrayList<CreateOccEffectivityInput>();
 					String modelName = evoDateCondition.modelName;
-					EvolutionDateConditionInterval[] dateIntervals = evoDateCondition.intervals;
+					EvolutionDateConditionInterval[] dateIntervals = evoDateCondition.intervalElements;
 					if (dateIntervals != null && dateIntervals.length > 0) {
 
 						// --> Bauen einer CreateEffectivity Input Liste damit die Effectivity nicht schon bei der ersten leeren
@@ -1903,8 +1991,8 @@ public abstract class TcUStructureUtil {
 						CreateOccEffectivityInput effectivityInput = new CreateOccEffectivityInput();
 						List<Calendar> calArray = new ArrayList<Calendar>();
 						for (EvolutionDateConditionInterval dateInter : dateIntervals) {
-							fromDateVal = dateInter.fromDate;
-							toDateVal = dateInter.toDate;
+							fromDateVal = dateInter.startDate;
+							toDateVal = dateInter.endDate;
 							// Ignore effectivity if neither dateFrom nor dateTo is set
 							if (!StringUtil.isNullOrEmpty(fromDateVal) || !StringUtil.isNullOrEmpty(toDateVal)) {
 								// With only a to date given, the from date falls back to the

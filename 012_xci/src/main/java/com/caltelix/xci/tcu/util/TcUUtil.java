@@ -29,7 +29,7 @@ import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.commons.session.TcUCacheUtil;
-import com.caltelix.xci.tcu.exceptions.TcException;
+import com.caltelix.xci.tcu.commons.TcException;
 import com.caltelix.xci.tcu.exceptions.TcRuntimeException;
 
 import java.io.File;

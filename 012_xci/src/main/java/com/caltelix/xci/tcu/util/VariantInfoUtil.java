@@ -43,7 +43,7 @@ public class VariantInfoUtil {
       List<AndVariant> andVariants = new ArrayList<AndVariant>();
       List<OrVariant> orVariants = new ArrayList<OrVariant>();
 
-      for (VariantConditionElement vcElement : variant.elements) {
+      for (VariantConditionElement vcElement : variant.variantConditionElements) {
         if (vcElement instanceof VariantFeatureCondition) {
           featureConditions.add((VariantFeatureCondition) vcElement);
         } else if (vcElement instanceof NotVariant) {
@@ -336,7 +336,7 @@ public class VariantInfoUtil {
       List<AndVariant> andVariants = new ArrayList<AndVariant>();
       List<OrVariant> orVariants2 = new ArrayList<OrVariant>();
 
-      for (VariantConditionElement vcElement : orVariant.elements) {
+      for (VariantConditionElement vcElement : orVariant.variantConditionElements) {
         if (vcElement instanceof VariantFeatureCondition) {
           featureConditions.add((VariantFeatureCondition) vcElement);
         } else if (vcElement instanceof NotVariant) {
@@ -378,7 +378,7 @@ public class VariantInfoUtil {
       List<VariantFeatureCondition> featureConditions = new ArrayList<VariantFeatureCondition>();
       List<NotVariant> notVariants = new ArrayList<NotVariant>();
 
-      for (VariantConditionElement vcElement : andVariant.elements) {
+      for (VariantConditionElement vcElement : andVariant.variantConditionElements) {
         if (vcElement instanceof VariantFeatureCondition) {
           featureConditions.add((VariantFeatureCondition) vcElement);
         } else if (vcElement instanceof NotVariant) {
@@ -421,16 +421,16 @@ public class VariantInfoUtil {
     for (int x = 0; x < notFeatures.size(); x++) {
       NotVariant notFeature = notFeatures.get(x);
 
-      if ((notFeature.elements == null) || (notFeature.elements.length < 1)) {
+      if ((notFeature.variantConditionElements == null) || (notFeature.variantConditionElements.length < 1)) {
         logger.warn("found no child feature.");
         continue;
       }
 
-      VariantConditionElement childFeature = notFeature.elements[0];
+      VariantConditionElement childFeature = notFeature.variantConditionElements[0];
       if (childFeature instanceof VariantFeatureCondition) {
         addFeatureValues(
             ((VariantFeatureCondition) childFeature).featureName,
-            ((VariantFeatureCondition) childFeature).featureValues,
+            ((VariantFeatureCondition) childFeature).optionNames,
             vnItemId,
             variantCondInfo,
             true,
@@ -482,7 +482,7 @@ public class VariantInfoUtil {
       VariantFeatureCondition featureCondition = featureConditions.get(x);
       addFeatureValues(
           featureCondition.featureName,
-          featureCondition.featureValues,
+          featureCondition.optionNames,
           vnItemId,
           variantCondInfo,
           false,

@@ -1,5 +1,6 @@
 package com.caltelix.xci.communication.client.endpoint;
 
+import com.caltelix.xci.commons.FileUtil;
 import com.caltelix.xci.commons.StringUtil;
 import com.caltelix.xci.commons.encryption.Encryptor;
 import com.caltelix.xci.communication.client.APIRequestHandler;
@@ -56,7 +57,7 @@ public class LoginEndpoint implements APIRequestHandler {
             try {
                 // If decryption fails, the client gets the same 401 text as a wrong password and
                 // nothing is logged.
-                adminPwd = Encryptor.decrypt(adminPwd, "DESede", "passwordKey");
+                adminPwd = Encryptor.decrypt(adminPwd, "DESede", FileUtil.makePath(Settings.getHomeDirectory(), "passwordKey"));
             } catch (Exception e) {
                 return new APIResultSimple(401,"Invalid username or password!");
             }

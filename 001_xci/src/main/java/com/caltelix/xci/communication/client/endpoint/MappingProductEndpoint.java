@@ -1464,7 +1464,7 @@ public class MappingProductEndpoint implements APIRequestHandler
             else
             {
                 PdmQueryParams params = PdmUtil.getPdmQueryParameters(data.pdmType, data.pdmPartID, data.pdmRevisionID);
-                ArrayList<IPdmModelObject> objects = new ArrayList<>();
+                ArrayList<String> objects = new ArrayList<>();
                 IPdmModelObject[] results = PdmSystem.getInstance().findPartRevisionByAttributes(pdmSession,
                         params.objectType(),
                         params.fields(),

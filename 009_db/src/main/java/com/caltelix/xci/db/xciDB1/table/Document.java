@@ -152,6 +152,32 @@ public interface Document extends Table<Document.DocumentData, String> {
       this.v6XID = v6Xid;
     }
 
+    /**
+     * Copy constructor; dates get new instances, all other fields are immutable values.
+     */
+    public DocumentData(DocumentData other) {
+      this.v6XID = other.v6XID;
+      this.v6ID = other.v6ID;
+      this.v6Type = other.v6Type;
+      this.v6ExternalID = other.v6ExternalID;
+      this.v6RevisionName = other.v6RevisionName;
+      this.v6MinorRevision = other.v6MinorRevision;
+      this.v6DocumentFamilyIndex = other.v6DocumentFamilyIndex;
+      this.v6DocumentFamilyXID = other.v6DocumentFamilyXID;
+      this.v6LastModDate = other.v6LastModDate == null ? null : new Date(other.v6LastModDate.getTime());
+      this.pdmPartOBID = other.pdmPartOBID;
+      this.pdmRevisionOBID = other.pdmRevisionOBID;
+      this.pdmDocumentOBID = other.pdmDocumentOBID;
+      this.pdmDocumentName = other.pdmDocumentName;
+      this.pdmDocumentType = other.pdmDocumentType;
+      this.pdmDocumentSubType = other.pdmDocumentSubType;
+      this.pdmLastModDate = other.pdmLastModDate == null ? null : new Date(other.pdmLastModDate.getTime());
+      this.size = other.size;
+      this.originalDocumentFlag = other.originalDocumentFlag;
+      this.pdmFileName = other.pdmFileName;
+      this.format = other.format;
+    }
+
     @Override
     public Document getTable(DBAdapter dbAdapter) {
       return dbAdapter.getDocument();

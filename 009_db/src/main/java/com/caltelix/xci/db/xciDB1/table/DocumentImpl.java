@@ -500,7 +500,7 @@ public class DocumentImpl implements Document
     {
         DocumentData[] datas = new DocumentData[pdmRevisionOBIDs.length];
         for (int i = 0; i < pdmRevisionOBIDs.length; i++) {
-            datas[i] = new DocumentData(null);
+            datas[i] = new DocumentData((String) null);
             datas[i].pdmRevisionOBID = pdmRevisionOBIDs[i];
         }
         return adapter.query(datas, null);
@@ -511,7 +511,7 @@ public class DocumentImpl implements Document
     {
         DocumentData[] datas = new DocumentData[pdmDocumentOBIDs.length];
         for (int i = 0; i < pdmDocumentOBIDs.length; i++) {
-            datas[i] = new DocumentData(null);
+            datas[i] = new DocumentData((String) null);
             datas[i].pdmDocumentOBID = pdmDocumentOBIDs[i];
         }
         // With a limit of one per probe, each OBID maps to at most its first match; slots stay

@@ -174,6 +174,12 @@ public class DocumentInstanceCachedImpl implements DocumentInstance, CachedTable
   public Date getV6LastModDateForXid(String v6XID2) {
     throw new UnsupportedOperationException("Query not supported by cached DocumentInstance table!");
   }
+
+  @Override
+  public DocumentInstanceData[] getByParentInfo(String v6ParentFamilyID, Short v6ParentFamilyIndex, String pdmParentPartID,
+      String pdmParentRevisionID, String pdmParentRevisionOBID) {
+    throw new UnsupportedOperationException("Query not supported by cached DocumentInstance table!");
+  }
   @Override
   public void updateV6ExternalID(String v6XID, String newExternalID) {
     throw new UnsupportedOperationException("Query not supported by cached DocumentInstance table!");

@@ -179,6 +179,18 @@ public class DocumentInstanceImpl implements DocumentInstance
 		return result;
 	}
 
+	/**
+	 * All rows whose parent is the given product revision.
+	 */
+	@Override
+	public DocumentInstanceData[] getByParentInfo(String v6ParentFamilyID, Short v6ParentFamilyIndex, String pdmParentPartID,
+			String pdmParentRevisionID, String pdmParentRevisionOBID)
+	{
+		String[] keyNames = {"V6_PARENT_FAMILY_ID", "V6_PARENT_FAMILY_INDEX", "PDM_PARENT_PART_ID", "PDM_PARENT_REVISION_ID", "PDM_PARENT_REVISION_OBID"};
+		Object[] keyValues = {v6ParentFamilyID, v6ParentFamilyIndex, pdmParentPartID, pdmParentRevisionID, pdmParentRevisionOBID};
+		return adapter.query(this, keyNames, keyValues, null);
+	}
+
 	@Override
 	public List<String> getSharedV6DatasetInstanceIdList(String pdmChildDatasetOBID) throws DBException
 	{

@@ -60,6 +60,11 @@ public interface Exist extends Table<Exist.ExistData, String>
 	List<String> getV6OwnedXids();
 
 	/**
+	 * Deletes the row of the XID
+	 */
+	void remove(String v6XID);
+
+	/**
 	 * owners
 	 */
 	enum Owner
@@ -99,7 +104,7 @@ public interface Exist extends Table<Exist.ExistData, String>
 	@SuppressWarnings("java:S1658")
 	class ExistData implements TableData<Exist>
 	{
-		public final String v6XID;
+		public String v6XID;
 		public Boolean v6Exist;
 		public Boolean pdmExist;
 		public Owner owner;
@@ -108,6 +113,18 @@ public interface Exist extends Table<Exist.ExistData, String>
 		public ExistData(String v6XID)
 		{
 			this.v6XID = v6XID;
+		}
+
+		/**
+		 * Copy constructor
+		 */
+		public ExistData(ExistData other)
+		{
+			this.v6XID = other.v6XID;
+			this.v6Exist = other.v6Exist;
+			this.pdmExist = other.pdmExist;
+			this.owner = other.owner;
+			this.orig = other.orig;
 		}
 
 		@Override

@@ -649,6 +649,38 @@ public class ProductCachedImpl implements Product, CachedTable {
 	 * Unsupported query by this implementation class.
 	 */
 	@Override
+	public ProductData[] getByPdmPartIdRevision(String pdmPartID, String pdmRevisionID) {
+		throw new UnsupportedOperationException("Query not supported by cached Product table!");
+	}
+
+	/**
+	 * Unsupported query by this implementation class.
+	 */
+	@Override
+	public ProductData[] getByV6TypeNameRevision(String v6Type, String v6ID, String v6RevisionName) {
+		throw new UnsupportedOperationException("Query not supported by cached Product table!");
+	}
+
+	/**
+	 * Unsupported query by this implementation class.
+	 */
+	@Override
+	public ProductData[] getByItemRevObidV6TypeNameRevision(String pdmRevisionOBID, String v6Type, String v6ID, String v6RevisionName) {
+		throw new UnsupportedOperationException("Query not supported by cached Product table!");
+	}
+
+	/**
+	 * Unsupported query by this implementation class.
+	 */
+	@Override
+	public ProductData[] getByPdmPartIdRevisionV6TypeNameRevision(String pdmPartID, String pdmRevisionID, String v6Type, String v6ID, String v6RevisionName) {
+		throw new UnsupportedOperationException("Query not supported by cached Product table!");
+	}
+
+	/**
+	 * Unsupported query by this implementation class.
+	 */
+	@Override
 	public void updateV6ExternalID(String xid, String externalId) {
 		throw new UnsupportedOperationException("Query not supported by cached Product table!");
 	}
@@ -682,6 +714,14 @@ public class ProductCachedImpl implements Product, CachedTable {
 	 */
 	@Override
 	public Object[] findProductString(String prodkey) {
+		throw new UnsupportedOperationException("Query not supported by cached Product table!");
+	}
+
+	/**
+	 * Unsupported query by this implementation class.
+	 */
+	@Override
+	public void remove(String revisionXID) {
 		throw new UnsupportedOperationException("Query not supported by cached Product table!");
 	}
 

@@ -631,6 +631,34 @@ public class ProductImpl implements Product {
 		return adapter.query(this, columns, values, null);
 	}
 
+	@Override
+	public ProductData[] getByPdmPartIdRevision(final String pdmPartID, final String pdmRevisionID) {
+		final String[] columns = new String[] { "PDM_PART_ID", "PDM_REVISION_ID" };
+		final Object[] values = new Object[] { pdmPartID, pdmRevisionID };
+		return adapter.query(this, columns, values, null);
+	}
+
+	@Override
+	public ProductData[] getByV6TypeNameRevision(final String v6Type, final String v6ID, final String v6RevisionName) {
+		final String[] columns = new String[] { "V6_TYPE", "V6_ID", "V6_REVISION_NAME" };
+		final Object[] values = new Object[] { v6Type, v6ID, v6RevisionName };
+		return adapter.query(this, columns, values, null);
+	}
+
+	@Override
+	public ProductData[] getByItemRevObidV6TypeNameRevision(final String pdmRevisionOBID, final String v6Type, final String v6ID, final String v6RevisionName) {
+		final String[] columns = new String[] { "PDM_REVISION_OBID", "V6_TYPE", "V6_ID", "V6_REVISION_NAME" };
+		final Object[] values = new Object[] { pdmRevisionOBID, v6Type, v6ID, v6RevisionName };
+		return adapter.query(this, columns, values, null);
+	}
+
+	@Override
+	public ProductData[] getByPdmPartIdRevisionV6TypeNameRevision(final String pdmPartID, final String pdmRevisionID, final String v6Type, final String v6ID, final String v6RevisionName) {
+		final String[] columns = new String[] { "PDM_PART_ID", "PDM_REVISION_ID", "V6_TYPE", "V6_ID", "V6_REVISION_NAME" };
+		final Object[] values = new Object[] { pdmPartID, pdmRevisionID, v6Type, v6ID, v6RevisionName };
+		return adapter.query(this, columns, values, null);
+	}
+
 	public void updateV6ExternalID(final String oldV6RevisionNameXID, final String newV6RevisionNameXID) {
 		// The new row is written before the old one is removed, so a failure between the two steps
 		// leaves both keys present rather than losing the data.
@@ -818,4 +846,12 @@ public class ProductImpl implements Product {
 		return result;
 	}
 
+	@Override
+	public void remove(final String revisionXID) {
+		try {
+			SqlUtil.remove(adapter.getConnection(), getTableName(), new String[] { "V6_XID" }, new Object[] { revisionXID });
+		} catch (SQLException e) {
+			throw new DBException(e);
+		}
+	}
 }

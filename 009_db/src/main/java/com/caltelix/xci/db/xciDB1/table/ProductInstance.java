@@ -121,6 +121,18 @@ public interface ProductInstance
     boolean isInstanceNameEqualToPDMStableRelationName(String xid, String currentInstName, String familyID);
 
     /**
+     * Rows whose parent fields equal the given parent product revision.
+     */
+    ProductInstanceData[] getByParentInfo(String v6ParentFamilyID, Short v6ParentFamilyIndex, String pdmParentPartID,
+        String pdmParentRevisionID, String pdmParentRevisionOBID);
+
+    /**
+     * Rows whose child fields equal the given child product revision.
+     */
+    ProductInstanceData[] getByChildInfo(String v6ChildFamilyID, Short v6ChildFamilyIndex, String pdmChildPartID,
+        String pdmChildRevisionID, String pdmChildRevisionOBID);
+
+    /**
      * One row of the product instance table. Only v6XID is fixed at construction; every other
      * field is public, mutable and may be null.
      */
@@ -157,6 +169,32 @@ public interface ProductInstance
         public ProductInstanceData(String v6XID)
         {
             this.v6XID = v6XID;
+        }
+
+        /**
+         * Copy constructor; the date gets a new instance, all other fields are immutable values.
+         */
+        public ProductInstanceData(ProductInstanceData other)
+        {
+            this.v6XID = other.v6XID;
+            this.v6ID = other.v6ID;
+            this.v6Type = other.v6Type;
+            this.v6ParentFamilyID = other.v6ParentFamilyID;
+            this.v6ParentFamilyIndex = other.v6ParentFamilyIndex;
+            this.v6ExternalID = other.v6ExternalID;
+            this.v6LastModDate = other.v6LastModDate == null ? null : new Date(other.v6LastModDate.getTime());
+            this.pdmChildPartID = other.pdmChildPartID;
+            this.pdmChildRevisionID = other.pdmChildRevisionID;
+            this.pdmChildRevisionOBID = other.pdmChildRevisionOBID;
+            this.pdmParentPartID = other.pdmParentPartID;
+            this.pdmParentRevisionID = other.pdmParentRevisionID;
+            this.pdmParentRevisionOBID = other.pdmParentRevisionOBID;
+            this.pdmRelationID = other.pdmRelationID;
+            this.pdmRelationStableOBID = other.pdmRelationStableOBID;
+            this.v6ChildFamilyID = other.v6ChildFamilyID;
+            this.v6ChildFamilyIndex = other.v6ChildFamilyIndex;
+            this.v6OrderId = other.v6OrderId;
+            this.v6EffeXmlHash = other.v6EffeXmlHash;
         }
         
         @Override

@@ -386,6 +386,20 @@ public class ProductInstanceCachedImpl
     {
         throw new UnsupportedOperationException("Query not supported by cached ProductInstance table!");
     }
+
+    @Override
+    public ProductInstanceData[] getByParentInfo(String v6ParentFamilyID, Short v6ParentFamilyIndex, String pdmParentPartID,
+        String pdmParentRevisionID, String pdmParentRevisionOBID)
+    {
+        throw new UnsupportedOperationException("Query not supported by cached ProductInstance table!");
+    }
+
+    @Override
+    public ProductInstanceData[] getByChildInfo(String v6ChildFamilyID, Short v6ChildFamilyIndex, String pdmChildPartID,
+        String pdmChildRevisionID, String pdmChildRevisionOBID)
+    {
+        throw new UnsupportedOperationException("Query not supported by cached ProductInstance table!");
+    }
     
     @Override
     public void storeRelationInfoFromTc(String pdmParentPartID, String pdmParentRevisionID, String pdmParentRevisionOBID,

@@ -147,6 +147,22 @@ public class ProductInstanceImpl implements ProductInstance {
 	}
 
 	@Override
+	public ProductInstanceData[] getByParentInfo(final String v6ParentFamilyID, final Short v6ParentFamilyIndex, final String pdmParentPartID,
+			final String pdmParentRevisionID, final String pdmParentRevisionOBID) {
+		final String[] columns = new String[]{"V6_PARENT_FAMILY_ID", "V6_PARENT_FAMILY_INDEX", "PDM_PARENT_PART_ID", "PDM_PARENT_REVISION_ID", "PDM_PARENT_REVISION_OBID"};
+		final Object[] values = new Object[]{v6ParentFamilyID, v6ParentFamilyIndex, pdmParentPartID, pdmParentRevisionID, pdmParentRevisionOBID};
+		return adapter.query(this, columns, values, null);
+	}
+
+	@Override
+	public ProductInstanceData[] getByChildInfo(final String v6ChildFamilyID, final Short v6ChildFamilyIndex, final String pdmChildPartID,
+			final String pdmChildRevisionID, final String pdmChildRevisionOBID) {
+		final String[] columns = new String[]{"V6_CHILD_FAMILY_ID", "V6_CHILD_FAMILY_INDEX", "PDM_CHILD_PART_ID", "PDM_CHILD_REVISION_ID", "PDM_CHILD_REVISION_OBID"};
+		final Object[] values = new Object[]{v6ChildFamilyID, v6ChildFamilyIndex, pdmChildPartID, pdmChildRevisionID, pdmChildRevisionOBID};
+		return adapter.query(this, columns, values, null);
+	}
+
+	@Override
 	public void storeRelationInfoFromV6(final String pdmParentPartID,
 		                                final String pdmParentRevisionID,
 			                            final String pdmParentRevisionOBID,

@@ -67,8 +67,11 @@ public interface DocumentInstance extends Table<DocumentInstance.DocumentInstanc
 
     void updateV6ExternalID(String pdmDocXid, String externalId);
 
-    DocumentInstanceData[] getByParentInfo(String newestItemRevOBID, Short familyIndex, String v6DocumentFamilyXID,
-                                           String newestRevisionID, String newestRevisionOBID);
+    /**
+     * Rows whose parent fields equal the given parent product revision.
+     */
+    DocumentInstanceData[] getByParentInfo(String v6ParentFamilyID, Short v6ParentFamilyIndex, String pdmParentPartID,
+                                           String pdmParentRevisionID, String pdmParentRevisionOBID);
 
     /**
      * Mutable row holder. Only v6XID is final, since it is the key.

@@ -57,7 +57,6 @@ public class NamedStructure implements Table <NamedStructure.NamedStructureData,
         return columns;
     }
 
-    @Override
     public String[] getCreateStatements()
     {
         Dictionary dic = dbAdapter.getDictionary();
@@ -77,7 +76,6 @@ public class NamedStructure implements Table <NamedStructure.NamedStructureData,
         return result;
     }
 
-    @Override
     public String[] getDropStatements()
     {
         return new String[] { "DROP TABLE " + getTableName() };
@@ -226,9 +224,9 @@ public class NamedStructure implements Table <NamedStructure.NamedStructureData,
         }
 
         @Override
-        public NamedStructure getTable()
+        public NamedStructure getTable( final DBAdapter adapter )
         {
-            return dbAdapter.getNamedStructure();
+            return adapter.getNamedStructure();
         }
 
         @Override

@@ -72,6 +72,15 @@ public interface Operation extends Table<Operation.OperationData, Long> {
     public void removeOperations(Long... index) throws DBException;
 
     /**
+     * The related objects are kept in the {@link OperationRelated} table.
+     */
+    public String[] getRelatedObjects(Long... operationIDs) throws DBException;
+
+    public void storeRelatedObjects(Long operationID, String... v6Xids) throws DBException;
+
+    public void removeRelatedObjects(Long... operationIDs) throws DBException;
+
+    /**
      * Get all entry points where start time < already executed entry time < end time.
      * @param starttime -
      * @param endtime -

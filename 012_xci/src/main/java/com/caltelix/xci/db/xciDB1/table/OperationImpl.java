@@ -321,6 +321,24 @@ public class OperationImpl implements Operation {
   }
 
   @Override
+  public String[] getRelatedObjects (final Long... operationIDs) throws DBException {
+
+    return adapter.getOperationRelated ().getRelatedObjects (operationIDs);
+  }
+
+  @Override
+  public void storeRelatedObjects (final Long operationID, final String... v6Xids) throws DBException {
+
+    adapter.getOperationRelated ().storeRelatedObjects (operationID, v6Xids);
+  }
+
+  @Override
+  public void removeRelatedObjects (final Long... operationIDs) throws DBException {
+
+    adapter.getOperationRelated ().removeRelatedObjects (operationIDs);
+  }
+
+  @Override
   public String[] getEntryPointsForStartAndEndTime (
       final Timestamp startTime, final Timestamp endTime, final int count) {
 

@@ -81,7 +81,7 @@ public class OperationRelatedImpl implements OperationRelated {
 
         // Key and value columns are the same, so an existing row is not changed. The upsert only
         // adds missing pairs.
-        SqlUtil.upsertIgnoreNull (adapter.getConnection (), getTableName (), keyColumns, keyValues, columns, values, false);
+        SqlUtil.upsertIgnoreNull (adapter.getConnection (), getTableName (), keyColumns, keyValues, columns, values);
       }
     } catch (final SQLException e) {
       throw new DBException (e);

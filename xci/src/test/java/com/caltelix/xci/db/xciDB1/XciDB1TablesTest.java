@@ -1,0 +1,99 @@
+package com.caltelix.xci.db.xciDB1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.caltelix.xci.db.CloseableTransactionContext;
+import com.caltelix.xci.db.ConnectionManagerTransactionContext;
+import com.caltelix.xci.db.SqlUtil;
+import com.caltelix.xci.db.xciDB1.table.Exist;
+import com.caltelix.xci.db.xciDB1.table.Exist.Owner;
+import com.caltelix.xci.db.xciDB1.table.Job;
+
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Rules the xciDB1 tables rest on, on a fresh in-memory H2 database.
+ */
+public class XciDB1TablesTest {
+
+	private static int dbCount = 0;
+
+	private CloseableTransactionContext ctx;
+	private DBAdapter adapter;
+
+	@Before
+	public void createTables() throws Exception {
+		Properties props = new Properties();
+		props.put("user", "XCI");
+		props.put("password", "XCI");
+		ctx = new ConnectionManagerTransactionContext("org.h2.Driver", "jdbc:h2:mem:tables" + (dbCount++), props);
+		adapter = ctx.getAdapter();
+		adapter.doCreateTables();
+	}
+
+	@After
+	public void close() {
+		ctx.close();
+	}
+
+	@Test
+	public void cachedTableKeepsWritesUntilWrite() {
+		CachedDBAdapter cached = new CachedDBAdapter(adapter);
+		cached.getExist().storeExistence("X1", true, true, Owner.TDX, Owner.TDX);
+		assertNull(adapter.getExist().get("X1")[0]);
+		assertTrue(cached.getExist().getV6OwnedXids().contains("X1"));
+
+		cached.write();
+		assertEquals(Owner.TDX, adapter.getExist().get("X1")[0].owner);
+
+		cached.getExist().storeExistence("X2", true, true, Owner.PDM, Owner.PDM);
+		cached.clear();
+		cached.write();
+		assertNull(adapter.getExist().get("X2")[0]);
+	}
+
+	@Test
+	public void storingNullKeepsTheStoredValue() {
+		Exist exist = adapter.getExist();
+		exist.storeExistence("X3", true, null, Owner.PDM, null);
+		exist.storeExistence("X3", null, false, null, null);
+
+		Exist.ExistData stored = exist.get("X3")[0];
+		assertTrue(stored.pdmExist);
+		assertFalse(stored.v6Exist);
+		assertEquals(Owner.PDM, stored.owner);
+		assertEquals(Owner.UNKNOWN, stored.orig);
+	}
+
+	@Test
+	public void rolledBackTransactionLeavesNothing() throws Exception {
+		Job.JobData job = new Job.JobData("J1");
+		job.type = 1;
+		job.status = 2;
+		ctx.begin();
+		adapter.getJob().persist(job);
+		assertEquals(Integer.valueOf(2), adapter.getJob().get("J1")[0].status);
+		ctx.rollback();
+		assertNull(adapter.getJob().get("J1")[0]);
+
+		ctx.begin();
+		adapter.getJob().persist(job);
+		ctx.commit();
+		assertEquals(1, adapter.getJob().getJobIdByStatus(-1, 2).length);
+	}
+
+	@Test
+	public void lastMigrationStepCreatesMissingTables() throws Exception {
+		SqlUtil.executeSqlScript(adapter.getConnection(), "DROP TABLE XCI_V6_OPERATION");
+		adapter.doMigrateToTciDB34();
+		adapter.getOperationRelated().storeRelatedObjects(7L, "X1", "X2");
+		assertEquals(2, adapter.getOperation().getRelatedObjects(7L).length);
+	}
+}
