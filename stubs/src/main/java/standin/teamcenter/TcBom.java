@@ -257,7 +257,7 @@ public final class TcBom {
 		return occ.getValue(name);
 	}
 
-	private static Object occurrenceValue(ModelObject occ, String name) {
+	static Object occurrenceValue(ModelObject occ, String name) {
 		if (name.startsWith("ext_transform_")) {
 			String part = name.substring("ext_transform_".length());
 			double[] xform = (double[]) occ.getValue("xform");

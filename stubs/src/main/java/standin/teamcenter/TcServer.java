@@ -18,7 +18,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * client library stand-in (com.teamcenter.*). It holds the objects (items, revisions, datasets,
  * files, relations, BOM views and occurrences, users, groups, revision rules, saved queries) in
  * memory; what the client creates is stored here and found again by saved queries and structure
- * expansions. Files go to and come from a local volume folder (see {@link TcVolume}).
+ * expansions. Files go to and come from a local volume folder (see {@link TcVolume}). A fresh
+ * server holds the user of the settings with its group and role, the usual saved queries (see
+ * {@link TcQueries}), a few site preferences and the revision rules "Latest Working", "Any Status;
+ * Working" and "Latest Released", whose uids stay the same from run to run (rr_LatestWorking,
+ * rr_AnyStatusWorking, rr_LatestReleased) so that settings can name them.
  * <p>
  * The one user allowed to log in is read by {@link TcUsers} from the Teamcenter server settings of
  * XCI_HOME/XCIAdminSettings.xml, else from the system properties standin.teamcenter.user and
@@ -55,7 +59,7 @@ public final class TcServer {
 		users.init();
 		queries.init();
 		for (String rule : new String[] { "Latest Working", "Any Status; Working", "Latest Released" }) {
-			ModelObject rr = create("RevisionRule");
+			ModelObject rr = create("RevisionRule", "rr_" + rule.replaceAll("[^A-Za-z]", ""));
 			rr.setValue("object_name", rule);
 		}
 		ModelObject statusLov = create("ListOfValuesString");
@@ -213,11 +217,19 @@ public final class TcServer {
 
 	/** Creates and stores an object of a known type, owned by the logged-in user. */
 	public synchronized ModelObject create(String typeName) {
+		return create(typeName, newUid());
+	}
+
+	/**
+	 * Creates and stores an object with a given uid: the objects a fresh server has (e.g. the
+	 * revision rules) keep the same uids from run to run, so settings can name them.
+	 */
+	synchronized ModelObject create(String typeName, String uid) {
 		Type type = types.get(typeName);
 		if (type == null) {
 			throw new IllegalArgumentException("unknown business object type " + typeName);
 		}
-		ModelObject mo = new ModelObject(newUid(), type);
+		ModelObject mo = new ModelObject(uid, type);
 		Calendar now = new GregorianCalendar();
 		mo.setValue("creation_date", now);
 		mo.setValue("last_mod_date", now);
@@ -327,6 +339,9 @@ public final class TcServer {
 		}
 		if (t.isInstanceOf("BOMLine")) {
 			return TcBom.bomLineProperty(this, mo, name);
+		}
+		if (t.isInstanceOf("PSOccurrence") && name.startsWith("ext_transform_")) {
+			return TcBom.occurrenceValue(mo, name);
 		}
 		if (t.isInstanceOf("Item")) {
 			if (name.equals("revision_list")) {

@@ -153,10 +153,12 @@ public final class TcValues {
 	}
 
 	/**
-	 * The id the next revision of an item gets: "A" for the first, then the latest id counted
-	 * up (letters A..Z, AA..; digits keep their width).
+	 * The id the next revision of an item (or of the item of a revision) gets: "A" for the first,
+	 * then the latest id counted up (letters A..Z, AA..; digits keep their width).
 	 */
-	public static String nextRevisionId(ModelObject item) {
+	public static String nextRevisionId(ModelObject itemOrRevision) {
+		ModelObject item = itemOrRevision != null && itemOrRevision.getTypeObject().isInstanceOf("ItemRevision")
+				? (ModelObject) itemOrRevision.getStored("items_tag") : itemOrRevision;
 		@SuppressWarnings("unchecked")
 		List<ModelObject> revs = item == null ? List.of() : (List<ModelObject>) item.getValue("revision_list");
 		if (revs.isEmpty()) {

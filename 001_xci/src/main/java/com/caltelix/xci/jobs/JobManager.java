@@ -9,8 +9,10 @@ import com.caltelix.xci.exceptions.LicenseException;
 import com.caltelix.xci.licman.LicenseMonitor;
 import com.caltelix.xci.xtgw.eventhandler.WaitEventHandler;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 
 import org.apache.logging.log4j.LogManager;
@@ -83,7 +85,11 @@ public class JobManager {
             TransactionContext ctx = DBServiceConnection.getInstance().getServiceTransactionContext();
             Integer[] statuses = new Integer[] { Status.WAITING.getValue(), Status.WAITING_ERROR.getValue() };
             // Both WAITING and WAITING_ERROR jobs are returned as candidates for submission.
-            return ctx.getAdapter().getJob().getJobIdByStatus(-1, statuses);
+            Job.JobData[] waiting = ctx.getAdapter().getJob().getJobIdByStatus(-1, statuses);
+            // The id lookup fills only id and type; the scheduling and the handlers also read the
+            // creation time and the parameters of the full rows.
+            return Arrays.stream(ctx.getAdapter().getJob().get(Arrays.stream(waiting).map(j -> j.id).toArray(String[]::new)))
+                    .filter(Objects::nonNull).toArray(Job.JobData[]::new);
         } catch (DBException e) {
             LOG.atError().withThrowable(e).log("getWaitingJobs failed: {}", e.getMessage());
         } finally {

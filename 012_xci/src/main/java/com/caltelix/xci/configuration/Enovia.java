@@ -95,10 +95,10 @@ public class Enovia {
     protected QuerySettings querySettings;
     @XmlElement(name = "GetMetadataSettings")
     protected GetMetadataSettings getMetadataSettings;
-    // Boolean rather than boolean keeps three states: null when absent, or the parsed value. The
-    // is-getter below passes that null straight through.
+    // The field starts at the default because a missing element leaves it untouched during
+    // unmarshalling; defaultValue only covers an element that is present but empty.
     @XmlElement(name = "EnableNonCatiaExpand", defaultValue = "false")
-    protected Boolean enableNonCatiaExpand;
+    protected Boolean enableNonCatiaExpand = DEFAULT_ENABLENONCATIAEXPAND;
     // The default is applied only to an empty element. The braces are pattern placeholders that
     // this class stores without interpreting them.
     @XmlElement(name = "VPMReferenceDisplayPattern", defaultValue = "{attribute[PLMEntity.PLM_ExternalID]} {revision} {attribute[PLMEntity.V_Name]}")
@@ -152,7 +152,7 @@ public class Enovia {
     @XmlElement(name = "UseBookmarkRestApi", defaultValue = "false")
     protected Boolean useBookmarkRestApi;
     @XmlElement(name = "EnableEnoauthoringApi", defaultValue = "true")
-    protected Boolean enableEnoauthoringApi;
+    protected Boolean enableEnoauthoringApi = DEFAULT_ENABLEENOAUTHORINGAPI;
     @XmlElement(name = "EnoviaRestMeta")
     protected EnoviaRestMeta enoviaRestMeta;
     @XmlElement(name = "RestApiUseOneSearchField", defaultValue = "false")
@@ -165,6 +165,9 @@ public class Enovia {
     protected Integer holdConnectionOpenInSeconds;
     @XmlElement(name = "Configuration")
     protected Configuration configuration;
+
+    public static final Boolean DEFAULT_ENABLENONCATIAEXPAND = false;
+    public static final Boolean DEFAULT_ENABLEENOAUTHORINGAPI = true;
 
     /**
      * Gets the value of the server property.
@@ -897,8 +900,6 @@ public class Enovia {
      *     
      */
     public Boolean isEnableNonCatiaExpand() {
-        // Returns the wrapper type, so the value can be null. An if-test on it unboxes and throws
-        // when the element was absent.
         return enableNonCatiaExpand;
     }
 
@@ -1499,8 +1500,6 @@ public class Enovia {
      *     
      */
     public Boolean isEnableEnoauthoringApi() {
-        // The declared default of true is not applied when the element is absent. This then
-        // returns null, not true, and must not be unboxed unchecked.
         return enableEnoauthoringApi;
     }
 

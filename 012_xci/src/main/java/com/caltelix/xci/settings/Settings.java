@@ -24,6 +24,7 @@ import jakarta.xml.bind.JAXBContext;
 import jakarta.xml.bind.JAXBException;
 import jakarta.xml.bind.UnmarshalException;
 import jakarta.xml.bind.Unmarshaller;
+import jakarta.xml.bind.annotation.XmlValue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -223,7 +224,9 @@ public class Settings {
      * The general and admin settings as one object of the single-file settings model: each section
      * takes the members of the general file, then those of the admin file (the admin
      * 'Administration' section fills 'Conversion'), the reverse of how SplitXML splits one file
-     * into the two. Built once and then cached.
+     * into the two. The admin Enovia server also holds the web-service login, which the single-file
+     * model keeps in the Enovia 'TDXServer' (with the admin Enovia 'SessionTimeout'). Built once and
+     * then cached.
      *
      * @return the joined settings, {@code null} when the general or admin settings are missing
      */
@@ -238,6 +241,15 @@ public class Settings {
                 }
                 copyFields(this.adminSettings.getAdministration(), joined.getConversion());
             }
+            if (this.adminSettings.getEnovia() != null && this.adminSettings.getEnovia().getServer() != null) {
+                com.caltelix.xci.configuration.TDXServerInfo tdxServer = new com.caltelix.xci.configuration.TDXServerInfo();
+                copyFields(this.adminSettings.getEnovia().getServer(), tdxServer);
+                if (this.adminSettings.getEnovia().getSessionTimeout() != null) {
+                    tdxServer.setSessionTimout(new com.caltelix.xci.configuration.TDXServerInfo.SessionTimout());
+                    copyFields(this.adminSettings.getEnovia().getSessionTimeout(), tdxServer.getSessionTimout());
+                }
+                joined.getEnovia().setTDXServer(tdxServer);
+            }
             this.xciSettings = joined;
         }
         return this.xciSettings;
@@ -247,12 +259,14 @@ public class Settings {
      * Copies each non-null field of source into the same-named field of target. A section that is
      * already set in target takes the fields of the source section; other values are converted to
      * the target field's type (same class as is, enums by name, lists element by element, settings
-     * classes of another package field by field). Fields without a counterpart are left alone.
+     * classes of another package field by field). The element text (XmlValue, 'value' in one model
+     * and 'content' in the other) goes to the element text. Fields without a counterpart are left
+     * alone.
      */
     private static void copyFields(Object source, Object target) {
         for (Class<?> targetClass = target.getClass(); targetClass != Object.class; targetClass = targetClass.getSuperclass()) {
             for (Field targetField : targetClass.getDeclaredFields()) {
-                Field sourceField = findField(source.getClass(), targetField.getName());
+                Field sourceField = findField(source.getClass(), targetField);
                 if (sourceField == null || Modifier.isStatic(targetField.getModifiers())) {
                     continue;
                 }
@@ -307,12 +321,13 @@ public class Settings {
         return clazz.getName().startsWith("com.caltelix.xci.") && !clazz.isEnum();
     }
 
-    private static Field findField(Class<?> clazz, String name) {
+    private static Field findField(Class<?> clazz, Field targetField) {
+        boolean text = targetField.isAnnotationPresent(XmlValue.class);
         for (Class<?> current = clazz; current != null && current != Object.class; current = current.getSuperclass()) {
-            try {
-                return current.getDeclaredField(name);
-            } catch (NoSuchFieldException ex) {
-                // look in the superclass
+            for (Field field : current.getDeclaredFields()) {
+                if (field.getName().equals(targetField.getName()) || (text && field.isAnnotationPresent(XmlValue.class))) {
+                    return field;
+                }
             }
         }
         return null;

@@ -127,10 +127,6 @@ public class Connection {
 		this.policy = policy;
 	}
 
-	public Object getPolicy() {
-		return policy;
-	}
-
 	/** A call to the server. */
 	public interface Call<T> {
 		T run() throws ServiceException;

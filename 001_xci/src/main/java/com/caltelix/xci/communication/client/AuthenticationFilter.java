@@ -8,6 +8,7 @@ import java.io.PrintWriter;
 
 import javax.servlet.Filter;
 import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
 import javax.servlet.ServletException;
 import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
@@ -24,6 +25,17 @@ import org.json.JSONObject;
  */
 public class AuthenticationFilter implements Filter {
 	private static final Logger LOG = LogManager.getLogger(AuthenticationFilter.class);
+
+	/**
+	 * Nothing to set up; written out because Jetty 9.4 (Servlet 3.1) has no default for it.
+	 */
+	@Override
+	public void init(FilterConfig filterConfig) {
+	}
+
+	@Override
+	public void destroy() {
+	}
 
 	/**
 	 * @see Filter#doFilter(ServletRequest, ServletResponse, FilterChain)

@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class StartJob implements IXmlServletRequestHandler {
 
-	private static final String REQUEST_NAME = "GetProcessInfoForUser";
+	private static final String REQUEST_NAME = "StartJob";
 	private static final String ATTRIBUTE_NAME_SENDER = "__SENDER";
 	private static final String ATTRIBUTE_NAME_TYPE = "__TYPE";
 	private static final String ATTRIBUTE_NAME_DESCRIPTION = "__DESCRIPTION";

@@ -161,7 +161,7 @@ public class XtdxConverter {
                     // item is inspected afterwards, and only when its extension is "zip". Any
                     // other outcome leaves exchangeIdToObjectMap untouched, and the method returns
                     // the connector's result unchanged.
-                    result = tdxWsConnector.importStpxFile(scratchDir, stpxFileName, fileNames, createdItems, ctx.getAdminSettings());
+                    result = tdxWsConnector.importStpxFile(scratchDir, stpxFileName, fileNames, createdItems, ctx.getSettings());
                     if(!createdItems.isEmpty()) {
                         if("zip".equalsIgnoreCase(FileUtil.getExtensionFromFileName(createdItems.get(0)))) {
                             try(TempStore tempStore = new TempStore(ctx.getAdminSettings().getAdministration().getTempDir())) {

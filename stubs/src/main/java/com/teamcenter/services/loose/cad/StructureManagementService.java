@@ -133,7 +133,6 @@ public class StructureManagementService {
 		ExpandPSData d = new ExpandPSData();
 		d.bomLine = line;
 		d.itemRevOfBOMLine = (ModelObject) line.getValue("bl_revision");
-		d.objectOfBOMLine = d.itemRevOfBOMLine;
 		return d;
 	}
 

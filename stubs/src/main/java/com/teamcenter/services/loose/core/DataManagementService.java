@@ -95,7 +95,6 @@ public class DataManagementService {
 			for (ModelObject mo : objects) {
 				if (mo != null) {
 					mo.markLoaded(names);
-					sd.addPlain(mo);
 				}
 			}
 			return sd;
@@ -111,11 +110,8 @@ public class DataManagementService {
 				if (mo == null) {
 					continue;
 				}
-				ModelObject held = server().find(mo.getUid());
-				if (held == null) {
+				if (server().find(mo.getUid()) == null) {
 					sd.addError(new ErrorStack(null, mo.getUid(), i, new ErrorValue(515024, 3, "The object " + mo.getUid() + " does not exist.")));
-				} else {
-					sd.addPlain(held);
 				}
 			}
 			return sd;
@@ -221,9 +217,6 @@ public class DataManagementService {
 				ModelObject ds = server().create(p.type);
 				ds.setValue("object_name", p.name);
 				ds.setValue("object_desc", p.description);
-				if (p.container != null && p.relationType != null && !p.relationType.isEmpty()) {
-					server().relate(p.container, ds, p.relationType);
-				}
 				CreateDatasetsOutput o = new CreateDatasetsOutput();
 				o.clientId = p.clientId;
 				o.dataset = ds;

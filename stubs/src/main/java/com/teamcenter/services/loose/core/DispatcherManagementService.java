@@ -9,7 +9,6 @@ import com.teamcenter.soa.client.model.ServiceData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import standin.teamcenter.TcServer;
 
@@ -33,7 +32,6 @@ public class DispatcherManagementService {
 		return connection.callChecked("Core-2008-06-DispatcherManagement", "createDispatcherRequest", true, () -> {
 			CreateDispatcherRequestResponse r = new CreateDispatcherRequestResponse();
 			r.svcData = new ServiceData();
-			List<ModelObject> created = new ArrayList<>();
 			for (CreateDispatcherRequestArgs a : args) {
 				ModelObject req = TcServer.get().create("DispatcherRequest");
 				req.setValue("providerName", a.providerName);
@@ -43,10 +41,8 @@ public class DispatcherManagementService {
 				req.setValue("primaryObjects", new ArrayList<>(Arrays.asList(a.primaryObjects)));
 				req.setValue("secondaryObjects", new ArrayList<>(Arrays.asList(a.secondaryObjects)));
 				req.setValue("currentState", "INITIAL");
-				created.add(req);
 				r.svcData.addCreated(req);
 			}
-			r.requestsCreated = created.toArray(new ModelObject[0]);
 			return r;
 		});
 	}

@@ -45,7 +45,6 @@ public class SavedQueryService {
 				SavedQueryObject o = new SavedQueryObject();
 				o.query = q;
 				o.name = String.valueOf(q.getValue("query_name"));
-				o.description = (String) q.getValue("query_desc");
 				out.add(o);
 			}
 			GetSavedQueriesResponse r = new GetSavedQueriesResponse();
@@ -67,8 +66,6 @@ public class SavedQueryService {
 						SavedQueryFieldObject f = new SavedQueryFieldObject();
 						f.entryName = c.entry();
 						f.attributeName = c.path();
-						f.mathOperation = c.op();
-						f.logicalOperation = "AND";
 						f.value = c.defaultValue();
 						fields.add(f);
 					}

@@ -17,7 +17,7 @@ import standin.teamcenter.TcServer;
  */
 public class ModelObject {
 	private final String uid;
-	private Type type;
+	private final Type type;
 	private final Map<String, Object> values = new LinkedHashMap<>();
 	private final Set<String> loaded = new LinkedHashSet<>();
 
@@ -32,11 +32,6 @@ public class ModelObject {
 
 	public Type getTypeObject() {
 		return type;
-	}
-
-	/** Gives a constructed object the type it has on the server (when it is loaded). */
-	public void setTypeObject(Type type) {
-		this.type = type;
 	}
 
 	/**

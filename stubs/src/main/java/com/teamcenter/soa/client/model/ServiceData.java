@@ -12,7 +12,6 @@ public class ServiceData {
 	private final List<ModelObject> created = new ArrayList<>();
 	private final List<ModelObject> updated = new ArrayList<>();
 	private final List<String> deleted = new ArrayList<>();
-	private final List<ModelObject> plain = new ArrayList<>();
 	private final List<ErrorStack> errors = new ArrayList<>();
 
 	public int sizeOfPartialErrors() {
@@ -47,14 +46,6 @@ public class ServiceData {
 		return deleted.get(index);
 	}
 
-	public int sizeOfPlainObjects() {
-		return plain.size();
-	}
-
-	public ModelObject getPlainObject(int index) {
-		return plain.get(index);
-	}
-
 	/** Server side: records a created object. */
 	public void addCreated(ModelObject mo) {
 		if (!created.contains(mo)) {
@@ -72,13 +63,6 @@ public class ServiceData {
 	/** Server side: records the uid of a deleted object. */
 	public void addDeleted(String uid) {
 		deleted.add(uid);
-	}
-
-	/** Server side: records an object returned by the call. */
-	public void addPlain(ModelObject mo) {
-		if (mo != null && !plain.contains(mo)) {
-			plain.add(mo);
-		}
 	}
 
 	/** Server side: records the failure of one input. */

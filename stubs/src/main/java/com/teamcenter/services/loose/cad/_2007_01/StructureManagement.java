@@ -43,7 +43,6 @@ public class StructureManagement {
 	public static class ExpandPSData {
 		public ModelObject bomLine;
 		public ModelObject itemRevOfBOMLine;
-		public ModelObject objectOfBOMLine;
 	}
 
 	public static class ExpandPSOneLevelInfo {

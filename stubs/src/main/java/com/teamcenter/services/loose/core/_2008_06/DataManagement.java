@@ -56,8 +56,6 @@ public class DataManagement {
 		public String type;
 		public String name;
 		public String description;
-		public ModelObject container;
-		public String relationType;
 	}
 
 	public static class DeepCopyData {

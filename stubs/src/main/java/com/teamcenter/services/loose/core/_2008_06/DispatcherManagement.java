@@ -22,7 +22,6 @@ public class DispatcherManagement {
 	}
 
 	public static class CreateDispatcherRequestResponse {
-		public ModelObject[] requestsCreated;
 		public ServiceData svcData;
 	}
 }

@@ -8,12 +8,10 @@ import com.teamcenter.soa.client.model.ServiceData;
  * com.teamcenter.services.loose.query._2006_03.SavedQuery, not the real
  * library: data of the saved query service of the in-memory Teamcenter.
  */
-
 public class SavedQuery {
 	public static class SavedQueryObject {
 		public ModelObject query;
 		public String name;
-		public String description;
 	}
 
 	public static class GetSavedQueriesResponse {
@@ -25,8 +23,6 @@ public class SavedQuery {
 	public static class SavedQueryFieldObject {
 		public String entryName;
 		public String attributeName;
-		public String logicalOperation;
-		public String mathOperation;
 		public String value;
 	}
 

@@ -8,7 +8,6 @@ import com.teamcenter.soa.client.model.ServiceData;
  * com.teamcenter.services.loose.query._2007_06.Finder, not the real
  * library: data of the finder service of the in-memory Teamcenter.
  */
-
 public class Finder {
 	public static class WSOFindCriteria {
 		public String objectType;

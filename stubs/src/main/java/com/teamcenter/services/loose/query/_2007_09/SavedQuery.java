@@ -8,7 +8,6 @@ import com.teamcenter.soa.client.model.ServiceData;
  * com.teamcenter.services.loose.query._2007_09.SavedQuery, not the real
  * library: results of saved queries run on the in-memory Teamcenter.
  */
-
 public class SavedQuery {
 	public static class QueryResults {
 		public ModelObject query;

@@ -7,7 +7,6 @@ import com.teamcenter.soa.client.model.ModelObject;
  * com.teamcenter.services.loose.query._2008_06.SavedQuery, not the real
  * library: input of a saved query run on the in-memory Teamcenter.
  */
-
 public class SavedQuery {
 	public static class QueryInput {
 		public ModelObject query;
