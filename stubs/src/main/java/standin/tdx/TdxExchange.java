@@ -1,12 +1,14 @@
 /*
  * Stand-in for the 3DEXPERIENCE web services, not the real server: the exchange jobs of the
- * stand-in server. An export job writes the structure below its object as a plain XML file (not
- * the real STEP exchange format) and hands it out by download ticket; an import job checks that
- * its uploaded files are there, the root file among them, and reports the files it received.
- * Jobs run when they are submitted.
+ * stand-in server. An export job writes the structure below its object as STEP AP242 XML
+ * (TdxStep) and hands it and the files of its documents out by download ticket; an import job
+ * reads the uploaded root file, creates or updates the objects it describes and reports them in a
+ * zip (Main.json naming a package file with the changes) and as text. Jobs run when they are
+ * submitted.
  */
 package standin.tdx;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -15,6 +17,8 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 final class TdxExchange {
 
@@ -67,7 +71,7 @@ final class TdxExchange {
 				if ("exports".equals(m.group(1))) {
 					runExport(job);
 				} else {
-					runImport(job);
+					runImport(job, user);
 				}
 			}
 			return Reply.ok(TdxSpace.render(job));
@@ -84,36 +88,64 @@ final class TdxExchange {
 
 	private void runExport(Map<String, Object> job) {
 		String rootId = TdxSpace.str(TdxSpace.map(TdxSpace.array(job.get("objects")).get(0)).get("identifier"));
-		String xml = space.structureXml(rootId);
-		if (xml == null) {
+		String depth = TdxSpace.str(TdxSpace.map(TdxSpace.array(job.get("parameters")).isEmpty() ? null
+				: TdxSpace.array(job.get("parameters")).get(0)).get("expandDepth"));
+		List<String[]> files = new ArrayList<>();
+		byte[] stpx;
+		try {
+			stpx = space.stepExport(rootId, depth == null ? -1 : Integer.parseInt(depth), files);
+		} catch (Exception e) {
+			stpx = null;
+			job.put("computeError", "Export failed: " + e);
+		}
+		job.put("progress", "100");
+		if (stpx == null) {
 			job.put("status", "failed");
-			job.put("progress", "100");
-			job.put("computeError", "Object not found: " + rootId);
+			job.putIfAbsent("computeError", "Object not found: " + rootId);
 			return;
 		}
+		List<Object> results = TdxSpace.list(fileUrl(rootId + ".stpx", stpx));
+		for (String[] file : files) {
+			results.add(server.fcsDownloadUrl() + "?" + TdxServer.TICKET_PARAM + "=" + server.newDownloadTicket(file[0], file[1]));
+		}
 		job.put("status", "succeeded");
-		job.put("progress", "100");
-		job.put("resulturls", TdxSpace.list(fileUrl(rootId + ".stpx", xml.getBytes(StandardCharsets.UTF_8))));
-		job.put("reporturls", TdxSpace.list(fileUrl("export_report.txt", ("exported " + rootId + "\n").getBytes(StandardCharsets.UTF_8))));
+		job.put("resulturls", results);
+		job.put("reporturls", TdxSpace.list(fileUrl("export_report.txt", ("exported " + rootId + " with " + files.size()
+				+ " document files\n").getBytes(StandardCharsets.UTF_8))));
 	}
 
-	private void runImport(Map<String, Object> job) {
+	private void runImport(Map<String, Object> job, String user) {
 		String rootFile = TdxSpace.str(TdxSpace.map(TdxSpace.array(job.get("parameters")).get(0)).get("rootFile"));
 		StringBuilder report = new StringBuilder();
-		boolean rootFound = false;
+		String rootReceipt = null;
 		for (Object receipt : TdxSpace.array(job.get("receipts"))) {
 			for (String name : space.uploadedNames(TdxSpace.str(receipt))) {
 				report.append("received ").append(name).append('\n');
-				rootFound |= name.equals(rootFile);
+				rootReceipt = name.equals(rootFile) ? TdxSpace.str(receipt) : rootReceipt;
 			}
 		}
 		job.put("progress", "100");
-		if (!rootFound) {
+		if (rootReceipt == null) {
 			job.put("status", "failed");
 			job.put("computeError", "Root file [" + rootFile + "] was not uploaded");
 			return;
 		}
-		job.put("status", "succeeded");
-		job.put("reporturls", TdxSpace.list(fileUrl("import_report.txt", report.toString().getBytes(StandardCharsets.UTF_8))));
+		try {
+			Map<String, List<Object>> changes = space.stepImport(space.download(rootReceipt, rootFile), rootReceipt, user, report);
+			ByteArrayOutputStream zip = new ByteArrayOutputStream();
+			try (ZipOutputStream out = new ZipOutputStream(zip)) {
+				out.putNextEntry(new ZipEntry("Main.json"));
+				out.write(Json.write(TdxSpace.obj("packageSummary", TdxSpace.obj("packageInfo", TdxSpace.list(TdxSpace.obj("packageName",
+						"package_1.json"))))).getBytes(StandardCharsets.UTF_8));
+				out.putNextEntry(new ZipEntry("package_1.json"));
+				out.write(Json.write(changes).getBytes(StandardCharsets.UTF_8));
+			}
+			job.put("status", "succeeded");
+			job.put("reporturls", TdxSpace.list(fileUrl("import_report.zip", zip.toByteArray()),
+					fileUrl("import_report.txt", report.toString().getBytes(StandardCharsets.UTF_8))));
+		} catch (Exception e) {
+			job.put("status", "failed");
+			job.put("computeError", "Import of [" + rootFile + "] failed: " + e.getMessage());
+		}
 	}
 }

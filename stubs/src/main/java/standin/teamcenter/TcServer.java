@@ -211,8 +211,9 @@ public final class TcServer {
 
 	// ---------------------------------------------------------------- objects
 
+	/** A new uid; it holds no character the export takes as invalid in a name, as an unnamed occurrence is named by its thread's uid. */
 	public String newUid() {
-		return uidPrefix + "$" + Long.toString(uidCounter.incrementAndGet(), 36);
+		return uidPrefix + "_" + Long.toString(uidCounter.incrementAndGet(), 36);
 	}
 
 	/** Creates and stores an object of a known type, owned by the logged-in user. */

@@ -14,8 +14,8 @@ import com.caltelix.xci.exceptions.NotImplementedException;
 import com.caltelix.xci.exceptions.XciException;
 import com.caltelix.xci.interfaces.IEnoviaDefaults;
 import com.caltelix.xci.interfaces.IEnoviaObject;
-import com.caltelix.xci.processing.EnoviaFolderExportOutput;
-import com.caltelix.xci.processing.EnoviaFolderImportInput;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderExportTaskResult;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderImportTaskInput;
 import com.caltelix.xci.settings.Settings;
 
 import java.io.DataOutputStream;
@@ -725,12 +725,12 @@ public class EnoviaConnector extends Connector {
   }
 
   @Override
-  public void importBookmark(DBAdapter dbAdapter, EnoviaFolderImportInput enoviaFolderImportInput, List<String> picture, List<String> document) {
+  public void importBookmark(DBAdapter dbAdapter, TSI3DXBatchFolderImportTaskInput enoviaFolderImportInput, List<String> picture, List<String> document) {
     throw new NotImplementedException("importBookmark is not useable with the Enovia Adapter.");
   }
 
   @Override
-  public void exportBookmark(String bookmarkId, EnoviaFolderExportOutput enoviaFolderExportOutput, List<String> exportedIds) {
+  public void exportBookmark(String bookmarkId, TSI3DXBatchFolderExportTaskResult enoviaFolderExportOutput, List<String> exportedIds) {
     throw new NotImplementedException("exportBookmark is not useable with the Enovia Adapter.");
   }
 

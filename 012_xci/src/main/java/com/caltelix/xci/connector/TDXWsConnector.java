@@ -13,8 +13,8 @@ import com.caltelix.xci.exceptions.EnoviaException;
 import com.caltelix.xci.exceptions.NotImplementedException;
 import com.caltelix.xci.interfaces.IEnoviaDefaults;
 import com.caltelix.xci.interfaces.IEnoviaObject;
-import com.caltelix.xci.processing.EnoviaFolderExportOutput;
-import com.caltelix.xci.processing.EnoviaFolderImportInput;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderExportTaskResult;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderImportTaskInput;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tdxws.EnoviaRestObject;
 import com.caltelix.xci.tdxws.EnoviaStaticRestDefaults;
@@ -1135,12 +1135,12 @@ public class TDXWsConnector extends Connector {
     }
 
     @Override
-    public void importBookmark(DBAdapter aDBA, EnoviaFolderImportInput inParms, List<String> outSapImportIds, List<String> outIdWithFilePaths) throws EnoviaException {
+    public void importBookmark(DBAdapter aDBA, TSI3DXBatchFolderImportTaskInput inParms, List<String> outSapImportIds, List<String> outIdWithFilePaths) throws EnoviaException {
         TDXWsAdapter.importBookmark( this, aDBA, inParms, outSapImportIds, outIdWithFilePaths);
     }
 
     @Override
-    public void exportBookmark( String bookmarkId, EnoviaFolderExportOutput efeo, List<String> outIdList) throws EnoviaException {
+    public void exportBookmark( String bookmarkId, TSI3DXBatchFolderExportTaskResult efeo, List<String> outIdList) throws EnoviaException {
         TDXWsAdapter.exportBookmark( this, bookmarkId, efeo, outIdList);
     }
 
@@ -1158,6 +1158,9 @@ public class TDXWsConnector extends Connector {
     }
     public File  downloadXcadFamilyRepresentationAuthoringFile(File destDir, String oid) throws EnoviaException{
         return TDXWsAdapter.downloadXcadAuthoringFile(this, destDir, oid, XCAD_TYPE.FAMILYREPRESENTATION );
+    }
+    public File downloadXcadProductAuthoringFile(File destDir, String oid) throws EnoviaException{
+        return TDXWsAdapter.downloadXcadAuthoringFile(this, destDir, oid, XCAD_TYPE.PRODUCT );
     }
     public boolean isPowerbyPart(String oid) throws EnoviaException {
         return TDXWsAdapter.isPowerbyObject(this, oid, XCAD_TYPE.PART );

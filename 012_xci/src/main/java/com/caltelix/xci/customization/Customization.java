@@ -78,6 +78,15 @@ public class Customization extends ClassDiscoverer {
     }
 
     /**
+     * @param className class name of a customization, e.g. a configured request handler
+     * @return the class; a class that is no customization fails where it is used
+     */
+    @SuppressWarnings("unchecked")
+    public Class<? extends ICustomization> getClassForName(String className) throws ClassNotFoundException {
+        return (Class<? extends ICustomization>) Class.forName(className);
+    }
+
+    /**
      * Discover a specific (derived) class implementing the interface and return an instance of the class.
      *
      * @param cls   interface or (abstract) class

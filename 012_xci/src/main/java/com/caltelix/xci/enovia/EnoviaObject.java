@@ -267,6 +267,12 @@ public class EnoviaObject implements IEnoviaObject {
 	}
 	
 	@Override
+	public String getEnterpriseItemNumber() {
+		// the ADK objects carry no enterprise reference, only the web services' items do
+		return "";
+	}
+
+	@Override
 	public String getVersionId() {
 		String attVersionId = attributes.get("versionid");
 		return attVersionId==null ? "" : attVersionId;

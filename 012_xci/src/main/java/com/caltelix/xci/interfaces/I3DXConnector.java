@@ -4,8 +4,8 @@ import com.caltelix.xci.connector.ExpandResult;
 import com.caltelix.xci.connector.LocationOfControlEnum;
 import com.caltelix.xci.db.xciDB1.DBAdapter;
 import com.caltelix.xci.exceptions.EnoviaException;
-import com.caltelix.xci.processing.EnoviaFolderExportOutput;
-import com.caltelix.xci.processing.EnoviaFolderImportInput;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderExportTaskResult;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderImportTaskInput;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -139,12 +139,12 @@ public interface I3DXConnector extends AutoCloseable {
 
     void updateRevisionAttributes(String id, Map<String, String> attrMap) throws EnoviaException;
 
-    void importBookmark(DBAdapter db, EnoviaFolderImportInput folderImportInput, List<String> uomLevel, List<String> uomDocParamLevel) throws EnoviaException;
+    void importBookmark(DBAdapter db, TSI3DXBatchFolderImportTaskInput folderImportInput, List<String> uomLevel, List<String> uomDocParamLevel) throws EnoviaException;
 
     /**
      * The parameter name familyRevissionName keeps that spelling as it stands in the signature.
      */
-    void exportBookmark(String familyRevissionName, EnoviaFolderExportOutput folderExportOutput, List<String> uomLevel) throws EnoviaException;
+    void exportBookmark(String familyRevissionName, TSI3DXBatchFolderExportTaskResult folderExportOutput, List<String> uomLevel) throws EnoviaException;
 
     IEnoviaDefaults getEnoviaDefaults();
 

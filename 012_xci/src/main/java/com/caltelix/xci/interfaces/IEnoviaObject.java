@@ -43,6 +43,7 @@ public interface IEnoviaObject {
 
     String getMaturity();
     String getRevisionIndex();
+    String getEnterpriseItemNumber();
     String getVersionId();
 
     String getPolicy();

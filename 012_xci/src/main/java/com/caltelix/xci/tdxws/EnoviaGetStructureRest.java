@@ -67,12 +67,12 @@ public class EnoviaGetStructureRest {
 	 * A maxExpDepth of -1 expands without limit, 0 adds only the root's own representations and
 	 * documents, and 1 adds one level of children.
 	 */
-	public GetStructureResult getStructure(String id, final int maxExpDepth) throws EnoviaException {
+	public GetStructureResultRest getStructure(String id, final int maxExpDepth) throws EnoviaException {
 		final String fun = "EnoviaGetStructure.getStructure";
 		Tasklogger.startFunction(fun);
 
 		try {
-			final GetStructureResult ret = new GetStructureResult(id);
+			final GetStructureResultRest ret = new GetStructureResultRest(id);
 
 			// The root must be in the eo list before expansion, because the document step looks
 			// the parent up there.
@@ -86,7 +86,7 @@ public class EnoviaGetStructureRest {
 		}
 	}
 
-	private void expandRecursive(final GSObject parent, final GetStructureResult ret,
+	private void expandRecursive(final GSObject parent, final GetStructureResultRest ret,
 			final int recusiveDepth, final int maxExpDepth) throws EnoviaException {
 		final String fun = "EnoviaGetStructure.expandRecursive";
 		Tasklogger.startFunction(fun);
@@ -308,10 +308,11 @@ public class EnoviaGetStructureRest {
 		result.getEoList().put(id, getDocument(connector, id));
 	}
 
-	private void addEngItemToResult(final String id, final GetStructureResult result) {
+	private void addEngItemToResult(final String id, final GetStructureResultRest result) {
 		if ((null == connector) || (null == result) || (null == id) || (0 >= id.length())) {
 			return;
 		}
+		result.engineeringItemIds.add(id);
 		if (result.getEoList().containsKey(id)) {
 			return;
 		}

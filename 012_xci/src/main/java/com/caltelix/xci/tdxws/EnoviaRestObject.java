@@ -290,6 +290,14 @@ public class EnoviaRestObject implements IEnoviaObject {
 	}
 
 	@Override
+	public String getEnterpriseItemNumber() {
+		// the part number of the "dseng:EnterpriseReference" the engineering item carries
+		JSONObject enterpriseReference = getJSONObject(TDXWsDefaults.REST_STRUCT_ENTERPRISE_REFERENCE);
+		String ret = enterpriseReference == null ? null : enterpriseReference.optString(TDXWsDefaults.REST_OBJECT_PART_NUMBER_ATTRIBUTE, null);
+		return ret==null? "" : ret;
+	}
+
+	@Override
 	public String getVersionId() {
 		throw new NotImplementedException("EnoviaRestObject.getVersionId not Implemented yet");
 	}

@@ -13,8 +13,8 @@ import com.caltelix.xci.db.xciDB1.table.Folder;
 import com.caltelix.xci.enovia.versionwrapper.EnoviaVersionAdapter;
 import com.caltelix.xci.exceptions.EnoviaException;
 import com.caltelix.xci.interfaces.IEnoviaObject;
-import com.caltelix.xci.processing.EnoviaFolderExportOutput;
-import com.caltelix.xci.processing.EnoviaFolderImportInput;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderExportTaskResult;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderImportTaskInput;
 import com.caltelix.xci.settings.Settings;
 
 import java.io.File;
@@ -47,7 +47,8 @@ public class TDXWsAdapter {
 		PART,
 		DRAWING,
 		REPRESENTATION,
-		FAMILYREPRESENTATION
+		FAMILYREPRESENTATION,
+		PRODUCT
 	}
 	
 	public static enum PARENT_DIRECTION_TYPE {
@@ -2603,7 +2604,7 @@ public class TDXWsAdapter {
     }
 
     public static void importBookmark(TDXWsConnector tdxConnector, DBAdapter db,
-                                      EnoviaFolderImportInput in, List<String> msg, List<String> err)throws EnoviaException {
+                                      TSI3DXBatchFolderImportTaskInput in, List<String> msg, List<String> err)throws EnoviaException {
 
         String METHOD_NAME = "TDXWsAdapter.importBookmark";
         long startTime = Calendar.getInstance().getTimeInMillis();
@@ -2628,7 +2629,7 @@ public class TDXWsAdapter {
                     // already recorded why in err.
                     if(rootBookmark!=null){
 
-                        EnoviaFolderImportInput.EnoviaFolder root = in.folders[i];
+                        TSI3DXBatchFolderImportTaskInput.EnoviaFolder root = in.folders[i];
 
                         // handle root folder level
                         IEnoviaObject bookmark = findOrCreateBookmark(tdxConnector, rootBookmark,
@@ -2655,26 +2656,26 @@ public class TDXWsAdapter {
      * next child.
      */
     private static void importChildren(TDXWsConnector tdxConnector, IEnoviaObject parent,
-                                       EnoviaFolderImportInput.EnoviaObject[] children, List<String> msg, List<String> err) throws EnoviaException {
+                                       TSI3DXBatchFolderImportTaskInput.EnoviaObject[] children, List<String> msg, List<String> err) throws EnoviaException {
         if(children!=null && children.length>0){
-            for(EnoviaFolderImportInput.EnoviaObject child :children){
+            for(TSI3DXBatchFolderImportTaskInput.EnoviaObject child :children){
 
-                if(child instanceof EnoviaFolderImportInput.EnoviaFolder){
+                if(child instanceof TSI3DXBatchFolderImportTaskInput.EnoviaFolder){
 
                     IEnoviaObject bookmark = findOrCreateBookmark(tdxConnector, parent,
-                            ((EnoviaFolderImportInput.EnoviaFolder)child).folderName, ((EnoviaFolderImportInput.EnoviaFolder)child).folderType, msg, err);
+                            ((TSI3DXBatchFolderImportTaskInput.EnoviaFolder)child).folderName, ((TSI3DXBatchFolderImportTaskInput.EnoviaFolder)child).folderType, msg, err);
                     if(bookmark!=null){
                         // handle child level
-                        importChildren(tdxConnector, bookmark, ((EnoviaFolderImportInput.EnoviaFolder)child).children, msg, err);
+                        importChildren(tdxConnector, bookmark, ((TSI3DXBatchFolderImportTaskInput.EnoviaFolder)child).children, msg, err);
                     }else{
-                        String message = "Failed to get Bookmark ["+((EnoviaFolderImportInput.EnoviaFolder)child).folderName+"].";
+                        String message = "Failed to get Bookmark ["+((TSI3DXBatchFolderImportTaskInput.EnoviaFolder)child).folderName+"].";
                         LOGGER.error(message);
                         err.add(message);
                     }
-                }else if(child instanceof EnoviaFolderImportInput.EnoviaDesign){
-                    String type = ((EnoviaFolderImportInput.EnoviaDesign)child).designType;
-                    String name = ((EnoviaFolderImportInput.EnoviaDesign)child).designName;
-                    String revision = ((EnoviaFolderImportInput.EnoviaDesign)child).designRevision;
+                }else if(child instanceof TSI3DXBatchFolderImportTaskInput.EnoviaDesign){
+                    String type = ((TSI3DXBatchFolderImportTaskInput.EnoviaDesign)child).designType;
+                    String name = ((TSI3DXBatchFolderImportTaskInput.EnoviaDesign)child).designName;
+                    String revision = ((TSI3DXBatchFolderImportTaskInput.EnoviaDesign)child).designRevision;
                     boolean alreadyAttached = false;
                     // the design must resolve to exactly one reference
                     String[] refs = vpmReferenceQuery(tdxConnector, type, name, revision, null, (short)2, null);
@@ -2878,7 +2879,7 @@ public class TDXWsAdapter {
         return rootBookmark;
     }
 
-    public static void exportBookmark(TDXWsConnector tdxConnector, String id, EnoviaFolderExportOutput out,
+    public static void exportBookmark(TDXWsConnector tdxConnector, String id, TSI3DXBatchFolderExportTaskResult out,
                                       List<String> msg) throws EnoviaException {
 
         String METHOD_NAME = "TDXWsAdapter.exportBookmark";
@@ -2902,7 +2903,7 @@ public class TDXWsAdapter {
             // The output is filled in before the children are exported. If exportChildren fails,
             // out stays partly filled while the exception propagates.
             out.rootFolderObid = id;
-            out.rootFolder = out.new EnoviaFolder();
+            out.rootFolder = new TSI3DXBatchFolderExportTaskResult.EnoviaFolder();
             out.rootFolder.folderName = bookmark.getTitle();
             out.rootFolder.folderType = bookmark.getType();
             exportChildren(tdxConnector, out, bookmark, out.rootFolder, msg);
@@ -2921,8 +2922,8 @@ public class TDXWsAdapter {
      * returns them. Child folders recurse depth first. Children that cannot be loaded are skipped
      * silently. The documentFileNames list is only passed down to the recursive calls.
      */
-    private static void exportChildren(TDXWsConnector connector, EnoviaFolderExportOutput folderExport, EnoviaRestObject bookmark, EnoviaFolderExportOutput.EnoviaFolder currentFolder, List<String> documentFileNames) throws EnoviaException {
-        List<EnoviaFolderExportOutput.EnoviaObject> expandCollect = new ArrayList<>();
+    private static void exportChildren(TDXWsConnector connector, TSI3DXBatchFolderExportTaskResult folderExport, EnoviaRestObject bookmark, TSI3DXBatchFolderExportTaskResult.EnoviaFolder currentFolder, List<String> documentFileNames) throws EnoviaException {
+        List<TSI3DXBatchFolderExportTaskResult.EnoviaObject> expandCollect = new ArrayList<>();
 
         // child bookmarks become sub folders, expanded recursively
         ExpandResult result = expandBookmark(connector, bookmark.getId());
@@ -2932,7 +2933,7 @@ public class TDXWsAdapter {
                 EnoviaRestObject childBookmark = getBookmark(connector, bookmarkId);
 
                 if (childBookmark != null) {
-                    EnoviaFolderExportOutput.EnoviaFolder enoviaChildFolder = folderExport.new EnoviaFolder();
+                    TSI3DXBatchFolderExportTaskResult.EnoviaFolder enoviaChildFolder = new TSI3DXBatchFolderExportTaskResult.EnoviaFolder();
                     enoviaChildFolder.folderName = childBookmark.getTitle();
                     enoviaChildFolder.folderType = childBookmark.getType();
                     expandCollect.add(enoviaChildFolder);
@@ -2950,7 +2951,7 @@ public class TDXWsAdapter {
             for (String connId : connections) {
                 EnoviaRestObject document = getEngItemForId(connector, connId);
                 if (document != null) {
-                    EnoviaFolderExportOutput.EnoviaDesign enoviaDesign = folderExport.new EnoviaDesign();
+                    TSI3DXBatchFolderExportTaskResult.EnoviaDesign enoviaDesign = new TSI3DXBatchFolderExportTaskResult.EnoviaDesign();
                     enoviaDesign.designType = document.getType();
                     enoviaDesign.designName = document.getName();
                     enoviaDesign.designRevision = document.getRevision();
@@ -2962,7 +2963,7 @@ public class TDXWsAdapter {
 
         // The child list is always set, even when both expansions are empty, so a folder never
         // keeps children from an earlier pass.
-        currentFolder.children = expandCollect.toArray(new EnoviaFolderExportOutput.EnoviaObject[expandCollect.size()]);
+        currentFolder.children = expandCollect.toArray(new TSI3DXBatchFolderExportTaskResult.EnoviaObject[expandCollect.size()]);
     }
 
 
@@ -3186,6 +3187,8 @@ public class TDXWsAdapter {
                 xcadTypeName = "dsxcad:Representation";
             } else if (xcadType.equals(XCAD_TYPE.FAMILYREPRESENTATION)) {
                 xcadTypeName = "dsxcad:FamilyRepresentation";
+            } else if (xcadType.equals(XCAD_TYPE.PRODUCT)) {
+                xcadTypeName = "dsxcad:Product";
             }
 
             // The ticket is requested with POST and an empty JSON body of content type UTF-8.
@@ -3257,6 +3260,8 @@ public class TDXWsAdapter {
                 xcadTypeName = "dsxcad:Representation";
             } else if (xcadType.equals(XCAD_TYPE.FAMILYREPRESENTATION)) {
                 xcadTypeName = "dsxcad:FamilyRepresentation";
+            } else if (xcadType.equals(XCAD_TYPE.PRODUCT)) {
+                xcadTypeName = "dsxcad:Product";
             }
 
             RestResult resultUrls = connector.getRestResult(connector.getSpaceUrl() + "/resources/v1/modeler/dsxcad/" + xcadTypeName + "/" + internalId, connector.getParameterWithTenant(), null, null, null, TDXWsConnector.HTTP_METHOD.GET);
@@ -3480,6 +3485,8 @@ public class TDXWsAdapter {
                 xcadTypeName = "dsxcad:Representation";
             } else if (xcadType.equals(XCAD_TYPE.FAMILYREPRESENTATION)) {
                 xcadTypeName = "dsxcad:FamilyRepresentation";
+            } else if (xcadType.equals(XCAD_TYPE.PRODUCT)) {
+                xcadTypeName = "dsxcad:Product";
             }
 
             RestResult resultUrls = connector.getRestResult(connector.getSpaceUrl() + "/resources/v1/modeler/dsxcad/" + xcadTypeName + "/" + internalId, connector.getParameterWithTenant(), null, null, null, TDXWsConnector.HTTP_METHOD.GET);

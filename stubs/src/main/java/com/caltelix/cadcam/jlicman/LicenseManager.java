@@ -13,7 +13,6 @@ public class LicenseManager {
 
 	private String vendorKey;
 	private LicenseVerificationCallback verifyProcedure;
-	private boolean initialized;
 
 	public void setVendorKey(String vendorKey) {
 		this.vendorKey = vendorKey;
@@ -23,7 +22,6 @@ public class LicenseManager {
 	 * @return 0: the stand-in needs no connection to a licence server
 	 */
 	public int init() {
-		initialized = true;
 		return 0;
 	}
 

@@ -114,6 +114,8 @@ public class TcUSystemTest {
 		assertArrayEquals(new String[] { line.parentInstanceId }, top.childInstanceIds);
 		assertEquals(child, line.parentRevision);
 		assertEquals("wheel.1", pdm.getInstanceNames(session, new IPdmModelObject[] { line.parentInstance })[0]);
+		// the occurrence thread comes with the expansion, as the structure export needs it
+		assertEquals(pdm.getOccThreadObject(session, line.parentInstance), line.parentInstanceThread);
 	}
 
 	@Test

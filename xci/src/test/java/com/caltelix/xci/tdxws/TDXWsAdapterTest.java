@@ -11,8 +11,8 @@ import com.caltelix.xci.db.CloseableTransactionContext;
 import com.caltelix.xci.db.ConnectionManagerTransactionContext;
 import com.caltelix.xci.db.xciDB1.DBAdapter;
 import com.caltelix.xci.interfaces.IEnoviaObject;
-import com.caltelix.xci.processing.EnoviaFolderExportOutput;
-import com.caltelix.xci.processing.EnoviaFolderImportInput;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderExportTaskResult;
+import com.caltelix.xci.convertertask.TSI3DXBatchFolderImportTaskInput;
 import com.caltelix.xci.settings.Settings;
 
 import java.io.File;
@@ -98,18 +98,18 @@ public class TDXWsAdapterTest {
 	@Test
 	public void foldersAreImportedAndExportedAgain() throws Exception {
 		EnoviaRestObject hub = item("PN-400", "Hub");
-		EnoviaFolderImportInput in = new EnoviaFolderImportInput();
-		EnoviaFolderImportInput.EnoviaFolder root = in.new EnoviaFolder();
+		TSI3DXBatchFolderImportTaskInput in = new TSI3DXBatchFolderImportTaskInput();
+		TSI3DXBatchFolderImportTaskInput.EnoviaFolder root = new TSI3DXBatchFolderImportTaskInput.EnoviaFolder();
 		root.folderName = "Vehicle";
-		EnoviaFolderImportInput.EnoviaFolder sub = in.new EnoviaFolder();
+		TSI3DXBatchFolderImportTaskInput.EnoviaFolder sub = new TSI3DXBatchFolderImportTaskInput.EnoviaFolder();
 		sub.folderName = "Hubs";
-		EnoviaFolderImportInput.EnoviaDesign design = in.new EnoviaDesign();
+		TSI3DXBatchFolderImportTaskInput.EnoviaDesign design = new TSI3DXBatchFolderImportTaskInput.EnoviaDesign();
 		design.designType = "VPMReference";
 		design.designName = hub.getName();
 		design.designRevision = "A.1";
-		sub.children = new EnoviaFolderImportInput.EnoviaObject[] { design };
-		root.children = new EnoviaFolderImportInput.EnoviaObject[] { sub };
-		in.folders = new EnoviaFolderImportInput.EnoviaFolder[] { root };
+		sub.children = new TSI3DXBatchFolderImportTaskInput.EnoviaObject[] { design };
+		root.children = new TSI3DXBatchFolderImportTaskInput.EnoviaObject[] { sub };
+		in.folders = new TSI3DXBatchFolderImportTaskInput.EnoviaFolder[] { root };
 		in.rootFolderNames = new String[] { "Vehicle" };
 		in.rootFolderTypes = new String[] { "Workspace" };
 		in.rootFolderUid = new String[] { "PDM-1" };
@@ -123,7 +123,7 @@ public class TDXWsAdapterTest {
 			c.importBookmark(db, in, new ArrayList<>(), err);
 			assertEquals(Collections.emptyList(), err);
 
-			EnoviaFolderExportOutput out = new EnoviaFolderExportOutput();
+			TSI3DXBatchFolderExportTaskResult out = new TSI3DXBatchFolderExportTaskResult();
 			c.exportBookmark(db.getFolder().getForPdmOBID("PDM-1")[0].v6OBID, out, new ArrayList<>());
 
 			assertArrayEquals(new String[] { "Folder [Vehicle][Workspace]", "  Folder [Vehicle][Workspace Vault]",
@@ -160,9 +160,11 @@ public class TDXWsAdapterTest {
 
 		File stpx = c.exportStepx(frame.getId(), tmp.newFolder("exp"), toDelete, Settings.get(), "-1", true, true);
 
-		assertTrue(new String(Files.readAllBytes(stpx.toPath()), StandardCharsets.UTF_8).contains("title=\"Fork\""));
+		assertTrue(new String(Files.readAllBytes(stpx.toPath()), StandardCharsets.UTF_8).contains("<CharacterString>Fork</CharacterString>"));
 		List<String> report = new ArrayList<>();
 		assertTrue(TDXWsAdapter.importStpxFile(c, stpx.getParentFile(), stpx.getName(), new ArrayList<>(), report, Settings.get()));
-		assertEquals(1, report.size());
+		assertTrue(report.get(0), report.get(0).endsWith("import_report.zip"));
+		// the import made a second Frame holding a second Fork
+		assertEquals(2, TDXWsAdapter.getRevisionsForEnterpriseReference(c, "PN-501").length());
 	}
 }

@@ -10,7 +10,20 @@ public interface ISystemImplementation {
 	 * The PDM systems the program can work with, as answered by {@link IPdmSystem#getType()}.
 	 */
 	enum SystemType {
-		TEAMCENTER, ARAS, CIMDB
+		TEAMCENTER("Teamcenter"), ARAS("Aras"), CIMDB("CIMDB");
+
+		private final String value;
+
+		SystemType(String value) {
+			this.value = value;
+		}
+
+		/**
+		 * @return the name shown to users
+		 */
+		public String getValue() {
+			return value;
+		}
 	}
 
 	/**

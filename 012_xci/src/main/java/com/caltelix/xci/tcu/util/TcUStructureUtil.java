@@ -537,6 +537,8 @@ public abstract class TcUStructureUtil {
 				"bl_real_occurrence", "bl_revision");
 		ownOutput.parentInstance = TcUPropertyUtil
 				.getPropertyModelObjectValue(session, proxy, "bl_real_occurrence");
+		ownOutput.parentInstanceThread = TcUPropertyUtil.getPropertyModelObjectValue(session,
+				(ModelObjectProxy) ownOutput.parentInstance, "occ_thread");
 		ownOutput.parentRevision = TcUPropertyUtil.getPropertyModelObjectValue(session, proxy,
 				"bl_revision");
 		return ownOutput;
@@ -608,6 +610,8 @@ public abstract class TcUStructureUtil {
 					.getUid();
 			output[i].parentInstance = TcUPropertyUtil.getPropertyModelObjectValue(session,
 					parentBomLine[i], "bl_real_occurrence");
+			output[i].parentInstanceThread = TcUPropertyUtil.getPropertyModelObjectValue(session,
+					(ModelObjectProxy) output[i].parentInstance, "occ_thread");
 			ExpandPSData[] children1 = expandPSOneLevelResponse.output[i].children;
 
 			if (children1 != null) {
@@ -692,6 +696,8 @@ public abstract class TcUStructureUtil {
 					.getUid();
 			output[i].parentInstance = TcUPropertyUtil.getPropertyModelObjectValue(session,
 					parentBomLine[i], "bl_real_occurrence");
+			output[i].parentInstanceThread = TcUPropertyUtil.getPropertyModelObjectValue(session,
+					(ModelObjectProxy) output[i].parentInstance, "occ_thread");
 			ExpandPSData[] children1 = expandPSAllLevelsResponse.output[i].children;
 
 			if (children1 != null) {

@@ -1,0 +1,85 @@
+package com.caltelix.xci.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.caltelix.xci.licman.LicenseMonitor;
+import com.caltelix.xci.settings.Settings;
+import com.caltelix.xci.settings.general.Features;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The web application as it runs: start, web login and logout, and the pages behind the login. */
+public class XciServerTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		XciWebApp.url();
+	}
+
+	@Test
+	public void startLogsTheRefusedLicence() {
+		assertFalse(LicenseMonitor.get().isServerLicenseValid());
+		assertTrue(LicenseMonitor.get().getLastErrorServerLicenseCheck(), LicenseMonitor.get().getLastErrorServerLicenseCheck().contains("licman"));
+	}
+
+	@Test
+	public void webLoginIsRefusedWithoutLicence() throws Exception {
+		XciWebApp.Answer answer = XciWebApp.request("/Auth", null, "application/x-www-form-urlencoded", "password=admin");
+		assertEquals(200, answer.status());
+		assertTrue(answer.body(), answer.body().contains("Could not allocate a usable XCI license!"));
+	}
+
+	@Test
+	public void pagesSendToTheLoginWithoutSession() throws Exception {
+		XciWebApp.Answer answer = XciWebApp.request("/Process", null, null, null);
+		assertEquals(302, answer.status());
+		assertTrue(answer.location(), answer.location().endsWith("/xci/Auth"));
+	}
+
+	@Test
+	public void statusPagesAnswer() throws Exception {
+		String cookie = XciWebApp.loggedInCookie();
+		XciWebApp.assertPage(XciWebApp.request("/", cookie, null, null), "Info");
+		XciWebApp.assertPage(XciWebApp.request("/Monitor", cookie, null, null), "Monitor");
+		XciWebApp.assertPage(XciWebApp.request("/Config", cookie, null, null), "Configuration");
+		XciWebApp.Answer license = XciWebApp.request("/License", cookie, null, null);
+		XciWebApp.assertPage(license, "License Info");
+		assertTrue(license.body(), license.body().contains("Failed to query license information"));
+	}
+
+	@Test
+	public void processAndJobPagesAnswer() throws Exception {
+		String cookie = XciWebApp.loggedInCookie();
+		XciWebApp.Answer process = XciWebApp.request("/Process?user=nobody", cookie, null, null);
+		XciWebApp.assertPage(process, "Process");
+		assertTrue(process.body(), process.body().contains("No process found for search criteria!"));
+		assertEquals(403, XciWebApp.request("/Job", cookie, null, null).status());
+		Features features = new Features();
+		features.setJobServlet(new Features.JobServlet());
+		Settings.general().setFeatures(features);
+		try {
+			XciWebApp.assertPage(XciWebApp.request("/Job", cookie, null, null), "Job");
+		} finally {
+			Settings.general().setFeatures(null);
+		}
+	}
+
+	@Test
+	public void listProcessingPageAnswers() throws Exception {
+		XciWebApp.Answer list = XciWebApp.request("/ListProcessing", XciWebApp.loggedInCookie(), null, null);
+		XciWebApp.assertPage(list, "List");
+		assertTrue(list.body(), list.body().contains("LIST_SETTINGS = {isListToPdmEnabled: true,isListTo3dxEnabled: true}"));
+	}
+
+	@Test
+	public void logoutEndsTheSession() throws Exception {
+		String cookie = XciWebApp.loggedInCookie();
+		XciWebApp.Answer logout = XciWebApp.request("/Logout", cookie, null, null);
+		assertEquals(302, logout.status());
+		assertTrue(logout.location(), logout.location().endsWith("/xci/Auth"));
+		assertEquals(302, XciWebApp.request("/Info", cookie, null, null).status());
+	}
+}
