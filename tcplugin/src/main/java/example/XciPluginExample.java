@@ -14,7 +14,11 @@ import com.teamcenter.rac.pse.common.BOMLineNode;
 import com.teamcenter.rac.pse.common.BOMPanel;
 import com.teamcenter.rac.pse.common.BOMTreeTable;
 
+import java.awt.Window;
+import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
 
 /**
  * Does the rich client's part for the plug-in: opens a session, My Teamcenter with the revision
@@ -81,6 +85,13 @@ public class XciPluginExample
 			}
 		});
 		done.await();
+		// a dialog's button may still be at work on the event thread (its request, then the box with the answer)
+		do
+		{
+			SwingUtilities.invokeAndWait(() -> {});
+			Thread.sleep(200);
+		}
+		while (Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
 		System.exit(0);
 	}
 }

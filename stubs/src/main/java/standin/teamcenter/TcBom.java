@@ -37,10 +37,11 @@ public final class TcBom {
 			return bvrs.get(0);
 		}
 		String type = viewType == null || viewType.isEmpty() ? "view" : viewType;
-		ModelObject bv = server.create("PSBOMView");
+		ModelObject bv = server.create("BOMView");
 		bv.setValue("object_name", type);
+		bv.setValue("view_type", type);
 		bv.setValue("parent_item", rev.getStored("items_tag"));
-		ModelObject bvr = server.create("PSBOMViewRevision");
+		ModelObject bvr = server.create("BOMView Revision");
 		bvr.setValue("object_name", type);
 		bvr.setValue("bom_view", bv);
 		bvr.setValue("parent_revision", rev);

@@ -118,6 +118,8 @@ public final class TcServer {
 		define("PSBOMViewRevision", "WorkspaceObject");
 		addArrayProps("PSBOMViewRevision", 9, "bvr_occurrences");
 		addProps("PSBOMViewRevision", 9, "bom_view");
+		define("BOMView", "PSBOMView");
+		define("BOMView Revision", "PSBOMViewRevision");
 		define("VariantRule", "WorkspaceObject");
 		define("StoredOptionSet", "WorkspaceObject");
 		define("Envelope", "WorkspaceObject");

@@ -88,9 +88,9 @@ public class XciWeb {
 	@XmlElement(name = "ShowRevise3DXEnabled", defaultValue = "false")
 	protected Boolean showRevise3DXEnabled;
 	@XmlElement(name = "Show3DXConfigurationExportEnabled", defaultValue = "false")
-	protected Boolean show3DXConfigurationExportEnabled;
+	protected Boolean show3DXConfigurationExportEnabled = false;
 	@XmlElement(name = "Show3DXSendConfigurationEnabled", defaultValue = "false")
-	protected Boolean show3DXSendConfigurationEnabled;
+	protected Boolean show3DXSendConfigurationEnabled = false;
 	@XmlElement(name = "ShowPdmConfigurationExportEnabled", defaultValue = "false")
 	protected Boolean showPdmConfigurationExportEnabled;
 	@XmlElement(name = "ShowPdmConfigurationExportTabEnabled", defaultValue = "false")

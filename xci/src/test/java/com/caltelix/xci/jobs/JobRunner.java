@@ -117,6 +117,7 @@ public final class JobRunner {
 		File file = File.createTempFile(itemId, ".CATPart");
 		Files.writeString(file.toPath(), "part " + itemId);
 		tc.volume().attach(dataset, file, itemId + ".CATPart", "catpart", false);
+		Files.delete(file.toPath());
 		tc.relate(rev, dataset, "IMAN_specification");
 		return rev;
 	}

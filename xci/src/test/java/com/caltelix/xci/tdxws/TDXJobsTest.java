@@ -37,6 +37,8 @@ public class TDXJobsTest {
 	private static Features features;
 	private static Administration admin;
 	private static TDXExportModeType exportMode;
+	private static Boolean useBookmark;
+	private static Boolean useBookmarkRestApi;
 
 	@BeforeClass
 	public static void setUp() throws Exception {
@@ -45,6 +47,8 @@ public class TDXJobsTest {
 		admin = Settings.admin().getAdministration();
 		exportMode = admin.getTDXExportMode();
 		admin.setTDXExportMode(TDXExportModeType.EXPORT_DESIGN);
+		useBookmark = Settings.admin().getEnovia().isUseBookmark();
+		useBookmarkRestApi = Settings.admin().getEnovia().isUseBookmarkRestApi();
 		Settings.admin().getEnovia().setUseBookmark(true);
 		Settings.admin().getEnovia().setUseBookmarkRestApi(true);
 	}
@@ -52,8 +56,8 @@ public class TDXJobsTest {
 	@AfterClass
 	public static void tearDown() {
 		admin.setTDXExportMode(exportMode);
-		Settings.admin().getEnovia().setUseBookmark(null);
-		Settings.admin().getEnovia().setUseBookmarkRestApi(null);
+		Settings.admin().getEnovia().setUseBookmark(useBookmark);
+		Settings.admin().getEnovia().setUseBookmarkRestApi(useBookmarkRestApi);
 		Settings.general().setFeatures(features);
 		tdx.stop();
 	}

@@ -342,7 +342,8 @@ public class StructureManagementService {
 	/**
 	 * Creates or updates occurrences below item revisions. A child is matched to an existing
 	 * occurrence by its cad occurrence id: with pref.cadOccIdAttrName by that BOM line property
-	 * (e.g. bl_occurrence_name), else by the uid of the occurrence thread.
+	 * (e.g. bl_occurrence_name), else by the uid of the occurrence thread. A BOM view revision (and
+	 * view) made by the call is reported among the created objects, an existing one as updated.
 	 */
 	public CreateOrUpdateRelativeStructureResponse createOrUpdateRelativeStructure(CreateOrUpdateRelativeStructureInfo2[] infos,
 			String bomViewType, boolean complete, CreateOrUpdateRelativeStructurePref2 pref) throws ServiceException {
@@ -352,6 +353,7 @@ public class StructureManagementService {
 			r.output = new LinkedHashMap<>();
 			for (int i = 0; i < infos.length; i++) {
 				CreateOrUpdateRelativeStructureInfo2 info = infos[i];
+				boolean created = TcBom.bomViewRevisions(server(), info.parent).isEmpty();
 				ModelObject bvr = TcBom.bomViewRevision(server(), info.parent, bomViewType);
 				if (changedSince(bvr, info.lastModifiedOfBVR) && (pref == null || !pref.overwriteForLastModDate)) {
 					r.serviceData.addError(new ErrorStack(info.parent, null, i, new ErrorValue(46036, 3, "The BOM view revision was changed meanwhile.")));
@@ -380,7 +382,12 @@ public class StructureManagementService {
 					server().touch(bvr);
 					r.output.put(child.clientId, (ModelObject) occ.getValue("occ_thread"));
 				}
-				r.serviceData.addUpdated(bvr);
+				if (created) {
+					r.serviceData.addCreated((ModelObject) bvr.getValue("bom_view"));
+					r.serviceData.addCreated(bvr);
+				} else {
+					r.serviceData.addUpdated(bvr);
+				}
 			}
 			return r;
 		});
