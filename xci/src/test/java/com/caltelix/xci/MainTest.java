@@ -5,24 +5,22 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import com.caltelix.xci.commons.FileUtil;
 import com.caltelix.xci.commons.encryption.Encryptor;
 import com.caltelix.xci.db.DBServiceConnection;
 import com.caltelix.xci.db.xciDB1.table.ProcessInfo;
 import com.caltelix.xci.process.Activity;
 import com.caltelix.xci.process.Status;
+import com.caltelix.xci.settings.Settings;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 /** The command line's jobs on a copy of the sample XCI_HOME. */
 public class MainTest {
-	@Rule
-	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void helpPrintsVersionAndUsage() {
@@ -65,18 +63,16 @@ public class MainTest {
 
 	@Test
 	public void encryptedPasswordDecryptsWithTheSameKeyFile() throws Exception {
-		// the encryptor as -e sets it up, then as the PDM and 3DEXPERIENCE logins read it back
-		String keyfile = new File(tmp.getRoot(), "passwordKey").getPath();
+		// the encryptor as -e sets it up (key file XCI_HOME/passwordKey), then as the logins read it back
+		String keyfile = FileUtil.makePath(Settings.getHomeDirectory(), new String[] { "passwordKey" });
 		Encryptor encryptor = new Encryptor();
 		encryptor.setAlgo("DESede");
 		encryptor.setEncryptionKeyFile(keyfile);
-		encryptor.createKey();
+		if (!new File(keyfile).exists()) {
+			encryptor.createKey();
+		}
 		String encrypted = encryptor.encrypt("s3cret");
 		assertNotEquals("s3cret", encrypted);
-
-		Encryptor decryptor = new Encryptor();
-		decryptor.setAlgo("DESede");
-		decryptor.setDecryptionKeyFile(keyfile);
-		assertEquals("s3cret", decryptor.dencrypt(encrypted));
+		assertEquals("s3cret", Encryptor.decrypt(encrypted, "DESede", keyfile));
 	}
 }

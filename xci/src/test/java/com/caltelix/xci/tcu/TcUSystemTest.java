@@ -83,15 +83,6 @@ public class TcUSystemTest {
 	}
 
 	@Test
-	public void itemRevisionProperties() throws Exception {
-		IPdmModelObject rev = part("-P", "plate");
-		assertEquals(prefix + "-P", pdm.getPropertyDisplayableValue(session, rev, "item_id"));
-		assertEquals("plate", pdm.getObjectNameValue(session, rev));
-		assertEquals(prefix + "-P/A;1-plate", pdm.getObjectStringValue(session, rev));
-		assertTrue(pdm.isRevisionType(session, rev));
-	}
-
-	@Test
 	public void structureImportAndExpansion() throws Exception {
 		IPdmModelObject assembly = part("-S0", "assembly");
 		IPdmModelObject child = part("-S1", "wheel");

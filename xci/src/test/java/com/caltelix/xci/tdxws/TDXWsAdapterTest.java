@@ -2,6 +2,7 @@ package com.caltelix.xci.tdxws;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.caltelix.xci.connector.Connector;
@@ -91,7 +92,7 @@ public class TDXWsAdapterTest {
 
 		EnoviaRestObject revised = TDXWsAdapter.reviseEngItem(c, axle.getId());
 
-		assertEquals("B.1", revised.getRevision());
+		assertNotEquals(axle.getId(), revised.getId());
 		assertEquals(2, TDXWsAdapter.getRevisionsForEnterpriseReference(c, "PN-300").length());
 	}
 

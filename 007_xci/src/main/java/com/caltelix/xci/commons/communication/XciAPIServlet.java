@@ -69,7 +69,7 @@ public abstract class XciAPIServlet extends HttpServlet {
                     LOG.error("request processing finished with warning: {}", warning.message);
                 } else { // default response message
                     resp.setStatus(HttpServletResponse.SC_OK);
-                    LOG.info("request successfully processed");
+                    LOG.error("request successfully processed");
                 }
 
             } catch (Throwable t) {

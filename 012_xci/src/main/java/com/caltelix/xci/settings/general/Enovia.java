@@ -334,28 +334,6 @@ public class Enovia {
 
 
   /**
-   * <p>Java class for anonymous complex type.
-   * 
-   * <p>The following schema fragment specifies the expected content contained within this class.
-   * 
-   * <pre>
-   * &lt;complexType>
-   *   &lt;complexContent>
-   *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
-   *       &lt;all>
-   *         &lt;element name="DefaultModelVersionRevision" type="{http://www.w3.org/2001/XMLSchema}string" default="START"/>
-   *         &lt;element name="EnableDeallocateVariant" type="{http://www.w3.org/2001/XMLSchema}boolean" default="false"/>
-   *         &lt;element name="EnableDeallocateVariantValue" type="{http://www.w3.org/2001/XMLSchema}boolean" default="false"/>
-   *         &lt;element name="ModelConfigurationSeparator" type="{http://www.w3.org/2001/XMLSchema}string" default="-"/>
-   *         &lt;element name="ModelVariantSeparator" type="{http://www.w3.org/2001/XMLSchema}string" default="-"/>
-   *         &lt;element name="VariantValueSeparator" type="{http://www.w3.org/2001/XMLSchema}string" default="-"/>
-   *       &lt;/all>
-   *     &lt;/restriction>
-   *   &lt;/complexContent>
-   * &lt;/complexType>
-   * </pre>
-   */
-  /**
    * Whether objects that originated in the other system may be overwritten; an element without
    * the {@code enabled} attribute, like a missing element, allows it.
    */
@@ -381,6 +359,28 @@ public class Enovia {
     }
   }
 
+  /**
+   * <p>Java class for anonymous complex type.
+   * 
+   * <p>The following schema fragment specifies the expected content contained within this class.
+   * 
+   * <pre>
+   * &lt;complexType>
+   *   &lt;complexContent>
+   *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+   *       &lt;all>
+   *         &lt;element name="DefaultModelVersionRevision" type="{http://www.w3.org/2001/XMLSchema}string" default="START"/>
+   *         &lt;element name="EnableDeallocateVariant" type="{http://www.w3.org/2001/XMLSchema}boolean" default="false"/>
+   *         &lt;element name="EnableDeallocateVariantValue" type="{http://www.w3.org/2001/XMLSchema}boolean" default="false"/>
+   *         &lt;element name="ModelConfigurationSeparator" type="{http://www.w3.org/2001/XMLSchema}string" default="-"/>
+   *         &lt;element name="ModelVariantSeparator" type="{http://www.w3.org/2001/XMLSchema}string" default="-"/>
+   *         &lt;element name="VariantValueSeparator" type="{http://www.w3.org/2001/XMLSchema}string" default="-"/>
+   *       &lt;/all>
+   *     &lt;/restriction>
+   *   &lt;/complexContent>
+   * &lt;/complexType>
+   * </pre>
+   */
   @XmlAccessorType(XmlAccessType.FIELD)
   @XmlType(name = "", propOrder = {
 

@@ -631,13 +631,13 @@ public abstract class TcUStructureUtil {
 		TcUPropertyUtil.loadProperties(session, children.toArray(new ModelObject[0]),
 				"bl_real_occurrence", "bl_variant_state");
 		for (int i = 0; i < expandPSOneLevelResponse.output.length; i++) {
-			// childBomLineUids stays the empty array from ExpandOutput only if children was null.
+			// childInstanceIds stays the empty array from ExpandOutput only if children was null.
 			// Here it was always created above, so a null response children array would fail in
 			// the read at children[k].
 			for (int k = 0; k < output[i].childInstanceIds.length; k++) {
 				// A child that fails the variant state check gets a null UID slot rather than
 				// being removed, so index k still matches children[k] of the response. Callers
-				// must expect null entries in childBomLineUids.
+				// must expect null entries in childInstanceIds.
 				if (!isIncludedVariantState(TcUPropertyUtil
 						.getPropertyDisplayableValue(session, new ModelObjectProxy(
 								session, expandPSOneLevelResponse.output[i].children[k].bomLine),
