@@ -322,9 +322,9 @@ public class HandleReleasedEnoviaObjects implements TaskRunnable {
           String type = obj.getType();
           name = obj.getName();
           String revision = obj.getMajorRevision();
-          // The display name from the configured pattern replaces the raw name and is used as job
-          // name and in all messages.
-          name = tokenReplacer.replaceTokens(displayName, obj.getAttributes());
+          // The display name from the configured pattern is the job's display text; the job finds
+          // the object by its name.
+          displayName = tokenReplacer.replaceTokens(displayName, obj.getAttributes());
 
           HashMap<String, String> params = new HashMap<>();
           // -1 requests a full expansion of the structure below the object.
@@ -336,7 +336,7 @@ public class HandleReleasedEnoviaObjects implements TaskRunnable {
           params.put("WAIT_FOR_ID", waitForId);
           ArrayList<String> errors = new ArrayList<>();
           String jobId =
-              JobUtil.storeJob3DXToPDM(type, name, revision, name, name, "scheduler", errors,
+              JobUtil.storeJob3DXToPDM(type, name, revision, displayName, displayName, "scheduler", errors,
                   params);
 
           // A job counts as started only when a non-empty id is returned; failures go to the

@@ -91,8 +91,7 @@ public class GetMetadata implements IXmlServletRequestHandler
         } else if (existData[0].owner == Exist.Owner.PDM) {
           if (PdmSystem.getInstance().getType() == ISystemImplementation.SystemType.ARAS) {
             owner = "Aras";
-          }
-          if (PdmSystem.getInstance().getType() == ISystemImplementation.SystemType.CIMDB) {
+          } else if (PdmSystem.getInstance().getType() == ISystemImplementation.SystemType.CIMDB) {
             owner = "CIMDB";
           } else if (PdmSystem.getInstance().getType() == ISystemImplementation.SystemType.TEAMCENTER) {
             owner = "Teamcenter";

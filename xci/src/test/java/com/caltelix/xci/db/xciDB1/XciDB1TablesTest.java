@@ -7,10 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.caltelix.xci.db.CloseableTransactionContext;
 import com.caltelix.xci.db.ConnectionManagerTransactionContext;
-import com.caltelix.xci.db.SqlUtil;
 import com.caltelix.xci.db.xciDB1.table.Exist;
 import com.caltelix.xci.db.xciDB1.table.Exist.Owner;
 import com.caltelix.xci.db.xciDB1.table.Job;
+import com.caltelix.xci.db.xciDB1.table.OperationRelated;
 
 import java.util.Properties;
 
@@ -90,10 +90,11 @@ public class XciDB1TablesTest {
 	}
 
 	@Test
-	public void lastMigrationStepCreatesMissingTables() throws Exception {
-		SqlUtil.executeSqlScript(adapter.getConnection(), "DROP TABLE XCI_V6_OPERATION");
-		adapter.doMigrateToTciDB34();
-		adapter.getOperationRelated().storeRelatedObjects(7L, "X1", "X2");
-		assertEquals(2, adapter.getOperation().getRelatedObjects(7L).length);
+	public void persistStoresAMissingOperationPairOnce() {
+		OperationRelated.OperationRelatedData pair = new OperationRelated.OperationRelatedData(7L, "X2");
+		adapter.getOperationRelated().persist(pair, pair);
+		OperationRelated.OperationRelatedData[] stored = adapter.getOperationRelated().getOperationRelatedByXID("X2");
+		assertEquals(1, stored.length);
+		assertEquals(Long.valueOf(7L), stored[0].id);
 	}
 }

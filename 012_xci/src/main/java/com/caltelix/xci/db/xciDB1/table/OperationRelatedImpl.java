@@ -63,13 +63,11 @@ public class OperationRelatedImpl implements OperationRelated {
   @Override
   public void persist (final OperationRelatedData... p) throws DBException {
 
-    final String[] keyColumns = new String[] {COLUMN_REL_OPERATION_ID, COLUMN_REL_V6_XID};
     final String[] columns = new String[] {COLUMN_REL_OPERATION_ID, COLUMN_REL_V6_XID};
 
     try {
       for (final OperationRelatedData pp : p) {
 
-        Object[] keyValues = new Object[] {pp.id, pp.v6XID};
         Object[] values = new Object[] {pp.id, pp.v6XID};
 
         if (LOG.isDebugEnabled ()) {
@@ -79,9 +77,12 @@ public class OperationRelatedImpl implements OperationRelated {
           }
         }
 
-        // Key and value columns are the same, so an existing row is not changed. The upsert only
-        // adds missing pairs.
-        SqlUtil.upsertIgnoreNull (adapter.getConnection (), getTableName (), keyColumns, keyValues, columns, values);
+        // The pair is the whole row, so it is only inserted when it is missing.
+        if (get (new OperationRelatedKey (pp.id, pp.v6XID))[0] == null) {
+          try (PreparedStatement statement = SqlUtil.getInsertPreparedStatement (adapter.getConnection (), getTableName (), columns, values)) {
+            statement.executeUpdate ();
+          }
+        }
       }
     } catch (final SQLException e) {
       throw new DBException (e);
