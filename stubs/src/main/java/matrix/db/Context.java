@@ -1,3 +1,4 @@
+// Stand-in for the Enovia ADK type matrix.db.Context, not the real ADK.
 package matrix.db;
 
 import java.util.Properties;

@@ -1,3 +1,4 @@
+// Stand-in for the Enovia database behind the ADK, not the real ADK.
 package matrix.db;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the Enovia ADK type matrix.db.Vault, not the real ADK.
 package matrix.db;
 
 /**

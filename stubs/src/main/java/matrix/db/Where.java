@@ -1,3 +1,4 @@
+// Stand-in for the where clauses of the Enovia database, not the real ADK.
 package matrix.db;
 
 import java.text.ParseException;

@@ -1,3 +1,4 @@
+// Stand-in for the Enovia ADK type matrix.util.DateFormatUtil, not the real ADK.
 package matrix.util;
 
 import java.text.DateFormat;

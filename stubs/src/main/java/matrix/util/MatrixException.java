@@ -1,3 +1,4 @@
+// Stand-in for the Enovia ADK type matrix.util.MatrixException, not the real ADK.
 package matrix.util;
 
 /**

@@ -8,6 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+import org.json.JSONParserConfiguration;
+
 final class Reply {
 
 	final int status;
@@ -21,11 +24,16 @@ final class Reply {
 		this.contentType = contentType;
 	}
 
-	static Reply json(int status, Object json) {
-		return new Reply(status, Json.write(json).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
+	static Reply json(int status, Map<String, ?> json) {
+		return new Reply(status, write(json).getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");
 	}
 
-	static Reply ok(Object json) {
+	/** JSON text of a map of maps, lists, strings, numbers and booleans; null values are written as null. */
+	static String write(Map<String, ?> json) {
+		return new JSONObject(json, new JSONParserConfiguration().withUseNativeNulls(true)).toString();
+	}
+
+	static Reply ok(Map<String, ?> json) {
 		return json(200, json);
 	}
 

@@ -20,6 +20,9 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 final class TdxExchange {
 
 	private static final String JOBS = "/resources/v1/modeler/exchangejobs/";
@@ -54,7 +57,7 @@ final class TdxExchange {
 				return Reply.error(404, "Not found: " + path);
 			}
 			if (m.group(3) == null && "POST".equals(method)) {
-				Map<String, Object> job = Json.object(body);
+				Map<String, Object> job = new JSONObject(body).toMap();
 				String id = String.valueOf(++sequence);
 				job.put("identifier", id);
 				job.put("status", "pending");
@@ -75,7 +78,7 @@ final class TdxExchange {
 				}
 			}
 			return Reply.ok(TdxSpace.render(job));
-		} catch (IllegalArgumentException | ClassCastException | IndexOutOfBoundsException e) {
+		} catch (IllegalArgumentException | ClassCastException | IndexOutOfBoundsException | JSONException e) {
 			return Reply.error(400, "Bad request: " + e.getMessage());
 		}
 	}
@@ -135,10 +138,10 @@ final class TdxExchange {
 			ByteArrayOutputStream zip = new ByteArrayOutputStream();
 			try (ZipOutputStream out = new ZipOutputStream(zip)) {
 				out.putNextEntry(new ZipEntry("Main.json"));
-				out.write(Json.write(TdxSpace.obj("packageSummary", TdxSpace.obj("packageInfo", TdxSpace.list(TdxSpace.obj("packageName",
+				out.write(Reply.write(TdxSpace.obj("packageSummary", TdxSpace.obj("packageInfo", TdxSpace.list(TdxSpace.obj("packageName",
 						"package_1.json"))))).getBytes(StandardCharsets.UTF_8));
 				out.putNextEntry(new ZipEntry("package_1.json"));
-				out.write(Json.write(changes).getBytes(StandardCharsets.UTF_8));
+				out.write(Reply.write(changes).getBytes(StandardCharsets.UTF_8));
 			}
 			job.put("status", "succeeded");
 			job.put("reporturls", TdxSpace.list(fileUrl("import_report.zip", zip.toByteArray()),

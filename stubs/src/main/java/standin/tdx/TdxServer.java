@@ -6,7 +6,8 @@
  * download tickets, all in memory. Users are given as "user:password"; a wrong password is
  * refused.
  *
- * Start: java -cp stubs.jar standin.tdx.TdxServer PORT USER:PASSWORD [USER:PASSWORD ...]
+ * Start (org.json in stubs/target/lib): java -cp "stubs/target/stubs-1.0.0-SNAPSHOT.jar:stubs/target/lib/*"
+ *   standin.tdx.TdxServer PORT USER:PASSWORD [USER:PASSWORD ...]
  * The settings then name http://localhost:PORT/3dpassport as passport URL and
  * http://localhost:PORT/3dspace as space URL.
  */

@@ -1,3 +1,4 @@
+// Stand-in for the value handling of a Teamcenter server, not the real server.
 package standin.teamcenter;
 
 import com.teamcenter.services.loose.core._2008_06.DataManagement.CreateInput;

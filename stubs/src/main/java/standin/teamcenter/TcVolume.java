@@ -1,3 +1,4 @@
+// Stand-in for the file volume of a Teamcenter server, not the real server.
 package standin.teamcenter;
 
 import com.teamcenter.soa.client.model.ModelObject;

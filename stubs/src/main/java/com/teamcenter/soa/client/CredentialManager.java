@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type CredentialManager, not the real library.
 package com.teamcenter.soa.client;
 
 import com.teamcenter.schemas.soa._2006_03.exceptions.InvalidCredentialsException;

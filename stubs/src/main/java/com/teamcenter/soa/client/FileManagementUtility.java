@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type FileManagementUtility, not the real library.
 package com.teamcenter.soa.client;
 
 import com.teamcenter.services.loose.core._2006_03.FileManagement.DatasetFileInfo;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type PolicyProperty, not the real library.
 package com.teamcenter.soa.common;
 
 import java.util.LinkedHashMap;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type NotLoadedException, not the real library.
 package com.teamcenter.soa.exceptions;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter product configurator client library type ConfiguratorManagementService, not the real library.
 package com.cfg0.services.loose.configurator;
 
 import com.cfg0.services.loose.configurator._2022_06.ConfiguratorManagement.Expression;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type ConstantsService, not the real library.
 package com.teamcenter.services.loose.businessmodeler;
 
 import com.teamcenter.services.loose.businessmodeler._2007_06.Constants.TypeConstantKey;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type DataManagementService, not the real library.
 package com.teamcenter.services.loose.cad;
 
 import com.teamcenter.services.loose.cad._2007_01.DataManagement.CreateOrUpdatePartsResponse;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type FileManagementService, not the real library.
 package com.teamcenter.services.loose.core;
 
 import com.teamcenter.services.loose.core._2006_03.FileManagement.CommitDatasetFileInfo;

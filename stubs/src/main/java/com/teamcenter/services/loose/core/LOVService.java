@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type LOVService, not the real library.
 package com.teamcenter.services.loose.core;
 
 import com.teamcenter.services.loose.core._2013_05.LOV.InitialLovData;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type ProjectLevelSecurityService, not the real library.
 package com.teamcenter.services.loose.core;
 
 import com.teamcenter.services.loose.core._2007_09.ProjectLevelSecurity.AssignedOrRemovedObjects;

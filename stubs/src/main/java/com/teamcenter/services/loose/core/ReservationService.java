@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type ReservationService, not the real library.
 package com.teamcenter.services.loose.core;
 
 import com.teamcenter.soa.client.Connection;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type StructureManagementService, not the real library.
 package com.teamcenter.services.loose.core;
 
 import com.teamcenter.services.loose.core._2008_06.StructureManagement.CreateInStructureAssociationResponse;

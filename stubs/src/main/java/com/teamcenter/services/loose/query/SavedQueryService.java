@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type SavedQueryService, not the real library.
 package com.teamcenter.services.loose.query;
 
 import com.teamcenter.schemas.soa._2006_03.exceptions.ServiceException;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type EffectivityService, not the real library.
 package com.teamcenter.services.loose.structuremanagement;
 
 import com.teamcenter.services.loose.structuremanagement._2014_12.Effectivity.CreateOccEffectivityInput;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type ModelEventListener, not the real library.
 package com.teamcenter.soa.client.model;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type ModelManager, not the real library.
 package com.teamcenter.soa.client.model;
 
 import java.lang.reflect.Field;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter product configurator client library type ConfiguratorManagement, not the real library.
 package com.cfg0.services.loose.configurator._2022_06;
 
 import com.teamcenter.soa.client.model.ModelObject;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type InvalidCredentialsException, not the real library.
 package com.teamcenter.schemas.soa._2006_03.exceptions;
 
 /**

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type PreferenceManagement, not the real library.
 package com.teamcenter.services.loose.administration._2012_09;
 
 import com.teamcenter.soa.client.model.ServiceData;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type Constants, not the real library.
 package com.teamcenter.services.loose.businessmodeler._2007_06;
 
 import com.teamcenter.soa.client.model.ServiceData;

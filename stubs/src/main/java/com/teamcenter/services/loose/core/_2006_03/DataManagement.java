@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type DataManagement, not the real library.
 package com.teamcenter.services.loose.core._2006_03;
 
 import com.teamcenter.soa.client.model.ModelObject;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type DispatcherManagement, not the real library.
 package com.teamcenter.services.loose.core._2008_06;
 
 import com.teamcenter.soa.client.model.ModelObject;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type ProjectLevelSecurity, not the real library.
 package com.teamcenter.services.loose.core._2009_10;
 
 import com.teamcenter.soa.client.model.ModelObject;

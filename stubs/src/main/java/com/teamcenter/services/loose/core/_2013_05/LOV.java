@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type LOV, not the real library.
 package com.teamcenter.services.loose.core._2013_05;
 
 import com.teamcenter.soa.client.model.ModelObject;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type Finder, not the real library.
 package com.teamcenter.services.loose.query._2007_06;
 
 import com.teamcenter.soa.client.model.ModelObject;

@@ -1,3 +1,4 @@
+// Stand-in for the Teamcenter client library type Effectivity, not the real library.
 package com.teamcenter.services.loose.structuremanagement._2015_10;
 
 import com.teamcenter.soa.client.model.ModelObject;
