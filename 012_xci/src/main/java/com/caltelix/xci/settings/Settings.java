@@ -8,6 +8,7 @@ import com.caltelix.xci.settings.SettingsValidator.SettingsValidationErrorMessag
 import com.caltelix.xci.settings.SettingsValidator.SettingsValidationResult;
 import com.caltelix.xci.settings.admin.Administration.Customizations.CustomizationPoint;
 import com.caltelix.xci.settings.admin.XCIAdminSettings;
+import com.caltelix.xci.settings.general.Features;
 import com.caltelix.xci.settings.general.XCISettings;
 import com.caltelix.xci.settings.validators.BatchInstallationValidator;
 import com.caltelix.xci.settings.validators.CADStructureImportValidator;
@@ -225,8 +226,11 @@ public class Settings {
      * takes the members of the general file, then those of the admin file (the admin
      * 'Administration' section fills 'Conversion'), the reverse of how SplitXML splits one file
      * into the two. The admin Enovia server also holds the web-service login, which the single-file
-     * model keeps in the Enovia 'TDXServer' (with the admin Enovia 'SessionTimeout'). Built once and
-     * then cached.
+     * model keeps in the Enovia 'TDXServer' (with the admin Enovia 'SessionTimeout'), and, unless it
+     * is webServiceOnly, the ADK login of the Enovia 'Server' (its SpaceUrl as url, its security
+     * context as the role "ctx::Role.Organization.CollaborativeSpace"). The general Features'
+     * ConfigurationExportFrom3DX is the XciWeb Show3DXConfigurationExportEnabled and
+     * Show3DXSendConfigurationEnabled. Built once and then cached.
      *
      * @return the joined settings, {@code null} when the general or admin settings are missing
      */
@@ -249,6 +253,15 @@ public class Settings {
                     copyFields(this.adminSettings.getEnovia().getSessionTimeout(), tdxServer.getSessionTimout());
                 }
                 joined.getEnovia().setTDXServer(tdxServer);
+                if (!this.adminSettings.getEnovia().getServer().isWebServiceOnly()) {
+                    joined.getEnovia().getServer().setUrl(this.adminSettings.getEnovia().getServer().getSpaceUrl());
+                    joined.getEnovia().getServer().setRole("ctx::" + this.adminSettings.getEnovia().getServer().getSecurityContext());
+                }
+            }
+            Features features = this.generalSettings.getFeatures();
+            if (joined.getXciWeb() != null && features != null && features.getConfigurationExportFrom3DX() != null) {
+                joined.getXciWeb().setShow3DXConfigurationExportEnabled(features.getConfigurationExportFrom3DX().isEnabled());
+                joined.getXciWeb().setShow3DXSendConfigurationEnabled(features.getConfigurationExportFrom3DX().isEnabled());
             }
             this.xciSettings = joined;
         }

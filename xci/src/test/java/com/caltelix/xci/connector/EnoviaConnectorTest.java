@@ -3,9 +3,10 @@ package com.caltelix.xci.connector;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.caltelix.xci.configuration.EnoviaServerInfo;
 import com.caltelix.xci.enovia.EnoviaGetStructure;
 import com.caltelix.xci.settings.Settings;
+import com.caltelix.xci.settings.admin.EnoviaServerInfo;
+import com.caltelix.xci.settings.admin.Password;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,28 +24,35 @@ import org.junit.Test;
  */
 public class EnoviaConnectorTest {
 
-	private static String formerUrl;
+	private static Settings former;
+	private static EnoviaServerInfo formerServer;
 
+	/** The ADK login as the admin settings file gives it: a 3DEXPERIENCE server that is not webServiceOnly. */
 	@BeforeClass
 	public static void configureServer() {
 		System.setProperty("matrix.standin.persons", "planner:plan");
-		EnoviaServerInfo server = Settings.get().getEnovia().getServer();
-		formerUrl = server.getUrl();
-		server.setUrl("http://localhost/enovia");
+		EnoviaServerInfo server = new EnoviaServerInfo();
+		server.setWebServiceOnly(false);
+		server.setSpaceUrl("http://localhost/enovia");
 		server.setUse3DPassport(false);
 		server.setUsername("planner");
-		server.setRole("");
-		server.setVault("vplm");
-		EnoviaServerInfo.Password password = new EnoviaServerInfo.Password();
-		password.setContent("plan");
+		Password password = new Password();
+		password.setValue("plan");
 		password.setPlaintext(true);
 		server.setPassword(password);
+		server.setSecurityContext("VPLMProjectLeader.Company Name.Common Space");
+		server.setVault("vplm");
+		former = Settings.getSettings();
+		formerServer = Settings.admin().getEnovia().getServer();
+		Settings.admin().getEnovia().setServer(server);
+		Settings.setSettings(new Settings(Settings.general(), Settings.admin()));
 		Settings.get().getEnovia().setEnableNonCatiaExpand(false);
 	}
 
 	@AfterClass
 	public static void restoreServer() {
-		Settings.get().getEnovia().getServer().setUrl(formerUrl);
+		Settings.admin().getEnovia().setServer(formerServer);
+		Settings.setSettings(former);
 	}
 
 	private static String add(Context ctx, String externalId) throws Exception {
@@ -56,6 +64,7 @@ public class EnoviaConnectorTest {
 	public void loginQueryAndStructure() throws Exception {
 		try (Connector connector = Connector.get()) {
 			EnoviaConnector c = (EnoviaConnector) connector;
+			assertEquals("ctx::VPLMProjectLeader.Company Name.Common Space", c.getContext().getRole());
 			String seat = add(c.getContext(), "Seat");
 			String post = add(c.getContext(), "Seat post");
 			String rel = MQLCommand.exec(c.getContext(), "connect bus $1 relationship VPMInstance to $2", new String[] { seat, post });

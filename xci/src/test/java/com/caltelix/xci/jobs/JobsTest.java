@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.caltelix.xci.connector.Connector;
+import com.caltelix.xci.connector.TDXWsConnector;
 import com.caltelix.xci.db.xciDB1.table.Job;
 import com.caltelix.xci.db.xciDB1.table.ProcessInfo;
 import com.caltelix.xci.settings.Settings;
@@ -36,8 +38,9 @@ public class JobsTest {
 
 	@BeforeClass
 	public static void setUp() throws Exception {
-		tdx = JobRunner.startTdx();
+		// enabled before the settings are joined on their first use (in startTdx), so the join sees them
 		features = JobRunner.enableAllFeatures();
+		tdx = JobRunner.startTdx();
 		admin = Settings.admin().getAdministration();
 		retrySeconds = admin.getJobRetrySeconds();
 		admin.setJobRetrySeconds(0L);
@@ -84,6 +87,18 @@ public class JobsTest {
 		assertTrue(messages.get(Type.STRUCTURE_COMPARE_PDM).contains("Failed to get Model Object for [no-such-uid]"));
 		assertTrue(messages.get(Type.LIST_PDM).contains("no-such-list"));
 		assertTrue(messages.get(Type.LIST_3DX).contains("no-such-list"));
+	}
+
+	@Test
+	public void aConfigurationModelOf3DXIsFound() throws Exception {
+		Map<String, String> p = unknownObject();
+		try (TDXWsConnector c = (TDXWsConnector) Connector.get()) {
+			p.put("UID", c.createModelAndModelVersion("Bike", "Bike", "V1")[0]);
+		}
+		String id = JobRunner.store(Type.CONFIGURATION_3DX, p);
+		JobRunner.run(id);
+		// the model is found and exported; its import into Teamcenter then wants settings not given here
+		assertTrue(JobRunner.process(id).errorMsg, JobRunner.process(id).errorMsg.contains("Bike_ConfigurationExport.xml"));
 	}
 
 	@Test
