@@ -1,3 +1,4 @@
+// Stand-in for a Teamcenter server (not the real one): an in-memory Teamcenter behind the client library stand-in.
 package standin.teamcenter;
 
 import com.teamcenter.soa.client.model.ModelObject;
@@ -108,6 +109,7 @@ public final class TcServer {
 		addProps("ItemRevision", 9, "items_tag");
 		addProps("ItemRevision", 6, "has_variants");
 		addArrayProps("ItemRevision", 9, "structure_revisions", "ps_children");
+		define("Part", "Item");
 		define("Dataset", "WorkspaceObject");
 		addArrayProps("Dataset", 9, "ref_list");
 		addArrayProps("Dataset", 8, "ref_names");
@@ -371,6 +373,10 @@ public final class TcServer {
 			}
 		}
 		if (t.isInstanceOf("WorkspaceObject")) {
+			if (name.equals("is_modifiable")) {
+				// the logged-in user may modify what is not released
+				return !(mo.getStored("release_status_list") instanceof List<?> statuses && !statuses.isEmpty());
+			}
 			Type rel = type(name);
 			if (rel != null && rel.isInstanceOf("ImanRelation") && !rel.getName().equals("ImanRelation")) {
 				List<ModelObject> secondaries = new ArrayList<>();

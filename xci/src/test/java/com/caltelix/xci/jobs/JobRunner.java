@@ -82,22 +82,13 @@ public final class JobRunner {
 		return previous;
 	}
 
-	/** Starts the 3DEXPERIENCE stand-in and points the settings' web-service login at it. */
+	/** Starts the 3DEXPERIENCE stand-in on a free port for the settings' user and points their server URLs at it. */
 	public static TdxServer startTdx() throws IOException {
-		TdxServer standin = TdxServer.start(0, "tester:secret");
-		TDXServerInfo tdx = new TDXServerInfo();
+		TDXServerInfo tdx = Settings.get().getEnovia().getTDXServer();
+		TdxServer standin = TdxServer.start(0, tdx.getUsername() + ":" + tdx.getPassword().getContent());
 		tdx.setSpaceUrl(standin.getSpaceUrl());
 		tdx.setPassportUrl(standin.getPassportUrl());
 		tdx.setExchangeUrl(standin.getExchangeUrl());
-		tdx.setUsername("tester");
-		TDXServerInfo.Password password = new TDXServerInfo.Password();
-		password.setContent("secret");
-		password.setPlaintext(true);
-		tdx.setPassword(password);
-		tdx.setSecurityContext("ctx::VPLMProjectLeader.Company Name.Common Space");
-		tdx.setTenant("OI000186152");
-		Settings.get().getEnovia().setTDXServer(tdx);
-		Settings.get().getEnovia().setEnableEnoauthoringApi(true);
 		return standin;
 	}
 

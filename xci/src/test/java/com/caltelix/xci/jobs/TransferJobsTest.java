@@ -9,9 +9,6 @@ import com.caltelix.xci.connector.TDXWsConnector;
 import com.caltelix.xci.db.xciDB1.table.ProcessInfo;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.settings.admin.Administration;
-import com.caltelix.xci.settings.admin.TDXExportModeType;
-import com.caltelix.xci.settings.admin.TDXImportModeType;
-import com.caltelix.xci.settings.general.Features;
 import com.caltelix.xci.tdxws.EnoviaRestObject;
 import com.caltelix.xci.tdxws.TDXWsAdapter;
 import com.caltelix.xci.xtgw.StructureStore;
@@ -21,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.AfterClass;
@@ -28,19 +26,18 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import standin.tdx.TdxServer;
+import standin.teamcenter.TcServer;
 
 /**
- * Transfers of structures of three objects between the Teamcenter and the 3DEXPERIENCE stand-ins,
- * each started from its job row as the job receiver hands it on (behind the licence check).
+ * Transfers of structures of three objects between the Teamcenter and the 3DEXPERIENCE stand-ins on
+ * the sample settings as shipped, each started from its job row as the job receiver hands it on
+ * (behind the licence check).
  */
 public class TransferJobsTest {
 
 	private static TdxServer tdx;
-	private static Features features;
 	private static Administration admin;
 	private static Long retrySeconds;
-	private static TDXImportModeType importMode;
-	private static TDXExportModeType exportMode;
 	private static ModelObject assembly;
 	private static ModelObject part1;
 	private static ModelObject part2;
@@ -48,14 +45,9 @@ public class TransferJobsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		tdx = JobRunner.startTdx();
-		features = JobRunner.enableAllFeatures();
 		admin = Settings.admin().getAdministration();
 		retrySeconds = admin.getJobRetrySeconds();
-		importMode = admin.getTDXImportMode();
-		exportMode = admin.getTDXExportMode();
 		admin.setJobRetrySeconds(0L);
-		admin.setTDXImportMode(TDXImportModeType.IMPORT_STEPX);
-		admin.setTDXExportMode(TDXExportModeType.EXPORT_STEPX);
 		assembly = JobRunner.tcRevision("ASM-1", "Assembly");
 		part1 = JobRunner.tcRevision("P-1", "Part one");
 		part2 = JobRunner.tcRevision("P-2", "Part two");
@@ -66,9 +58,6 @@ public class TransferJobsTest {
 	@AfterClass
 	public static void tearDown() {
 		admin.setJobRetrySeconds(retrySeconds);
-		admin.setTDXImportMode(importMode);
-		admin.setTDXExportMode(exportMode);
-		Settings.general().setFeatures(features);
 		tdx.stop();
 	}
 
@@ -158,8 +147,7 @@ public class TransferJobsTest {
 	@Test
 	public void a3DXStructureGoesToPdm() throws Exception {
 		EnoviaRestObject frame;
-		try (Connector connector = Connector.get()) {
-			TDXWsConnector c = (TDXWsConnector) connector;
+		try (TDXWsConnector c = (TDXWsConnector) Connector.get()) {
 			frame = TDXWsAdapter.createEngItem(c, "PN-100", Collections.singletonMap("title", "Frame"));
 			EnoviaRestObject left = TDXWsAdapter.createEngItem(c, "PN-101", Collections.singletonMap("title", "Bracket left"));
 			EnoviaRestObject right = TDXWsAdapter.createEngItem(c, "PN-102", Collections.singletonMap("title", "Bracket right"));
@@ -175,13 +163,17 @@ public class TransferJobsTest {
 		String id = JobRunner.store(Type.OBJECT_3DX, p);
 		JobRunner.run(id);
 		assertEnded(id, Status.FINISHED, com.caltelix.xci.process.Status.SUCCESS);
-		String report = text(new File(store(id), "report_" + id + ".log"));
-		assertTrue(report, report.contains("[IMPORT_PDM] status [SUCCESS]"));
-		File[] exported = store(id).listFiles((dir, name) -> name.endsWith(".stpx"));
-		assertEquals(1, exported.length);
-		String stpx = text(exported[0]);
-		for (String title : new String[] { "Frame", "Bracket left", "Bracket right" }) {
-			assertTrue(stpx, stpx.contains("<CharacterString>" + title + "</CharacterString>"));
+		ModelObject rev = TcServer.get().all("ItemRevision").stream().filter(r -> frame.getName().equals(r.getValue("item_id"))).findFirst().get();
+		assertEquals("Frame", rev.getValue("object_name"));
+		assertEquals(2, ((List<?>) rev.getValue("ps_children")).size());
+
+		// a changed title goes again to the revision the first transfer created
+		try (TDXWsConnector c = (TDXWsConnector) Connector.get()) {
+			TDXWsAdapter.updateEngItemProperties(c, frame.getId(), frame.getString("cestamp"), Collections.singletonMap("title", "Frame B"));
 		}
+		id = JobRunner.store(Type.OBJECT_3DX, p);
+		JobRunner.run(id);
+		assertEnded(id, Status.FINISHED, com.caltelix.xci.process.Status.SUCCESS);
+		assertEquals("Frame B", rev.getValue("object_name"));
 	}
 }
