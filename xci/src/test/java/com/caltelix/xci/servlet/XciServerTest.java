@@ -56,14 +56,15 @@ public class XciServerTest {
 		XciWebApp.Answer process = XciWebApp.request("/Process?user=nobody", cookie, null, null);
 		XciWebApp.assertPage(process, "Process");
 		assertTrue(process.body(), process.body().contains("No process found for search criteria!"));
-		assertEquals(403, XciWebApp.request("/Job", cookie, null, null).status());
-		Features features = new Features();
-		features.setJobServlet(new Features.JobServlet());
-		Settings.general().setFeatures(features);
+		XciWebApp.assertPage(XciWebApp.request("/Job", cookie, null, null), "Job");
+		Features.JobServlet on = Settings.general().getFeatures().getJobServlet();
+		Features.JobServlet off = new Features.JobServlet();
+		off.setEnabled(false);
+		Settings.general().getFeatures().setJobServlet(off);
 		try {
-			XciWebApp.assertPage(XciWebApp.request("/Job", cookie, null, null), "Job");
+			assertEquals(403, XciWebApp.request("/Job", cookie, null, null).status());
 		} finally {
-			Settings.general().setFeatures(null);
+			Settings.general().getFeatures().setJobServlet(on);
 		}
 	}
 
