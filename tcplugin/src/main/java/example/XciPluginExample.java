@@ -14,6 +14,7 @@ import com.teamcenter.rac.pse.common.BOMLineNode;
 import com.teamcenter.rac.pse.common.BOMPanel;
 import com.teamcenter.rac.pse.common.BOMTreeTable;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
@@ -85,13 +86,14 @@ public class XciPluginExample
 			}
 		});
 		done.await();
-		// a dialog's button may still be at work on the event thread (its request, then the box with the answer)
+		// a dialog's button may still be at work on the event thread (its request, then the box with the answer);
+		// the application's main window stays open until the end
 		do
 		{
 			SwingUtilities.invokeAndWait(() -> {});
 			Thread.sleep(200);
 		}
-		while (Arrays.stream(Window.getWindows()).anyMatch(Window::isShowing));
+		while (Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof Dialog && w.isShowing()));
 		System.exit(0);
 	}
 }

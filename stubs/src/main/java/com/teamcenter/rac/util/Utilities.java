@@ -1,28 +1,29 @@
-/*
- * Stand-in for the Teamcenter rich client's user interface utilities, not the real one.
- */
+// Stand-in for the Teamcenter rich client's user interface utilities, not the real one: the application's main window is one frame of its own.
 package com.teamcenter.rac.util;
 
 import java.awt.Frame;
-import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 
 public class Utilities
 {
-	/** The active window, or null when the application has none. */
-	public static Window getCurrentWindow()
+	private static Frame applicationFrame;
+
+	/** The application's main window, as the host answers its own: opened on first use and kept open. */
+	public static synchronized Window getCurrentWindow()
 	{
-		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+		if (applicationFrame == null)
+			applicationFrame = new Frame("Teamcenter");
+		if (!applicationFrame.isShowing())
+		{
+			applicationFrame.setSize(800, 600);
+			applicationFrame.setVisible(true);
+		}
+		return applicationFrame;
 	}
 
-	/** The frame of the active window, or null when there is none. */
+	/** The application's main window. */
 	public static Frame getCurrentFrame()
 	{
-		for (Window w = getCurrentWindow(); w != null; w = w.getOwner())
-		{
-			if (w instanceof Frame)
-				return (Frame) w;
-		}
-		return null;
+		return (Frame) getCurrentWindow();
 	}
 }
