@@ -142,7 +142,7 @@ public class ReceiverServlet extends HttpServlet {
 					}
 				} catch (final Throwable thr) {
 					ExceptionFormater.logException(LOG, "initialization error", thr);
-					ReceiverServlet.this.destroy();
+					throw new IllegalStateException("initialization error", thr);
 				}
 			}
 		};
@@ -151,6 +151,7 @@ public class ReceiverServlet extends HttpServlet {
 		} catch (Exception e) {
 			ExceptionFormater.logException(LOG, "starter failure", e);
 			this.destroy();
+			return;
 		}
 
 		try {
