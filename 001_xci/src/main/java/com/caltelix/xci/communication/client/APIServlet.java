@@ -25,6 +25,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.attribute.BasicFileAttributes;
 import java.util.Enumeration;
@@ -246,16 +247,15 @@ public class APIServlet extends HttpServlet {
 	 * Writes the JSON to the output stream of the HttpServletResponse.
 	 */
 	private void writeJSONResultBody(HttpServletResponse response, APIResultJSON data) {
-		try (PrintWriter writer = new PrintWriter(response.getOutputStream())) {
+		try (PrintWriter writer = new PrintWriter(response.getOutputStream(), false, StandardCharsets.UTF_8)) {
 			String responseBody = data.toJSON().toString();
 			
 			response.setContentType("application/json; charset=utf-8");
-			// The length counts chars, not UTF-8 bytes, and println adds a line separator, so
-			// non-ASCII bodies and the newline are not both covered.
-			response.setContentLength(responseBody.length());
+			// The length counts the UTF-8 bytes of the body as written.
+			response.setContentLength(responseBody.getBytes(StandardCharsets.UTF_8).length);
 			response.setCharacterEncoding("UTF-8");
 			
-			writer.println(responseBody);
+			writer.print(responseBody);
 			
 			// Every 4xx and 5xx JSON body is logged as an error.
 			if (data.getHttpCode() >= HttpServletResponse.SC_BAD_REQUEST) {
