@@ -496,13 +496,14 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
 
 
         // Downward compatibility options stay null when the section is absent. The retry and JT
-        // continue-on-error flags always keep their class defaults here, even when the section is
-        // present.
+        // continue-on-error flags keep their class defaults only when the section is absent.
         if (fileExport != null && fileExport.getDownwardCompatibility() != null) {
             downwardCompatibilityFormat = fileExport.getDownwardCompatibility().getFormat();
             downwardCompatibilityGeometryType3D = fileExport.getDownwardCompatibility().getGeometryType3D();
             templateCATPart = fileExport.getDownwardCompatibility().getTemplateCATPart();
             dwcMapping = fileExport.getDownwardCompatibility().getDwcMapping();
+            retryGeometryExport = fileExport.getDownwardCompatibility().isRetryGeometryExport();
+            jtContinueOnError = fileExport.getDownwardCompatibility().isJTContinueOnError();
             createJtForClass = fileExport.getDownwardCompatibility().getCreateJtForClass();
             catFileFormatForJt = fileExport.getDownwardCompatibility().getCATFileFormatForJt();
         }
