@@ -134,7 +134,7 @@ public class JobManager {
             TransactionContext ctx = DBServiceConnection.getInstance().getServiceTransactionContext();
             for (Job.JobData data : ctx.getAdapter().getJob().get(jobIdList)) {
 
-                if (data.status != Status.RUNNING.getValue()
+                if (data != null && data.status != Status.RUNNING.getValue()
                         && data.status != Status.QUEUED.getValue()) {
                     LOG.info("deleteJob [" + data.id + "]");
                     ctx.getAdapter().getJob().removeJob(data.id);
