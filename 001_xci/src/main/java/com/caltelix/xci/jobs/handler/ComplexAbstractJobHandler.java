@@ -323,7 +323,7 @@ public abstract class ComplexAbstractJobHandler extends AbstractJobHandler imple
 			report.storeReport(this.pid, reportFileName);
 			report.logReport();
 
-			jobLogger.stop(this.store.getInStoreFile(this.id));
+			jobLogger.stop(this.store.getInStoreFile(this.structureId));
 		}
 		catch (Exception ex)
 		{
