@@ -265,8 +265,10 @@ public class PdmJobHandler extends AbstractJobHandler implements JobHandler {
 						// error and the job carries on, so every validation problem is collected
 						// before the job fails. Without validation the exception ends the job.
 						if (pdmValidation != null && pdmValidation.validationEnabled()) {
-							xpdmXml = readStatus.getResultXpdmXml();
-							loobXpdmXml = readStatus.getLoobXpdmXml();
+							if (readStatus != null) {
+								xpdmXml = readStatus.getResultXpdmXml();
+								loobXpdmXml = readStatus.getLoobXpdmXml();
+							}
 							LOG.error("adding error to validation error: " + e.getMessage(), e);
 							pdmValidation.otherError(e.getMessage(), false);
 						} else {
@@ -276,7 +278,7 @@ public class PdmJobHandler extends AbstractJobHandler implements JobHandler {
 
 					// A read reported as complete skips every later step. Only validation results
 					// are written, and they still fail the job when they hold errors.
-					if (readStatus.isProcessComplete()) {
+					if (readStatus != null && readStatus.isProcessComplete()) {
 						if (pdmValidation != null && pdmValidation.validationEnabled()) {
 							File ooRoot = store.getInStoreFile(structureId);
 							pdmValidation.writeValidation(id,ooRoot );
