@@ -176,6 +176,9 @@ public class PdmSingleConfigurationJobHandler extends AbstractJobHandler
 					}
 					terminateIfJobIsCancelled();					
 				}
+				catch (XciCancelException ex) {
+					throw ex;
+				}
 				catch (Exception ex) {
 					String msg = "transfer configuration object failed for ["+cfgPmo+"]: "+ex.getMessage();
 					LOG.warn(msg, ex);
