@@ -64,6 +64,7 @@ public class ReviseIn3DXJobHandler extends AbstractJobHandler implements JobHand
         Tasklogger.startFunction(ReviseIn3DXJobHandler.class.getName() + ".handleJob");
 
         boolean success = false;
+        boolean loggerStarted = false;
         Long processId = null;
         List<String> warnings = new ArrayList<>();
 
@@ -78,6 +79,7 @@ public class ReviseIn3DXJobHandler extends AbstractJobHandler implements JobHand
 
             if (logger != null) {
                 logger.start(this.id);
+                loggerStarted = true;
             }
 
             Long parentProcessId = null;
@@ -228,6 +230,7 @@ public class ReviseIn3DXJobHandler extends AbstractJobHandler implements JobHand
                 if (logger != null) {
                     // The job logger is stopped in this finally, so it stops on failure as well as
                     // success.
+                    loggerStarted = false;
                     logger.stop(inStore.getInStoreFile(this.structureId));
                 }
             }
@@ -297,6 +300,14 @@ public class ReviseIn3DXJobHandler extends AbstractJobHandler implements JobHand
                 }
             } catch (Exception pe) {
                 LOG.error("failed to finish process: " + pe.getMessage(), pe);
+            }
+
+            if (loggerStarted) {
+                try {
+                    logger.stop(new StructureStore(opCtx.getAdminSettings().getAdministration().getPersistentDir()).getInStoreFile(this.structureId));
+                } catch (Exception le) {
+                    LOG.error("failed to stop job logger: " + le.getMessage(), le);
+                }
             }
 
             // close operation context
