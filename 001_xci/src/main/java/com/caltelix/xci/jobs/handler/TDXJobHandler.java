@@ -533,7 +533,7 @@ public class TDXJobHandler extends AbstractJobHandler implements JobHandler {
             success = true;
             // Warnings recorded by any stage make the final status WARNING instead of SUCCESS,
             // both on the operation and on the process record.
-            if (warnings != null && warnings.size() > 0) {
+            if (warnings != null && warnings.size() > 0 && structureStore.exists(structureId)) {
                 File folder = structureStore.getInStoreFile(structureId);
                 File warningFile = new File(folder, "warning.txt");
                 try (Writer out = new OutputStreamWriter(new FileOutputStream(warningFile), "UTF-8")) {
