@@ -139,6 +139,7 @@ public class TDXParallelTransferJobHandler extends ComplexAbstractJobHandler {
 
 					LOG.info("Found " + leafNodes.size() + " nodes at expand depth " + expandLevel + ": " + leafNodes.toString());
 					List<StartedJobData> nodeJobDataList = new ArrayList<>();
+					int nbrStoreFailures = 0;
 					
 					for (GetStructureResult.GSObject node : leafNodes) {
 
@@ -172,6 +173,9 @@ public class TDXParallelTransferJobHandler extends ComplexAbstractJobHandler {
 							// Wait ids are stored in startedJobList here, not job ids, and the
 							// wait below depends on that.
 							startedJobList.add(waitFor);
+						} else {
+							LOG.error("Could not store sub-job for " + type + "/" + name + "/" + revision + ": " + String.join(", ", errors));
+							nbrStoreFailures++;
 						}
 					}
 
@@ -183,6 +187,7 @@ public class TDXParallelTransferJobHandler extends ComplexAbstractJobHandler {
 
 						checkSubprocessForErrors(context, nodeJobDataList, report);
 					}
+					nbrFailedSubprocesses += nbrStoreFailures;
 					// The job fails only when every node failed. With no nodes the outer branch is
 					// taken and this check is not reached.
 					if (nbrFailedSubprocesses >= leafNodes.size())
@@ -207,9 +212,10 @@ public class TDXParallelTransferJobHandler extends ComplexAbstractJobHandler {
 				Map<String, String> pmap=new HashMap<>(parameterMap);
 				String waitFor=this.structureId+"_"+(new Date()).getTime()+"_"+rootObject.getId();
 				pmap.put("WAIT_FOR_ID", waitFor);
-				// The returned job id is not checked; the wait below relies on the root job
-				// signalling waitFor.
-				JobUtil.storeJob3DXToPDM(structure_type, structure_name, structure_revision, VPM_Reference_Display_Name, VPM_Reference_Display_Name, user, errors, pmap);
+				// The wait below relies on the root job signalling waitFor.
+				String rootJobId = JobUtil.storeJob3DXToPDM(structure_type, structure_name, structure_revision, VPM_Reference_Display_Name, VPM_Reference_Display_Name, user, errors, pmap);
+				if (StringUtil.isNullOrEmpty(rootJobId))
+					throw new XciException("Could not store root job: " + String.join(", ", errors));
 				WaitEventHandler.get().waitForEvent(0, Collections.singletonList(waitFor), this);
 				
 				terminateIfJobIsCancelled();
