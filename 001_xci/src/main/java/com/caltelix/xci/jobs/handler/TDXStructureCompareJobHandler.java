@@ -75,6 +75,8 @@ public class TDXStructureCompareJobHandler extends AbstractJobHandler implements
         boolean status = false;
         // set once the job status has been stored; decides how the process is finished
         boolean processCompleted = false;
+        // set while the queue logger is started and not yet stopped
+        boolean queueLoggerRunning = false;
         Long processId = null;
 
         try (
@@ -83,6 +85,7 @@ public class TDXStructureCompareJobHandler extends AbstractJobHandler implements
 
             if ( queueLogger != null ) {
                 queueLogger.start(this.id );
+                queueLoggerRunning = true;
             }
 
             Long parentProcessId = null;
@@ -193,12 +196,11 @@ public class TDXStructureCompareJobHandler extends AbstractJobHandler implements
                 } catch (Exception e) {
                     String message = "structure compare failed for [" + part + "]: " + e.getMessage();
                     LOG.warn(message, e);
-                    warnings.add(message);
+                    throw new TDXStructureCompareException(message, e);
 
                 }
 
-                // Reached on any non-cancel outcome, including a compare failure that was turned
-                // into a warning above.
+                // Reached only when the compare succeeded.
                 report.setSuccess( true );
 
 
@@ -219,6 +221,7 @@ public class TDXStructureCompareJobHandler extends AbstractJobHandler implements
                 }
 
                 if ( queueLogger != null ) {
+                    queueLoggerRunning = false;
                     queueLogger.stop(structureStore.getInStoreFile(structureId) );
                 }
             }
@@ -278,6 +281,10 @@ public class TDXStructureCompareJobHandler extends AbstractJobHandler implements
                                 com.caltelix.xci.process.Activity.FINISHED.getValue(),
                                 com.caltelix.xci.process.Status.FAILED.getValue() );
                     }
+                }
+                if ( queueLoggerRunning ) {
+                    queueLoggerRunning = false;
+                    queueLogger.stop( new StructureStore( jobCtx.getAdminSettings().getAdministration().getPersistentDir() ).getInStoreFile(structureId) );
                 }
             } catch (Exception e) {
                 LOG.error("failed to finish process: " + e.getMessage(), e);
