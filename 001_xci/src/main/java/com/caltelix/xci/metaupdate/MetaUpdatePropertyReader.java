@@ -123,12 +123,11 @@ public class MetaUpdatePropertyReader {
 
                 List<Pdm.MetaUpdate.MetaObject.MetaFormAttributes> metaFormAttributesList = metaObject.getMetaFormAttributes();
                 for (Pdm.MetaUpdate.MetaObject.MetaFormAttributes metaFormAttributes : metaFormAttributesList) {
-                    // Form attributes are read only when the related data object exists. Its
-                    // values are read from the revision itself (mop), not from pdmData, so pdmData
-                    // acts only as an existence check.
+                    // Form attributes are read only when the related data object exists. Their
+                    // values are read from that data object (pdmData).
                     Object pdmData = PdmSystem.getInstance().getDataObject(pdmServiceSession, mop, metaFormAttributes.getRelationname(), metaFormAttributes.getFormtype());
                     if (pdmData != null)
-                        propertiesInfo.addAll(readConfiguredAttributes(metaFormAttributes.getMetaAttribute(), pdmServiceSession, mop, get3DXResult.enoObject, attributeMapDisplay));
+                        propertiesInfo.addAll(readConfiguredAttributes(metaFormAttributes.getMetaAttribute(), pdmServiceSession, (IPdmModelObject) pdmData, get3DXResult.enoObject, attributeMapDisplay));
                 }
 
                 // Only the first meta object whose type matches the PDM type is used. Later
