@@ -37,7 +37,7 @@ public class NamedStructureHandler {
 	private final XCISettings xciSettings = Settings.get();
 	
 	/** Named Structure ENCODING */
-	private static final String NS_ENCODING = "UTF8";
+	private static final String NS_ENCODING = "UTF-8";
 	
 	/**
 	 * A null root stores nothing and still returns true. A database failure is only logged, so
@@ -271,6 +271,10 @@ public class NamedStructureHandler {
 			if ((children != null) && (!children.isEmpty())) {
 				for (NamedStructureProductInstObject childInst : children) {
 					NamedStructureProductObject child = childInst.getChild();
+					if (child == null) {
+						LOG.warn("ProductInst [" + childInst.getInstanceName() + "] has no resolved product - skipped");
+						continue;
+					}
 					// Part numbers and instance names are escaped because they go into attribute
 					// values.
 					String pn = XmlUtil.escape(child.getPartNumber());
