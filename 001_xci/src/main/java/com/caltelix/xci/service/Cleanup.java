@@ -96,6 +96,9 @@ public class Cleanup implements XciService<List<String>> {
 		List<String> removedRoots=new ArrayList<>(persistentRoots.size());
 
 		for (String root : persistentRoots) {
+			if(!root.matches(filter)) {
+				continue;
+			}
 			try {
 				boolean hasOperations=false;
 				boolean isRemovable=true;
