@@ -282,14 +282,14 @@ public class ConvertMetadata implements XciService<String> {
         //find empty custom attributes
         PdmNameValueSet nvs = xpdmObject.getCustomAttrs();
         for(String xname : nvs.getNames()) {
-          // An attribute counts as empty when its single value is empty and none of its array
-          // values is empty; an empty array element marks it as not empty.
+          // An attribute counts as empty when its single value is empty and all of its array
+          // values are empty; a non-empty array element marks it as not empty.
           boolean empty = StringUtil.isNullOrEmpty(nvs.getValue(xname));
           if(empty) {
             String[] nvsValueArray = nvs.getValueArray(xname);
             if(null!= nvsValueArray && nvsValueArray.length > 0) {
               for(String v5value : nvsValueArray) {
-                if(StringUtil.isNullOrEmpty(v5value)) {
+                if(!StringUtil.isNullOrEmpty(v5value)) {
                   empty=false;
                   break;
                 }
@@ -709,19 +709,19 @@ public class ConvertMetadata implements XciService<String> {
         Product owned = (Product)xpdmXml.get(Product.class, pi.getOwned());
 
         FileRef ownedFileRef = owned.getFileRef();
-        if(ownedFileRef != null && ownedFileRef.getFormat().getContent().equalsIgnoreCase("CATProduct")) {
+        if(ownedFileRef != null && ownedFileRef.getFormat() != null && "CATProduct".equalsIgnoreCase(ownedFileRef.getFormat().getContent())) {
           // we found an assembly, now is the instancing a part?
           Product instancing = (Product)xpdmXml.get(Product.class, pi.getInstancing());
           FileRef instancingFileRef = instancing.getFileRef();
 
           // Assembly in assembly instances are always removed; part instances only when their
           // representation format is listed.
-          if(instancingFileRef != null && instancingFileRef.getFormat().getContent().equalsIgnoreCase("CATProduct")) {
+          if(instancingFileRef != null && instancingFileRef.getFormat() != null && "CATProduct".equalsIgnoreCase(instancingFileRef.getFormat().getContent())) {
             xpdmXml.remove(pi);
 
           } else if(instancing.is3DPart() && productIdToRep3DAggr.containsKey(instancing.getInternalId())) {
             Rep3DAggr rep3dAggr = productIdToRep3DAggr.get(instancing.getInternalId());
-            if(rep3dAggr.getFileRef() != null && v5RemoveInstancesForRepresentationFileTypes.contains(rep3dAggr.getFileRef().getFormat().getContent())) {
+            if(rep3dAggr.getFileRef() != null && rep3dAggr.getFileRef().getFormat() != null && v5RemoveInstancesForRepresentationFileTypes.contains(rep3dAggr.getFileRef().getFormat().getContent())) {
               xpdmXml.remove(pi);
             }
           }
