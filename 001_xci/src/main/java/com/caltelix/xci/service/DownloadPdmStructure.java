@@ -202,6 +202,7 @@ public class DownloadPdmStructure implements XciService<String> {
                         if (targetDirectory == null) {
                             state.getWarnings().add("target directory not set");
                             state.setStatus(Status.FAILED);
+                            return state;
                         } else {
                             final File[] downloadFiles = doDownloadStructureFiles(ctx.getPdmSession());
                             if (report != null) {
@@ -218,8 +219,8 @@ public class DownloadPdmStructure implements XciService<String> {
                         LOG.info("no files to download - nothing to do");
                         state.setResult("none");
                     }
-                    // This line also overwrites the FAILED set when the target directory is
-                    // missing, so that case ends as SUCCESS with a warning attached.
+                    // A missing target directory returns early above, so that case stays FAILED
+                    // with a warning attached.
                     state.setStatus(Status.SUCCESS);
                 } else {
                     state.getWarnings().add("error determining files to download");
