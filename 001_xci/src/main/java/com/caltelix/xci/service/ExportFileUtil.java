@@ -1517,6 +1517,7 @@ public class ExportFileUtil {
                         customAttrs.set("MajorRevision", enoviaDoc.revision, "string");
                         customAttrs.set("MinorRevision", "", "string");
                         customAttrs.set("VPLMtyp", enoviaDoc.type, "string");
+                        document.setCustomAttrs(customAttrs);
                     }
 
                     document.setId(enoviaDoc.name);
