@@ -1259,7 +1259,7 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 			// Mappings apply only when the XPDM class simple name, the 3DX type and the mapping
 			// type all match the configured object.
 			if (customObj.getXname().equals(xpdmBasObj.getClass().getSimpleName()) &&
-				customObj.getType().equals(eo.getType()) &&
+				eo != null && customObj.getType().equals(eo.getType()) &&
 				customObj.getMappingtype().equals(xpdmBasObj.getMappingType())) {
 				for (CustomAttributeType custAttr : (List<CustomAttributeType>)customObj.getCustomAttribute()) {
 					if (custAttr.isExport()) {
