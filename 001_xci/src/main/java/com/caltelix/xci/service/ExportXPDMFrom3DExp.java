@@ -271,13 +271,15 @@ public class ExportXPDMFrom3DExp implements XciService<String> {
 
             String str = "Xpdm export for [" + rootObjectInfo + "] finished with success";
             LOG.info(str);
-            report.getMessages().add(str);
+            if (report != null) {
+                report.getMessages().add(str);
 
-            // Slashes become dashes and the name is limited to 120 characters, so a structure id
-            // such as "A/B" yields the log file "A-B.log".
-            String logFilename = StringUtil.getValidInvariantFileName(structureId.replace('/', '-'), 120);
-            File reportFile = report.writeReportToFile(store.getInStoreFile(structureId), logFilename + ".log");
-            state.setLogReportFile(reportFile);
+                // Slashes become dashes and the name is limited to 120 characters, so a structure id
+                // such as "A/B" yields the log file "A-B.log".
+                String logFilename = StringUtil.getValidInvariantFileName(structureId.replace('/', '-'), 120);
+                File reportFile = report.writeReportToFile(store.getInStoreFile(structureId), logFilename + ".log");
+                state.setLogReportFile(reportFile);
+            }
 
             // read structure
             final File metadataFile = new File(storeDir, "metadata.xml");
