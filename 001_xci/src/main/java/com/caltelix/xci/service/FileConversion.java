@@ -271,10 +271,10 @@ public class FileConversion implements XciService<String> {
             // at the converted file.
             if (fr.getFileName().equals(p.inputFileName())) {
               fr.setFileName(p.outputFileName());
-              // The geometry type is cleared and the content format is derived from the input file
-              // name, not the output name.
+              // The geometry type is cleared and the content format is derived from the output file
+              // name.
               fr.getFormat().setGeometryType(null);
-              String content = XpdmXmlUtil.getFormatFromFileName(p.inputFileName());
+              String content = XpdmXmlUtil.getFormatFromFileName(p.outputFileName());
               fr.getFormat().setContent(content);
               writeNeeded = true;
               LOG.debug("replaced file in {} with converted file: {}", fr, p.outputFileName());
