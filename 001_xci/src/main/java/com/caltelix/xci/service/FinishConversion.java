@@ -129,6 +129,7 @@ public class FinishConversion implements XciService<String> {
 			}	
 		} catch (XciException e) {
 			LOG.error("failed to prepare conversion - " + e.getMessage());
+			state.setStatus(Status.FAILED, e);
 		} catch (Throwable e) {
 			ExceptionFormater.logException(LOG, "failed to prepare conversion - " + e.getMessage(), e);
 			state.setStatus(Status.FAILED, e);
