@@ -434,7 +434,7 @@ public class GetCADObjectForDeltaMigration implements XciService<String[]> {
 						}
 						if (info.level<objectRank) {
 							TreeItem ti = currentItem.parent;
-							while(ti!=null && ti.treeItemLevel>info.level)ti = ti.parent;
+							while(ti!=null && ti.treeItemLevel>=info.level)ti = ti.parent;
 							if(ti!=null) {
 								ti.children.add(item);
 								item.parent=ti;
