@@ -39,7 +39,7 @@ public class ImportConfigurationObjectTo3DX implements XciService<String>
 	private final File configurationFile;
 
     /**
-     * parentName is never assigned in this class, so it is always null when passed to
+     * parentName is copied from the service parameters and passed to
      * getProductConfigurationName.
      */
     private String parentName;
@@ -64,6 +64,7 @@ public class ImportConfigurationObjectTo3DX implements XciService<String>
 		
 		this.isForce           = parameters.isForce;
 		this.cfgName        = parameters.cfgName;
+		this.parentName     = parameters.parentName;
 	}
 	
 	public static class ServiceParameters extends XciServiceParamsSkeleton
