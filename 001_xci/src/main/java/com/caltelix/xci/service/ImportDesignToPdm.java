@@ -199,12 +199,19 @@ public class ImportDesignToPdm implements XciService<String> {
 
                     // doAfterImportPdm runs in the finally below, so it is called even when
                     // conversion fails. doBeforeImportPdm is outside that try, so a failure there
-                    // skips doAfterImportPdm and the ticket release.
+                    // skips doAfterImportPdm; the ticket is still released.
                     CustomFunctions custFuncs = (CustomFunctions) context.getCustomization().getCustInstance(CustomFunctions.class);
-                    custFuncs.doBeforeImportPdm(context.getPdmSession(),
-                            context.getTransactionContext().getAdapter(),
-                            context.getCustomization(),
-                            xpdmXml);
+                    try {
+                        custFuncs.doBeforeImportPdm(context.getPdmSession(),
+                                context.getTransactionContext().getAdapter(),
+                                context.getCustomization(),
+                                xpdmXml);
+                    } catch (Throwable t) {
+                        if (bQueuingEnabled) {
+                            releaseTicket(ticket);
+                        }
+                        throw t;
+                    }
                     try {
 
                         convertAndCreate(context, xpdmXml, params.bulkDataDir.getAbsolutePath(), params.report,
@@ -1047,19 +1054,24 @@ public class ImportDesignToPdm implements XciService<String> {
                         LOG.warn("ticket timed out, trying import without queuing.");
                     }
 
-                    LOG.info("Re-Validation!");
+                    try {
+                        LOG.info("Re-Validation!");
 
-                    projectValidateResult =
-                            new XtValidation().validateXpdmObjects(context, xpdmXmlSubset, this.state, withFilesIfModified, noFiles, isBulkData,
-                                    this.params.bOverwriteReleased, structureDir);
-                    if (!projectValidateResult.isOk()) {
-                        LOG.info("Re-Validation failed!");
-                        throw new ValidationException(projectValidateResult.getMessageText());
+                        projectValidateResult =
+                                new XtValidation().validateXpdmObjects(context, xpdmXmlSubset, this.state, withFilesIfModified, noFiles, isBulkData,
+                                        this.params.bOverwriteReleased, structureDir);
+                        if (!projectValidateResult.isOk()) {
+                            LOG.info("Re-Validation failed!");
+                            throw new ValidationException(projectValidateResult.getMessageText());
+                        }
+                        LOG.info("Re-Validation OK!");
+
+                        //add the original list to the generated one!
+                        projectValidateResult.addProcessedToList(validateResult.getProcessedIdList());
+                    } catch (Throwable t) {
+                        releaseLevelTicket(ticket);
+                        throw t;
                     }
-                    LOG.info("Re-Validation OK!");
-
-                    //add the original list to the generated one!
-                    projectValidateResult.addProcessedToList(validateResult.getProcessedIdList());
                 } else {
                     projectValidateResult = validateResult;
                 }
