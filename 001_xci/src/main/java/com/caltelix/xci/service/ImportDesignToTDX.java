@@ -73,9 +73,8 @@ public class ImportDesignToTDX implements XciService<String> {
 							.getAdministration().getPersistentDir());
 			structureDirectory = structureStorage.list(params.structureId);
 
-			// A non-null listing counts as found even when it is empty; an empty array then leaves
-			// targetDirectory unset.
-			if (structureDirectory != null) {
+			// Only a non-null, non-empty listing counts as found.
+			if (structureDirectory != null && structureDirectory.length > 0) {
 				return true;
 			}
 		}
