@@ -135,11 +135,11 @@ public class OperationContextManager {
                 for (Operation.OperationData od : previousOperations) {
                   boolean startedNotAfter = (od.startDate != null && result.startDate != null)
                       && !od.startDate.after(result.startDate);
-                  // Runs that started after the reference, or that ended after it, are marked
-                  // OUTDATED; this can include the reference row itself and the current
-                  // operation's own stored row.
-                  boolean soft = !startedNotAfter
-                      || (od.endDate != null && result.endDate != null) && (od.endDate.after(result.endDate));
+                  // Runs other than the reference that started no later than it and did not end
+                  // after it are marked OUTDATED; this can include the current operation's own
+                  // stored row.
+                  boolean soft = od != result && startedNotAfter
+                      && !((od.endDate != null && result.endDate != null) && (od.endDate.after(result.endDate)));
                   if (soft) {
                     if (LOG.isDebugEnabled()) {
                       LOG.debug("found outdated operation execution "
