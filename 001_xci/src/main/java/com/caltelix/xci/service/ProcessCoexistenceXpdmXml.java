@@ -274,7 +274,7 @@ public class ProcessCoexistenceXpdmXml implements XciService<String> {
             }
 
             if (prodInstN.containsKey(id)) {
-                List<ProductInst> list = prodInstN.get(id);
+                List<ProductInst> list = prodInstN.get(id).stream().filter(removeToBe::add).collect(Collectors.toList());
                 queue.addAll(list);
                 // The child's own instances are queued, so its subtree is released in the same
                 // way.
