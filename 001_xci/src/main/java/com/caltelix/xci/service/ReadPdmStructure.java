@@ -457,6 +457,7 @@ public class ReadPdmStructure implements XciService<String> {
 
         } catch(Exception e){
             LOG.error(""+e.getMessage(), e);
+            throw new ReadPdmStructureException("" + e.getMessage(), e);
         } finally {
             // find out whether parameters have changed since the last run
             try {
