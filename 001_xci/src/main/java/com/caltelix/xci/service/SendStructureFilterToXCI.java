@@ -160,12 +160,13 @@ public class SendStructureFilterToXCI implements XciService<String>
 	}
 
 	/**
-	 * Runs the whole export. Every exception, including the invalid-parameter one thrown below, is
-	 * caught at the end and only turns into Status.FAILED, so callers read the outcome from the
-	 * returned state.
+	 * Runs the whole export. Every exception is caught and logged at the end and turns into
+	 * Status.FAILED, except the invalid-parameter one thrown below, which keeps its status, so
+	 * callers read the outcome from the returned state.
 	 */
 	public ServiceStatus sendStructureFilterToXCI()
 	{
+		boolean invalidParameters = false;
 		try (OperationContext ctx = state.getContext())
 		{
 			ctx.setStatus( Status.RUNNING );
@@ -212,12 +213,13 @@ public class SendStructureFilterToXCI implements XciService<String>
 
 			// Reached with either the caller's file, the built file or the one found in the store;
 			// anything that is not an existing regular file ends the run as
-			// FAILED_INVALID_PARAMETERS, which the outer catch then overwrites with FAILED.
+			// FAILED_INVALID_PARAMETERS, which the outer catch keeps.
 			if ( structureOMFile == null || !structureOMFile.isFile() || !structureOMFile.exists() )
 			{
 				state.getWarnings()
 						.add( "invalid input file " + structureOMFile + " for " + ctx.getActivity() );
 				state.setStatus( Status.FAILED_INVALID_PARAMETERS );
+				invalidParameters = true;
 				throw new SendStructureFilterToXCIException( "invalid parameters - no OM file" );
 			}
 
@@ -358,7 +360,9 @@ public class SendStructureFilterToXCI implements XciService<String>
 		}
 		catch ( Exception e )
 		{
-			state.setStatus( Status.FAILED );
+			LOG.error( "sendStructureFilterToXCI failed:", e );
+			if ( !invalidParameters )
+				state.setStatus( Status.FAILED );
 		}
 		
 		return state;
