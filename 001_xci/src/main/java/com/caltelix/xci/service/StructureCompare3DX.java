@@ -873,8 +873,8 @@ public class StructureCompare3DX implements XciService<String> {
 				for (ExpandTreeDocumentInstObject docInstObject : docInstances) {
 					// Every document starts again from the product's location, so the location of
 					// one document does not feed into the next.
-					currentLocation = checkInstanceInfo(connector, productObject, docInstObject, context, docLocation);
-					String docStr = checkObjectInfo(connector, docInstObject.getDocument(), context, currentLocation, relatedObjectIds);
+					String docInstLocation = checkInstanceInfo(connector, productObject, docInstObject, context, docLocation);
+					String docStr = checkObjectInfo(connector, docInstObject.getDocument(), context, docInstLocation, relatedObjectIds);
 					LOG.debug("handled document: " + docStr);
 				}
 			}
