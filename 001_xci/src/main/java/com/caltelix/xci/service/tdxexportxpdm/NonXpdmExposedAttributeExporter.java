@@ -123,6 +123,7 @@ public class NonXpdmExposedAttributeExporter {
 							}
 						} catch (EnoviaException e) {
 							LOG.atError().withThrowable(e).log("failed to find 3DX object for XPDMXML object {}: {}",object,e.getMessage());
+							errorMessages.add("Could not find 3DEXPERIENCE object for "+object+": "+e.getMessage());
 							continue;
 						}
 						// The lookup helpers return null after they have already recorded an error
