@@ -224,6 +224,7 @@ public class AuthServlet
     		} // if
     		
     		// create a valid session
+    		sid = request.changeSessionId();
     		addSessionId( sid, sUserParam );
     		session.setAttribute( "username", sUserParam );
     		
