@@ -60,6 +60,7 @@ public class DBServlet extends OperationServlet {
 				String edate 			= checkDateInput(getParameter(request, "edate"));
 				String relatedSearch 	= getParameter(request, "relsearch");
 				
+				boolean bFirstRun = false ;
 				// Any search input marks the request as a search, but a request without
 				// buttonpressed=true is treated again as a first run, so opening the page directly
 				// shows no results.
