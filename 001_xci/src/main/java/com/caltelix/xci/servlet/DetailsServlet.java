@@ -37,8 +37,8 @@ import org.apache.logging.log4j.Logger;
 public class DetailsServlet extends XCIServlet {
 
 	/**
-	 * This is static, so every request handled by this class shares one value. Each request sets
-	 * it before the table check, and it is left false once the page is written.
+	 * This is static, so every request handled by this class shares one value. doGet uses its own
+	 * local flag per request instead of this field.
 	 */
 	static boolean bFirstRun = true;
 
@@ -73,6 +73,7 @@ public class DetailsServlet extends XCIServlet {
 				return;
 			}
 
+			boolean bFirstRun = true;
 			String sSearch = this.getParameter(request, "idsearch");
 			if (!StringUtil.isNullOrEmpty(sSearch)) {
 				bFirstRun = false;
