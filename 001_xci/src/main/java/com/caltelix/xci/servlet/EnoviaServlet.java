@@ -209,7 +209,7 @@ public class EnoviaServlet extends XCIServlet {
 				writer.println("            <form class='form-horizontal' action='./3DX' target='_self'>");
 
 				if (useOneSearchField) {
-					writeFormRow(writer, "enoName", enoName, "Search");
+					writeFormRow(writer, "name", enoName, "Search");
 				} else {
 					writeFormRow(writer, "name", enoName, "Name");
 					writeFormRow(writer, "title", enoTitle, "Title");
@@ -237,7 +237,7 @@ public class EnoviaServlet extends XCIServlet {
 				writer.println("            <form class='form-horizontal' action='./3DX' target='_self'>");
 
 				if (useOneSearchField) {
-					writeFormRow(writer, "enoName", enoName, "Search");
+					writeFormRow(writer, "name", enoName, "Search");
 				} else {
 					writeFormRow(writer, "name", enoName, "Name");
 					writeFormRow(writer, "owner", enoOwner, "Responsible");
