@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class FileCacheInfoServlet extends XCIServlet {
     /**
-     * Decides whether the result table is rendered. It is static, so its value is shared by every
+     * Set to false after each rendered page. It is static, so its value is shared by every
      * request to this servlet.
      */
     static boolean bFirstRun = true;
@@ -151,17 +151,18 @@ public class FileCacheInfoServlet extends XCIServlet {
                 String modifiedSearch = getParameter(request, "modifiedsearch");
                 String fileTypeSearch = getParameter(request, "filetypesearch");
 
+                boolean firstRun = false;
                 // Any non-empty search field marks the request as a search.
                 if (!StringUtil.isNullOrEmpty(objectTypeSearch) || !StringUtil.isNullOrEmpty(objectIdSearch) || !StringUtil.isNullOrEmpty(objectVersionSearch) || !StringUtil.isNullOrEmpty(modifiedSearch)
                         || !StringUtil.isNullOrEmpty(fileTypeSearch)) {
-                    bFirstRun = false;
+                    firstRun = false;
                 }
 
                 String buttonPressed = getParameter(request, "buttonpressed");
                 // The result is shown only when the form's hidden buttonpressed=true field is
                 // present, so opening the page from a link shows the form alone.
                 if (buttonPressed == null || !buttonPressed.equals("true")) {
-                    bFirstRun = true;
+                    firstRun = true;
                 }
 
                 Settings.admin().getXciWeb();
@@ -191,8 +192,8 @@ public class FileCacheInfoServlet extends XCIServlet {
                 writer.println("</form>");
                 writer.println("<hr>");
 
-                // bFirstRun is evaluated before line 186 resets it to false for later requests.
-                if (!bFirstRun) {
+                // firstRun is local to this request, so concurrent requests do not affect it.
+                if (!firstRun) {
 
                     if (fileCacheState == 0) {
                         writer.println("<p>File Cache is off</p>");
