@@ -32,9 +32,10 @@ public class JobServlet extends XCIServlet {
 	private static final long serialVersionUID = 7610241430456566831L;
 
 	/**
-	 * Static and shared by every request and session of this servlet. It decides two things for
-	 * the current render: whether the type and QUEUED/RUNNING/WAITING/WAITING_ERROR boxes are
-	 * drawn checked regardless of the parameters, and whether the job query runs at all.
+	 * Static and shared by every request and session of this servlet. doGet keeps its own
+	 * per-request flag of the same name, which decides two things for the current render: whether
+	 * the type and QUEUED/RUNNING/WAITING/WAITING_ERROR boxes are drawn checked regardless of the
+	 * parameters, and whether the job query runs at all.
 	 */
 	static boolean bFirstRun = true;
 
@@ -127,6 +128,7 @@ public class JobServlet extends XCIServlet {
 				redirectToLogin(req, res);
 				return;
 			}
+			boolean bFirstRun = false;
 			String sDescSearch = getParameter(req, "descsearch");
 			// A non-empty description search counts as a real search, but the buttonpressed check
 			// below can still undo this.
@@ -281,10 +283,10 @@ public class JobServlet extends XCIServlet {
 
 					if (ctx != null) {
 						String[] ids = new String[0];
-						// The query runs only if one of these statuses is checked. With QUEUED
-						// alone checked, ids stays an empty array, and only the empty table and
+						// The query runs only if one of these statuses is checked. With no status
+						// checked, ids stays an empty array, and only the empty table and
 						// the remove button are written.
-						if (bStatus_RUNNING || bStatus_WAITING || bStatus_WAITING_ERROR || bStatus_ERROR
+						if (bStatus_QUEUED || bStatus_RUNNING || bStatus_WAITING || bStatus_WAITING_ERROR || bStatus_ERROR
 								|| bStatus_ABORTED || bStatus_FINISHED) {
 							List<Integer> typeList = new ArrayList<>();
 							if(bType_OBJECT_PDM)
@@ -369,8 +371,8 @@ public class JobServlet extends XCIServlet {
 				}
 			}
 
-			// Reset to false after every page render, so the next request without a description
-			// search and without buttonpressed=true turns it back to true. Only a submit through
+			// Set to false after the page render. Each request starts from false, so a request
+			// without buttonpressed=true turns it to true. Only a submit through
 			// the form, whose hidden field sets buttonpressed, keeps it false and lets the job
 			// query run.
 			bFirstRun = false;
@@ -504,9 +506,15 @@ public class JobServlet extends XCIServlet {
 	}
 
 	private String getJobInfoTag(String title, String jobId) {
-		// Only the title is escaped. jobId goes verbatim into a single-quoted JavaScript string
-		// inside the onclick attribute.
-		return "<a href='' onclick=\"openJobInfo('" + jobId + "');return false;\">" + escapeHtml(title) + "</a>";
+		// jobId is escaped for a single-quoted JavaScript string and then for the onclick
+		// attribute.
+		return "<a href='' onclick=\"openJobInfo('" + escapeHtml(escapeJs(jobId)) + "');return false;\">" + escapeHtml(title) + "</a>";
+	}
+
+	// escapes text for use inside a quoted JavaScript string literal
+	private static String escapeJs(String text) {
+		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
+				.replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3c").replace(">", "\\x3e");
 	}
 
 	// escapes text for use inside HTML content and quoted attributes
