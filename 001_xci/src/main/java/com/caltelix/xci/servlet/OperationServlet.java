@@ -157,7 +157,7 @@ public abstract class OperationServlet extends XCIServlet {
 				}
 
 				// start date
-				if (selectedStartDate == null || selectedStartDate.after(curOp.startDate))
+				if (selectedStartDate == null || (curOp.startDate != null && selectedStartDate.after(curOp.startDate)))
 					selectedStartDate = curOp.startDate;
 
 				// end date
