@@ -117,7 +117,7 @@ public class ProcessServlet extends XCIServlet {
           } else if (!StringUtil.isNullOrEmpty(queryResult.queryErrorMsg())) {
             writer.println(
                 "<div class='alert alert-danger' role='alert'><strong>Error:</strong> process query failed with message: "
-                    + queryResult.queryErrorMsg() + "</div>");
+                    + HTMLUtil.escape(queryResult.queryErrorMsg()) + "</div>");
           } else {
             writer.println(
                 "<div class='alert alert-info' role='alert'>No process found for search criteria!</div>");
