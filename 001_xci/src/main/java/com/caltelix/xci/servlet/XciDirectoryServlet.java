@@ -287,7 +287,7 @@ public class XciDirectoryServlet extends XciAPIServlet {
         // normalize() runs before the check, so "a/../../b" is collapsed first and then rejected.
         // An absolute filename replaces the workdir on resolve and fails the check as well.
         Path resolved = workdir.resolve(filename).normalize();
-        if(!resolved.startsWith(workdir)) {
+        if(!resolved.startsWith(workdir) || resolved.equals(workdir)) {
             throw new IllegalArgumentException("Invalid file for workdir [" + workdir + "]: " + resolved);
         }
 
