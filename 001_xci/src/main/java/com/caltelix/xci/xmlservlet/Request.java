@@ -140,8 +140,8 @@ public class Request {
     final String attributeValue = getAttribute(name);
     int startIndex = 0;
     int endIndex = -1;
-    // Splits on @EOL@, e.g. "a@EOL@b" gives [a, b]; a missing attribute makes getAttribute's
-    // result null and this line throws.
+    // Splits on @EOL@, e.g. "a@EOL@b" gives [a, b]; getAttribute gives "" for a missing
+    // attribute, so it yields an empty list.
     while (-1 != (endIndex = attributeValue.indexOf(Response.LIST_SEPARATOR, startIndex))) {
       elements.add(attributeValue.substring(startIndex, endIndex));
       startIndex = endIndex + Response.LIST_SEPARATOR.length();
