@@ -5,6 +5,7 @@ import com.caltelix.xci.customization.Customization;
 import com.caltelix.xci.customization.ICustomization;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.PrintWriter;
 import java.util.Arrays;
 import java.util.List;
@@ -40,7 +41,9 @@ public class RequestServlet extends XmlServlet {
     final Properties properties = new Properties();
     // The file is read from the classpath next to this class on every call, so edits to it take
     // effect without a restart; a missing file makes load throw.
-    properties.load(RequestServlet.class.getResourceAsStream(HANDLER_DEF_FILENAME));
+    try (InputStream in = RequestServlet.class.getResourceAsStream(HANDLER_DEF_FILENAME)) {
+      properties.load(in);
+    }
     return properties;
   }
 
