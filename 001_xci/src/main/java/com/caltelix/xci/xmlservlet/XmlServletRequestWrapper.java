@@ -5,6 +5,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 
 import javax.servlet.ReadListener;
 import javax.servlet.ServletInputStream;
@@ -32,7 +33,9 @@ public class XmlServletRequestWrapper extends HttpServletRequestWrapper {
     @Override
     public BufferedReader getReader() throws IOException {
         read();
-        return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(rawData), request.getCharacterEncoding()));
+        final String encoding = request.getCharacterEncoding();
+        return new BufferedReader(new InputStreamReader(new ByteArrayInputStream(rawData),
+                encoding != null ? encoding : Charset.defaultCharset().name()));
     }
 
     private void read() throws IOException {
