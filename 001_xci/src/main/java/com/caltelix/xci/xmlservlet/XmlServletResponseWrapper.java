@@ -22,10 +22,14 @@ public class XmlServletResponseWrapper extends HttpServletResponseWrapper {
     private static final Logger logger = LogManager.getLogger(XmlServletResponseWrapper.class);
     private final HttpServletResponse response;
     private ServletOutputStream outputStream;
+    private PrintWriter writer;
     private final ByteArrayOutputStream stream = new ByteArrayOutputStream();
     private Document respDoc;
 
     public String getOutputStreamAsString() {
+        if (this.writer != null) {
+            this.writer.flush();
+        }
         try {
             return new String(this.stream.toByteArray(), this.response.getCharacterEncoding());
         } catch (UnsupportedEncodingException ex) {
@@ -56,7 +60,18 @@ public class XmlServletResponseWrapper extends HttpServletResponseWrapper {
 
     @Override
     public PrintWriter getWriter() throws IOException {
-        return new PrintWriter(new OutputStreamWriter(new ResetServletOutputStream(), this.response.getCharacterEncoding()));
+        if (this.writer == null) {
+            this.writer = new PrintWriter(new OutputStreamWriter(new ResetServletOutputStream(), this.response.getCharacterEncoding()));
+        }
+        return this.writer;
+    }
+
+    @Override
+    public void flushBuffer() throws IOException {
+        if (this.writer != null) {
+            this.writer.flush();
+        }
+        super.flushBuffer();
     }
 
     private class ResetServletOutputStream extends ServletOutputStream {
