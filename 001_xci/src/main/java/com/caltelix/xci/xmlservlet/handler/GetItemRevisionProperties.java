@@ -68,10 +68,10 @@ public class GetItemRevisionProperties implements IXmlServletRequestHandler {
 
             // 2. get properties
             Map<String, String> displayProperties = new HashMap<String, String>();
-            // With no connector, nothing is added to the response: no error and no message, only a
-            // log entry.
+            // With no connector, the login-failed error is added to the response and logged.
             if (connector == null) {
                 LOG.info("3DEXPERIENCE login failed!");
+                response.addError(Message.ERR_01100_ENOVIA_LOGIN_FAILED);
             } else {
                 try {
                     // Properties are read into revProps and display labels into displayProperties;
