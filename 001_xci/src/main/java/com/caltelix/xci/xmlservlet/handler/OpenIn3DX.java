@@ -144,6 +144,7 @@ public class OpenIn3DX implements IXmlServletRequestHandler {
         }
         catch (Exception e) {
             ExceptionFormater.logException(LOG, e);
+            request.getResponse().addError(Message.ERR_01145_OPENIN3DX_FAILED);
         }
         finally {
             if (session != null) {
