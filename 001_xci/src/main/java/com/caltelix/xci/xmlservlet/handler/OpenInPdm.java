@@ -135,6 +135,7 @@ public class OpenInPdm implements IXmlServletRequestHandler
     	catch (Exception e)
     	{
     		ExceptionFormater.logException(LOG, e);
+    		response.addError(com.caltelix.xci.xmlservlet.Message.ERR_01031_QUERY_ITEM_REVISION_FAILED);
     	}
     	finally
     	{
