@@ -275,19 +275,19 @@ public class XpgPostProcessCheckImportHandler implements IXmlServletRequestHandl
 		}
 
 		/**
-		 * Call only when fileName is set, since a null name throws here. Rep3D and Drawing
-		 * elements without a File child reach these checks in handle.
+		 * A null fileName matches no file type. Rep3D and Drawing elements without a File child
+		 * reach these checks in handle.
 		 */
 		public boolean isCATPartFileType() {
-			return fileName.toLowerCase(Locale.US).endsWith(".catpart");
+			return fileName != null && fileName.toLowerCase(Locale.US).endsWith(".catpart");
 		}
 
 		public boolean isModelFileType() {
-			return fileName.toLowerCase(Locale.US).endsWith(".model");
+			return fileName != null && fileName.toLowerCase(Locale.US).endsWith(".model");
 		}
 
 		public boolean isCATDrawingFileType() {
-			return fileName.toLowerCase(Locale.US).endsWith(".catdrawing");
+			return fileName != null && fileName.toLowerCase(Locale.US).endsWith(".catdrawing");
 		}
 
 		public String getUniqueId() {
