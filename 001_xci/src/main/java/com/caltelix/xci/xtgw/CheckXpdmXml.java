@@ -795,7 +795,7 @@ public class CheckXpdmXml {
      */
     private void checkFileRef(String id, XpdmFileObject fileObject, Map<String, String> fileRefIds, boolean splashError, PdmExportValidationObject validationObject, PdmObjectManager pdmObjectManager, XpdmXml xpdmxml) {
         LOG.debug("validating duplicate file references for {}", xpdmxml.get(id));
-        String refId = fileObject.getFileRef().getInternalId();
+        String refId = (fileObject.getFileRef() != null ? fileObject.getFileRef().getInternalId() : null);
         if (!StringUtil.isNullOrEmpty(refId)) {
             if (fileRefIds.containsKey(refId)) {
                 addFileRefCheckFailed(refId, id, pdmObjectManager, validationObject, xpdmxml, splashError);
@@ -898,7 +898,7 @@ public class CheckXpdmXml {
                 final String currentValue = value;
                 if (currentValue == null) {
                     LOG.warn("unable to validate attribute length for [{}][{}]: no attribute value", mappingType1, xname);
-                    return;
+                    continue;
                 }
                 final int maxLength = attrInfo.getMaxlength();
                 final boolean truncateAttr  = attrInfo.getTruncateFlag();
@@ -912,7 +912,7 @@ public class CheckXpdmXml {
                         // A value that was truncated is reported as a warning, not an error, since
                         // the file is corrected. The default branch below resets the flag to false
                         // because no value could be written back for that attribute name.
-                        splashError = true;
+                        boolean truncateSplash = true;
                         switch (xname) {
                             case "ID": object.setId(newValue); break;
                             case "Name": object.setName(newValue); break;
@@ -934,11 +934,11 @@ public class CheckXpdmXml {
                             case "ChildOrder": if (object instanceof ProductInst pi) {pi.setChildOrder(newValue);} break;
                             default:
                                 LOG.warn("could not set new attribute value after attribute length check for [{}][{}]: attribute not supported by check", mappingType1, xname);
-                                splashError = false;
+                                truncateSplash = false;
                         }
                         String msg = "Truncated Attribute [" + xname + "] from [" + currentValue + "] to [" + newValue + "] for id [" + id + "] MaxLength [" + maxLength + "]";
                         LOG.warn(msg);
-                        addAttributeLengthCheckFailed(id, msg, validationObject, pdmObjectManager, xpdmxml, splashError);
+                        addAttributeLengthCheckFailed(id, msg, validationObject, pdmObjectManager, xpdmxml, truncateSplash);
                         // Marks the in-memory model as changed, so checkXPDMXMLFile rewrites the
                         // XPDMXML file at the end.
                         isDirty.setValue(true);
