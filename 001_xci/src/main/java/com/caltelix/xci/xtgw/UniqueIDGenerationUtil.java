@@ -763,7 +763,8 @@ public abstract class UniqueIDGenerationUtil
 								+ familyIndex + "]" );
 						String existDocXID = context.getAdapter().getDocument()
 								.getExistingV6ExternalIDForFamilyInfo( familyId, familyIndex );
-						context.getAdapter().getDocument().updateV6ExternalID( existDocXID, newXID );
+						context.getAdapter().getDocument().updateV6ExternalID(
+								StringUtil.isNullOrEmpty( existDocXID ) ? existXID : existDocXID, newXID );
 					}
 				}
 				else if ( xObject instanceof XpdmFileObject )
