@@ -1156,7 +1156,7 @@ public class OMXpdmXmlBuilder {
 					LOG.debug("Rep 3D and OriginalDocument configured...");
 				}
 
-			} else if (isDERepresentation && isNXPowerBy && format.equals(CADOrigin.NX.value())) { // Use shared Drawing for PowerBy
+			} else if (isDERepresentation && isNXPowerBy && CADOrigin.NX.value().equals(format)) { // Use shared Drawing for PowerBy
 				fileObject = product.getXpdmXml().newDrawing();
 				instObject = product.getXpdmXml().newDrawingInst();
 				isLightRepresentationAllowed = true; // always use the instance relation for PowerBy drawings
@@ -1601,7 +1601,6 @@ public class OMXpdmXmlBuilder {
 							// The Document is registered before setDocumentAttributes runs. That
 							// method registers it again under the same obid, which overwrites the
 							// entry with the same object.
-							product.getXpdmXml().getMultiStructure().put((Document) document);
 							this.knownTcObjects.put(obid, document);
 							if (LOG.isDebugEnabled()) {
 								LOG.debug("Document used for dataset [" + dataset.getName() + "]");
@@ -1707,7 +1706,6 @@ public class OMXpdmXmlBuilder {
 		String subType = dataset.getObjectSubType();
 		DateUtil dateUtil = new DateUtil();
 		originDocument = product.getXpdmXml().newDocument();
-		product.getXpdmXml().getMultiStructure().put(originDocument);
 		this.knownTcObjects.put(obid, originDocument);
 
 		// process File data
