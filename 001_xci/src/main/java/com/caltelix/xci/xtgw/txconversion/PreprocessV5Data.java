@@ -453,6 +453,9 @@ public class PreprocessV5Data {
                     expr = xpath2.compile(expression);
                     //evaluate expression result on XML document
                     nodeValue = (Node) expr.evaluate(doc, XPathConstants.NODE);
+                    if (nodeValue == null) {
+                        continue;
+                    }
                     Node parentValue = nodeValue.getParentNode();
                     //remove the reference
                     parentValue.removeChild(nodeValue);
