@@ -587,7 +587,7 @@ public class TxConverter {
             // Entries whose parent instance id was never registered are skipped. This includes
             // entries with an empty id.
             for (int nCounter = seApproved.length - 1; nCounter >= 0; nCounter--) {
-                List<Object> parentNodes = parentIds.get( seApproved[nCounter].parentInstanceId);
+                List<Object> parentNodes = seApproved[nCounter] == null ? null : parentIds.get( seApproved[nCounter].parentInstanceId);
                 if (parentNodes == null) {
                     continue;
                 }
@@ -1085,6 +1085,9 @@ public class TxConverter {
                                                 // length and order.
                                                 datasetMap.addValue(sDocName, new Object[]{pPdmDocument.getUid(), pFile.getUid(), tmpv6type });
                                                 CustomRepresentationTypeMapping.V6RepresentationInfo repInfo = representationTypeMappingHandler.getV6RepresentationTypeForPdmDocument(session, parentRevision, pPdmDocument);
+                                                if (repInfo == null) {
+                                                    continue;
+                                                }
                                                 V6RepresentationType repType = repInfo.representationType();
                                                 boolean isPart3d = repType.equals(V6RepresentationType.REP_3_D) || repType.equals(V6RepresentationType.REP_3_D_AND_ORIGINAL_DOCUMENT);
                                                 boolean isDrawing = repType.equals(V6RepresentationType.DRAWING);
@@ -1301,7 +1304,7 @@ public class TxConverter {
                 String[] prl = PdmSystem.getInstance().getProjectList(session, dataset);
                 String tempProjAcr = "";
                 // Uses the first project that is not null, or an empty string when there is none.
-                for (int m = 0; m < prl.length; m++){
+                for (int m = 0; prl != null && m < prl.length; m++){
                     if (prl[m] != null){
                         tempProjAcr = prl[m];
                         break;
@@ -1451,7 +1454,7 @@ public class TxConverter {
                     }
 
                     // element order for V6 if enabled in the settings and child order is supported
-                    if (context.getGeneralSettings().getConversion().isCopyInstanceOrderNumberToV6() && EnoviaFeatureSupportTester.instanceHasChildOrder()) {
+                    if (context.getGeneralSettings().getConversion() != null && context.getGeneralSettings().getConversion().isCopyInstanceOrderNumberToV6() && EnoviaFeatureSupportTester.instanceHasChildOrder()) {
                         pi.setOrderNumber( PdmSystem.getInstance().getInstanceOrderNumber(session, occ));
                     }
 
