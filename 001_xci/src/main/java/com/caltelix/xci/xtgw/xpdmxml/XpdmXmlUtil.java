@@ -50,13 +50,12 @@ public class XpdmXmlUtil {
 			if (pi != null) {
 				if (pi.getOwned() != null
 						&& pi.getOwned().equals(product.getInternalId())) {
-					// Assumes the instanced product exists; a dangling instancing id throws
-					// NullPointerException.
+					// A missing or dangling instancing id contributes an empty external id.
 					Product prod = (Product) product.getXpdmXml().get(
 							Product.class, pi.getInstancing());
 					vec.add(pi.getUniqueId().getExternalId() + "|"
 							+ pi.getTimeModified() + "|"
-							+ prod.getUniqueId().getExternalId());
+							+ (prod != null ? prod.getUniqueId().getExternalId() : ""));
 				}
 			}
 		}
