@@ -265,6 +265,7 @@ public class XpdmXmlWriter {
 
         } catch (Exception e) {
             LOG.warn("writeProductStructure failed [" + e.getMessage() + "]", e);
+            throw new IOException("writeProductStructure failed [" + e.getMessage() + "]", e);
         }
 
         writer.write("</ProductStructure>\n");
@@ -288,6 +289,7 @@ public class XpdmXmlWriter {
 
         } catch (Exception e) {
             LOG.warn("writeMultiStructure failed [" + e.getMessage() + "]", e);
+            throw new IOException("writeMultiStructure failed [" + e.getMessage() + "]", e);
         }
 
         writer.write("</MultiStructure>\n");
@@ -748,8 +750,8 @@ public class XpdmXmlWriter {
             writer.write("<From>" + XmlUtil.escape(cadRelationship.getFrom()) + "</From>\n    ");
             writer.write("<To>" + XmlUtil.escape(cadRelationship.getTo()) + "</To>\n    ");
             writer.write("<TimeModified>" + XmlUtil.escape(cadRelationship.getTimeModified()) + "</TimeModified>\n    ");
-            // CADOrigin and LinkType must be non-null here or the whole rest of the
-            // ProductStructure is skipped by the catch above.
+            // CADOrigin and LinkType must be non-null here or writing the whole
+            // ProductStructure fails.
             writer.write("<CADOrigin>" + XmlUtil.escape(cadRelationship.getCadOrigin().value()) + "</CADOrigin>\n    ");
             writer.write("<LinkType>" + XmlUtil.escape(cadRelationship.getLinkType().value()) + "</LinkType>\n");
             writer.write("</CADRelationship>");
@@ -1081,7 +1083,7 @@ public class XpdmXmlWriter {
                 writer.write("    <EffectivityVariant>");
                 for (XpdmXmlVariant item : variants) {
                     writer.write("      <Condition>");
-                    writer.write("        <ModelRef id=\"EffID_" + effIdCounter + "\" N=\"" + item.modelName + "\">EffID_" + effIdCounter + "</ModelRef>");
+                    writer.write("        <ModelRef id=\"EffID_" + effIdCounter + "\" N=\"" + XmlUtil.escape(item.modelName) + "\">EffID_" + effIdCounter + "</ModelRef>");
                     effIdCounter++;
                     VariantConditionElement [] conditionElements =  item.variantConditionElements;
                     // The counter must be taken from the recursive call so the next variant
@@ -1140,8 +1142,8 @@ public class XpdmXmlWriter {
 
     /**
      * Writes each condition element and returns the next free EffID number, so every ModelRef,
-     * FeatureRef and OptionRef in one ProductInst gets a distinct id; feature names, option names
-     * and model names are written without escaping.
+     * FeatureRef and OptionRef in one ProductInst gets a distinct id; feature names and option
+     * names are escaped.
      */
     private int writeConditionsRecursive(VariantConditionElement[] conditionElements, Writer writer, int counter) throws IOException {
         for(VariantConditionElement element : conditionElements)
@@ -1151,12 +1153,12 @@ public class XpdmXmlWriter {
                 writer.write("<VariantFeatureCondition>");
                 // The feature takes one id and each of its options one more, e.g. counter 1 with
                 // two options emits EffID_1, EffID_2, EffID_3 and returns 4.
-                writer.write("  <FeatureRef id=\"EffID_" + counter + "\" N=\"" + ((VariantFeatureCondition)element).featureName + "\">EffID_" + counter + "</FeatureRef>");
+                writer.write("  <FeatureRef id=\"EffID_" + counter + "\" N=\"" + XmlUtil.escape(((VariantFeatureCondition)element).featureName) + "\">EffID_" + counter + "</FeatureRef>");
                 counter++;
 
                 for(String optionName : ((VariantFeatureCondition)element).optionNames)
                 {
-                    writer.write("  <OptionRef id=\"EffID_" + counter + "\" N=\"" + optionName + "\">EffID_" + counter + "</OptionRef>");
+                    writer.write("  <OptionRef id=\"EffID_" + counter + "\" N=\"" + XmlUtil.escape(optionName) + "\">EffID_" + counter + "</OptionRef>");
                     counter++;
                 }
                 writer.write("</VariantFeatureCondition>");
