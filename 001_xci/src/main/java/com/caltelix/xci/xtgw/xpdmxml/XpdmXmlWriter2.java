@@ -305,9 +305,8 @@ public class XpdmXmlWriter2 {
                 new String[] { "rootRefs", "updateChildMode" },
                 new String[] { rootRefs, updateChildMode });
 
-        // Any failure after the start tag is only logged. The closing tag is still written, so the
-        // document stays well-formed but the section may be incomplete. A failure part-way through
-        // an element can leave that element's own tags unbalanced.
+        // Any failure after the start tag is logged and passed on to the caller as an IOException,
+        // so an incomplete section is never reported as written.
         try {
             // Emission order: products, instances, fasteners, fastener instances, plain Rep3Ds,
             // Rep3D instances, Rep3D aggregations, drawings, drawing instances, CAD relationships,
@@ -326,6 +325,7 @@ public class XpdmXmlWriter2 {
             writeDrawingAggregations(prdStr, writer);
         } catch (final Exception ex) {
             LOG.warn("writeProductStructure failed [" + ex.getMessage() + "]", ex);
+            throw new IOException("writeProductStructure failed [" + ex.getMessage() + "]", ex);
         }
 
         writeEndTag(writer, "ProductStructure");
@@ -346,8 +346,8 @@ public class XpdmXmlWriter2 {
 
         writeStartTag(writer, "MultiStructure");
 
-        // Same contract as the product structure: exceptions are logged, and the MultiStructure
-        // end tag is always written.
+        // Same contract as the product structure: exceptions are logged and passed on to the
+        // caller as an IOException.
         try {
             final MultiStructure multiStructure = xpdmXml.getMultiStructure();
             writeDocuments(multiStructure, writer);
@@ -355,6 +355,7 @@ public class XpdmXmlWriter2 {
             writeDocumentReferenceRelationships(multiStructure, writer);
         } catch (final Exception ex) {
             LOG.warn("writeMultiStructure failed [" + ex.getMessage() + "]", ex);
+            throw new IOException("writeMultiStructure failed [" + ex.getMessage() + "]", ex);
         }
 
         writeEndTag(writer, "MultiStructure");
