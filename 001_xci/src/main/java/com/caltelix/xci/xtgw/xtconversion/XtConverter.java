@@ -336,7 +336,7 @@ public class XtConverter {
 		List<String> statusList = validStates.get(type);
 		if (statusList == null) {
 			statusList = PdmSystem.getInstance().getLifecycleService(session).getValidLifecycleStates(type);
-			LOG.atDebug().log("Found the following lifecycle states for type [" + type + "] in PDM System: " + String.join(", ", statusList));
+			LOG.atDebug().log("Found the following lifecycle states for type [" + type + "] in PDM System: " + (statusList != null ? String.join(", ", statusList) : null));
 		}
 
 		if (statusList != null) {
