@@ -1670,8 +1670,16 @@ class XtCheck
                   Settings.general().getConversion().getV6PdmFileType().getGenericDocumentFormat() != null) ?
                   Settings.general().getConversion().getV6PdmFileType().getGenericDocumentFormat() : null;
 
-          // This assumes a generic document format is configured. The value read above is null if
-          // it is not.
+          // Without a configured generic document format, the file is handled as unconfigured.
+          if (pdmDocInfo == null)
+          {
+            String msg = "Format [" + ((tcFile.getFormat() == null) ? null : tcFile.getFormat().getContent()) + "] of " + tcFile + " on " + xpdmFile + " not configured and no generic document format configured";
+            LOG.warn(msg);
+
+            pdmFileState.addErrorMessages(msg);
+            pdmFileState.setState(XtFileState.StateList.UNCONFIGURED_DOCUMENTTYPE_WARNING);
+            return pdmFileState;
+          }
           docType = pdmDocInfo.getPdmDocType();
           attRelType = pdmDocInfo.getPdmDocRelation();
           vplmFileFormat = pdmDocInfo.getFileFormat();
@@ -1740,9 +1748,9 @@ class XtCheck
             }
           }
 
-          // The file name is read from getFileRef() without a null check. Rep3D and Drawing
-          // objects can reach this point without a file reference.
-          String partNumber = XtUtil.getDocumentNameForRepresentation(context.getPdmSession(), context.getTransactionContext().getAdapter(), targetRevisionId, targetRevisionIndex, xid, validBvrReference, docType, docSubType, attRelType, partNrExt, true, xpdmFile.getFileRef().getFileName());
+          // Rep3D and Drawing objects can reach this point without a file reference. The file
+          // name is null for them.
+          String partNumber = XtUtil.getDocumentNameForRepresentation(context.getPdmSession(), context.getTransactionContext().getAdapter(), targetRevisionId, targetRevisionIndex, xid, validBvrReference, docType, docSubType, attRelType, partNrExt, true, (tcFile != null) ? tcFile.getFileName() : null);
 
           // let the customization provide the document to update
           IPdmModelObject revTarget = functionHandler.getPdmDocumentForUpdate(pdmSession, xid, partNumber, docType, docSubType, xpdmFile, pdmDocument, bvrReferenceMap, true, docRevision);
@@ -1794,7 +1802,7 @@ class XtCheck
           Boolean is3dPart = (xpdmFile instanceof Product) ? Boolean.valueOf(((Product) xpdmFile).is3DPart()) : null;
           String docSubType = PdmSystem.getInstance().getDocumentSubtype(docType, vplmFileFormat, xpdmFile.getCustomAttrs(), is3dPart);
 
-          String partNumber = XtUtil.getDocumentNameForRepresentation(context.getPdmSession(), context.getTransactionContext().getAdapter(), targetRevisionId, targetRevisionIndex, xid, selStructureRevision, docType, docSubType, attRelType, partNrExt, false, xpdmFile.getFileRef().getFileName());
+          String partNumber = XtUtil.getDocumentNameForRepresentation(context.getPdmSession(), context.getTransactionContext().getAdapter(), targetRevisionId, targetRevisionIndex, xid, selStructureRevision, docType, docSubType, attRelType, partNrExt, false, (tcFile != null) ? tcFile.getFileName() : null);
 
           Map<Product, IPdmModelObject> bvrReferenceMap = new HashMap<>();
           XpdmIdObject obj = xpdm.get(owned.getOwned());
