@@ -913,7 +913,7 @@ public class XtdxConverter {
                 else
                     prefix = typ + ".";
             } else if (hasGeometryOrFile) {
-                if (!(xpdmFileObject instanceof Document || xpdmFileObject instanceof GenericDocument)) {
+                if (!(xpdmFileObject instanceof com.caltelix.xci.xpdmxml.Document || xpdmFileObject instanceof GenericDocument)) {
                     prefix = typ + ".XP_" + typ + "_Ext.";
                 }
             }
@@ -1069,10 +1069,10 @@ public class XtdxConverter {
         if (!fileNames.contains(fileName)) fileNames.add(fileName);
         Element digitalFileElement = addElementWithTypeAndUid("File", "DigitalFile", uid, dataContainerElement, doc);
         String formatUid = null;
-        // The format is dereferenced without a null check, so callers must only pass FileRefs that
-        // have a format. Each distinct format string creates its format definitions once and is
+        // A FileRef without a format is treated like one with an empty format. Each distinct
+        // format string creates its format definitions once and is
         // reused afterwards. An empty format leaves the file without a FileFormat.
-        String format = fileRef.getFormat().getContent();
+        String format = fileRef.getFormat() != null ? fileRef.getFormat().getContent() : null;
         if (!StringUtil.isNullOrEmpty(format) && !formatUidMap.containsKey(format)) {
             formatUid = addFormat(dataContainerElement, format, importCompanyUid, externalClassUid, doc);
             formatUidMap.put(format, formatUid);
