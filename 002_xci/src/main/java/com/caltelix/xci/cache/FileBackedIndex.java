@@ -114,10 +114,10 @@ public class FileBackedIndex {
      *
      * @throws XciFileCacheException A file access problem has happen
      */
-    private void writeFullIndex() throws XciFileCacheException {
+    private synchronized void writeFullIndex() throws XciFileCacheException {
         // The read lock lets find calls run alongside the rewrite, but it blocks add and remove
-        // from changing the list mid-iteration. Two rewrites can still run at once and write the
-        // same file concurrently.
+        // from changing the list mid-iteration. The method is synchronized, so two rewrites never
+        // write the same file at once.
         cacheIndexLock.readLock().lock();
         BufferedWriter bw = null;
         try {
