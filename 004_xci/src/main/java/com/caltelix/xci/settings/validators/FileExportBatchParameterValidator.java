@@ -60,11 +60,10 @@ public class FileExportBatchParameterValidator implements SettingsValidator {
         }
 
         // second we check all commands if there are command specific settings defined
-        if (xciSettings.getEnovia() != null && xciSettings.getEnovia().getFileExport() != null &&
+        if (xciSettings.getEnovia() != null &&
                 xciSettings.getEnovia().getFileExportProcessing() != null &&
                 xciSettings.getEnovia().getFileExportProcessing().getFileExportCommand() != null) {
-            // The per-command loop runs only when the default FileExport block is also present. A
-            // configuration with commands but no default block skips command validation entirely.
+            // The per-command loop runs whether or not the default FileExport block is present.
             // Null commands are skipped.
             for (Enovia.FileExportProcessing.FileExportCommand fileExportCommand : xciSettings.getEnovia().getFileExportProcessing().getFileExportCommand()) {
                 if (fileExportCommand != null) {
