@@ -52,9 +52,10 @@ public class ConversionSettings {
      * @return {@code true} if validation is enabled, otherwise {@code false}
      */
     public static boolean isPdmImportAttributeValidationEnabled() {
-        // Unlike the two methods above, the conversion section is not null-checked here; a missing
-        // conversion section throws instead of returning false.
-        return (Settings.general().getConversion().getPdmImportValidation() != null
+        // Like the two methods above, the conversion section is null-checked here; a missing
+        // conversion section returns false.
+        return (Settings.general().getConversion() != null
+                && Settings.general().getConversion().getPdmImportValidation() != null
                 && Settings.general().getConversion().getPdmImportValidation().getAttributeCheck() != null
                 && Settings.general().getConversion().getPdmImportValidation().getAttributeCheck().isEnabled());
     }
