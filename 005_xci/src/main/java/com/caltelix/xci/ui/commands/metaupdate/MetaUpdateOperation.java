@@ -71,11 +71,15 @@ public class MetaUpdateOperation extends AbstractAIFOperation {
 		
 		// Get selected objects
 		TCComponent component = XCIUtil.getSelectedObjectFromMyTeamcenter();
+		if (component == null) {
+			MessageBox.post(registry.getString("MetaUpdateIn3DXDialog.FAILED"),
+					registry.getString("MessageDialog.TITLE"), 1);
+			return;
+		}
 		
 		// Prepare XML request
 		LinkedHashMap<String, String> mainXmlData = new LinkedHashMap<String, String>();
-		// Nothing checks for an empty selection before this call; a null component fails here with
-		// an exception.
+		// An empty selection is handled above, so the component is set here.
 		mainXmlData.put("UID",component.getUid());
 		String reqXML = SendXmlUtil.createRequestXML(GET_META_UPDATE_INFO_FOR_UID_REQUEST_NAME, mainXmlData);
 
