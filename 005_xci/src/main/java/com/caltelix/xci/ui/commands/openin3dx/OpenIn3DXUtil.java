@@ -321,6 +321,7 @@ public class OpenIn3DXUtil {
 			}
 		} catch (Exception e) {
 			logger.error("OpenIn3DXUtil.openIn3DX - " + method + " [" + uid + "] failed: " + e.getMessage(), e); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+			MessageBox.post("\nERROR:\n" + e.getMessage(), registry.getString("OpenIn3DXUtil.FAILED"), 4); //$NON-NLS-1$ //$NON-NLS-2$
 		} finally {
 			logger.info("OpenIn3DXUtil.openIn3DX - " + method + " [" + uid + "] end");
 		}
