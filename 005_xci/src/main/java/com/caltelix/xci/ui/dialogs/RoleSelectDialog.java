@@ -255,6 +255,13 @@ public class RoleSelectDialog extends AbstractAIFDialog
 					}
 				}
 			}
+			if (displayMap.isEmpty())
+			{
+				errorMessages.add(registry.getString("MSG_ReadResponseFailed"));
+				new MessageDialog(errorMessages, infoMessages);
+				bInitOk = false;
+				return;
+			}
 			// Prepare preferred credentials
 			String preferredRole = null;
 			String preferredOrg = null;
