@@ -78,6 +78,7 @@ public class PseTreeNode {
 	public PseTreeNode[] getAllChildren(){
 		List<PseTreeNode> nodes = new ArrayList<PseTreeNode>();
 		for (PseTreeNode node : getAllDirectChildren()) {
+			nodes.add(node);
 			nodes.addAll(Arrays.asList(node.getAllChildren()));
 		}
 		return nodes.toArray(new PseTreeNode[nodes.size()]);
