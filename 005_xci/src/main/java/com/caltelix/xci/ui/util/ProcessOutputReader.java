@@ -21,7 +21,7 @@ public class ProcessOutputReader implements Runnable {
 	Thread				thread		= null;
 	
 	// read stream content to be delivered by <code>getMessage()</code>
-	String 				message		= null;
+	volatile String 	message		= null;
 	
 	// string to add to separate every new line steam
 	String				lineEndString = " ";
