@@ -2,7 +2,9 @@ package com.caltelix.xci.commons.communication;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 
 import javax.servlet.http.HttpServlet;
@@ -82,17 +84,17 @@ public abstract class XciAPIServlet extends HttpServlet {
                 // A null result from the subclass sends no body, leaving the response to whatever
                 // the subclass wrote.
                 if (xciJsonResponse != null) {
-                    try (PrintWriter pw = new PrintWriter(resp.getOutputStream());) 
+                    try (PrintWriter pw = new PrintWriter(new OutputStreamWriter(resp.getOutputStream(), StandardCharsets.UTF_8));) 
                     {
                         String responseString = xciJsonResponse.toJson().toString();
                         LOG.debug("writing JSON response: {}", responseString);
                         
                         resp.setContentType("application/json; charset=utf-8");
-                        // This is the character count of the string, not its UTF-8 byte length.
-                        // println also adds a line separator beyond the declared length.
-                        resp.setContentLength(responseString.length());
+                        // This is the UTF-8 byte length of the string.
+                        // print adds no line separator, so the declared length matches the body.
+                        resp.setContentLength(responseString.getBytes(StandardCharsets.UTF_8).length);
                         
-                        pw.println(responseString);          
+                        pw.print(responseString);          
                     } catch (IOException e) {
                         LOG.atError().withThrowable(e).log("failed to write response, reason [{}], response: {}", e.getMessage(), xciJsonResponse);
                         resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
