@@ -48,6 +48,11 @@ public class PdmObject implements Serializable {
 	}
 
 	@Override
+	public int hashCode() {
+		return this.uid == null ? 0 : this.uid.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return this.getClass().getSimpleName() + "[" + this.uid + "]";
 	}
