@@ -306,12 +306,16 @@ public class ObjectReflectionTraverse {
 
         }
 
-        // The annotation name is used even if it is the JAXB default marker, not just when a name
-        // was given.
+        // The annotation name is used only when a name was given; the JAXB default marker keeps
+        // the field name.
         if (xmlElementAnno != null) {
-            name = xmlElementAnno.name();
+            if (!"##default".equals(xmlElementAnno.name())) {
+                name = xmlElementAnno.name();
+            }
         } else if (xmlAttributeAnno != null) {
-            name = xmlAttributeAnno.name();
+            if (!"##default".equals(xmlAttributeAnno.name())) {
+                name = xmlAttributeAnno.name();
+            }
         } else {
             if (clazz != null) {
                 XmlType annotation = clazz.getAnnotation(XmlType.class);
