@@ -570,9 +570,9 @@ public abstract class XmlUtil {
         NodeList matchingNodes = (NodeList) evaluateXPathTo(node, xpathExp, nsContext, XPathConstants.NODESET);
         if (null != matchingNodes && 0 < matchingNodes.getLength()) {
             for (int i = 0; i < matchingNodes.getLength(); i++) {
-                // Casts each match to Element, so an expression selecting attributes or text nodes
-                // throws ClassCastException; empty text is dropped.
-                Element node2 = (Element) matchingNodes.item(i);
+                // Each match is read as a Node, so attributes and text nodes are supported too;
+                // empty text is dropped.
+                Node node2 = matchingNodes.item(i);
                 String textContent = node2.getTextContent();
                 if (null != textContent && !textContent.isEmpty()) {
                     results.add(textContent);
