@@ -73,16 +73,17 @@ public abstract class ConverterServerTask {
      * @param object JSONObject with all necessary information to create all needed identifications.
      */
     protected ConverterServerTask(JSONObject object) {
-        // Every key read here is required, so a missing key throws a JSONException. The key names
-        // must stay identical to those written in toJSON, or a round trip through JSON breaks.
+        // Every key read here is required except taskkillCmd and tdsUrl, which toJSON omits when
+        // null, so another missing key throws a JSONException. The key names must stay identical
+        // to those written in toJSON, or a round trip through JSON breaks.
         this.taskType = ConverterServerTaskType.fromValue(object.getString("taskType"));
         this.workDirectory = object.getString("workDirectory");
         this.isTaskkillEnabled = object.getBoolean("disableTaskkill");
-        this.taskkillCommand = object.getString("taskkillCmd");
+        this.taskkillCommand = object.optString("taskkillCmd", null);
         this.timeout = object.getLong("timeout");
         this.sharedPersistentDir = object.getBoolean("isLocal");
         this.cleanupWorkdir = object.getBoolean("cleanupWorkdir");
-        this.tdsUrl = object.getString("tdsUrl");
+        this.tdsUrl = object.optString("tdsUrl", null);
     }
 
     /**
