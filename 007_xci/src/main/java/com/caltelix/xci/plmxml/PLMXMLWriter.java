@@ -218,10 +218,10 @@ public class PLMXMLWriter {
             Instance instance;
             Part parent;
 
-            // An instance is skipped only when both ends are non-NX; if just one end is NX, the
-            // following get returns null and the call on it fails.
-            if (!parts.containsKey(pi.getOwned()) && !parts.containsKey(pi.getInstancing())) {
-                LOG.debug("ignoring product instance {} due to non NX parent and child", pi);
+            // An instance is skipped when either end is non-NX, so both Part lookups below
+            // succeed.
+            if (!parts.containsKey(pi.getOwned()) || !parts.containsKey(pi.getInstancing())) {
+                LOG.debug("ignoring product instance {} due to non NX parent or child", pi);
                 continue;
             }
 
