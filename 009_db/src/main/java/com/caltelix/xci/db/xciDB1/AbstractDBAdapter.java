@@ -1036,9 +1036,9 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 		try (Statement statement = ctx.getConnection().createStatement()) {
 			// add V6_EFFE_XML_HASH to XCI_V6_PRODUCT_INSTANCE
 			if (!SqlUtil.tableColumnExists(ctx.getConnection(), "XCI_V6_PRODUCT_INSTANCE", "V6_EFFE_XML_HASH")) {
-				// This column is created with the timestamp data type, so it holds timestamps
-				// whatever its name suggests.
-				statement.executeUpdate("ALTER TABLE XCI_V6_PRODUCT_INSTANCE ADD V6_EFFE_XML_HASH " + getDatatypeTimestamp());
+				// This column is created with the same string data type as in the create
+				// statement of the table, so it holds hash strings.
+				statement.executeUpdate("ALTER TABLE XCI_V6_PRODUCT_INSTANCE ADD V6_EFFE_XML_HASH " + getDatatypeVarchar50Latin1WithConstraints());
 			} else {
 				logDatabaseColumnAlreadyExists(31, "XCI_V6_PRODUCT_INSTANCE", "V6_EFFE_XML_HASH");
 			}
