@@ -36,8 +36,8 @@ public class ExistCachedImpl implements Exist, CachedTable
 	private static final Logger LOG = LogManager.getLogger(ExistCachedImpl.class);
 	private final Exist wrappedExistTable;
 	/**
-	 * Keyed by XID, so a second storeExistence call for the same XID replaces the first one as a
-	 * whole; fields that are null are not merged with the earlier entry. The map keeps insertion
+	 * Keyed by XID, so a second storeExistence call for the same XID replaces the first one;
+	 * fields that are null keep the value of the earlier entry. The map keeps insertion
 	 * order, so write persists in the order of the calls.
 	 */
 	private final Map<String, ExistData> cachedExistData = new LinkedHashMap<>();
@@ -98,10 +98,11 @@ public class ExistCachedImpl implements Exist, CachedTable
 		{
 			//Add the data to the cache
 			ExistData cached = new ExistData(v6XID);
-			cached.pdmExist = pdmExist;
-			cached.v6Exist = v6Exist;
-			cached.owner = owner;
-			cached.orig = v6Orig;
+			ExistData previous = cachedExistData.get(v6XID);
+			cached.pdmExist = pdmExist != null || previous == null ? pdmExist : previous.pdmExist;
+			cached.v6Exist = v6Exist != null || previous == null ? v6Exist : previous.v6Exist;
+			cached.owner = owner != null || previous == null ? owner : previous.owner;
+			cached.orig = v6Orig != null || previous == null ? v6Orig : previous.orig;
 			// Nothing reaches the database until write is called; if write is never called, the
 			// stored data is lost.
 			cachedExistData.put(v6XID, cached);
