@@ -193,6 +193,18 @@ public class ExistImpl implements Exist {
 	}
 
 	@Override
+	public void remove(String v6Xid) throws DBException {
+		try {
+			SqlUtil.remove(adapter.getConnection(), getTableName(),
+					new String[] {"V6_XID"},
+					new Object[] {v6Xid});
+
+		} catch (SQLException e) {
+			throw new DBException(e);
+		}
+	}
+
+	@Override
 	public List<String> getV6OwnedXids() {
 
 		String[] selectedColumns = new String[] {"V6_XID"};
