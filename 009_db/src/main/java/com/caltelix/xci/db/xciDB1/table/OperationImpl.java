@@ -533,8 +533,11 @@ public class OperationImpl implements Operation {
             throw new DBException(e);
         }
 
+        if (relatedIds.isEmpty()) {
+            return new String[0];
+        }
         String idsPlaceholder = "";
-        // If no relation rows match, this still yields a single "?", and nothing is bound to it.
+        // At least one related id exists here, so each "?" gets one bound id.
         for (int i = 0; i < relatedIds.size() - 1; i++) {
             idsPlaceholder += ("?,");
         }
