@@ -78,7 +78,7 @@ public class ProductCachedImpl implements Product, CachedTable {
 								.map(pdmRev -> "(" + pdmRev.toString() + ")")
 								.collect(Collectors.joining(", ")),
 							Arrays.stream(productsFromDb)
-								.map(pdmRev -> "(" + pdmRev.toString() + ")")
+								.map(pdmRev -> "(" + String.valueOf(pdmRev) + ")")
 								.collect(Collectors.joining(", "))
 					);
 				}
