@@ -78,7 +78,11 @@ public class ObjectReflectionTraverse {
                 ((Event.Invoker) object).invoke(root);
 
                 treePath.push(rootObject);
-                traverseObject(rootObject);
+                try {
+                    traverseObject(rootObject);
+                } finally {
+                    treePath.pop();
+                }
 
             } catch (Event.ListenerInvocationException e) {
                 LOG.warn("could not traverse object structure '" + rootObjects + "'", e.getCause());
