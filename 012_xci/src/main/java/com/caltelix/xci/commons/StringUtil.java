@@ -11,8 +11,8 @@ public abstract class StringUtil {
 	private static final char ESCAPE_CHAR = '~';
 	/**
 	 * Order matters: '~' must be escaped first so that escapes produced for later characters are
-	 * not escaped again. Decoding in the same order is ambiguous only if the input already held
-	 * '~' followed by hex, which escaping '~' rules out.
+	 * not escaped again. Decoding runs in reverse order so that a restored '~' is not read again
+	 * as the start of another escape.
 	 */
 	private static final String[][] ESCAPE_MAP = {
 			{ "" + ESCAPE_CHAR, ESCAPE_CHAR + "00" },
@@ -111,8 +111,8 @@ public abstract class StringUtil {
 		}
 
 		String result = fileName;
-		for (String[] entry : ESCAPE_MAP) {
-			result = result.replace(entry[1], entry[0]);
+		for (int i = ESCAPE_MAP.length - 1; i >= 0; --i) {
+			result = result.replace(ESCAPE_MAP[i][1], ESCAPE_MAP[i][0]);
 		}
 
 		return result;
@@ -160,7 +160,7 @@ public abstract class StringUtil {
 			} else {
 				// A literal run containing "\E" would end the quote early. That cannot happen
 				// here, because backslashes are matched separately.
-				matcher.appendReplacement(stringBuffer, "\\\\Q" + matcher.group(0) + "\\\\E");
+				matcher.appendReplacement(stringBuffer, "\\\\Q" + Matcher.quoteReplacement(matcher.group(0)) + "\\\\E");
 			}
 		}
 		matcher.appendTail(stringBuffer);
