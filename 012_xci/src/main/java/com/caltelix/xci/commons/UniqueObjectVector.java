@@ -12,7 +12,7 @@ public class UniqueObjectVector<T extends Object> extends Vector<T> {
 	private static final long serialVersionUID = -871876612840061718L;	
 
 	@Override
-	public boolean add (T object) {
+	public synchronized boolean add (T object) {
 		if (!contains(object)) {
 			return super.add(object);
 		} else {
