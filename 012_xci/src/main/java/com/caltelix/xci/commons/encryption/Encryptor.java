@@ -10,6 +10,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -45,6 +46,7 @@ public class Encryptor {
     		FileOutputStream kfos = new FileOutputStream(encryptionKeyFile);
     		kfos.write(key.getEncoded());
     		kfos.close();
+    		keyCache.remove(encryptionKeyFile);
     	}catch (Exception e){
     		logger.warn("Unable to save the encryption key.");
     	}
@@ -76,9 +78,13 @@ public class Encryptor {
     			kfis.close();
     			try {
     				//generate the key from encoded data=keyData
-    			    SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algorithm);
-    			    DESedeKeySpec keySpec = new DESedeKeySpec(keyData);
-    			    key = keyFactory.generateSecret(keySpec);
+    			    if ("DESede".equalsIgnoreCase(algorithm)) {
+    			        SecretKeyFactory keyFactory = SecretKeyFactory.getInstance(algorithm);
+    			        DESedeKeySpec keySpec = new DESedeKeySpec(keyData);
+    			        key = keyFactory.generateSecret(keySpec);
+    			    } else {
+    			        key = new SecretKeySpec(keyData, algorithm);
+    			    }
     			    keyCache.put(keyFileName, key);
     			    
     			}catch (Exception e){
