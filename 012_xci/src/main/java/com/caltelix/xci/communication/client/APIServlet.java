@@ -11,7 +11,9 @@ import com.caltelix.xci.communication.client.endpoint.TeamcenterVariantRuleEndpo
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -120,14 +122,14 @@ public class APIServlet extends HttpServlet
 
         if (result.hasBody())
         {
-            try (PrintWriter writer = new PrintWriter(response.getOutputStream()))
+            try (PrintWriter writer = new PrintWriter(new OutputStreamWriter(response.getOutputStream(), StandardCharsets.UTF_8)))
             {
                 String responseStr = result.toJSON().toString();
 
                 response.setContentType("application/json; charset=utf-8");
-                response.setContentLength(responseStr.length());
+                response.setContentLength(responseStr.getBytes(StandardCharsets.UTF_8).length);
                 response.setCharacterEncoding("UTF-8");
-                writer.println(responseStr);
+                writer.print(responseStr);
 
                 if (result.getHttpCode() > 400)
                     LOG.error("returning error [{}]: {}", response.getStatus(), responseStr);
