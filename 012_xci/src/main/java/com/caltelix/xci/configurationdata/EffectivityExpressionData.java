@@ -226,7 +226,8 @@ public class EffectivityExpressionData {
 
   /**
    * voStart marks the first expression of an AND chain. The chain closes on the last expression,
-   * one that is followed by OR or by nothing.
+   * one that is followed by OR, by nothing, or by a close marker unless the chain already fills
+   * the bracket.
    */
   private void addBracketsRecursive(ConfigurationStructureElement start) {
     ConfigurationStructureElement voStart = null;
@@ -250,6 +251,10 @@ public class EffectivityExpressionData {
       } else {
         if (voStart != null
             && ((current instanceof ExpressionConfigurationStructureElement && current.next == null)
+              ||
+              (current instanceof ExpressionConfigurationStructureElement && current.next != null
+                   && current.next.data instanceof EffectivityExpressionCloseBracket
+                   && !(voStart.prev != null && voStart.prev.data instanceof EffectivityExpressionOpenBracket))
               ||
               (current instanceof ExpressionConfigurationStructureElement && current.next != null && current.next instanceof LogicConfigurationStructureElement
                    && current.next.data instanceof EffectivityExpressionLogicOperator
