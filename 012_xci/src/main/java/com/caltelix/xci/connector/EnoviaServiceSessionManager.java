@@ -66,6 +66,7 @@ public class EnoviaServiceSessionManager {
           serviceConnector.setServiceConnector();
         } catch (EnoviaException e) {
           LOG.error("Failed to get a Connector: " + e.getMessage(), e);
+          serviceConnector = null;
         }
       }
       
@@ -101,15 +102,21 @@ public class EnoviaServiceSessionManager {
             
             @Override
             public void run() {
-              // Runs on the executor thread without taking serviceConnectorSyncObj.
-              try {
-                serviceConnector.logoutServiceSession();
-              } catch (Exception e) {
-                LOG.error("close on connector failed:" + e.getMessage());
+              // Runs on the executor thread under serviceConnectorSyncObj and skips the close if the
+              // connector was handed out again meanwhile.
+              synchronized (serviceConnectorSyncObj) {
+                if (inUse > 0 || serviceConnector == null) {
+                  return;
+                }
+                try {
+                  serviceConnector.logoutServiceSession();
+                } catch (Exception e) {
+                  LOG.error("close on connector failed:" + e.getMessage());
+                }
+                serviceConnector = null;
+                scheduledFuture = null;
+                LOG.debug("service session closed");
               }
-              serviceConnector = null;
-              scheduledFuture = null;
-              LOG.debug("service session closed");
             }
           }, holdConnectionOpenInSeconds, TimeUnit.SECONDS);
         }
