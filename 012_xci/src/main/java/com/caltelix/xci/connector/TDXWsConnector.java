@@ -448,10 +448,10 @@ public class TDXWsConnector extends Connector {
             }
 
             if(requestData != null ){
-                // getBytes() uses the platform default charset, whatever charset contentType
-                // declares. The cast below requires that a body is only passed with POST, PATCH or
-                // PUT; with GET or DELETE it throws a ClassCastException, which is wrapped.
-                byte[] data = requestData.getBytes();
+                // The body is encoded in UTF-8, whatever charset contentType declares. The cast
+                // below requires that a body is only passed with POST, PATCH or PUT; with GET or
+                // DELETE it throws a ClassCastException, which is wrapped.
+                byte[] data = requestData.getBytes(StandardCharsets.UTF_8);
                 if( LOG.isTraceEnabled()){
                     LOG.trace("requestData: "+data.length+" bytes");
                 }
@@ -999,7 +999,7 @@ public class TDXWsConnector extends Connector {
     public String[] vpmReferenceQuery(String name, String revision, short maxResults) throws EnoviaException {
         LOG.debug("vpmReferenceQuery ["+name+"]");
         List<String> additionalFilterList = new ArrayList<>();
-        // The revision becomes a majororder filter, and the name is passed in the type position.
+        // The revision becomes a majororder filter, and the name is passed in the name position.
         additionalFilterList.add("majororder:\""+revision+"\"");
         return TDXWsAdapter.vpmReferenceQuery( this, null, name, null, null, maxResults, additionalFilterList);
     }
