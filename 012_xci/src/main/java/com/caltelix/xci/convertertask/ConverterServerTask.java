@@ -41,7 +41,7 @@ public abstract class ConverterServerTask {
         this.timeout = src.getLong("timeout");
         this.sharedPersistentDir = src.getBoolean("isLocal");
         this.cleanupWorkdir = src.getBoolean("cleanupWorkdir");
-        this.tdsUrl = src.getString("tdsUrl");
+        this.tdsUrl = src.optString("tdsUrl", null);
     }
 
     public JSONObject toJSON() {
