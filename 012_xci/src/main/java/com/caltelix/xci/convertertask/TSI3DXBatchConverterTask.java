@@ -70,7 +70,7 @@ public abstract class TSI3DXBatchConverterTask extends ConverterServerTask {
     /**
      * Reverses toJSON and expects the "tsi3dxBatch" sub-object. Required keys throw if they are
      * absent. The credential keys fall back to null, so a task may hold either a login ticket or
-     * user credentials.
+     * user credentials; catStartDirEnv falls back to null as well.
      */
     protected TSI3DXBatchConverterTask(JSONObject jsonObject) {
         super(jsonObject);
@@ -79,7 +79,7 @@ public abstract class TSI3DXBatchConverterTask extends ConverterServerTask {
         this.batchWorkdirName = subObject.getString("batchWorkdirName");
         this.catStartPath = subObject.getString("catStartPath");
         this.catStartEnv = subObject.getString("catStartEnv");
-        this.catStartDirEnv = subObject.getString("catStartDirEnv");
+        this.catStartDirEnv = subObject.optString("catStartDirEnv", null);
         this.serverUrl = subObject.getString("serverUrl");
         this.loginTicket = subObject.optString("loginTicket", null);
         this.username = subObject.optString("username", null);
