@@ -85,10 +85,10 @@ public class TSI3DXBatchFileExportTaskResult {
 							String documentText = "document: [" + result.name + "] version [" + result.revision + "] type [" + result.type + "]";
 							NodeList fileNodes = documentNode.getElementsByTagName("File");
 							if (fileNodes.getLength() == 0) {
-								String message = "Failed to export " + documentText;
+								String message = "Failed to export " + documentText + (ignoreError ? " ... ignoring this error." : "");
 								LOG.error(message);
 								errorMessages.add(message);
-								allFilesFound = false;
+								allFilesFound &= ignoreError;
 								continue;
 							}
 							NodeList attributeNodes = documentNode.getElementsByTagName("Attribute");
