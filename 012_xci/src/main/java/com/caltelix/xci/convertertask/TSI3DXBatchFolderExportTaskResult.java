@@ -170,7 +170,7 @@ public class TSI3DXBatchFolderExportTaskResult {
 			design.designName = XmlUtil.getAttributeFromNode(designNode, "id");
 			design.designType = XmlUtil.getAttributeFromNode(designNode, "type");
 			design.designRevision = XmlUtil.getAttributeFromNode(designNode, "version");
-			design.designTitle = XmlUtil.getAttributeFromNode(designNode, "version");
+			design.designTitle = XmlUtil.getAttributeFromNode(designNode, "title");
 			// Designs missing id, type or version are dropped and only logged at debug level;
 			// title is not checked.
 			if (StringUtil.isNullOrEmpty(design.designName) || StringUtil.isNullOrEmpty(design.designType) || StringUtil.isNullOrEmpty(design.designRevision)) {
