@@ -52,20 +52,20 @@ public class TSI3DXBatchFolderImportTaskInput {
 			// are silently skipped; rootFolderUid is not written.
 			for (int idx = 0; (idx < folderImportTaskInput.rootFolderNames.length) && (idx < folderImportTaskInput.rootFolderTypes.length) && (idx < folderImportTaskInput.folders.length); idx++) {
 				if (isProcessBookmark) {
-					// Attribute values are appended unescaped, so quotes or angle brackets in
-					// names would produce malformed XML.
-					sb.append("<rootbookmark id=\"").append(folderImportTaskInput.rootFolderNames[idx]).append("\" type=\"").append(folderImportTaskInput.rootFolderTypes[idx]).append("\" >").append(NL);
+					// Attribute values are escaped so that quotes, ampersands or angle brackets in
+					// names keep the XML well-formed.
+					sb.append("<rootbookmark id=\"").append(xmlEscape(folderImportTaskInput.rootFolderNames[idx])).append("\" type=\"").append(xmlEscape(folderImportTaskInput.rootFolderTypes[idx])).append("\" >").append(NL);
 				} else {
-					sb.append("<rootfolder id=\"").append(folderImportTaskInput.rootFolderNames[idx]).append("\" type=\"").append(folderImportTaskInput.rootFolderTypes[idx]).append("\" >").append(NL);
+					sb.append("<rootfolder id=\"").append(xmlEscape(folderImportTaskInput.rootFolderNames[idx])).append("\" type=\"").append(xmlEscape(folderImportTaskInput.rootFolderTypes[idx])).append("\" >").append(NL);
 				}
 				
 				// Each root wraps exactly one top folder, which itself holds the nested children;
 				// a null entry here throws.
 				EnoviaFolder top = folderImportTaskInput.folders[idx];
 				if (isProcessBookmark) {
-					sb.append("<bookmark id=\"").append(top.folderName).append("\" type=\"").append(top.folderType).append("\" >").append(NL);
+					sb.append("<bookmark id=\"").append(xmlEscape(top.folderName)).append("\" type=\"").append(xmlEscape(top.folderType)).append("\" >").append(NL);
 				} else {
-					sb.append("<folder id=\"").append(top.folderName).append("\" type=\"").append(top.folderType).append("\" >").append(NL);
+					sb.append("<folder id=\"").append(xmlEscape(top.folderName)).append("\" type=\"").append(xmlEscape(top.folderType)).append("\" >").append(NL);
 				}
 				addChildren(sb, top, NL, isProcessBookmark);
 				if (isProcessBookmark) {
@@ -83,6 +83,13 @@ public class TSI3DXBatchFolderImportTaskInput {
 		}
 	}
 	
+	private static String xmlEscape(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&apos;").replace("<", "&lt;").replace(">", "&gt;");
+	}
+	
 	/**
 	 * Recursive writer mirroring the tree; open and close tags must stay balanced per branch.
 	 * Design physicalId is not written.
@@ -92,9 +99,9 @@ public class TSI3DXBatchFolderImportTaskInput {
 			for(EnoviaObject obj : parentFolder.children) {
 				if(obj instanceof EnoviaFolder) {
 					if (isProcessBookmark) {
-						sb.append("<bookmark id=\"").append(((EnoviaFolder) obj).folderName).append("\" type=\"").append(((EnoviaFolder) obj).folderType).append("\" >").append(NL);
+						sb.append("<bookmark id=\"").append(xmlEscape(((EnoviaFolder) obj).folderName)).append("\" type=\"").append(xmlEscape(((EnoviaFolder) obj).folderType)).append("\" >").append(NL);
 					} else {
-						sb.append("<folder id=\"").append(((EnoviaFolder) obj).folderName).append("\" type=\"").append(((EnoviaFolder) obj).folderType).append("\" >").append(NL);
+						sb.append("<folder id=\"").append(xmlEscape(((EnoviaFolder) obj).folderName)).append("\" type=\"").append(xmlEscape(((EnoviaFolder) obj).folderType)).append("\" >").append(NL);
 					}
 					addChildren(sb, (EnoviaFolder) obj, NL, isProcessBookmark);
 					if (isProcessBookmark) {
@@ -104,7 +111,7 @@ public class TSI3DXBatchFolderImportTaskInput {
 					}
 				}
 				else if(obj instanceof EnoviaDesign) {
-					sb.append("<design id=\"").append(((EnoviaDesign) obj).designName).append("\" version=\"").append(((EnoviaDesign) obj).designRevision).append("\" type=\"").append(((EnoviaDesign) obj).designType).append("\" />").append(NL);
+					sb.append("<design id=\"").append(xmlEscape(((EnoviaDesign) obj).designName)).append("\" version=\"").append(xmlEscape(((EnoviaDesign) obj).designRevision)).append("\" type=\"").append(xmlEscape(((EnoviaDesign) obj).designType)).append("\" />").append(NL);
 				}
 			}
 		}
