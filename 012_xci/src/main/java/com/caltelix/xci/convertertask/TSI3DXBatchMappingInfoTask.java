@@ -23,15 +23,15 @@ public class TSI3DXBatchMappingInfoTask extends TSI3DXBatchInputFileConverterTas
 	}
 
 	/**
-	 * Requires a mappingInfo object with all three keys; getString throws if any is absent, so
-	 * null values do not round-trip.
+	 * Requires a mappingInfo object; any of its three keys that is absent is restored as null,
+	 * so null values round-trip.
 	 */
 	public TSI3DXBatchMappingInfoTask(JSONObject taskJSON) {
 		super(taskJSON);
 		JSONObject infos = taskJSON.getJSONObject("mappingInfo");
-		this.mappingInfoResult = infos.getString("mappingInfoResult");
-		this.mappingInfoExposed = infos.getString("mappingInfoExposed");
-		this.contextName = infos.getString("contextName");
+		this.mappingInfoResult = infos.optString("mappingInfoResult", null);
+		this.mappingInfoExposed = infos.optString("mappingInfoExposed", null);
+		this.contextName = infos.optString("contextName", null);
 	}
 
 	@Override
