@@ -37,13 +37,21 @@ public class TSI3DXBatchMappingInfoTaskInput {
 					(idx < mappingInfoTaskInput.mappingInfoTypes.length) && 
 					(idx < mappingInfoTaskInput.mappingInfoIds.length) ; idx++) 
 			{
-				// Values are inserted unescaped into attribute quotes.
-				sb.append("<mappinginfo id=\"").append(mappingInfoTaskInput.mappingInfoNames[idx]).append("\" version=\"").append(mappingInfoTaskInput.mappingInfoRevs[idx]).append("\" type=\"").append(mappingInfoTaskInput.mappingInfoTypes[idx]).append("\" ident=\"").append(mappingInfoTaskInput.mappingInfoIds[idx]).append("\"/>").append(NL);
+				// Values are XML-escaped before being inserted into attribute quotes.
+				sb.append("<mappinginfo id=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoNames[idx])).append("\" version=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoRevs[idx])).append("\" type=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoTypes[idx])).append("\" ident=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoIds[idx])).append("\"/>").append(NL);
 			}
 			sb.append("</TSI3DX>");
 			return TSI3DXBatchInputUtil.writeInputFile(batchWorkDirectory, sb.toString(), "minfo_input.xml");
 		} finally {
 			Tasklogger.endFunction(fn);
 		}
+	}
+
+	private static String escapeAttr(String s) {
+		if (s == null) {
+			return null;
+		}
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
