@@ -151,8 +151,7 @@ public class CustomAttributeValue implements ICustomization {
                 // its elements through its slot-list parsing.
                 ObjMgrObject dummyObject = new ObjMgrObject("convert");
                 dummyObject.addSlot("CONVERT_SLOTLIST", value);
-                // A boolean list is split here too, although export has no branch for boolean
-                // lists.
+                // A boolean list is split here too.
                 result = dummyObject.getSlotListValues("CONVERT_SLOTLIST");
             }
         }
@@ -213,7 +212,8 @@ public class CustomAttributeValue implements ICustomization {
             }
             else {
                 // list type
-                if (CustomAttributeDataType.STRING_LIST.value().equals(dataType)
+                if (CustomAttributeDataType.BOOLEAN_LIST.value().equals(dataType)
+                   || CustomAttributeDataType.STRING_LIST.value().equals(dataType)
                    || CustomAttributeDataType.DOUBLE_LIST.value().equals(dataType)
                    || CustomAttributeDataType.INTEGER_LIST.value().equals(dataType)
                    || CustomAttributeDataType.POSITIVE_INTEGER_LIST.value().equals(dataType)) {
