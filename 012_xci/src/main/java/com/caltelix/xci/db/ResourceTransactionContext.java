@@ -191,6 +191,20 @@ public class ResourceTransactionContext implements CloseableTransactionContext
         connection.setAutoCommit (true);
         }
       } 
+    catch (SQLException e)
+      {
+      // A failed commit is rolled back and auto-commit is turned back on for later statements.
+      try
+        {
+        connection.rollback();
+        connection.setAutoCommit (true);
+        }
+      catch (SQLException e2)
+        {
+        e.addSuppressed(e2);
+        }
+      throw e;
+      }
     finally 
       {
       // The flag is cleared even when commit throws, so a second commit or rollback after a
@@ -210,9 +224,10 @@ public class ResourceTransactionContext implements CloseableTransactionContext
 
     try 
       {
-      // Rollback does not turn auto-commit back on. The next begin() turns it off again, and a
-      // later getConnection() reuses the same connection as is.
+      // Rollback turns auto-commit back on, so a later getConnection() reuses the same connection
+      // with each statement committing by itself.
       connection.rollback();
+      connection.setAutoCommit (true);
       } 
     finally 
       {
