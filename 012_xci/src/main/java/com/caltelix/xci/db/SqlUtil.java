@@ -396,8 +396,23 @@ public abstract class SqlUtil {
                     nullColumns.toArray(new String[nullColumns.size()])));
         }
 
+        // With every value null there is nothing to set, so the row is only inserted when it is
+        // missing.
+        if (copyColumns.isEmpty()) {
+            try (PreparedStatement pstmt = getExistsPreparedStatement(connection, tableName, whereNames, whereValues);
+                 ResultSet rs = pstmt.executeQuery()) {
+                if (rs.next() && (rs.getInt(1) > 0)) {
+                    return rs.getInt(1);
+                }
+            }
+
+            try (PreparedStatement pstmt = getInsertPreparedStatement(connection, tableName, whereNames, whereValues)) {
+                return pstmt.executeUpdate();
+            }
+        }
+
         // The filtered arrays are still aligned, since names and values were copied in the same
-        // order. If every value was null, the SET list is empty.
+        // order. The SET list here is never empty.
         return upsert(connection,
                 tableName,
                 whereNames,
