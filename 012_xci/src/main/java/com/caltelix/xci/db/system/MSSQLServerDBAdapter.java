@@ -34,11 +34,13 @@ public class MSSQLServerDBAdapter extends AbstractDBAdapter {
      */
     @Override
     public String buildSelectTopResultsQuery(String query, int results) {
-        int idx = query.indexOf("DISTINCT");
+        query = query.trim();
+        int idx = query.startsWith("DISTINCT") && query.length() > 8
+                && !Character.isJavaIdentifierPart(query.charAt(8)) ? 0 : -1;
         // TOP must follow DISTINCT, e.g. "DISTINCT a FROM t" with 5 becomes "SELECT DISTINCT TOP 5
         // a FROM t".
         if (idx != -1) {
-            query = query.replaceAll("DISTINCT", "");
+            query = query.substring(8);
             query = query.trim();
             return "SELECT DISTINCT TOP " + results + " " + query;
         } else {
