@@ -218,10 +218,16 @@ public class Document implements Table<Document.DocumentData,String> {
 		data.pdmDocumentType = rs.getString(PDM_DOC_TYPE_COLUMN);
 		data.pdmDocumentSubType = rs.getString(PDM_DOC_SUB_TYPE_COLUMN);
 		data.pdmLastModDate = DBUtil.getDateFromDB(rs.getTimestamp(PDM_LAST_MOD_DATE_COLUMN));
-		// getLong and getBoolean return 0 and false for SQL NULL, and there is no wasNull() check
-		// here. A NULL size therefore reads as 0, and a NULL flag reads as false.
+		// getLong and getBoolean return 0 and false for SQL NULL, so wasNull() is checked here
+		// as well. A NULL size or flag therefore stays null.
 		data.size = rs.getLong(FILE_SIZE_COLUMN);
+		if (rs.wasNull()) {
+			data.size = null;
+		}
 		data.originalDocumentFlag = rs.getBoolean(ORIGINAL_DOCUMENT_FLAG_COLUMN);
+		if (rs.wasNull()) {
+			data.originalDocumentFlag = null;
+		}
 		data.pdmFileName = rs.getString(PDM_FILE_NAME_COLUMN);
 		data.format = rs.getString(FORMAT_COLUMN);
 		data.v6ID = rs.getString(V6_ID_COLUMN);
