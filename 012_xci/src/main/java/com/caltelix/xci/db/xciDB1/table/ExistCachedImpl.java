@@ -23,7 +23,7 @@ public class ExistCachedImpl implements Exist, CachedTable {
 
     private final Exist wrappedExistTable;
     /**
-     * Keyed by v6XID, so a second storeExistence for the same XID replaces the earlier entry;
+     * Keyed by v6XID, so a second storeExistence for the same XID merges into the earlier entry;
      * insertion order is kept so write() persists in the order XIDs were first cached.
      */
     private final Map<String, ExistData> cachedExistData = new LinkedHashMap<>();
@@ -66,13 +66,21 @@ public class ExistCachedImpl implements Exist, CachedTable {
         String method = "ExistCachedImpl.storeExistence";
         Tasklogger.startFunction(method);
         try {
-            // A fresh ExistData replaces any cached one, so fields passed as null here overwrite
-            // earlier cached values for the same XID rather than keeping them.
-            ExistData data = new ExistData(v6XID);
-            data.pdmExist = pdmExist;
-            data.v6Exist = v6Exist;
-            data.owner = owner;
-            data.orig = orig;
+            // An existing cached ExistData is reused, so fields passed as null here keep
+            // earlier cached values for the same XID rather than overwriting them.
+            ExistData data = cachedExistData.computeIfAbsent(v6XID, ExistData::new);
+            if (pdmExist != null) {
+                data.pdmExist = pdmExist;
+            }
+            if (v6Exist != null) {
+                data.v6Exist = v6Exist;
+            }
+            if (owner != null) {
+                data.owner = owner;
+            }
+            if (orig != null) {
+                data.orig = orig;
+            }
             cachedExistData.put(v6XID, data);
             LOG.debug("cached exist table entry: {}", data);
         } finally {
