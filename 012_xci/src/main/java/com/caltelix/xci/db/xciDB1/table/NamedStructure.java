@@ -142,14 +142,14 @@ public class NamedStructure implements Table <NamedStructure.NamedStructureData,
     @Override
     public NamedStructureData[] get( final String[] ... keys ) throws DBException
     {
-        String[] tablePK      = { NAME_COLUMN };
+        String[] tablePK      = { V6_PARTNUMBER_COLUMN, NAME_COLUMN };
         NamedStructureData[] results = new NamedStructureData[ keys.length ];
 
         for ( int i = 0; i < keys.length; i ++ )
         {
-            // Each element of keys is wrapped as a single key value, and results[i] holds the
-            // first match or null.
-            Object[] pk = { keys[ i ] };
+            // Each element of keys holds the part number and the structure name, and results[i]
+            // holds the first match or null.
+            Object[] pk = keys[ i ];
             NamedStructureData[] datas = dbAdapter.query( this, tablePK, pk, Integer.valueOf( 1 ) );
             results[ i ] = datas.length > 0 ? datas[ 0 ] : null;
         }
