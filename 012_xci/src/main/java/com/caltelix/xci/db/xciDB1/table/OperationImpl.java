@@ -120,8 +120,7 @@ public class OperationImpl implements Operation {
         }
 
         int tries = 0;
-        // Retries at most 100 times. After the last collision the loop simply ends and the record
-        // is not written, and no exception is raised.
+        // Tries at most 100 times. A collision on the last try is rethrown to the caller.
         while (tries < 100) {
           try {
             final Object[] keyValues = {d.id};
@@ -148,7 +147,7 @@ public class OperationImpl implements Operation {
 
             // there is a small chance that a duplicate operation ID is generated
             // on a hash collision the key is modified and the insert is retried
-            if (dbException.getSQLCause () instanceof SQLIntegrityConstraintViolationException) {
+            if (dbException.getSQLCause () instanceof SQLIntegrityConstraintViolationException && tries < 99) {
               LOG.debug ("hash collision (" + tries + ") - modifying key - this exception is handled correctly and can be ignored",
                   dbException.getSQLCause ());
               // The new key is the hash of the old key's hex text. The chain of keys is
@@ -418,13 +417,15 @@ public class OperationImpl implements Operation {
       final String[] v6XIDs, final int count) {
 
     final List<String> operationIDs = this.adapter.getOperationRelated ().getOperationsForRelatedObjects (v6XIDs, count);
+    if (operationIDs.isEmpty ()) {
+      return new String[0];
+    }
 
     String operationIDSelection = "";
     for (int i = 0; i < operationIDs.size () - 1; i++) {
       operationIDSelection += "?,";
     }
-    // Always emits at least one placeholder. If no related operations are found, the lone
-    // parameter stays unbound and the query fails.
+    // Emits one placeholder per related operation ID. The list is never empty here.
     operationIDSelection += "?";
 
     final boolean withStartTime = startTime != null;
