@@ -386,9 +386,8 @@ public class ProductInstance implements Table<ProductInstance.ProductInstanceDat
             ArrayUtil.logValues(LOG, Level.TRACE, whereColumns, whereValues);
         }
         try(PreparedStatement statement = SqlUtil.getSelectPreparedStatement(dbAdapter.getConnection(), getTableName(), selectColumnNames, whereColumns, whereValues, false)) {
-            // setMaxRows(1) caps the array at a single element, even though the method returns an
-            // array and loops over the rows.
-            statement.setMaxRows(1);
+            // No row limit is set, so the array holds every matching id.
+            statement.setMaxRows(0);
             try (ResultSet resultSet = statement.executeQuery()) {
                 List<String> results = new ArrayList<>();
                 while (resultSet.next()) {
@@ -410,9 +409,8 @@ public class ProductInstance implements Table<ProductInstance.ProductInstanceDat
             ArrayUtil.logValues(LOG, Level.TRACE, whereColumns, whereValues);
         }
         try(PreparedStatement statement = SqlUtil.getSelectPreparedStatement(dbAdapter.getConnection(), getTableName(), selectColumnNames, whereColumns, whereValues, false)) {
-            // Because of this limit the array holds at most one id, even when several instances
-            // share this child part.
-            statement.setMaxRows(1);
+            // No row limit is set, so the array holds every instance that shares this child part.
+            statement.setMaxRows(0);
             try (ResultSet resultSet = statement.executeQuery()) {
                 List<String> results = new ArrayList<>();
                 while (resultSet.next()) {
@@ -465,14 +463,14 @@ public class ProductInstance implements Table<ProductInstance.ProductInstanceDat
                 statement.setString(1, v6ParentFamilyID);
                 statement.setString(2, v6ParentFamilyIndex);
                 statement.setString(3, relationChildId);
-                // Only one row is fetched. If that row has an order id, the method returns null
-                // even when another matching row has none.
-                statement.setMaxRows(1);
+                // All matching rows are read, so a row without an order id is found even when
+                // another matching row has one.
+                statement.setMaxRows(0);
                 if (LOG.isTraceEnabled()) {
                     LOG.trace("getExistingV6ExternalIDForXCInfo: " + v6ParentFamilyID + " - " + v6ParentFamilyIndex + " - " + relationChildId);
                 }
                 try (ResultSet resultSet = statement.executeQuery()) {
-                    if (resultSet.next()) {
+                    while (resultSet.next()) {
                         String result = resultSet.getString(1);
                         // only instances without an order id count as a match
                         if(StringUtil.isNullOrEmpty(resultSet.getString(2))){
@@ -527,13 +525,13 @@ public class ProductInstance implements Table<ProductInstance.ProductInstanceDat
                 statement.setString(3, relationChildId);
                 statement.setString(4, v6ChildFamilyID);
                 statement.setString(5, v6ChildFamilyIndex);
-                // Same single-row rule: only the first row is checked for an empty order id.
-                statement.setMaxRows(1);
+                // Same rule: every matching row is checked for an empty order id.
+                statement.setMaxRows(0);
                 if (LOG.isTraceEnabled()) {
                     LOG.trace("getExistingV6ExternalIDForXCInfo: " + v6ParentFamilyID + " - " + v6ParentFamilyIndex + " - " + relationChildId + " - " + v6ChildFamilyID + " - " + v6ChildFamilyIndex);
                 }
                 try (ResultSet resultSet = statement.executeQuery()) {
-                    if (resultSet.next()) {
+                    while (resultSet.next()) {
                         String result = resultSet.getString(1);
                         // only instances without an order id count as a match
                         if(StringUtil.isNullOrEmpty(resultSet.getString(2))){
