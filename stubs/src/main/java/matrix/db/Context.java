@@ -61,6 +61,11 @@ public class Context {
 		inTransaction = true;
 	}
 
+	public void abort() throws MatrixException {
+		checkConnected();
+		inTransaction = false;
+	}
+
 	public void commit() throws MatrixException {
 		checkConnected();
 		inTransaction = false;

@@ -107,7 +107,7 @@ public class EnoviaAdapter {
     }
 
     public static EnoviaObject getBusinessObjectThrow(EnoviaConnector connector, final String oid, final String[] selects) throws EnoviaException {
-        return getBusinessObjectInternal(connector, oid, selects, false);
+        return getBusinessObjectInternal(connector, oid, selects, true);
     }
 
     private static EnoviaObject getBusinessObjectInternal(EnoviaConnector connector, final String oid, final String[] selects, final boolean throwOnError) throws EnoviaException {
@@ -280,6 +280,9 @@ public class EnoviaAdapter {
                             ret.add(EnoviaFix.next(iterator).getName());
                         }
                         LOGGER.debug("found [" + ret.size() + "] query results");
+                    } catch (MatrixException | EnoviaException e) {
+                        connector.getContext().abort();
+                        throw e;
                     } finally {
                         if (iterator != null) {
                             iterator.close();
@@ -790,6 +793,9 @@ public class EnoviaAdapter {
                         eRet = new ExpandResult(relIds.toArray(new String[relIds.size()]),
                                 objIds.toArray(new String[objIds.size()]));
                     }
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (eItr != null) {
                         eItr.close();
