@@ -19,7 +19,7 @@ public class PdmNameValueSet implements Map<String,PdmNameValueSet.PdmValue>, Se
 
     private final Map<String,PdmValue> table;
 
-    public static class PdmValue
+    public static class PdmValue implements Serializable
     {
         public   String    value;
         public   String    type;
@@ -54,9 +54,8 @@ public class PdmNameValueSet implements Map<String,PdmNameValueSet.PdmValue>, Se
      ***/
     public static String[] getStringArrayFromValue( final String value )
     {
-        // Reads entries as fixed groups of three tokens "{", text, "}". Empty entries "{}"
-        // misalign the grouping, so the entries after them can be lost, e.g. "{} {a}" gives
-        // nothing.
+        // Reads entries as groups of three tokens "{", text, "}". Empty entries "{}"
+        // are two tokens and are skipped.
         if( value == null )
             return null;
         final StringTokenizer        st     = new StringTokenizer( value, "{}", true );
@@ -71,6 +70,11 @@ public class PdmNameValueSet implements Map<String,PdmNameValueSet.PdmValue>, Se
         final List<String>           result = new ArrayList<String>();
         for( int i = 2; i < tokens.size(); i += 3 )
         {
+            if( tokens.get( i - 2 ).equals( "{" ) && tokens.get( i - 1 ).equals( "}" ) )
+            {
+                i -= 1;
+                continue;
+            }
             String tmpValue = "";
             if( tokens.get( i - 2 ).equals( "{" ) && tokens.get( i ).equals( "}" ) )
                 tmpValue = tokens.get( i - 1 );
