@@ -110,8 +110,7 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 	}
 	
 	/**
-	 * Writes input.xml into workDir. Attribute values are concatenated without XML escaping, so a
-	 * quote or '<' in an input value yields a malformed file.
+	 * Writes input.xml into workDir. Attribute values are XML escaped before they are written.
 	 */
 	private static File createInputFile(File workDir, EnoviaEffectivityExportInput input) throws XciException{
 		final String FUNCTION_NAME = "EnoviaEffectivityExportBase.createInputFile";
@@ -126,11 +125,11 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 			// shortest array has entries, and extra entries in longer arrays are dropped silently.
 			// Empty arrays give a root element with no children.
 			for(int i = 0; i < input.referenceKey.length && i < input.referenceId.length && i < input.referenceVersion.length && i < input.referenceMinorrevision.length && i < input.referenceType.length; ++i){
-				xmlBuilder.append("<Reference key=\"" + input.referenceKey[i] + "\" id=\"" + input.referenceId[i] + "\" version=\"" + input.referenceVersion[i] + "\" minorrevision=\"" + input.referenceMinorrevision[i] + "\" type=\"" + input.referenceType[i] + "\"/>" + nl);
+				xmlBuilder.append("<Reference key=\"" + escapeXml(input.referenceKey[i]) + "\" id=\"" + escapeXml(input.referenceId[i]) + "\" version=\"" + escapeXml(input.referenceVersion[i]) + "\" minorrevision=\"" + escapeXml(input.referenceMinorrevision[i]) + "\" type=\"" + escapeXml(input.referenceType[i]) + "\"/>" + nl);
 			}
 			
 			for(int i = 0; i < input.instanceKey.length && i < input.instanceId.length && i < input.instanceOwned.length && i < input.instanceInstancing.length; ++i){
-				xmlBuilder.append("<Instance key=\"" + input.instanceKey[i] + "\" id=\"" + input.instanceId[i] + "\" owned=\"" + input.instanceOwned[i] + "\" instancing=\"" + input.instanceInstancing[i] + "\"/>" + nl);
+				xmlBuilder.append("<Instance key=\"" + escapeXml(input.instanceKey[i]) + "\" id=\"" + escapeXml(input.instanceId[i]) + "\" owned=\"" + escapeXml(input.instanceOwned[i]) + "\" instancing=\"" + escapeXml(input.instanceInstancing[i]) + "\"/>" + nl);
 			}
 			xmlBuilder.append("</TSI3DX>");
 			
@@ -153,6 +152,10 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 		}finally{
 			Tasklogger.endFunction(FUNCTION_NAME);
 		}
+	}
+	
+	private static String escapeXml(Object value){
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**
