@@ -373,6 +373,7 @@ public class EnoviaMappingInfoBase extends XCI3DXBatchbase {
               }
               else {
                 LOG.warn("Cannot read/find [" + exportedFile.getAbsolutePath() +"] for id: [" + exportId + "] version [" + exportRevision + "] type [" + exportType + "]");
+                exportSuccess = false;
                 errorMessages.add("Cannot read/find [" + exportedFile.getAbsolutePath() +"] for id: [" + exportId + "] version [" + exportRevision + "] type [" + exportType + "]");
               }
             }
