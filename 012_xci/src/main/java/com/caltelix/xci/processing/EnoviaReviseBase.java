@@ -347,8 +347,29 @@ public class EnoviaReviseBase extends XCI3DXBatchbase {
                }
                errorMessages.add(errorMessage);
              }
+             else {
+               reviseSuccess = false;
+               errorMessages.add("Revise Error for object [" + reviseType + "][" + reviseId + "][" + reviseVersion + "." + reviseMinor + "]: no new object returned");
+             }
             
           }
+        }
+      }
+      // compare the number of result entries with the number of requested objects
+      File inputFile = new File(workDir, INPUT_FILE_NAME);
+      if (inputFile.exists()) {
+        NodeList requestNodes = null;
+        try {
+          requestNodes = XmlUtil.getNodeList(XmlUtil.readXmlDocument(inputFile), "/TCIV6/revise", null);
+        }
+        catch (Exception ex) {
+          LOG.error("Error reading/parsing " + inputFile.getName() + " " + ex.getMessage(), ex);
+          throw new XciException("Error reading/parsing " + inputFile.getName() + " " + ex.getMessage(), ex);
+        }
+        int resultCount = (reviseNodes == null) ? 0 : reviseNodes.getLength();
+        if (requestNodes != null && requestNodes.getLength() > resultCount) {
+          reviseSuccess = false;
+          errorMessages.add("Only " + resultCount + " of " + requestNodes.getLength() + " requested objects found in the result.");
         }
       }
       // All errors are collected first so one exception lists every failed object.
