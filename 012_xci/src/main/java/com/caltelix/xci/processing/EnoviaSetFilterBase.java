@@ -89,8 +89,8 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 			xml.append("<?xml version='1.0' encoding='UTF-8' ?>" + System.getProperty("line.separator"));
 			xml.append("<TSI3DX request=\"getFiles\">" + System.getProperty("line.separator"));
 			for (int i = 0; (i < data.filters.length) && (data.filters[i] != null); i++) {
-				xml.append("<filter name=\"" + data.filters[i].filterName + "\" id=\"" + data.filters[i].id
-						+ "\" type=\"" + data.filters[i].type + "\" version=\"" + data.filters[i].revision
+				xml.append("<filter name=\"" + escapeAttr(data.filters[i].filterName) + "\" id=\"" + escapeAttr(data.filters[i].id)
+						+ "\" type=\"" + escapeAttr(data.filters[i].type) + "\" version=\"" + escapeAttr(data.filters[i].revision)
 						+ "\" >" + newLine);
 				addFilterChildren(xml, data.filters[i], newLine);
 				xml.append("</filter>" + newLine);
@@ -115,6 +115,10 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 		}
 	}
 	
+	private static String escapeAttr(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+	
 	private static void addFilterChildren(StringBuilder xml, EnoviaSetFilterInput.EnoviaFilterObject parent, String newLine) {
 		if ((parent == null) || (parent.children == null) || (parent.children.length <= 0)) {
 			return;
@@ -122,9 +126,9 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 		
 		for (EnoviaSetFilterInput.EnoviaFilterChild current : parent.children) {
 			if (current != null) {
-				xml.append("<child instance=\"" + current.instanceName
-						+ "\" id=\"" + current.id + "\" type=\"" + current.type
-						+ "\" version=\"" + current.revision + "\" >" + newLine);
+				xml.append("<child instance=\"" + escapeAttr(current.instanceName)
+						+ "\" id=\"" + escapeAttr(current.id) + "\" type=\"" + escapeAttr(current.type)
+						+ "\" version=\"" + escapeAttr(current.revision) + "\" >" + newLine);
 				addFilterChildren(xml, current, newLine);
 				xml.append("</child>" + newLine);
 			}
