@@ -140,7 +140,7 @@ public class PostprocessingBase
 				LOG.debug("procStdErrMessage: " + procStdErrMessage);
 			}
 
-			File errorFile = new File(postprocessXmlXpdmFile, "CatUpdateError.txt");
+			File errorFile = new File(postprocessXmlXpdmFile.getParentFile(), "CatUpdateError.txt");
 			
 			if (rc != 0)
 			{
