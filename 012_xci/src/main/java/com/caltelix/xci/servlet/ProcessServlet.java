@@ -627,7 +627,7 @@ public class ProcessServlet extends XCIServlet {
                     Path p = Paths.get(persistentJobDirName, "CatUpdateError.txt");
                     if(Files.exists(p)) {
                         try {
-                            comReconErrorHtml = String.join("<br>", Files.readAllLines(p));
+                            comReconErrorHtml = HTMLUtil.escape(String.join("\n", Files.readAllLines(p))).replaceAll("\n", "<br>");
                         }
                         catch (Throwable e) {
                             LOG.atError().withThrowable(e).log("failed to read COMRecon error file for display in process servlet: {}", e.getMessage());
