@@ -83,9 +83,10 @@ public class BatchInstallationValidator implements SettingsValidator {
             }
         }
 
-        // getAdministration() is used without a null check here, so this line needs the
-        // Administration section once any remote installation is found.
-        if (oneInstallationConfiguredRemote && StringUtil.isNullOrEmpty(settings.getAdminSettings().getAdministration().getXCIServerUrl())) {
+        // A missing Administration section is reported like an empty XCIServerUrl
+        // once any remote installation is found.
+        if (oneInstallationConfiguredRemote && (settings.getAdminSettings().getAdministration() == null
+                || StringUtil.isNullOrEmpty(settings.getAdminSettings().getAdministration().getXCIServerUrl()))) {
             errors.add(new SettingsValidationErrorMessage("Administration -> XCIServerUrl must be set to XCI server URL if remote batch installations are configured!", Set.of(SettingsValidator.SettingsTypes.ADMIN)));
         }
 
