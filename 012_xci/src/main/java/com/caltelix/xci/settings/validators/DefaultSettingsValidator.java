@@ -74,9 +74,10 @@ public class DefaultSettingsValidator implements SettingsValidator {
             }
         }
 
-        // getEnovia() and getAdministration() are dereferenced here without null checks, so a
-        // missing Administration that was only recorded above can still throw at this point.
+        // getEnovia() is dereferenced here without a null check; a missing Administration is
+        // skipped here because it was already recorded above.
         if(settings.getAdminSettings().getEnovia().getFileCache() != null && !StringUtil.isNullOrEmpty(settings.getAdminSettings().getEnovia().getFileCache().getXciFcUrl())
+                && settings.getAdminSettings().getAdministration() != null
                 && StringUtil.isNullOrEmpty(settings.getAdminSettings().getAdministration().getXCIServerUrl())) {
             errors.add(new SettingsValidationErrorMessage("XCIServerUrl must be defined if 3DX FileCache is configured!", Set.of(SettingsTypes.ADMIN)));
             valid = false;
