@@ -77,9 +77,10 @@ public class UnitConversionValidator implements SettingsValidator {
             return new SettingsValidationResult(SettingsValidationStatus.OK);
         }
 
-        // getConversion() is dereferenced without a null check. Once references exist, a
+        // A missing Conversion section is treated like a missing definition. Once references exist, a
         // Conversion section must be present.
-        final Conversion.UnitConversionDefinition unitConversionDefinition = settings.getGeneralSettings().getConversion().getUnitConversionDefinition();
+        final Conversion.UnitConversionDefinition unitConversionDefinition = settings.getGeneralSettings().getConversion() != null ?
+                settings.getGeneralSettings().getConversion().getUnitConversionDefinition() : null;
 
         /* unit conversions are referenced but not defined */
         if (unitConversionDefinition == null || unitConversionDefinition.getUnitConversion() == null || unitConversionDefinition.getUnitConversion().isEmpty()) {
