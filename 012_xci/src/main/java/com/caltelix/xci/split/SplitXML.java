@@ -55,6 +55,13 @@ public class SplitXML {
 		return newName;
     }
 
+    /**
+     * Applies the admin name mapping only when the target document is the admin document.
+     */
+    private static String mapElementNameFor(Document doc, String name) {
+		return admin_xmlns.equals(doc.getDocumentElement().getAttribute("xmlns")) ? mapElementName(name) : name;
+    }
+
 	public static void main(String[] args) throws Exception {
 
 		inputToAdminElementNameMapping = createElementNameMapping();
@@ -145,7 +152,7 @@ public class SplitXML {
 		for (int i = 0; i < source.getChildNodes().getLength(); i++) {
 			Node child = source.getChildNodes().item(i);
 			// Wenn der Childknoten nicht erlaubt ist, ignorieren wir ihn so, als würde er nicht existieren
-			if (allowedElements.contains(mapElementName(child.getNodeName()))) {
+			if (allowedElements.contains(mapElementNameFor(doc, child.getNodeName()))) {
 				copy.appendChild(copyDeepElement(doc, child));
 			}
 		}
@@ -157,7 +164,7 @@ public class SplitXML {
 		Node copy;
 		if (source.getNodeType() == Node.ELEMENT_NODE) {
 			Element e = (Element) source;
-			Element newElement = doc.createElement(mapElementName(e.getTagName()));
+			Element newElement = doc.createElement(mapElementNameFor(doc, e.getTagName()));
 			for (int i = 0; i < e.getAttributes().getLength(); i++) {
 				Node attr = e.getAttributes().item(i);
 				newElement.setAttribute(attr.getNodeName(), attr.getNodeValue());
