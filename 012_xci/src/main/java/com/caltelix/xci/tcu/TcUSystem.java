@@ -3521,7 +3521,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 			}
 			// No reusable dataset was found, so a new one is created. The arguments are
 			// positional. Of these, createDocument only uses documentId as id, secondaryObjectName
-			// as itemRevision and fileObject.getName() as documentType.
+			// as itemRevision (the dataset type) and fileObject.getDescription() as documentType
+			// (the dataset description).
 			return createDocument(session, documentId, secondaryObjectName, name, 
 					fileObject.getDescription(), fileObject.getName(), fileObject.getRevisionIndex(),
 					mode);
