@@ -42,7 +42,7 @@ public class InteractiveCredentialManager extends CredentialManager {
         // Unlike the base class, a failed login prompts for fresh input and returns it instead of
         // cancelling.
         promptForCredentials();
-        return super.getCredentials(e);
+        return super.getCredentials((InvalidUserException) null);
     }
 
     /**
