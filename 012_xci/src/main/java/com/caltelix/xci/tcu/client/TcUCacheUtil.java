@@ -50,9 +50,10 @@ public class TcUCacheUtil {
 			logger.debug("RefreshChunkSize: " + refreshChunkSize);
 		
 		// Refreshes in chunks of the configured size, e.g. 250 objects with size 100 gives 1-100,
-		// 101-200, 201-250; a size of 0 or less never advances.
-		for (int from = 0; from < l_refreshObjs.length; from += refreshChunkSize) {
-			final int to = from + Math.min(refreshChunkSize, l_refreshObjs.length - from);
+		// 101-200, 201-250; a size of 0 or less refreshes all objects in one chunk.
+		final int chunkStep = refreshChunkSize > 0 ? refreshChunkSize : l_refreshObjs.length;
+		for (int from = 0; from < l_refreshObjs.length; from += chunkStep) {
+			final int to = from + Math.min(chunkStep, l_refreshObjs.length - from);
 			final ModelObject[] refreshChunk = Arrays.copyOfRange(l_refreshObjs, from, to);
 			if (logger.isDebugEnabled())
 				logger.debug("refreshing objects " + (from + 1) + " to " + to + " of " + l_refreshObjs.length);
