@@ -278,7 +278,7 @@ public class TcUConfigurationUtil
                     {
                         // Arrays are cloned so that the returned map does not share arrays with
                         // the parsed map.
-                        results.put(key, mvlFeatures.get(key).clone());
+                        results.put(key, (mvlFeatures.get(key) != null) ? mvlFeatures.get(key).clone() : new String[0]);
                     }
                 }
             }
