@@ -109,7 +109,7 @@ public abstract class TcUFileTransferUtil {
 			final String errorStr = ServiceDataHelper.outputErrors(LOG, serviceData);
 		
 			// Success is judged by the dataset coming back among the updated objects. When nothing
-			// at all is updated, no exception is raised and only the logged errors remain.
+			// at all is updated and errors are reported, an exception is raised with them.
 			if (serviceData.sizeOfUpdatedObjects()>0)
 			{
 				boolean isFound=false;
@@ -129,6 +129,12 @@ public abstract class TcUFileTransferUtil {
 					LOG.error(message);
 					throw new TcException(message);
 				}
+			}
+			else if (serviceData.sizeOfPartialErrors()>0)
+			{
+				final String message = "Create new version failed for ["+datasetProxy.toString()+"] " + errorStr;
+				LOG.error(message);
+				throw new TcException(message);
 			}
 		}
 		finally
@@ -551,9 +557,12 @@ public abstract class TcUFileTransferUtil {
 			fileManagementUtility = getFileManagementUtility(session, tempStore.getTempDir().getAbsolutePath());
 
 		    ServiceData rv = fileManagementUtility.putFiles(dataArray);
-		    // Server-side errors from putFiles are only logged here; only exceptions become a
-		    // TcException.
-		    ServiceDataHelper.outputErrors(LOG, rv);
+		    // Server-side errors from putFiles are logged and raised as a TcException.
+		    final String errorStr = ServiceDataHelper.outputErrors(LOG, rv);
+		    if (rv.sizeOfPartialErrors()>0)
+		    {
+		    throw new TcException("upload failed for ["+datasetProxy.toString()+"] " + errorStr);
+		    }
 		    }
 		    catch(Exception exp)
 		    {
@@ -651,7 +660,7 @@ public abstract class TcUFileTransferUtil {
 				// This pairs returned files with inputs by index. That only matches when each
 				// input yields exactly one file in the same order; dataset inputs or skipped
 				// inputs shift the pairing.
-				LOG.info("downloaded file '{}' for '{}'", (file == null) ? null : file.getAbsolutePath(), inputs[j].uid());
+				LOG.info("downloaded file '{}' for '{}'", (file == null) ? null : file.getAbsolutePath(), (j < inputs.length) ? inputs[j].uid() : null);
 		}
 	}
 	Tasklogger.endFunction("TcUFileTransferUtil.downloadFiles");
