@@ -184,8 +184,8 @@ public class TcUManufacturingUtil {
 
 									if (idOfRef.equals(fastenerDef.fastenerInst.instId)) {
 										// If several children match, the last one wins. If none
-										// matches, parentOcc stays null and is passed on as the
-										// primary line as it is.
+										// matches, parentOcc stays null and the fastener is
+										// skipped.
 										parentOcc = tmp;
 									}
 								}
@@ -215,6 +215,10 @@ public class TcUManufacturingUtil {
 						}
 					}
 					LOG.debug("found " + connectedObjectList.size() + " lines to connect");
+					if (parentOcc == null) {
+						LOG.warn(String.format("no occurrence found for fastener instance %s", fastenerDef.fastenerInst.instId));
+						continue;
+					}
 
 					// use core service
 					com.teamcenter.services.loose.core.StructureManagementService coreService = com.teamcenter.services.loose.core.StructureManagementService
