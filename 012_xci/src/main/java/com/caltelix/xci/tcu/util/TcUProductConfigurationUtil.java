@@ -5,6 +5,7 @@ import com.teamcenter.services.loose.cad.StructureManagementService;
 import com.teamcenter.services.loose.cad._2007_09.StructureManagement.VariantCondInfo;
 import com.teamcenter.services.loose.core.DataManagementService;
 import com.teamcenter.services.loose.core._2006_03.DataManagement.Relationship;
+import com.teamcenter.services.loose.core._2007_01.DataManagement.VecStruct;
 import com.teamcenter.services.loose.core._2008_06.DataManagement.CreateIn;
 import com.teamcenter.services.loose.core._2008_06.DataManagement.CreateInput;
 import com.teamcenter.services.loose.core._2008_06.DataManagement.CreateOut;
@@ -1160,18 +1161,44 @@ public class TcUProductConfigurationUtil
         // For example, item "X100" gives group id "X100-Variants".
         // getFamilyGroupForConfigutrationContext searches for exactly this id.
         String familyGroupId = TcUPropertyUtil.getPropertyStringValue(session, itemObject, "item_id") + "-Variants";
-        CreateIn familyGroupCreateIn = getFamilyGroupCreateInput(session, itemObject,
-                families.values().toArray(new ModelObjectProxy[0]), familyGroupId);
-        CreateResponse groupResponse = DataManagementService.getService(session.getConnection()).createObjects(new CreateIn[] { familyGroupCreateIn });
-        ServiceDataHelper.outputErrors(LOG, groupResponse.serviceData);
-        if (groupResponse.output != null && groupResponse.output.length > 0 && groupResponse.output[0].objects != null
-                && groupResponse.output[0].objects.length > 0)
+        ModelObjectProxy existingGroup = getFamilyGroupForConfigutrationContext(session, itemObject);
+        if (existingGroup != null)
         {
-            ModelObject familyGroup = groupResponse.output[0].objects[0];
-            // The group is allocated to the item only when the group was actually returned by the
-            // service.
-            allocateFamiliesOrGroupsToConfiguratorContext(session, session.getCache().getModelObject(itemObject),
-                    new ModelObject[] { familyGroup });
+            // The group already exists: the new families are added to its family list.
+            TcUPropertyUtil.loadProperties(session, existingGroup, new String[] { "cfg0Families" });
+            ModelObjectProxy[] existingFamilies = TcUPropertyUtil.getPropertyModelObjectArrayValue(session, existingGroup, "cfg0Families");
+            List<String> familyUids = new ArrayList<>();
+            if (existingFamilies != null)
+            {
+                for (ModelObjectProxy existingFamily : existingFamilies)
+                {
+                    familyUids.add(existingFamily.getUid());
+                }
+            }
+            familyUids.addAll(families.keySet());
+            VecStruct familyVec = new VecStruct();
+            familyVec.stringVec = familyUids.toArray(new String[0]);
+            Map<String, VecStruct> groupAttributes = new HashMap<>();
+            groupAttributes.put("cfg0Families", familyVec);
+            ServiceData setResponse = DataManagementService.getService(session.getConnection()).setProperties(
+                    new ModelObject[] { session.getCache().getModelObject(existingGroup) }, groupAttributes);
+            ServiceDataHelper.outputErrors(LOG, setResponse);
+        }
+        else
+        {
+            CreateIn familyGroupCreateIn = getFamilyGroupCreateInput(session, itemObject,
+                    families.values().toArray(new ModelObjectProxy[0]), familyGroupId);
+            CreateResponse groupResponse = DataManagementService.getService(session.getConnection()).createObjects(new CreateIn[] { familyGroupCreateIn });
+            ServiceDataHelper.outputErrors(LOG, groupResponse.serviceData);
+            if (groupResponse.output != null && groupResponse.output.length > 0 && groupResponse.output[0].objects != null
+                    && groupResponse.output[0].objects.length > 0)
+            {
+                ModelObject familyGroup = groupResponse.output[0].objects[0];
+                // The group is allocated to the item only when the group was actually returned by the
+                // service.
+                allocateFamiliesOrGroupsToConfiguratorContext(session, session.getCache().getModelObject(itemObject),
+                        new ModelObject[] { familyGroup });
+            }
         }
         // The families and keys arrays come from the same HashMap in two calls. Their orders
         // match, which keeps allocation i paired with family i.
