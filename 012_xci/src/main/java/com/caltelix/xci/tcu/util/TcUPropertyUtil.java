@@ -114,10 +114,10 @@ public abstract class TcUPropertyUtil
       DataManagementService dmService = DataManagementService.getService(session.getConnection());
       ServiceData sd = dmService.setProperties(new ModelObject[] { moModelObject }, vecPropMap);
       String errors = ServiceDataHelper.outputErrors(logger, sd);
-      // An error is raised only if the service updated some objects but none of them equals
-      // moProxy. When nothing at all was updated, the method returns normally, and errors are only
-      // logged by outputErrors.
-      if (sd.sizeOfUpdatedObjects() > 0)
+      // An error is raised if none of the updated objects equals moProxy, as long as the service
+      // updated some objects or reported errors. When nothing was updated and no error was
+      // reported, the method returns normally.
+      if (sd.sizeOfUpdatedObjects() > 0 || sd.sizeOfPartialErrors() > 0)
       {
         boolean checkOK = false;
         for (int i = 0; i < sd.sizeOfUpdatedObjects(); i++)
