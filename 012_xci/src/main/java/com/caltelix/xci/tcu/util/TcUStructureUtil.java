@@ -1359,7 +1359,8 @@ public abstract class TcUStructureUtil {
 								.getPropertyDisplayableValue(session, occ[k],
 				                        occurrenceProperty);
 					else
-						occCheck = (String) noteMaps[k].get(occurrenceNote);
+						occCheck = noteMaps[k] == null ? null
+								: (String) noteMaps[k].get(occurrenceNote);
 					for (int j = 0; j < occNames.length; j++) {
 						// The first occurrence with a matching name wins for each requested name.
 						// Names without a match stay null in the result.
