@@ -179,7 +179,7 @@ public class VariantInfoUtil {
         && (itemThree.joinOperator.equals(VariantInfoUtil.openBracketOperator)
             || itemThree.joinOperator.equals(VariantInfoUtil.closeBracketOperator))) {
       nextIndex++;
-      itemThree = variantCondInfo.get(nextIndex);
+      itemThree = nextIndex < variantCondInfo.size() ? variantCondInfo.get(nextIndex) : null;
     }
 
     if (itemThree != null) {
@@ -388,7 +388,7 @@ public class VariantInfoUtil {
 
       addOpenBracket(variantCondInfo);
       if (featureConditions.size() > 0) {
-        handleFeatureConditions(featureConditions, variantCondInfo, vnItemId, useOrNegation);
+        handleFeatureConditions(featureConditions, variantCondInfo, vnItemId, false);
       }
       if (notVariants.size() > 0) {
         handleNotVariants(notVariants, variantCondInfo, vnItemId);
@@ -476,8 +476,8 @@ public class VariantInfoUtil {
       return;
     }
 
-    // The fourth argument of this method is not passed on. Only the condition at x == 0 has all
-    // its values joined with OR, and the rest follow the bracket rule in addFeatureValues.
+    // With useOrNegation every condition has all its values joined with OR. Otherwise only the
+    // condition at x == 0 does, and the rest follow the bracket rule in addFeatureValues.
     for (int x = 0; x < featureConditions.size(); x++) {
       VariantFeatureCondition featureCondition = featureConditions.get(x);
       addFeatureValues(
@@ -486,7 +486,7 @@ public class VariantInfoUtil {
           vnItemId,
           variantCondInfo,
           false,
-          x == 0 ? true : false);
+          x == 0 || useOrNegation ? true : false);
     }
   }
 
@@ -570,7 +570,8 @@ public class VariantInfoUtil {
       {
         for (StructureManagement.VariantCondInfo vinfo : currInfos)
         {
-          if (vinfo.joinOperator != VariantInfoUtil.openBracketOperator)
+          if (vinfo.joinOperator != VariantInfoUtil.openBracketOperator
+              && vinfo.joinOperator != VariantInfoUtil.closeBracketOperator)
           {
             if (vinfo.joinOperator.equals("OR")) break;
             {
