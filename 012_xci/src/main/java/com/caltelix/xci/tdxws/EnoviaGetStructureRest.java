@@ -173,15 +173,17 @@ public class EnoviaGetStructureRest {
 			IEnoviaObject eo = null;
 			if (objs != null && objs.length > 0) {
 				// Assumes the parent was added by addEngItemToResult; if that was skipped or the
-				// lookup returned null, this call throws NullPointerException.
+				// lookup returned null, no document attributes are recorded.
 				eo = ret.getEoList().get(parent.getId());
-				eo.setValue("hasDocuments", "true");
-				// The count covers every returned entry, including null entries and entries
-				// dropped by the relevance check, so the indexed keys below may have gaps.
-				eo.setValue("numDocuments", ""+objs.length);
+				if (eo != null) {
+					eo.setValue("hasDocuments", "true");
+					// The count covers every returned entry, including null entries and entries
+					// dropped by the relevance check, so the indexed keys below may have gaps.
+					eo.setValue("numDocuments", ""+objs.length);
+				}
 			}
 
-			for (int j = 0; (objs != null) && (j < objs.length); j++) {
+			for (int j = 0; (eo != null) && (objs != null) && (j < objs.length); j++) {
 				if (objs[j] != null) {
 					if (isCatiaRelevant(objs[j].getString("id"), parent.getId())) {
 						// documents are stored as attributes of the parent object
