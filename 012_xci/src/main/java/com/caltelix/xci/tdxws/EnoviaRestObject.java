@@ -40,13 +40,18 @@ public class EnoviaRestObject implements IEnoviaObject {
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof EnoviaRestObject) {
-			// Objects with the same id are equal; otherwise identity decides. hashCode is not
+			// Objects with the same id are equal; otherwise identity decides. hashCode is
 			// overridden to match.
 			if (this.id != null && this.id.equals(((EnoviaRestObject)o).id)) {
 				return true;
 			}
 		}
 		return super.equals(o);
+	}
+
+	@Override
+	public int hashCode() {
+		return this.id == null ? super.hashCode() : this.id.hashCode();
 	}
 
 	public String getString(String key) {
