@@ -21,9 +21,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Expands an engineering item into its 3DShape and Drawing representations. Errors pile up in one
- * list owned by this instance and are never cleared, so every result from the same instance also
- * reports errors from earlier calls.
+ * Expands an engineering item into its 3DShape and Drawing representations. Errors are gathered in
+ * a list owned by this instance, which is cleared at the start of each expansion, and every result
+ * gets its own copy of the messages from its call.
  */
 public class RESTRepresentationExpander {
 	private static final Logger LOG = LogManager.getLogger(RESTRepresentationExpander.class);
@@ -98,6 +98,7 @@ public class RESTRepresentationExpander {
 	 * drawings are dropped without comment.
 	 */
 	public RepresentationExpandResult expandRepresentations(IEnoviaObject engineeringItem) throws EnoviaException {
+		errorMessages.clear();
 		EngRepInstanceAPI apiEngRepInstance = new EngRepInstanceAPI(connector);
 		GetRepInstancesForEngineeringItemResult engRepInstances = apiEngRepInstance
 				.getRepInstancesForEngineeringItem(engineeringItem);
@@ -132,11 +133,11 @@ public class RESTRepresentationExpander {
 					repEx.ifPresent(expandedReps::add);
 				}
 			}
-			return new RepresentationExpandResult(expandedReps, errorMessages);
+			return new RepresentationExpandResult(expandedReps, new ArrayList<>(errorMessages));
 		} else {
 			LOG.error("error while expanding rep instances for {}", engineeringItem);
 			errorMessages.add(engRepInstances.errorMessage);
-			return new RepresentationExpandResult(Collections.emptyList(), errorMessages);
+			return new RepresentationExpandResult(Collections.emptyList(), new ArrayList<>(errorMessages));
 		}
 	}
 
