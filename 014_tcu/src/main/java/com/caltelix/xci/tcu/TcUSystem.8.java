@@ -272,10 +272,9 @@ public class TcUSystem implements IPdmSystem {
             
             // When no mapping produced an object, the product configurator path still calls
             // getOrCreateConfigurationObject with the caller's part number and empty revision and
-            // rule strings. Its return value is discarded and the method returns null either way,
-            // so only the call's side effects remain.
+            // rule strings, and returns its result.
             if(TcUUtil.isProductConfiguratorUsed(type)) { 
-                TcUProductConfigurationUtil.getOrCreateConfigurationObject((Session) poSession, currentConfigImport, poPartNumber, "", "", poMappingName, null, false);
+                return TcUProductConfigurationUtil.getOrCreateConfigurationObject((Session) poSession, currentConfigImport, poPartNumber, "", "", poMappingName, null, false);
             }
             
             return null;
