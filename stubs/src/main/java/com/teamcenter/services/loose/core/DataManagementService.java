@@ -102,6 +102,22 @@ public class DataManagementService {
 		});
 	}
 
+	/**
+	 * Loads objects by uid: the client's model manager shares the server's objects, so an object the
+	 * server holds is found by uid afterwards; a uid the server does not hold is a partial error.
+	 */
+	public ServiceData loadObjects(String[] uids) {
+		return connection.call(SERVICE, "loadObjects", () -> {
+			ServiceData sd = new ServiceData();
+			for (int i = 0; i < uids.length; i++) {
+				if (server().find(uids[i]) == null) {
+					sd.addError(new ErrorStack(null, uids[i], i, new ErrorValue(515024, 3, "The object " + uids[i] + " does not exist.")));
+				}
+			}
+			return sd;
+		});
+	}
+
 	/** Reads objects again; an object the server does not hold is a partial error. */
 	public ServiceData refreshObjects(ModelObject[] objects) {
 		return connection.call(SERVICE, "refreshObjects", () -> {

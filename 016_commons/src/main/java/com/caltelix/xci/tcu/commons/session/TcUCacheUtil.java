@@ -7,7 +7,10 @@ import com.teamcenter.soa.client.model.ServiceData;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -54,8 +57,8 @@ public class TcUCacheUtil {
      */
     public void refresh(final ModelObjectProxy... proxys) {
         LOG.debug("TcUCacheUtil.refresh start");
-        // Proxies missing from the cache give null entries, and these are passed on to
-        // refreshObjects as they are.
+        // Proxies missing from the cache give null entries; these are loaded by uid per chunk, and
+        // any that still cannot be found are left out of refreshObjects.
         final ModelObject[] mos = getModelObjects(proxys);
         // Must be positive: zero would never advance the loop and a negative value would give bad
         // ranges. Example: 250 objects with chunk size 100 refresh as 1-100, 101-200 and 201-250.
@@ -64,15 +67,30 @@ public class TcUCacheUtil {
              LOG.debug("RefreshChunkSize: " + refreshChunkSize);
         for (int i = 0; i < mos.length; i += refreshChunkSize) {
             final int chunkLength = Math.min(refreshChunkSize, mos.length - i);
-            final ModelObject[] sublist = Arrays.copyOfRange(mos, i, i + chunkLength);
+            loadMissing(proxys, mos, i, i + chunkLength);
+            final ModelObject[] sublist = Arrays.stream(mos, i, i + chunkLength).filter(Objects::nonNull)
+                    .toArray(ModelObject[]::new);
             if (LOG.isDebugEnabled())
-                LOG.debug("refreshing objects " + (i + 1) + " to " + (i + sublist.length) + " of " + mos.length);
+                LOG.debug("refreshing objects " + (i + 1) + " to " + (i + chunkLength) + " of " + mos.length);
             final ServiceData sd = dms.refreshObjects(sublist);
             // Partial errors from one chunk are only logged; the remaining chunks are still
             // refreshed.
             ServiceDataHelper.outputErrors(LOG, sd);
         }
         LOG.debug("TcUCacheUtil.refresh end");
+    }
+
+    private void loadMissing(final ModelObjectProxy[] proxys, final ModelObject[] mos, final int from, final int to) {
+        final List<String> uids = new ArrayList<String>();
+        for (int j = from; j < to; j++)
+            if (mos[j] == null && proxys[j] != null)
+                uids.add(proxys[j].getUid());
+        if (uids.isEmpty())
+            return;
+        ServiceDataHelper.outputErrors(LOG, dms.loadObjects(uids.toArray(new String[0])));
+        for (int j = from; j < to; j++)
+            if (mos[j] == null)
+                mos[j] = getModelObject(proxys[j]);
     }
 
     /**
