@@ -72,7 +72,8 @@ public abstract class TcUPropertyUtil {
      * @param proxy,          the object for which the property should be set
      * @param propertyNames[] of one property
      * @param values[i][j],         the string representation, property values
-     * @throws TcException if updated objects are reported but the given object is not among them.
+     * @throws TcException if updated objects are reported but the given object is not among them, or if errors are
+     *                     reported and no object was updated.
      */
     public static void setProperties(final TcUSession session, final ModelObjectProxy proxy, final String[] propertyNames,
                                      final String[][] values) throws TcException {
@@ -130,9 +131,8 @@ public abstract class TcUPropertyUtil {
             final ServiceData sd = DataManagementService.getService(session.getConnection()).setProperties(objs, prop_map);
 
             final String outputErrors = ServiceDataHelper.outputErrors(LOG, sd);
-            // Failure is only detected when the server reports some updated objects but not this
-            // one. With no updated objects at all, errors are only logged and no exception is
-            // thrown.
+            // Failure is detected when the server reports some updated objects but not this
+            // one, or when it reports errors and no updated objects at all.
             if (sd.sizeOfUpdatedObjects() > 0) {
                 boolean hasUpdated = false;
 
@@ -149,6 +149,10 @@ public abstract class TcUPropertyUtil {
                     LOG.error(logMessage);
                     throw new TcException(logMessage);
                 }
+            } else if (sd.sizeOfPartialErrors() > 0) {
+                logMessage = "Set properties failed for [" + proxy.toString() + "] " + outputErrors;
+                LOG.error(logMessage);
+                throw new TcException(logMessage);
             }
         }
         finally {
