@@ -327,6 +327,21 @@ public abstract class SqlUtil {
             LOG.debug("upsert(ignore) " + tableName + ": " + ArrayUtil.toString(false, nullValueSetColumns.toArray(new String[nullValueSetColumns.size()])));
         }
 
+        // With every set value null there is nothing to update, so the row is only inserted when
+        // it is missing.
+        if (nonNullSetColumns.isEmpty()) {
+            try (PreparedStatement existsPreparedStatement = getExistsPreparedStatement(connection, tableName, whereColumns, whereValues);
+                 ResultSet rs = existsPreparedStatement.executeQuery()) {
+                if (rs.next() && (rs.getInt(1) > 0)) {
+                    return rs.getInt(1);
+                }
+            }
+
+            try (PreparedStatement insertPreparedStatement = getInsertPreparedStatement(connection, tableName, whereColumns, whereValues)) {
+                return insertPreparedStatement.executeUpdate();
+            }
+        }
+
         return upsert(connection, tableName, whereColumns, whereValues, nonNullSetColumns.toArray(new String[nonNullSetColumns.size()]), nonNullSetValues.toArray(new Object[nonNullSetValues.size()]));
     }
 
