@@ -141,7 +141,9 @@ public class InformationAggregator {
                     ++count;
                     documentTypeCountMap.put(documents[i].pdmDocumentType, count);
 
-                    totalSize += documents[i].size;
+                    if (documents[i].size != null) {
+                        totalSize += documents[i].size;
+                    }
                 }
             }
 

@@ -72,10 +72,16 @@ public class DocumentImpl implements Document
         data.pdmDocumentType = rs.getString("PDM_DOC_TYPE");
         data.pdmDocumentSubType = rs.getString("PDM_DOC_SUB_TYPE");
         data.pdmLastModDate = DBUtil.getDateFromDB(rs.getTimestamp("PDM_LAST_MOD_DATE"));
-        // getLong and getBoolean below give 0 and false for SQL NULL, unlike the family index
-        // above, so a missing size or flag cannot be told apart from those values here.
+        // getLong and getBoolean below give 0 and false for SQL NULL, so wasNull is checked as for
+        // the family index above to keep a missing size or flag as null.
         data.size = rs.getLong("FILE_SIZE");
+        if (rs.wasNull()) {
+            data.size = null;
+        }
         data.originalDocumentFlag = rs.getBoolean("ORIGINAL_DOCUMENT_FLAG");
+        if (rs.wasNull()) {
+            data.originalDocumentFlag = null;
+        }
         data.pdmFileName = rs.getString("PDM_FILE_NAME");
         data.format = rs.getString("FORMAT");
         data.v6ID = rs.getString("V6_ID");
