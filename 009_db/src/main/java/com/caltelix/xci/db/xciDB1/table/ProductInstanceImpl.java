@@ -365,9 +365,6 @@ public class ProductInstanceImpl implements ProductInstance {
 			ArrayUtil.logValues(LOG, Level.TRACE, conditionColumns, conditionValues);
 		}
 		try (PreparedStatement st = SqlUtil.getSelectPreparedStatement(adapter.getConnection(), getTableName(), outputColumns, conditionColumns, conditionValues, false)) {
-			// With setMaxRows(1) the returned array holds at most one element, whatever the loop
-			// collects.
-			st.setMaxRows(1);
 			try (ResultSet rs = st.executeQuery()) {
 				final List<String> list = new ArrayList<String>();
 				while(rs.next()) {
@@ -391,8 +388,6 @@ public class ProductInstanceImpl implements ProductInstance {
 			ArrayUtil.logValues(LOG, Level.TRACE, conditionColumns, conditionValues);
 		}
 		try (PreparedStatement st = SqlUtil.getSelectPreparedStatement(adapter.getConnection(), getTableName(), outputColumns, conditionColumns, conditionValues, false)) {
-			// Despite the array return type, setMaxRows(1) limits the result to at most one XID.
-			st.setMaxRows(1);
 			try (ResultSet rs = st.executeQuery()) {
 				final List<String> list = new ArrayList<String>();
 				while(rs.next()) {
@@ -415,18 +410,16 @@ public class ProductInstanceImpl implements ProductInstance {
 			// short, so the comparison depends on the database's implicit conversion.
 			li.setString(2, v6ParentFamilyIndex);
 			li.setString(3, pdmRelationID);
-			li.setMaxRows(1);
 			if(LOG.isTraceEnabled()) {
 				LOG.trace("getExistingV6ExternalIDForXCInfo: " + v6ParentFamilyID + " - " + v6ParentFamilyIndex + " - " + pdmRelationID);
 			}
 			try (ResultSet rs = li.executeQuery()) {
-				if(rs.next()) {
+				while(rs.next()) {
 					final String result = rs.getString(1);
 					//null or skipped entry?
 	                final String queryResult = rs.getString(2);
 	                // A row is only accepted when its order ID is null or empty. A row that has an
-	                // order is reported as null, because it belongs to the child-order lookup
-	                // instead.
+	                // order is skipped, because it belongs to the child-order lookup instead.
 	                if (StringUtil.isNullOrEmpty(queryResult)) {
 	                    return result;
 	                }
@@ -472,12 +465,11 @@ public class ProductInstanceImpl implements ProductInstance {
 			li.setString(3, pdmRelationID);
 			li.setString(4, v6ChildFamilyID);
 			li.setString(5, v6ChildFamilyIndex);
-			li.setMaxRows(1);
 			if(LOG.isTraceEnabled()) {
 				LOG.trace("getExistingV6ExternalIDForXCInfo: " + v6ParentFamilyID + " - " + v6ParentFamilyIndex + " - " + pdmRelationID + " - " + v6ChildFamilyID + " - " + v6ChildFamilyIndex);
 			}
 			try (ResultSet rs = li.executeQuery()) {
-				if(rs.next()) {
+				while(rs.next()) {
 					final String result = rs.getString(1);
 					//null or skipped entry?
 		            final String queryResult = rs.getString(2);
