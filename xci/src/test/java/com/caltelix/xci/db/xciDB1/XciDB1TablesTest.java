@@ -2,6 +2,7 @@ package com.caltelix.xci.db.xciDB1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,8 +10,10 @@ import com.caltelix.xci.db.CloseableTransactionContext;
 import com.caltelix.xci.db.ConnectionManagerTransactionContext;
 import com.caltelix.xci.db.xciDB1.table.Exist;
 import com.caltelix.xci.db.xciDB1.table.Exist.Owner;
+import com.caltelix.xci.db.xciDB1.table.Document;
 import com.caltelix.xci.db.xciDB1.table.Job;
 import com.caltelix.xci.db.xciDB1.table.OperationRelated;
+import com.caltelix.xci.db.xciDB1.table.ProductInstance;
 
 import java.util.Properties;
 
@@ -27,13 +30,16 @@ public class XciDB1TablesTest {
 
 	private CloseableTransactionContext ctx;
 	private DBAdapter adapter;
+	private String url;
+	private Properties props;
 
 	@Before
 	public void createTables() throws Exception {
-		Properties props = new Properties();
+		props = new Properties();
 		props.put("user", "XCI");
 		props.put("password", "XCI");
-		ctx = new ConnectionManagerTransactionContext("org.h2.Driver", "jdbc:h2:mem:tables" + (dbCount++), props);
+		url = "jdbc:h2:mem:tables" + (dbCount++);
+		ctx = new ConnectionManagerTransactionContext("org.h2.Driver", url, props);
 		adapter = ctx.getAdapter();
 		adapter.doCreateTables();
 	}
@@ -96,5 +102,63 @@ public class XciDB1TablesTest {
 		OperationRelated.OperationRelatedData[] stored = adapter.getOperationRelated().getOperationRelatedByXID("X2");
 		assertEquals(1, stored.length);
 		assertEquals(Long.valueOf(7L), stored[0].id);
+	}
+
+	@Test
+	public void cachedStoreWithNullKeepsTheEarlierCachedValue() {
+		CachedDBAdapter cached = new CachedDBAdapter(adapter);
+		cached.getExist().storeExistence("X4", true, true, Owner.TDX, Owner.TDX);
+		cached.getExist().storeExistence("X4", null, false, null, null);
+		cached.write();
+
+		Exist.ExistData stored = adapter.getExist().get("X4")[0];
+		assertTrue(stored.pdmExist);
+		assertFalse(stored.v6Exist);
+		assertEquals(Owner.TDX, stored.owner);
+	}
+
+	@Test
+	public void storingOnlyNullsStoresTheRow() {
+		Exist exist = adapter.getExist();
+		exist.storeExistence("X5", null, null, null, null);
+		assertNotNull(exist.get("X5")[0]);
+	}
+
+	@Test
+	public void relatedEntryPointsOfUnrelatedXidsAreEmpty() {
+		assertEquals(0, adapter.getOperation().getEntryPointsForStartAndEndTimeRelatedOnly(null, null, new String[] {"X6"}, 0).length);
+	}
+
+	@Test
+	public void statementsAfterRollbackAreCommitted() throws Exception {
+		ctx.begin();
+		ctx.rollback();
+		Job.JobData job = new Job.JobData("J2");
+		job.type = 1;
+		job.status = 3;
+		adapter.getJob().persist(job);
+
+		try (CloseableTransactionContext other = new ConnectionManagerTransactionContext("org.h2.Driver", url, props)) {
+			assertNotNull(other.getAdapter().getJob().get("J2")[0]);
+		}
+	}
+
+	@Test
+	public void instanceIdsOfAChildHoldEveryInstance() {
+		for (String xid : new String[] {"I1", "I2"}) {
+			ProductInstance.ProductInstanceData instance = new ProductInstance.ProductInstanceData(xid);
+			instance.pdmChildPartID = "C1";
+			adapter.getProductInstance().persist(instance);
+		}
+		assertEquals(2, adapter.getProductInstance().getV6ProductInstanceIdsForChildPartnumber("C1").length);
+	}
+
+	@Test
+	public void copiedDocumentKeepsAnUnknownSize() {
+		adapter.getDocument().storeV6IdSet("D1", "Type", "Ext", "A", "1");
+		adapter.getDocument().updateV6ExternalID("D1", "D2");
+
+		Document.DocumentData copy = adapter.getDocument().get("D2")[0];
+		assertNull(copy.size);
 	}
 }
