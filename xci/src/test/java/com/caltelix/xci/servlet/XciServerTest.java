@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.caltelix.xci.db.DBServiceConnection;
+import com.caltelix.xci.db.xciDB1.table.Job;
+import com.caltelix.xci.jobs.Status;
+import com.caltelix.xci.jobs.Type;
 import com.caltelix.xci.licman.LicenseMonitor;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.settings.general.Features;
+
+import java.util.Date;
+import java.util.UUID;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -66,6 +73,24 @@ public class XciServerTest {
 		} finally {
 			Settings.general().getFeatures().setJobServlet(on);
 		}
+	}
+
+	@Test
+	public void jobSearchForQueuedJobsListsThem() throws Exception {
+		Job.JobData job = new Job.JobData(UUID.randomUUID().toString());
+		job.type = Type.OBJECT_PDM.getValue();
+		job.status = Status.QUEUED.getValue();
+		job.creationTime = new Date();
+		job.modificationTime = job.creationTime;
+		job.description = "queued job";
+		try {
+			DBServiceConnection.getInstance().getServiceTransactionContext().getAdapter().getJob().persist(new Job.JobData[] { job });
+		} finally {
+			DBServiceConnection.getInstance().releaseServiceTransactionContext();
+		}
+		XciWebApp.Answer page = XciWebApp.request("/Job?buttonpressed=true&OBJECT_PDM=on&QUEUED=on", XciWebApp.loggedInCookie(), null, null);
+		XciWebApp.assertPage(page, "Job");
+		assertTrue(page.body(), page.body().contains("openJobInfo('" + job.id + "')"));
 	}
 
 	@Test
