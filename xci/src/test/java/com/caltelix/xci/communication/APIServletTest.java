@@ -5,14 +5,22 @@ import static org.junit.Assert.assertTrue;
 
 import com.caltelix.xci.communication.client.APIResultJSON;
 import com.caltelix.xci.communication.client.APIResultSimple;
+import com.caltelix.xci.communication.client.APIServlet;
 import com.caltelix.xci.communication.client.endpoint.LoginEndpoint;
 import com.caltelix.xci.communication.client.endpoint.ProcessStatusEndpoint;
 import com.caltelix.xci.servlet.XciWebApp;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.servlet.ServletOutputStream;
+import javax.servlet.WriteListener;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
 import org.json.JSONObject;
@@ -54,5 +62,46 @@ public class APIServletTest {
 		APIResultSimple result = (APIResultSimple) new ProcessStatusEndpoint().handleRequest(null, "GET", "Process/{ID}", Map.of(), Map.of("ID", "no-such-job"), null);
 		assertEquals(404, result.getHttpCode());
 		assertTrue(result.toJSON().toString(), result.toJSON().getString("message").contains("no-such-job"));
+	}
+
+	@Test
+	public void jsonAnswerWithUmlautsDeclaresItsByteLength() {
+		HttpServletRequest request = (HttpServletRequest) Proxy.newProxyInstance(HttpServletRequest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getPathInfo" -> "/Größe";
+					case "getMethod" -> "GET";
+					case "getRequestURI" -> "/xci/api/Größe";
+					case "getHeaderNames" -> Collections.emptyEnumeration();
+					default -> null;
+				});
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		ServletOutputStream out = new ServletOutputStream() {
+			@Override
+			public void write(int b) {
+				body.write(b);
+			}
+
+			@Override
+			public boolean isReady() {
+				return true;
+			}
+
+			@Override
+			public void setWriteListener(WriteListener listener) {
+			}
+		};
+		int[] length = { -1 };
+		HttpServletResponse response = (HttpServletResponse) Proxy.newProxyInstance(HttpServletResponse.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
+				(proxy, method, args) -> switch (method.getName()) {
+					case "getOutputStream" -> out;
+					case "setContentLength" -> length[0] = (Integer) args[0];
+					case "getStatus" -> 404;
+					default -> null;
+				});
+		APIServlet servlet = new APIServlet();
+		servlet.init();
+		servlet.doGet(request, response);
+		assertEquals(body.size(), length[0]);
+		assertEquals("Resource [GET Größe] not found!", new JSONObject(body.toString(StandardCharsets.UTF_8)).getString("message"));
 	}
 }
