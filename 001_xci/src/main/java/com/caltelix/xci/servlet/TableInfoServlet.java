@@ -54,6 +54,7 @@ public class TableInfoServlet extends XCIServlet{
 				return;
 			}
 			
+			boolean bFirstRun = false;
 			// preparing parameters
 			String strTableS = getParameter(request, "tablesearch");
 			if (!StringUtil.isNullOrEmpty(strTableS))
