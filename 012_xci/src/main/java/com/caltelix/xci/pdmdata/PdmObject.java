@@ -32,7 +32,7 @@ public class PdmObject implements Serializable {
 
 	/**
 	 * Two PdmObjects are equal exactly when their uids match; a null uid throws
-	 * NullPointerException here. hashCode is not overridden.
+	 * NullPointerException here. hashCode is overridden to match.
 	 */
 	@Override
 	public boolean equals(Object obj) {
@@ -46,6 +46,11 @@ public class PdmObject implements Serializable {
 		} else {
 			return super.equals(obj);
 		}
+	}
+
+	@Override
+	public int hashCode() {
+		return this.uid == null ? 0 : this.uid.hashCode();
 	}
 
 	@Override
