@@ -385,6 +385,9 @@ public class EnoviaAdapter {
                             ret.add(EnoviaFix.next(iterator).getName());
                         }
                         LOGGER.debug("found [" + ret.size() + "] query results");
+                    } catch (MatrixException | EnoviaException e) {
+                        connector.getContext().abort();
+                        throw e;
                     } finally {
                         if (iterator != null) {
                             iterator.close();
@@ -480,6 +483,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
@@ -555,6 +561,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
@@ -630,6 +639,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
@@ -847,6 +859,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
@@ -1096,6 +1111,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
@@ -1236,6 +1254,9 @@ public class EnoviaAdapter {
                 }
 
                 LOGGER.debug("found [" + count + "] query results");
+            } catch (MatrixException | EnoviaException e) {
+                connector.getContext().abort();
+                throw e;
             } finally {
                 if (iterator != null) {
                     iterator.close();
@@ -1323,6 +1344,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
@@ -1378,6 +1402,9 @@ public class EnoviaAdapter {
                         ret.add(EnoviaFix.next(iterator).getName());
                     }
                     LOGGER.debug("found [" + ret.size() + "] query results");
+                } catch (MatrixException | EnoviaException e) {
+                    connector.getContext().abort();
+                    throw e;
                 } finally {
                     if (iterator != null) {
                         iterator.close();
