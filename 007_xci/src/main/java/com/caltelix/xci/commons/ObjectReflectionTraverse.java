@@ -95,8 +95,8 @@ public class ObjectReflectionTraverse {
 
     /**
      * Each input becomes a root: its package is added to the set of packages whose objects get
-     * descended into, then it is announced with no field and walked. Roots are never popped from
-     * treePath, so later roots see earlier ones as already on the path.
+     * descended into, then it is announced with no field and walked. Each root is popped from
+     * treePath after its walk.
      */
     public void traverseObjectStructure(Object... input) {
         if (rootPackages == null) {
@@ -115,7 +115,11 @@ public class ObjectReflectionTraverse {
                 SettingsTreeNode node = new SettingsTreeNode(p, null, p, getNameFromXMLAnnotation(null, clazz));
                 ((Event.Invoker) object).invoke(node);
                 treePath.push(p);
-                traverseObject(p);
+                try {
+                    traverseObject(p);
+                } finally {
+                    treePath.pop();
+                }
             } catch (Event.ListenerInvocationException e) {
                 // A listener failure on one root is logged and reported to the "error" event, then
                 // the loop moves on to the next root.
