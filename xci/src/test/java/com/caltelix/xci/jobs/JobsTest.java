@@ -124,6 +124,13 @@ public class JobsTest {
 	}
 
 	@Test
+	public void removingAJobThatIsGoneStillRemovesTheOthers() {
+		String id = JobRunner.store(Type.OBJECT_PDM, unknownObject());
+		assertEquals(1, JobManager.get().removeJobs(new String[] { "no-such-job", id }));
+		assertNull(JobManager.get().getJobData(id));
+	}
+
+	@Test
 	public void aCancelledJobStopsAtItsNextCheck() throws Exception {
 		ModelObject rev = JobRunner.tcRevision("CAN-1", "Cancelled");
 		Map<String, String> p = unknownObject();
