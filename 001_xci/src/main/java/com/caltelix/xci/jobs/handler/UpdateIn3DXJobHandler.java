@@ -63,6 +63,8 @@ public class UpdateIn3DXJobHandler extends AbstractJobHandler implements JobHand
         boolean status = false;
         // set once the job status has been stored; decides how the process is finished
         boolean processCompleted = false;
+        // set while the queue logger is started and not yet stopped
+        boolean queueLoggerRunning = false;
         Long processId = null;
 
         try (
@@ -71,6 +73,7 @@ public class UpdateIn3DXJobHandler extends AbstractJobHandler implements JobHand
 
             if ( queueLogger != null ) {
                 queueLogger.start(this.id );
+                queueLoggerRunning = true;
             }
 
             Long parentProcessId = null;
@@ -228,6 +231,7 @@ public class UpdateIn3DXJobHandler extends AbstractJobHandler implements JobHand
                 }
 
                 if ( queueLogger != null ) {
+                    queueLoggerRunning = false;
                     queueLogger.stop(structureStore.getInStoreFile(structureId) );
                 }
             }
@@ -279,6 +283,10 @@ public class UpdateIn3DXJobHandler extends AbstractJobHandler implements JobHand
                                 com.caltelix.xci.process.Activity.FINISHED.getValue(),
                                 com.caltelix.xci.process.Status.FAILED.getValue() );
                     }
+                }
+                if ( queueLoggerRunning ) {
+                    queueLoggerRunning = false;
+                    queueLogger.stop( new StructureStore( jobCtx.getAdminSettings().getAdministration().getPersistentDir() ).getInStoreFile(structureId) );
                 }
             } catch (Exception e) {
                 LOG.error("failed to finish process: " + e.getMessage(), e);
