@@ -56,6 +56,7 @@ public class TDXConfigurationModelJobHandler extends AbstractJobHandler implemen
         Tasklogger.startFunction(TDXConfigurationModelJobHandler.class.getName() + ".handleJob");
 
         boolean success = false;
+        boolean loggerStarted = false;
         Long processId = null;
         List<String> warnings = new ArrayList<>();
 
@@ -70,6 +71,7 @@ public class TDXConfigurationModelJobHandler extends AbstractJobHandler implemen
 
             if (logger != null) {
                 logger.start(this.id);
+                loggerStarted = true;
             }
 
             Long parentProcessId = null;
@@ -219,6 +221,7 @@ public class TDXConfigurationModelJobHandler extends AbstractJobHandler implemen
                 // final job stuff
                 if (logger != null) {
                     // Stopped in the finally block so the job logger closes on failure too.
+                    loggerStarted = false;
                     logger.stop(inStore.getInStoreFile(this.structureId));
                 }
             }
@@ -291,6 +294,14 @@ public class TDXConfigurationModelJobHandler extends AbstractJobHandler implemen
                 }
             } catch (Exception pe) {
                 LOG.error("failed to finish process: " + pe.getMessage(), pe);
+            }
+
+            if (loggerStarted) {
+                try {
+                    logger.stop(new StructureStore(opCtx.getAdminSettings().getAdministration().getPersistentDir()).getInStoreFile(this.structureId));
+                } catch (Exception le) {
+                    LOG.error("failed to stop job logger: " + le.getMessage(), le);
+                }
             }
 
             // close operation context
