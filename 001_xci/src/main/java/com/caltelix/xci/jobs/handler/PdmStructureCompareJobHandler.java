@@ -157,7 +157,7 @@ public class PdmStructureCompareJobHandler extends AbstractJobHandler
 				catch (Exception ex) {
 					String msg = "structure compare failed for ["+revision+"]: "+ex.getMessage();
 					LOG.warn(msg, ex);
-					warnings.add(msg);
+					throw new PdmStructureCompareException(msg, ex);
 				}
 				report.setSuccess(true);
 				
