@@ -698,7 +698,7 @@ public class JobUtil
         TransactionContext con = DBServiceConnection.getInstance().getServiceTransactionContext();
         for (JobData jobData : con.getAdapter().getJob().get(filterId))
         {
-            if (jobData.status == QUEUED.getValue() || jobData.status == WAITING.getValue())
+            if (jobData != null && (jobData.status == QUEUED.getValue() || jobData.status == WAITING.getValue()))
             {
                 LOG.info("abortJob [" + jobData.id + "]");
                 // The status is written straight through the adapter rather than through
