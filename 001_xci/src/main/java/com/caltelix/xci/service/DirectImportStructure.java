@@ -71,7 +71,7 @@ public class DirectImportStructure implements XciService<String> {
       String persistentDir = state.getContext().getAdminSettings().getAdministration().getPersistentDir();
       StructureStore store = new StructureStore(persistentDir);
       structureDirectory = store.list(params.structureId);
-      if (structureDirectory != null) {
+      if (structureDirectory != null && structureDirectory.length > 0) {
         return true;
       }
     }
