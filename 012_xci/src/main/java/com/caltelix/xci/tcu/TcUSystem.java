@@ -4025,9 +4025,9 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 				}
 			}
 			// No mapping gave an object: with the product configurator the configuration object
-			// is created for the given item id, and null is still returned.
+			// of the given item id is returned.
 			if (TcUUtil.isProductConfiguratorUsed(ci.getConfigurationType())) {
-				TcUProductConfigurationUtil.getOrCreateConfigurationObject((Session)session, ci, cfgItemId, "", "", cfgName, null, false);
+				return TcUProductConfigurationUtil.getOrCreateConfigurationObject((Session)session, ci, cfgItemId, "", "", cfgName, null, false);
 			}
 			return null;
 			
