@@ -60,13 +60,14 @@ public class TcUCacheUtil {
         // Proxies missing from the cache give null entries; these are loaded by uid per chunk, and
         // any that still cannot be found are left out of refreshObjects.
         final ModelObject[] mos = getModelObjects(proxys);
-        // Must be positive: zero would never advance the loop and a negative value would give bad
-        // ranges. Example: 250 objects with chunk size 100 refresh as 1-100, 101-200 and 201-250.
+        // Example: 250 objects with chunk size 100 refresh as 1-100, 101-200 and 201-250; a size of
+        // 0 or less refreshes all objects in one chunk.
         final int refreshChunkSize = Settings.get().getPdm().getRefreshChunkSize();
         if (LOG.isDebugEnabled())
              LOG.debug("RefreshChunkSize: " + refreshChunkSize);
-        for (int i = 0; i < mos.length; i += refreshChunkSize) {
-            final int chunkLength = Math.min(refreshChunkSize, mos.length - i);
+        final int chunkStep = refreshChunkSize > 0 ? refreshChunkSize : mos.length;
+        for (int i = 0; i < mos.length; i += chunkStep) {
+            final int chunkLength = Math.min(chunkStep, mos.length - i);
             loadMissing(proxys, mos, i, i + chunkLength);
             final ModelObject[] sublist = Arrays.stream(mos, i, i + chunkLength).filter(Objects::nonNull)
                     .toArray(ModelObject[]::new);
