@@ -247,7 +247,7 @@ public class StructureRelationImporter {
                     if(occProperty != null)
                         csName2 = TcUPropertyUtil.getPropertyDisplayableValue(session, csNames2_obj[i], occProperty);
                     else
-                        csName2 = noteOccObjectsMap[i].get(occNote);
+                        csName2 = noteOccObjectsMap[i] == null ? null : noteOccObjectsMap[i].get(occNote);
                     // The first matching occurrence wins; later BVRs or occurrences never
                     // overwrite a slot already filled.
                     for (int ii = 0; ii < instanceIds.length; ii++) {
