@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.caltelix.xci.configuration.ConfigurationType;
+import com.caltelix.xci.configuration.Teamcenter;
 import com.caltelix.xci.pdm.ExpandOutput;
 import com.caltelix.xci.pdm.PdmSystem;
 import com.caltelix.xci.pdm.interfaces.IPdmLogoutSession;
@@ -15,6 +17,7 @@ import com.caltelix.xci.pdm.interfaces.ISystemImplementation;
 import com.caltelix.xci.pdm.service.create.PdmCreateInstanceInput;
 import com.caltelix.xci.pdm.service.create.PdmCreateInstanceOutput;
 import com.caltelix.xci.pdm.service.file.PdmFileDownloadInput;
+import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.tcu.client.Session;
 import com.caltelix.xci.tcu.commons.model.ModelObjectProxy;
 import com.teamcenter.services.loose.core.DataManagementService;
@@ -131,6 +134,22 @@ public class TcUSystemTest {
 		IPdmModelObject[] variantRules = pdm.getVariantRules(session, rev);
 		assertEquals(1, variantRules.length);
 		assertEquals("winter", pdm.getObjectNameValue(session, variantRules[0]));
+	}
+
+	@Test
+	public void productConfiguratorConfigurationObjectOfAnItemWithoutMapping() throws Exception {
+		IPdmModelObject rev = part("-C", "product");
+		Teamcenter saved = Settings.get().getTeamcenter();
+		Teamcenter tc = new Teamcenter();
+		tc.setConfigurationImport(new Teamcenter.ConfigurationImport());
+		tc.getConfigurationImport().setConfigurationType(ConfigurationType.PRODUCT_CONFIGURATOR);
+		tc.getConfigurationImport().setConfigurationCreateItemType("Item");
+		Settings.get().setTeamcenter(tc);
+		try {
+			assertEquals(rev, pdm.getConfigurationObject(session, prefix + "-C", "no mapping"));
+		} finally {
+			Settings.get().setTeamcenter(saved);
+		}
 	}
 
 	@Test
