@@ -1607,7 +1607,6 @@ public class OMXpdmXmlBuilder {
 							}
 						} else {
 							document = product.getXpdmXml().newGenericDocument();
-							product.getXpdmXml().getMultiStructure().put((GenericDocument) document);
 							this.knownTcObjects.put(obid, document);
 							if (LOG.isDebugEnabled()) {
 								LOG.debug("GenericDocument used for dataset [" + dataset.getName() + "]");
