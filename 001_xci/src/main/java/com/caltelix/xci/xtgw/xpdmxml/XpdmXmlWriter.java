@@ -1103,14 +1103,14 @@ public class XpdmXmlWriter {
                     // empty.
                     if (item != null && item.intervalElements != null && item.intervalElements.length > 0) {
                         writer.write("      <Condition>");
-                        writer.write("        <ModelRef id=\"EffID_" + effIdCounter + "\" N=\"" + item.modelName + "\">EffID_" + effIdCounter + "</ModelRef>");
+                        writer.write("        <ModelRef id=\"EffID_" + effIdCounter + "\" N=\"" + XmlUtil.escape(item.modelName) + "\">EffID_" + effIdCounter + "</ModelRef>");
                         effIdCounter++;
 
                         writer.write("        <EvolutionDateCondition>");
                         for (EvolutionDateCondition.EvolutionDateConditionInterval interval : item.intervalElements) {
                             writer.write("          <Interval>");
-                            // Start and end dates and the model name go out unescaped, unlike most
-                            // other values in this writer.
+                            // Start and end dates go out unescaped, unlike most other values in
+                            // this writer.
                             writer.write("            <StartDate>" + interval.startDate + "</StartDate>");
                             writer.write("            <EndDate>" + interval.endDate + "</EndDate>");
                             writer.write("          </Interval>");
