@@ -8,6 +8,7 @@ import com.caltelix.xci.pdmdata.PdmObjectManager;
 import com.caltelix.xci.service.OperationContext;
 import com.caltelix.xci.settings.Settings;
 import com.caltelix.xci.settings.general.Conversion;
+import com.caltelix.xci.settings.general.PdmAttributeCheck;
 import com.caltelix.xci.validation.PdmExportValidationObject;
 import com.caltelix.xci.xpdmxml.Product;
 import com.caltelix.xci.xpdmxml.XpdmXml;
@@ -39,7 +40,10 @@ public class CheckXpdmXmlTest {
 	}
 
 	private PdmExportValidationObject check(File file) throws Exception {
-		XpdmXml xml = new XpdmXmlReader().read(file);
+		return check(file, new XpdmXmlReader().read(file));
+	}
+
+	private PdmExportValidationObject check(File file, XpdmXml xml) throws Exception {
 		PdmExportValidationObject validation = new PdmExportValidationObject(Settings.general(), null);
 		new CheckXpdmXml().checkXPDMXMLFile(new OperationContext(null, new Operation.OperationData(1L)), file,
 				validation, new PdmObjectManager(), xml);
@@ -76,5 +80,41 @@ public class CheckXpdmXmlTest {
 		XpdmXml rewritten = new XpdmXmlReader().read(file);
 		assertEquals("BRACKET_1", rewritten.get(Product.class, "P1").getId());
 		assertTrue(new File(tmp.getRoot(), "metadata.val.check.xml").exists());
+	}
+
+	private static PdmAttributeCheck.XType.XAttribute partAttribute(String name, int maxLength) {
+		PdmAttributeCheck.XType.XAttribute attribute = new PdmAttributeCheck.XType.XAttribute();
+		attribute.setXname(name);
+		attribute.setMappingtype("Part");
+		attribute.setMaxlength(maxLength);
+		attribute.setTruncate(false);
+		return attribute;
+	}
+
+	@Test
+	public void attributeWithoutValueDoesNotEndTheLengthCheckOfTheNextAttributes() throws Exception {
+		PdmAttributeCheck.XType products = new PdmAttributeCheck.XType();
+		products.setXname("Product");
+		products.getXAttribute().add(partAttribute("Description", 10));
+		products.getXAttribute().add(partAttribute("Name", 3));
+		PdmAttributeCheck attributeCheck = new PdmAttributeCheck();
+		attributeCheck.setEnabled(true);
+		attributeCheck.getXType().add(products);
+		Conversion.PdmExportValidation pdmExportValidation = new Conversion.PdmExportValidation();
+		pdmExportValidation.setEnabled(true);
+		pdmExportValidation.setAttributeCheck(attributeCheck);
+		conversion.setPdmExportValidation(pdmExportValidation);
+
+		File file = brokenFile();
+		XpdmXml xml = new XpdmXmlReader().read(file);
+		// as products built by the export, which sets no description
+		for (Product product : xml.getAll(Product.class)) {
+			product.setDescription(null);
+		}
+
+		PdmExportValidationObject validation = check(file, xml);
+
+		// the invalid character in P1's ID, and the names of P1 and P2 longer than 3
+		assertEquals(" 3 errors and 0 warnings", validation.getSummary());
 	}
 }
