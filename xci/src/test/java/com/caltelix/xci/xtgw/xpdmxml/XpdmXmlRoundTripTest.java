@@ -6,14 +6,17 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.caltelix.xci.xpdmxml.CADRelationship;
 import com.caltelix.xci.xpdmxml.Product;
 import com.caltelix.xci.xpdmxml.ProductInst;
 import com.caltelix.xci.xpdmxml.XpdmXml;
 import com.caltelix.xci.xpdmxml.XpdmXmlVariant;
 import com.caltelix.xci.xpdmxml.XpdmXmlVariant.NotVariant;
 import com.caltelix.xci.xpdmxml.XpdmXmlVariant.VariantFeatureCondition;
+import com.caltelix.xci.xtgw.Report;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 import org.junit.Rule;
@@ -115,5 +118,50 @@ public class XpdmXmlRoundTripTest {
 			assertSame(first, xml.get(Product.class, first.getInternalId()));
 		}
 		assertNull(xml.get(ProductInst.class, first.getInternalId()));
+	}
+
+	@Test
+	public void variantNamesWithAmpersandAndQuoteSurviveTheStructureWriter() throws Exception {
+		XpdmXml xml = XpdmXml.newXpdmXml();
+		Product top = product(xml, "TOP");
+		Product child = product(xml, "CHILD");
+		ProductInst inst = xml.newProductInst();
+		inst.setOwned(top.getInternalId());
+		inst.setInstancing(child.getInternalId());
+		XpdmXmlVariant variant = new XpdmXmlVariant();
+		variant.modelName = "R&D";
+		VariantFeatureCondition feature = variant.new VariantFeatureCondition();
+		feature.featureName = "Engine \"V8\"";
+		feature.optionNames = new String[] { "Diesel & Hybrid" };
+		variant.variantConditionElements = new XpdmXmlVariant.VariantConditionElement[] { feature };
+		inst.setEffectivityVariants(new XpdmXmlVariant[] { variant });
+		xml.getProductStructure().put(inst);
+		File file = tmp.newFile("structure.xml");
+
+		new XpdmXmlWriter().write(xml, new Report(), file);
+
+		XpdmXmlVariant back = new XpdmXmlReader().read(file).getAll(ProductInst.class).get(0).getEffectivityVariants()[0];
+		assertEquals("R&D", back.modelName);
+		VariantFeatureCondition backFeature = (VariantFeatureCondition) back.variantConditionElements[0];
+		assertEquals("Engine \"V8\"", backFeature.featureName);
+		assertEquals("Diesel & Hybrid", backFeature.optionNames[0]);
+	}
+
+	@Test
+	public void aCadRelationshipWithoutOriginFailsTheWriteInsteadOfTruncatingTheFile() throws Exception {
+		XpdmXml xml = XpdmXml.newXpdmXml();
+		Product top = product(xml, "TOP");
+		Product child = product(xml, "CHILD");
+		CADRelationship relationship = xml.newCADRelationship();
+		relationship.setFrom(top.getInternalId());
+		relationship.setTo(child.getInternalId());
+		xml.put(relationship);
+
+		try {
+			new XpdmXmlWriter2().write(xml, tmp.newFile("structure.xml"));
+			fail("structure without the CADOrigin of its CADRelationship written");
+		} catch (IOException expected) {
+			// the caller learns that the XPDMXML is incomplete
+		}
 	}
 }
