@@ -206,6 +206,14 @@ public class PluginCommandsTest
 	}
 
 	@Test
+	public void metaUpdateWithNothingSelectedSaysItFailed() throws Exception
+	{
+		Activator.getDefault().getSelectionMediatorService().select();
+		run("MetaUpdate");
+		assertTrue(Ui.message("XCI").contains("Update in 3DEXPERIENCE failed:"));
+	}
+
+	@Test
 	public void openIn3dxFindsNo3dxInformation() throws Exception
 	{
 		run("Openin3dxFromMyTeamcenter");
