@@ -17,7 +17,7 @@ public class ProcessOutputReader implements Runnable {
 	private static final Logger LOG = LogManager.getLogger(ProcessOutputReader.class);
 
 	Thread thread = null;
-	String message = null;
+	volatile String message = null;
 	String lineEndString = " ";
 	InputStream inputStream = null;
 
