@@ -283,7 +283,7 @@ public class EnoviaFolderExportBase extends XCI3DXBatchbase{
                 subDesign.designName = XmlUtil.getAttributeFromNode(designNode, "id");
                 subDesign.designType = XmlUtil.getAttributeFromNode(designNode, "type");
                 subDesign.designRevision = XmlUtil.getAttributeFromNode(designNode, "version");
-                subDesign.designTitle = XmlUtil.getAttributeFromNode(designNode, "version");
+                subDesign.designTitle = XmlUtil.getAttributeFromNode(designNode, "title");
 
                 if(StringUtil.isNullOrEmpty(subDesign.designName) || StringUtil.isNullOrEmpty(subDesign.designType) || StringUtil.isNullOrEmpty(subDesign.designRevision) ){
                     LOG.debug("skipping node [" + subDesign.designName + "][" + subDesign.designType + "][" + subDesign.designRevision + "]");
