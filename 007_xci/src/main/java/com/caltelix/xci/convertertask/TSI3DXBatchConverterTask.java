@@ -74,7 +74,7 @@ public abstract class TSI3DXBatchConverterTask extends ConverterServerTask {
 
         catStartPath = obj.getString("catStartPath");
         catStartEnv = obj.getString("catStartEnv");
-        catStartDirEnv = obj.getString("catStartDirEnv");
+        catStartDirEnv = obj.optString("catStartDirEnv", null);
 
         serverUrl = obj.getString("serverUrl");
 
