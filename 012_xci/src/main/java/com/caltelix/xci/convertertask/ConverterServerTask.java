@@ -37,7 +37,7 @@ public abstract class ConverterServerTask {
         this.taskType = ConverterServerTaskType.fromValue(src.getString("taskType"));
         this.workDirectory = src.getString("workDirectory");
         this.isTaskkillEnabled = src.getBoolean("disableTaskkill");
-        this.taskkillCommand = src.getString("taskkillCmd");
+        this.taskkillCommand = src.optString("taskkillCmd", null);
         this.timeout = src.getLong("timeout");
         this.sharedPersistentDir = src.getBoolean("isLocal");
         this.cleanupWorkdir = src.getBoolean("cleanupWorkdir");
