@@ -69,8 +69,9 @@ public class ConversionSettings {
     public static UnknownDocumentTypeStrategyType getPdmImportUnknownDocumentTypeStrategy() {
         // WARNING is kept whenever the validation block or its strategy is not configured.
         UnknownDocumentTypeStrategyType strategyType = UnknownDocumentTypeStrategyType.WARNING;
-        // Assumes the conversion section exists; a missing section throws a NullPointerException.
-        Conversion.PdmImportValidation pdmImportValidation = Settings.general().getConversion().getPdmImportValidation();
+        // A missing conversion section keeps the default as well.
+        Conversion.PdmImportValidation pdmImportValidation = (Settings.general().getConversion() != null)
+                ? Settings.general().getConversion().getPdmImportValidation() : null;
         if (pdmImportValidation != null) {
             if (pdmImportValidation.getUnknownDocumentTypeStrategy() != null) {
                 strategyType = pdmImportValidation.getUnknownDocumentTypeStrategy();
@@ -86,9 +87,9 @@ public class ConversionSettings {
      */
     public static PdmDocInfo getV6PDMFileTypeGenericDocumentFormat() {
         PdmDocInfo pdmDocInfo = null;
-        // Also assumes the conversion section exists; only the file type block and the format
-        // beneath it are null-checked.
-        Conversion.V6PdmFileType v6PdmFileType = Settings.general().getConversion().getV6PdmFileType();
+        // A missing conversion section, file type block or format gives null.
+        Conversion.V6PdmFileType v6PdmFileType = (Settings.general().getConversion() != null)
+                ? Settings.general().getConversion().getV6PdmFileType() : null;
         if (v6PdmFileType != null) {
             if (v6PdmFileType.getGenericDocumentFormat() != null) {
                 pdmDocInfo = v6PdmFileType.getGenericDocumentFormat();
