@@ -74,8 +74,9 @@ public class UnitConversionValidator implements SettingsValidator {
         }
 
         // Read only when something is referenced, so a missing definition block is acceptable when
-        // no attribute names a conversion.
-        Conversion.UnitConversionDefinition unitConversionDefinition = xciSettings.getConversion().getUnitConversionDefinition();
+        // no attribute names a conversion. A missing Conversion section counts as a missing definition.
+        Conversion.UnitConversionDefinition unitConversionDefinition = (xciSettings.getConversion() != null) ?
+                xciSettings.getConversion().getUnitConversionDefinition() : null;
 
         if (unitConversionDefinition == null || unitConversionDefinition.getUnitConversion() == null || unitConversionDefinition.getUnitConversion().isEmpty()) {
             // if there aren't any defined unit conversions or UnitConversionDefinition is not defined at all,
