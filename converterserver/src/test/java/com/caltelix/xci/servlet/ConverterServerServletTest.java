@@ -87,6 +87,25 @@ public class ConverterServerServletTest {
 	}
 
 	@Test
+	public void folderExportTaskWithoutDirEnvAndTaskkillCommandRuns() throws Exception {
+		File work = tmp.newFolder("export");
+		File input = TSI3DXBatchFolderExportTaskInput.createInputFile(work.getAbsolutePath(), "Folder-1", "Workspace", false);
+		TSI3DXBatchFolderExportTask task = new TSI3DXBatchFolderExportTask(work.getAbsolutePath(), input.getName(),
+				"http://3dx.invalid", "stage", 60, false, null);
+		task.setCatStartPath(STANDINS + "/TSI3DXBatch");
+		task.setCatStartEnv("env");
+		task.setLoginTicket("ticket");
+		task.setSharedPersistentDir(true);
+		task.setTdsUrl("http://localhost:1");
+
+		new SendTaskEndpoint(url).sendTask(task, new ArrayList<>());
+
+		TSI3DXBatchFolderExportTaskResult result = new TSI3DXBatchFolderExportTaskResult();
+		TSI3DXBatchFolderExportTaskResult.processBatchResultFile(work, result, false);
+		assertEquals("Folder-1", result.rootFolder.folderName);
+	}
+
+	@Test
 	public void failedTaskIsAnsweredWithItsReason() throws Exception {
 		FileConverterTask task = new FileConverterTask(tmp.getRoot().getAbsolutePath(),
 				new FileConverterTask.FileConverterTaskInOutPair("Bauteil-\u00e4.stp", "Bauteil-\u00e4.jt"), 60, true, "");
