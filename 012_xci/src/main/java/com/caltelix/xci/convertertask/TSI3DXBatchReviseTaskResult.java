@@ -58,9 +58,11 @@ public class TSI3DXBatchReviseTaskResult {
 						continue;
 					}
 					NodeList nl2 = el.getElementsByTagName("Error");
-					// An entry with neither newobject nor Error children is skipped without
-					// affecting success.
-					if (nl2.getLength() > 0) {
+					// An entry with neither newobject nor Error children fails as well.
+					if (nl2.getLength() == 0) {
+						success = false;
+						errorEntries.add("Revise Error for object [" + type + "][" + id + "][" + version + "." + minor + "]: no new object returned");
+					} else {
 						success = false;
 						// Example of the result: "Revise Error for object [T][42][A.1]: msg1
 						// msg2", with each error text trimmed and joined by a space.
