@@ -439,10 +439,10 @@ public class EnoviaFileExportBase extends XCI3DXBatchbase {
                             String documentRevision = documentNode.getAttribute("revision");
                             NodeList fileNodes = documentNode.getElementsByTagName("File");
                             if (fileNodes.getLength() == 0) {
-                                String message = "Failed to export document: [" + documentName + "] version [" + documentRevision + "] type [" + documentType + "]";
+                                String message = "Failed to export document: [" + documentName + "] version [" + documentRevision + "] type [" + documentType + "]" + (ignoreError ? " ... ignoring this error." : "");
                                 LOG.error(message);
                                 errorMessages.add(message);
-                                allFilesFound = false;
+                                allFilesFound &= ignoreError;
                             } else {
                                 EnoviaFileExportDocumentResult result = new EnoviaFileExportDocumentResult();
                                 result.type = documentType;
