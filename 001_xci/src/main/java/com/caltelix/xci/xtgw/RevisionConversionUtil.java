@@ -47,7 +47,7 @@ public abstract class RevisionConversionUtil
           List<Integer> listOfExistingRevIdx = docDB.getExistingV6RevisionIndex(inTcFamilyId);
           // The handler is only resolved when needed; it receives every revision index already
           // used in the family so it can pick one not yet taken.
-          CustomRevisionMapping  customHandler = (CustomRevisionMapping) inCustomization.getCustInstance(CustomRevisionMapping.class);
+          CustomRevisionMapping  customHandler = inCustomization.getCustInstance(CustomRevisionMapping.class);
           
           if (LOG.isTraceEnabled())
           {
@@ -75,7 +75,7 @@ public abstract class RevisionConversionUtil
         {
             // no revision known, try to resolve it via handler
             List<Integer> listOfExistingRevIdx = inDbAdapter.getProduct().getExistingV6RevisionIndex(inTcFamilyId);
-            CustomRevisionMapping  customHandler = (CustomRevisionMapping) inCustomization.getCustInstance(CustomRevisionMapping.class);
+            CustomRevisionMapping  customHandler = inCustomization.getCustInstance(CustomRevisionMapping.class);
             
             if (LOG.isTraceEnabled())
             {
@@ -106,7 +106,7 @@ public abstract class RevisionConversionUtil
         // no revision known, try to resolve it via handler
         if (pdmRevId == null)
         {
-            CustomRevisionMapping  customHandler = (CustomRevisionMapping) inCustomization.getCustInstance(CustomRevisionMapping.class);
+            CustomRevisionMapping  customHandler = inCustomization.getCustInstance(CustomRevisionMapping.class);
             
             if (LOG.isTraceEnabled())
             {

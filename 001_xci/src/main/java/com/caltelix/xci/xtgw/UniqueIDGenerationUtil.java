@@ -616,7 +616,7 @@ public abstract class UniqueIDGenerationUtil
 		}
 		else if ( xObject instanceof XpdmDocumentObject )
 		{
-			String vplmtype = (String)xObject.getCustomAttrs().getValue( "VPLMtyp" );
+			String vplmtype = xObject.getCustomAttrs().getValue( "VPLMtyp" );
 			String id = ((XpdmDocumentObject)xObject).getId();
 			String revisionName = ((XpdmDocumentObject)xObject).getRevisionName();
 			if ( StringUtil.isNullOrEmpty( vplmtype ) || StringUtil.isNullOrEmpty( id )
@@ -688,7 +688,7 @@ public abstract class UniqueIDGenerationUtil
 				&& (StringUtil.isNullOrEmpty( familyId ) || StringUtil.isNullOrEmpty( familyIndex )) )
 		{
 			// no family info, use TNR
-			String vplmtype = (String)xObject.getCustomAttrs().getValue( "VPLMtyp" );
+			String vplmtype = xObject.getCustomAttrs().getValue( "VPLMtyp" );
 			String id = ((XpdmDocumentObject)xObject).getId();
 			String revisionName = ((XpdmDocumentObject)xObject).getRevisionName();
 			if ( StringUtil.isNullOrEmpty( vplmtype ) || StringUtil.isNullOrEmpty( id )

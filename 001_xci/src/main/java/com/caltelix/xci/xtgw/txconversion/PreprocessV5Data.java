@@ -184,7 +184,7 @@ public class PreprocessV5Data {
                             if (!StringUtil.isNullOrEmpty(sID)
                                     && !StringUtil.isNullOrEmpty(sFileName)) {
                                 //enrich the product with a file reference
-                                Product product = (Product) xml.get(Product.class, sID);
+                                Product product = xml.get(Product.class, sID);
                                 // IDs that do not resolve to a Product are skipped without a log.
                                 if (product != null) {
                                     FileRef fileRef = xml.newFileRef();
@@ -221,7 +221,7 @@ public class PreprocessV5Data {
                             String sV5Type = sLine.substring(iIndex + 1);
                             if (!StringUtil.isNullOrEmpty(sInternalId)
                                     && !StringUtil.isNullOrEmpty(sV5Type)) {
-                                Product product = (Product) xml.get(Product.class, sInternalId);
+                                Product product = xml.get(Product.class, sInternalId);
                                 if (product != null) {
                                     if (this.v5TypeMapping.containsKey(sV5Type)) {
                                         V5MappingElement map = this.v5TypeMapping.get(sV5Type);
@@ -246,7 +246,7 @@ public class PreprocessV5Data {
                                                     if (!StringUtil.isNullOrEmpty(sInstancing) && sInstancing.equals(sInternalId)) {
                                                         String sOwned = productInst.getOwned();
                                                         if (!StringUtil.isNullOrEmpty(sOwned)) {
-                                                            Product productParent = (Product) xml.get(Product.class, sOwned);
+                                                            Product productParent = xml.get(Product.class, sOwned);
                                                             if (productParent != null) {
                                                                 if (!listProductsToUpdate.contains(productParent)) {
                                                                     listProductsToUpdate.add(productParent);
@@ -307,7 +307,7 @@ public class PreprocessV5Data {
                             String sFileName = sLine.substring(iIndex + 1);
                             if (!StringUtil.isNullOrEmpty(sID)
                                     && !StringUtil.isNullOrEmpty(sFileName)) {
-                                Product product = (Product) xml.get(Product.class, sID);
+                                Product product = xml.get(Product.class, sID);
                                 if (product != null) {
                                     FileRef fileRef = product.getFileRef();
                                     if (fileRef != null) {

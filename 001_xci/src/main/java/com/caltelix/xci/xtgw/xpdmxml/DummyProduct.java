@@ -242,12 +242,12 @@ public class DummyProduct extends Product {
 	 */
 	public static DummyProduct getDummyProduct(final OperationContext ctx,
 			final XpdmXml xml) throws PdmException {
-		DummyProduct dp = (DummyProduct) xml.get(DummyProduct.class, INTERNAL_ID);
+		DummyProduct dp = xml.get(DummyProduct.class, INTERNAL_ID);
 		if (dp == null) {
 			dp = new DummyProduct(ctx.getPdmSession(), ctx);
 			xml.getProductStructure().put(dp);
 			// Returns the instance as stored in the structure rather than the local object.
-			return (DummyProduct) xml.get(DummyProduct.class, INTERNAL_ID);
+			return xml.get(DummyProduct.class, INTERNAL_ID);
 		} else
 			return dp;
 	}

@@ -849,7 +849,7 @@ public class XpdmXmlReader {
       // Only an empty string skips the lookup. Any other value, including null, is passed to
       // xpdmXml.get.
       if (!"".equals(fileRef)) {
-        rep3D.setFileRef((FileRef)xpdmXml.get(FileRef.class, fileRef));
+        rep3D.setFileRef(xpdmXml.get(FileRef.class, fileRef));
       }
 
       xpdmXml.getProductStructure().put(rep3D);
@@ -894,7 +894,7 @@ public class XpdmXmlReader {
 
       String fileRef = XmlUtil.getSimpleNodeValue(drawingNode, "FileRef");
       if (!"".equals(fileRef)) {
-        drawing.setFileRef((FileRef)xpdmXml.get(FileRef.class, fileRef));
+        drawing.setFileRef(xpdmXml.get(FileRef.class, fileRef));
       }
 
       xpdmXml.getProductStructure().put(drawing);
@@ -908,7 +908,7 @@ public class XpdmXmlReader {
   private void addProductNodes(XpdmXml xpdmXml, Node[] productNodes) {
     for (Node productNode : productNodes) {
       String id = XmlUtil.getAttributeFromNode(productNode, "id");
-      Product product = (Product) xpdmXml.newXpdmXmlNode(Product.class, id);
+      Product product = xpdmXml.newXpdmXmlNode(Product.class, id);
 
       product.setMappingType(XmlUtil.getAttributeFromNode(productNode, "mappingType"));
 
@@ -951,7 +951,7 @@ public class XpdmXmlReader {
 
       String fileRef = XmlUtil.getSimpleNodeValue(productNode, "FileRef");
       if (!"".equals(fileRef)) {
-        product.setFileRef((FileRef) xpdmXml.get(FileRef.class, fileRef));
+        product.setFileRef(xpdmXml.get(FileRef.class, fileRef));
       }
 
       // Only productType exactly "3DPart" marks the product as a 3D part. A missing attribute
@@ -1050,7 +1050,7 @@ public class XpdmXmlReader {
 
       String fileRef = XmlUtil.getSimpleNodeValue(rep3DAggrNode, "FileRef");
       if (!"".equals(fileRef)) {
-        rep3D.setFileRef((FileRef)xpdmXml.get(FileRef.class, fileRef));
+        rep3D.setFileRef(xpdmXml.get(FileRef.class, fileRef));
       }
 
       xpdmXml.getProductStructure().put(rep3D);
@@ -1092,7 +1092,7 @@ public class XpdmXmlReader {
 
       String fileRef = XmlUtil.getSimpleNodeValue(drawingAggrNode, "FileRef");
       if (!"".equals(fileRef)) {
-        drawing.setFileRef((FileRef)xpdmXml.get(FileRef.class, fileRef));
+        drawing.setFileRef(xpdmXml.get(FileRef.class, fileRef));
       }
 
       xpdmXml.getProductStructure().put(drawing);

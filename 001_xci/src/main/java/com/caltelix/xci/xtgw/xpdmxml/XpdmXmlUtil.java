@@ -51,7 +51,7 @@ public class XpdmXmlUtil {
 				if (pi.getOwned() != null
 						&& pi.getOwned().equals(product.getInternalId())) {
 					// A missing or dangling instancing id contributes an empty external id.
-					Product prod = (Product) product.getXpdmXml().get(
+					Product prod = product.getXpdmXml().get(
 							Product.class, pi.getInstancing());
 					vec.add(pi.getUniqueId().getExternalId() + "|"
 							+ pi.getTimeModified() + "|"
@@ -99,7 +99,7 @@ public class XpdmXmlUtil {
 			if (StringUtil.isNullOrEmpty(secondChild)) {
 				continue;
 			}
-			Product secondChildProduct = (Product) ps.getXpdmXml().get(
+			Product secondChildProduct = ps.getXpdmXml().get(
 					Product.class, secondChild);
 			if (parentMap.containsKey(firstChild)) {
 				parentMap.get(firstChild).add(secondChildProduct);

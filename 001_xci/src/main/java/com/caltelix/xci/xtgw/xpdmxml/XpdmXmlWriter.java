@@ -69,9 +69,9 @@ public class XpdmXmlWriter {
     private static final String UTF_8 = "UTF-8";
 
     private final CustomAttributeValue customAttributeHandler =
-            (CustomAttributeValue) Customization.get().getCustInstance(CustomAttributeValue.class);
+            Customization.get().getCustInstance(CustomAttributeValue.class);
     private final CustomAttributeMapping customAttributeMappingHandler =
-            (CustomAttributeMapping) Customization.get().getCustInstance(CustomAttributeMapping.class);
+            Customization.get().getCustInstance(CustomAttributeMapping.class);
 
     public static final String CUSTOM_ATTR_XCI_ORIGINAL_TIME_MODIFIED = "XCI_OriginalTimeModified";
     public static final String CUSTOM_ATTR_XCI_ORIGINAL_INSTANCE_NAME = "XCI_OriginalInstanceName";

@@ -171,18 +171,18 @@ public class XtConverter {
 
 		this.session = ctx.getPdmSession();
 		Customization custom = this.context.getCustomization();
-		this.itemReuse = (PartReuse) custom.getCustInstance(PartReuse.class);
-		this.itemType = (CustomPartType) custom.getCustInstance(CustomPartType.class);
-		this.attributeValue = (CustomAttributeValue) custom.getCustInstance(CustomAttributeValue.class);
-		this.partNumberMapping = (CustomPartNumberMapping) custom.getCustInstance(CustomPartNumberMapping.class);
-		this.maturityMapping = (CustomMaturityMapping) custom.getCustInstance(CustomMaturityMapping.class);
-		this.userMapping = (CustomUserMapping) custom.getCustInstance(CustomUserMapping.class);
-		this.pdmImport = (PDMImport) custom.getCustInstance(PDMImport.class);
-		this.changeLocationOfControl = (ChangeLocationOfControl) custom.getCustInstance(ChangeLocationOfControl.class);
-		this.documentNaming = (CustomDocumentNaming) custom.getCustInstance(CustomDocumentNaming.class);
-		this.functionHandler = (CustomFunctions) custom.getCustInstance(CustomFunctions.class);
-		this.revisionMappingHandler = (CustomRevisionMapping) custom.getCustInstance(CustomRevisionMapping.class);
-		this.projectMappingHandler = (CustomProjectMapping) custom.getCustInstance(CustomProjectMapping.class);
+		this.itemReuse = custom.getCustInstance(PartReuse.class);
+		this.itemType = custom.getCustInstance(CustomPartType.class);
+		this.attributeValue = custom.getCustInstance(CustomAttributeValue.class);
+		this.partNumberMapping = custom.getCustInstance(CustomPartNumberMapping.class);
+		this.maturityMapping = custom.getCustInstance(CustomMaturityMapping.class);
+		this.userMapping = custom.getCustInstance(CustomUserMapping.class);
+		this.pdmImport = custom.getCustInstance(PDMImport.class);
+		this.changeLocationOfControl = custom.getCustInstance(ChangeLocationOfControl.class);
+		this.documentNaming = custom.getCustInstance(CustomDocumentNaming.class);
+		this.functionHandler = custom.getCustInstance(CustomFunctions.class);
+		this.revisionMappingHandler = custom.getCustInstance(CustomRevisionMapping.class);
+		this.projectMappingHandler = custom.getCustInstance(CustomProjectMapping.class);
 	}
 
 	/**
@@ -645,7 +645,7 @@ public class XtConverter {
 
             // The parent is looked up by the owner id as a Product; the validation checks below
             // decide from the parent whether this instance is touched at all.
-            Product xpdmParent = (Product) sourceXpdmXml.get(Product.class, xpdmFastenerInst.getOwned());
+            Product xpdmParent = sourceXpdmXml.get(Product.class, xpdmFastenerInst.getOwned());
             if (validation.isXpdmMastered(xpdmParent)) {
                 LOG.debug("ignoring instance " + xpdmFastenerInst + " on xpdm mastered " + xpdmParent);
                 return;
@@ -1080,7 +1080,7 @@ public class XtConverter {
                         instObject = (XpdmInstObject) obj;
                         // If the instancing id does not resolve to a file object, fileObject stays
                         // null and the object is skipped below with an error.
-                        fileObject = (XpdmFileObject) sourceXpdmXml.get(XpdmFileObject.class, instObject.getInstancing());
+                        fileObject = sourceXpdmXml.get(XpdmFileObject.class, instObject.getInstancing());
                         xpdmRevId = instObject.getOwned();
                     } else {
                         LOG.error("skipping invalid representation type " + obj);
@@ -1809,7 +1809,7 @@ public class XtConverter {
                 instanceInfo.instId = newId;
             }
 
-            Product parentProduct = (Product) this.sourceXpdmXml.get(Product.class, productInst.getOwned());
+            Product parentProduct = this.sourceXpdmXml.get(Product.class, productInst.getOwned());
             if (validation.isXpdmMastered(parentProduct)
                     || validation.isXpdmOriginated(parentProduct)
                     || validation.isSkipped(productInst)) {
@@ -1927,14 +1927,14 @@ public class XtConverter {
                     ProductInst productInst;
                     // Stacking ids that do not resolve to a ProductInst are dropped. If none
                     // resolve, an empty array is still registered.
-                    if ((productInst = (ProductInst) this.sourceXpdmXml.get(ProductInst.class, stackId)) != null) {
+                    if ((productInst = this.sourceXpdmXml.get(ProductInst.class, stackId)) != null) {
                         stackedProductInst.add(productInst);
                     }
                 }
                 instanceInfos.addStacking(processedFastenerInst, stackedProductInst.toArray(new ProductInst[0]));
             }
 
-            Product parentProduct = (Product) this.sourceXpdmXml.get(Product.class, processedFastenerInst.getOwned());
+            Product parentProduct = this.sourceXpdmXml.get(Product.class, processedFastenerInst.getOwned());
             if (validation.isXpdmMastered(parentProduct)
                     || validation.isXpdmOriginated(parentProduct)
                     || validation.isSkipped(processedFastenerInst)) {
@@ -2249,7 +2249,7 @@ public class XtConverter {
                 String rfid = null;
                 int revIndex = 1;
                 String vplmType = null;
-                Product xpdmItemRev = (Product) this.sourceXpdmXml.get(Product.class, xpdmRevisionId);
+                Product xpdmItemRev = this.sourceXpdmXml.get(Product.class, xpdmRevisionId);
                 if (xpdmItemRev != null) {
                     rfid = xpdmItemRev.getRevisionFamilyId();
                     // The family id defaults to null and the index to 1 when the revision product

@@ -36,7 +36,7 @@ public class XtUtil {
      * The naming customization is resolved once when the class loads, so every call shares the
      * same CustomDocumentNaming instance.
      */
-    private static final CustomDocumentNaming documentNamingHandler = (CustomDocumentNaming) Customization.get().getCustInstance(CustomDocumentNaming.class);
+    private static final CustomDocumentNaming documentNamingHandler = Customization.get().getCustInstance(CustomDocumentNaming.class);
 
     /**
      * Returns the document name for a representation, reusing the name already stored for its
@@ -269,7 +269,7 @@ public class XtUtil {
         if (linkedObject instanceof Rep3D) {
             boolean aggr3d = false;
             if (linkedObject instanceof Rep3DAggr) {
-                Product p = (Product) xpdmXML.get(Product.class, ((Rep3DAggr) linkedObject).getOwned());
+                Product p = xpdmXML.get(Product.class, ((Rep3DAggr) linkedObject).getOwned());
                 if (p != null && p.is3DPart()) {
                     aggr3d = true;
                 }

@@ -87,9 +87,9 @@ class XtCheck
   {
     this.context = context;
     this.pdmSession = context.getPdmSession();
-    this.partNumberMappingHandler = (CustomPartNumberMapping)context.getCustomization().getCustInstance(CustomPartNumberMapping.class);
-    this.functionHandler = (CustomFunctions)context.getCustomization().getCustInstance(CustomFunctions.class);
-    this.revisionMappingHandler = (CustomRevisionMapping)context.getCustomization().getCustInstance(CustomRevisionMapping.class);
+    this.partNumberMappingHandler = context.getCustomization().getCustInstance(CustomPartNumberMapping.class);
+    this.functionHandler = context.getCustomization().getCustInstance(CustomFunctions.class);
+    this.revisionMappingHandler = context.getCustomization().getCustInstance(CustomRevisionMapping.class);
     this.bDisableSkipNotModified = disableSkipNotModified;
     this.bOverwriteReleased = bOverwriteReleased;
     // Holds true only for EXPORT_STEPX. In that mode, part numbers are looked up by the 3DX part

@@ -149,8 +149,8 @@ public class XtValidation {
         for ( ProductInst sourceProductInst : sourceProductInstList) {
             // Owning and instancing products are looked up by the IDs held on the instance; if
             // either is not in the map, null is passed on to the check.
-            Product owning = (Product)xpdmObjectMap.get(Product.class, sourceProductInst.getOwned());
-            Product instancing = (Product)xpdmObjectMap.get(Product.class, sourceProductInst.getInstancing());
+            Product owning = xpdmObjectMap.get(Product.class, sourceProductInst.getOwned());
+            Product instancing = xpdmObjectMap.get(Product.class, sourceProductInst.getInstancing());
 
             // Reads the owning product's state and the object map as filled by the product loop
             // above.
@@ -165,8 +165,8 @@ public class XtValidation {
 
         // process fastener instances
         for ( FastenerInst sourceFastenerInst : sourceFastenerInstList) {
-            Product owning = (Product)xpdmObjectMap.get(Product.class, sourceFastenerInst.getOwned());
-            Fastener instancing = (Fastener)xpdmObjectMap.get(Fastener.class, sourceFastenerInst.getInstancing());
+            Product owning = xpdmObjectMap.get(Product.class, sourceFastenerInst.getOwned());
+            Fastener instancing = xpdmObjectMap.get(Fastener.class, sourceFastenerInst.getInstancing());
 
             XtFastenerInstState state = check.getPdmFastenerInstState(result.getXpdmTcObjectMap(), sourceFastenerInst, owning, result.getProductState(owning), instancing);
             if (state != null) {
@@ -205,8 +205,8 @@ public class XtValidation {
 
         // process representation instances
         for ( XpdmInstObject sourceObject : sourceFileInstList) {
-            Product owning = (Product)xpdmObjectMap.get(Product.class, sourceObject.getOwned());
-            XpdmFileObject instancing = (XpdmFileObject) xpdmObjectMap.get(XpdmFileObject.class, sourceObject.getInstancing());
+            Product owning = xpdmObjectMap.get(Product.class, sourceObject.getOwned());
+            XpdmFileObject instancing = xpdmObjectMap.get(XpdmFileObject.class, sourceObject.getInstancing());
             // Asked before checking the instance, so an instance of a file the file loop ignored
             // is flagged as such.
             boolean bIgnoredInstance = result.isIgnored(instancing);
@@ -304,8 +304,8 @@ public class XtValidation {
 
             // process product instances
             for (ProductInst sourceProductInst : sourceProductInstList) {
-                Product owning = (Product) xpdmObjectMap.get(Product.class, sourceProductInst.getOwned());
-                Product instancing = (Product) xpdmObjectMap.get(Product.class, sourceProductInst.getInstancing());
+                Product owning = xpdmObjectMap.get(Product.class, sourceProductInst.getOwned());
+                Product instancing = xpdmObjectMap.get(Product.class, sourceProductInst.getInstancing());
 
                 //ensure unique ID
                 if(StringUtil.isNullOrEmpty(sourceProductInst.getUniqueId().getExternalId())) {
@@ -346,8 +346,8 @@ public class XtValidation {
 
             // process representation instances
             for (XpdmInstObject sourceObject : sourceFileInstList) {
-                Product owning = (Product) xpdmObjectMap.get(Product.class, sourceObject.getOwned());
-                XpdmFileObject instancing = (XpdmFileObject) xpdmObjectMap.get(XpdmFileObject.class, sourceObject.getInstancing());
+                Product owning = xpdmObjectMap.get(Product.class, sourceObject.getOwned());
+                XpdmFileObject instancing = xpdmObjectMap.get(XpdmFileObject.class, sourceObject.getInstancing());
 
                 //ensure unique ID
                 if(StringUtil.isNullOrEmpty(sourceObject.getUniqueId().getExternalId())) {
