@@ -227,7 +227,6 @@ public abstract class RevisionConversionUtil
     // here catches it.
     int revIndex = Integer.valueOf(inXObj.getRevisionIndex());
     String pdmType = inXObj.getPdmType();
-    String currRevisionIdValue = inCurrRevisionIdValue;
     String productStatus = null;
     // An unparsable or missing modified date falls back to the current time.
     Date commitDate = new DateUtil().parseDateWithDefault(inModifiedDate, new Date());
@@ -241,7 +240,7 @@ public abstract class RevisionConversionUtil
         revIndex,/* revision index */
         pdmType,
         inProductNo,
-        currRevisionIdValue,
+        inCurrRevisionIdValue,
         inCurrIdValue,commitDate,_currRevisionIdValue);
   }
 }

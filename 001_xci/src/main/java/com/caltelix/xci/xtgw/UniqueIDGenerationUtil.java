@@ -114,8 +114,7 @@ public abstract class UniqueIDGenerationUtil
 	 */
 	public static String generateTcItemRevisionFamilyXID( String tcItemRevisionObid )
 	{
-		String externalID = generateID( tcItemRevisionObid, ExternalIDType.FAMILY_PRODUCT );
-		return externalID;
+		return generateID( tcItemRevisionObid, ExternalIDType.FAMILY_PRODUCT );
 	}
 
 	/**

@@ -1187,8 +1187,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 
                 nodes = XmlUtil.getNodeList(results, "/SOAP-ENV:Envelope/SOAP-ENV:Body/Result/Item", nsCtx);
                 if (nodes != null && nodes.getLength() > 0) {
-                    ArasVersionable item = createArasVersionable(nodes.item(0));
-                    return item;
+                    return createArasVersionable(nodes.item(0));
                 }
             } catch (Exception e) {
                 LOG.error("findPartForId: " + e.getMessage());
@@ -1798,12 +1797,11 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 			if (file == null || !file.exists() || !file.canRead()) {
 				throw new ArasException("File not valid: " + file);
 			}
-			String vaultUrl = vaultServerUrl;
 			// The file id is a UUID with dashes removed and upper-cased, giving 32 hex characters.
 			// The same value names the File item in the AML and the multipart part carrying the
 			// bytes, so the two stay linked.
 			String fileID = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
-			HttpPost httppost = new HttpPost(vaultUrl);
+			HttpPost httppost = new HttpPost(vaultServerUrl);
 			String doctype = arasItem.getType();
 
 			// An access token, when present, takes precedence. Otherwise the user, the hashed
@@ -2428,8 +2426,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 			// ArasException rather than a null return.
 			if (nodeList != null && nodeList.getLength() > 0) {
 				Node itemNode = nodeList.item(0);
-				ArasItem versionable = createArasVersionable(itemNode);
-				return versionable;
+				return createArasVersionable(itemNode);
 			}
 			throw new ArasException("failed to createItem [" + iterationType + "]");
 		} catch (PdmException e) {
@@ -2886,12 +2883,11 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 			if (uploadFile == null || !uploadFile.exists() || !uploadFile.canRead()) {
 				throw new ArasException("File not valid: " + uploadFile);
 			}
-			String urlString = vaultServerUrl;
 			// The new File item id is a random UUID with its dashes removed and upper-cased, which
 			// gives 32 hex characters. The same id names the binary part below, so the server can
 			// match the part to the item.
 			String fileId = UUID.randomUUID().toString().replaceAll("-", "").toUpperCase();
-			HttpPost httpPost = new HttpPost(urlString);
+			HttpPost httpPost = new HttpPost(vaultServerUrl);
 			//  token or USER, PW
 			if(!StringUtil.isNullOrEmpty(accessToken)){
 				httpPost.setHeader("Authorization", tokenType + " " + accessToken);
@@ -2942,8 +2938,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 					NodeList nodeList = XmlUtil.getNodeList(result, "/SOAP-ENV:Envelope/SOAP-ENV:Body/Result/Item", nsCtx);
 					if (nodeList != null && nodeList.getLength() > 0) {
 						Node itemNode = nodeList.item(0);
-						ArasNonVersionable nonVersionable = createArasNonVersionable(itemNode);
-						return nonVersionable;
+						return createArasNonVersionable(itemNode);
 					} else {
 						throw new ArasException("file upload failed nodelist is empty");
 					}
@@ -4863,8 +4858,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
 				}
 			}
 
-	    	List<PdmCreateInstanceOutput> orcResult = createOrUpdateChildInstance(cadNode, validInputChild);
-	    	return orcResult;
+	    	return createOrUpdateChildInstance(cadNode, validInputChild);
 
 	    } finally {
 	        LOG.debug("createOrUpdateCADChildInstanceFromPart end");
@@ -6428,7 +6422,6 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
         {
             return null;
         }
-        final Set<String> nativeCADClss = validStructureClassifications;
         // CAD documents with valid classification and matching revision and generation
         final List<ArasItem> nativeCADArasItemList = new ArrayList<ArasItem>();
         for (ArasItem arasItem : cadArasItemList)
@@ -6436,7 +6429,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
             // A candidate must have a classification in validStructureClassifications and exactly
             // the Part's major_rev and generation. If the Part has no major_rev or generation, the
             // call on its value throws NullPointerException.
-            if (nativeCADClss.contains(
+            if (validStructureClassifications.contains(
                 arasItem.getPropertyValue("classification"))
                 && prtComponentRev.getPropertyValue("major_rev")
                 .equals(arasItem.getPropertyValue("major_rev"))

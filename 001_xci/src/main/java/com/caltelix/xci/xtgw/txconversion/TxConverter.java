@@ -780,11 +780,10 @@ public class TxConverter {
         if (revisionObjects != null) {
             if (bWriteDatasetInfos) {
                 com.caltelix.xci.settings.general.Pdm.DocumentRelations relList = context.getGeneralSettings().getPdm() != null ? context.getGeneralSettings().getPdm().getDocumentRelations() : null;
-                List<String> sRelationNames2 = relList == null ? null : relList.getRelation();
+                List<String> sRelationNames = relList == null ? null : relList.getRelation();
 
-                if (sRelationNames2 != null && !sRelationNames2.isEmpty()) {
+                if (sRelationNames != null && !sRelationNames.isEmpty()) {
 
-                    List<String> sRelationNames = sRelationNames2;
                     String[] arrayRelationNames = sRelationNames.toArray(new String[0]);
                     if (LOG.isTraceEnabled()) {
                         LOG.trace("expanding relations " + Arrays.toString(arrayRelationNames) + " on " + Arrays.toString(revisionObjects));
