@@ -217,7 +217,7 @@ public abstract class RevisionConversionUtil
    * @param inModifiedDate - the commit date; the current date is used if it cannot be parsed
    *
    */
-  public static void updateMappingPdmV6(TransactionContext inTC, Customization inCustomization, XpdmBusinessObject inXObj,String inCurrIdValue, String inProductNo, String inCurrRevisionIdValue, String inModifiedDate, boolean _currRevisionIdValue)
+  public static void updateMappingPdmV6(TransactionContext inTC, Customization inCustomization, XpdmBusinessObject inXObj,String inCurrIdValue, String inProductNo, String inCurrRevisionIdValue, String inModifiedDate, boolean pdmHasStatus)
   {
     String revisionFamilyId = inXObj.getRevisionFamilyId();
     String externalId = inXObj.getUniqueId().getExternalId(); // get Unique ID
@@ -241,6 +241,6 @@ public abstract class RevisionConversionUtil
         pdmType,
         inProductNo,
         inCurrRevisionIdValue,
-        inCurrIdValue,commitDate,_currRevisionIdValue);
+        inCurrIdValue,commitDate,pdmHasStatus);
   }
 }
