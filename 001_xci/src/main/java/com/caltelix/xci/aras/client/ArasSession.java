@@ -442,7 +442,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
                         LOG.debug("Checking Aras OAuthentication URL from cache...");
                         HttpGet checkHtml = new HttpGet(lastOauthServerUrl + O_AUTH_CONFIG);
                         try (CloseableHttpResponse response = this.closeableHttpClient.execute(checkHtml);) {
-                            if (response.getStatusLine().getStatusCode() != 200) {
+                            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                                 lastOauthServerUrl = null;
                             }
                             LOG.debug("ResponseCode Aras OAuthentication URL for '{}' is {}", checkHtml.getURI(), response.getStatusLine().getStatusCode());
@@ -485,7 +485,7 @@ public class ArasSession implements IPdmLogoutSession, AutoCloseable {
                                 HttpGet checkHtml = new HttpGet(u + O_AUTH_CONFIG);
                                 try (CloseableHttpResponse response = this.closeableHttpClient.execute(checkHtml);) {
                                     LOG.debug("ResponseCode Aras OAuthentication URL for '{}' is {}", checkHtml.getURI(), response.getStatusLine().getStatusCode());
-                                    if (response.getStatusLine().getStatusCode() != 200) {
+                                    if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                                         continue;
                                     }
                                     oauthserverUrl = u;
