@@ -141,7 +141,7 @@ public class JobManager {
                     if (data.parameter != null) {
                         // A deleted job that was waiting on an event releases that event so its
                         // waiters are not left blocked.
-                        String eventId = (String) data.parameter.get("WAIT_FOR_ID");
+                        String eventId = data.parameter.get("WAIT_FOR_ID");
                         if (!StringUtil.isNullOrEmpty(eventId)) {
                             WaitEventHandler.get().notifyEventFinished(eventId);
                         }

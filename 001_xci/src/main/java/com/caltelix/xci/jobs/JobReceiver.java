@@ -32,7 +32,7 @@ import org.json.JSONArray;
 public class JobReceiver implements Runnable {
     private static final Logger LOG = LogManager.getLogger(JobReceiver.class);
     public static final Set<Integer> COMPLEX_JOB_TYPES = Set.of(Type.FOLDER_3DX.getValue(), Type.FOLDER_PDM.getValue(), Type.LIST_3DX.getValue(), Type.LIST_PDM.getValue(), Type.PARALLEL_OBJECT_PDM.getValue(), Type.PARALLEL_OBJECT_3DX.getValue());
-    private static final CustomProcessManagement CUSTOM_PROCESS_MAN = (CustomProcessManagement)Customization.get().getCustInstance(CustomProcessManagement.class);
+    private static final CustomProcessManagement CUSTOM_PROCESS_MAN = Customization.get().getCustInstance(CustomProcessManagement.class);
     /**
      * Jobs that are queued or running, keyed by id; insertion order is kept for the shutdown log,
      * and entries stay until notifyFinishedJob is called.
@@ -192,7 +192,7 @@ public class JobReceiver implements Runnable {
                             return handler.getStructureId().equals(j.getStructureId());
                         }).findFirst();
                         if (conflictingJob.isPresent()) {
-                            LOG.debug("cannot start job [{}] due to structure id conflict with {}", data, ((JobHandler) conflictingJob.get()).getJobId());
+                            LOG.debug("cannot start job [{}] due to structure id conflict with {}", data, conflictingJob.get().getJobId());
                         } else {
                             // The job is registered before the status update and submission, so
                             // the next poll sees it as known even while its row is still WAITING.

@@ -665,7 +665,7 @@ public class JobUtil
         if (jobData != null && jobData.parameter != null)
         {
             // A job with no WAIT_FOR_ID parameter, or with no stored job at all, notifies nobody.
-            String eventid = (String) jobData.parameter.get("WAIT_FOR_ID");
+            String eventid = jobData.parameter.get("WAIT_FOR_ID");
             if (!isNullOrEmpty(eventid))
                 WaitEventHandler.get().notifyEventFinished(eventid);
         }
@@ -681,7 +681,7 @@ public class JobUtil
         JobData jobData = JobManager.get().getJobData(jobId);
         if (jobData != null && jobData.parameter != null)
         {
-            String eventid = (String) jobData.parameter.get("WAIT_FOR_ID");
+            String eventid = jobData.parameter.get("WAIT_FOR_ID");
             if (!isNullOrEmpty(eventid))
                 WaitEventHandler.get().notifyEventFinished(eventid);
         }
@@ -707,7 +707,7 @@ public class JobUtil
                 cancelledIds.add(jobData.id);
                 if (jobData.parameter != null)
                 {
-                    String eventid = (String) jobData.parameter.get("WAIT_FOR_ID");
+                    String eventid = jobData.parameter.get("WAIT_FOR_ID");
                     if (!isNullOrEmpty(eventid))
                         WaitEventHandler.get().notifyEventFinished(eventid);
                 }

@@ -92,7 +92,7 @@ public class ChangeLocationOfControl implements XciService<String>{
     	 this.params = params;
          this.state = new ServiceStatus(Activity.CHANGE_LOC, this.params.structureId, this.params.parentOperationCtx, params.report);
          // May return null; the finishing customization step is then skipped.
-         this.custInstance = (com.caltelix.xci.customization.ChangeLocationOfControl) state.getContext().getCustomization().getCustInstance(com.caltelix.xci.customization.ChangeLocationOfControl.class, 
+         this.custInstance = state.getContext().getCustomization().getCustInstance(com.caltelix.xci.customization.ChangeLocationOfControl.class, 
 						com.caltelix.xci.customization.ChangeLocationOfControl.class ,false);
     }
 
@@ -195,11 +195,11 @@ public class ChangeLocationOfControl implements XciService<String>{
 	            // result list is returned.
 	            if (!clocIdsList.isEmpty()) {
 	            	TSI3DXBatchClocTaskInput input = new TSI3DXBatchClocTaskInput();
-	            	input.clocTypes = (String[]) clocTypesList.toArray(new String[0]);
-	            	input.clocNames = (String[]) clocNamesList.toArray(new String[0]);
-	            	input.clocRevs = (String[]) clocRevsList.toArray(new String[0]);
-	            	input.clocIds = (String[]) clocIdsList.toArray(new String[0]);
-	            	input.clocModes = (String[]) clocModeList.toArray(new String[0]);
+	            	input.clocTypes = clocTypesList.toArray(new String[0]);
+	            	input.clocNames = clocNamesList.toArray(new String[0]);
+	            	input.clocRevs = clocRevsList.toArray(new String[0]);
+	            	input.clocIds = clocIdsList.toArray(new String[0]);
+	            	input.clocModes = clocModeList.toArray(new String[0]);
 	            	
 	            	List batchMessages = new ArrayList<>();
 	            	TSI3DXBatchConverterServerManager.getInstance().cloc(state.getContext(), 
@@ -245,7 +245,7 @@ public class ChangeLocationOfControl implements XciService<String>{
 		    	}
 	    		
 	    		if(!obids.isEmpty()){
-	    			String[] obidsArray = (String[]) obids.toArray(new String[0]);
+	    			String[] obidsArray = obids.toArray(new String[0]);
 		    		// Ownership is persisted before the customization runs, so a customization
 		    		// failure does not undo it.
 		    		changeOwnershipDB(Exist.Owner.TDX, obidsArray);

@@ -706,12 +706,12 @@ public class ConvertMetadata implements XciService<String> {
     }
     for(ProductInst pi : productInsts) {
       if(!StringUtil.isNullOrEmpty(pi.getOwned())) {
-        Product owned = (Product)xpdmXml.get(Product.class, pi.getOwned());
+        Product owned = xpdmXml.get(Product.class, pi.getOwned());
 
         FileRef ownedFileRef = owned.getFileRef();
         if(ownedFileRef != null && ownedFileRef.getFormat() != null && "CATProduct".equalsIgnoreCase(ownedFileRef.getFormat().getContent())) {
           // we found an assembly, now is the instancing a part?
-          Product instancing = (Product)xpdmXml.get(Product.class, pi.getInstancing());
+          Product instancing = xpdmXml.get(Product.class, pi.getInstancing());
           FileRef instancingFileRef = instancing.getFileRef();
 
           // Assembly in assembly instances are always removed; part instances only when their

@@ -277,7 +277,7 @@ public class DirectImportStructure implements XciService<String> {
     try {
       // Objects whose mapping type equals this customization value get a fixed V6 type per XPDM
       // class below. Other unmatched objects reuse their mapping type as V6 type.
-      String confCustomization = ((CustomTypeMapping) Customization.get().getCustInstance(CustomTypeMapping.class))
+      String confCustomization = Customization.get().getCustInstance(CustomTypeMapping.class)
           .getConfCustomization();
       StringBuilder sb = new StringBuilder();
       sb.append(
@@ -711,7 +711,7 @@ public class DirectImportStructure implements XciService<String> {
           "SecurityLevel", "UniqueID", "RevisionName", "RevisionIndex", "RevisionFamily", "Maturity", "Lifecycle",
           "Owner", "Organization", "Project", "EnterpriseItemNumber");
 
-      CustomAttributeValue customAttributeValue = (CustomAttributeValue) Customization.get()
+      CustomAttributeValue customAttributeValue = Customization.get()
           .getCustInstance(CustomAttributeValue.class);
 
       Document document = XmlUtil.readXmlDocument(metadataXmlFile);

@@ -139,7 +139,7 @@ public class EffectivityUtil {
   private String getInternalIdForInstPhysicalId(XpdmXml xpdmXml, String physicalIdToFind) {
     // This is a linear scan over all instances. It returns the first instance whose TdxWsId
     // matches, and null when the id is null or nothing matches.
-    List<ProductInst> instanceList = (List<ProductInst>) xpdmXml.getAll(ProductInst.class);
+    List<ProductInst> instanceList = xpdmXml.getAll(ProductInst.class);
     for(ProductInst currInst : instanceList) {
       String currPhysicalId = currInst.getCustomAttrs().getValue("TdxWsId");
       if(physicalIdToFind != null && physicalIdToFind.equals(currPhysicalId)) {

@@ -76,7 +76,7 @@ public class ExportDesignFrom3DExp implements XciService<String> {
   private boolean removeExisting;
   private String jobId;
 
-  private final CustomTypeMapping typeMappingHandler = (CustomTypeMapping) Customization.get().getCustInstance(CustomTypeMapping.class);
+  private final CustomTypeMapping typeMappingHandler = Customization.get().getCustInstance(CustomTypeMapping.class);
 
   @Override
   public XciServiceStatus<String> getStatus() {

@@ -1040,7 +1040,7 @@ public class ExportDesignFrom3DWeb implements XciService<String> {
       XpdmXml xpdmXml, String context_name) {
 
     String internalId = root.getId();
-    com.caltelix.xci.xpdmxml.Product product = (com.caltelix.xci.xpdmxml.Product) xpdmXml.newXpdmXmlNode(com.caltelix.xci.xpdmxml.Product.class,
+    com.caltelix.xci.xpdmxml.Product product = xpdmXml.newXpdmXmlNode(com.caltelix.xci.xpdmxml.Product.class,
         internalId);
     IEnoviaObject eo = eoList.get(internalId);
     this.setProductData(oc, eo, product, context_name, root.getRepresentations(), eoList);
@@ -1067,7 +1067,7 @@ public class ExportDesignFrom3DWeb implements XciService<String> {
         }
 
         if (representation.is3DRepresentation()) {
-          repAggr = (Rep3DAggr) xpdmXml.newXpdmXmlNode(Rep3DAggr.class, repInternalId);
+          repAggr = xpdmXml.newXpdmXmlNode(Rep3DAggr.class, repInternalId);
           this.setRepresentationData(oc, eo, reo, repAggr, context_name);
 
           repAggr.setOwned(internalId);
@@ -1084,7 +1084,7 @@ public class ExportDesignFrom3DWeb implements XciService<String> {
           xpdmXml.getProductStructure().put(repAggr);
           this.report.exportRep3DAggr(product, repAggr);
         } else if (representation.isDrawingRepresentation()) {
-          DrawingAggr drawingAggr = (DrawingAggr) xpdmXml.newXpdmXmlNode(DrawingAggr.class, repInternalId);
+          DrawingAggr drawingAggr = xpdmXml.newXpdmXmlNode(DrawingAggr.class, repInternalId);
           this.setRepresentationData(oc, eo, reo, drawingAggr, context_name);
 
           drawingAggr.setOwned(internalId);

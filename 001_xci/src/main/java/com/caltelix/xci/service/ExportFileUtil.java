@@ -1390,8 +1390,8 @@ public class ExportFileUtil {
                     // under one id, only the last result's files remain.
                     document.removeAllFileRef();
                     for (int i = 0; (i < enoviaDoc.fileNameList.size()) && (i < enoviaDoc.originalFileNameList.size()); i++) {
-                        String fileName = (String) enoviaDoc.fileNameList.get(i);
-                        String originalFileName = (String) enoviaDoc.originalFileNameList.get(i);
+                        String fileName = enoviaDoc.fileNameList.get(i);
+                        String originalFileName = enoviaDoc.originalFileNameList.get(i);
                         File file = new File(this.workDir, originalFileName);
                         if (file.exists()) {
                             if (bUseFileCache) {
@@ -1417,7 +1417,7 @@ public class ExportFileUtil {
 
                             // add FileRef
                             FileRef fileRef = this.xpdmXml.newFileRef();
-                            String format = XpdmXmlUtil.getFormatFromFileName((String) enoviaDoc.fileNameList.get(i));
+                            String format = XpdmXmlUtil.getFormatFromFileName(enoviaDoc.fileNameList.get(i));
                             fileRef.getFormat().setContent(format);
                             fileRef.setName(fileName);
                             fileRef.setFileName(originalFileName);
@@ -1553,14 +1553,14 @@ public class ExportFileUtil {
                     this.xpdmXml.getMultiStructure().put(documentReferenceRelationship);
 
                     for (int i = 0; (i < enoviaDoc.fileNameList.size()) && (i < enoviaDoc.originalFileNameList.size()); i++) {
-                        File file = new File(this.workDir, (String) enoviaDoc.originalFileNameList.get(i));
+                        File file = new File(this.workDir, enoviaDoc.originalFileNameList.get(i));
                         if (file.exists()) {
                             // add FileRef
                             FileRef fileRef = this.xpdmXml.newFileRef();
-                            String format = XpdmXmlUtil.getFormatFromFileName((String) enoviaDoc.fileNameList.get(i));
+                            String format = XpdmXmlUtil.getFormatFromFileName(enoviaDoc.fileNameList.get(i));
                             fileRef.getFormat().setContent(format);
-                            fileRef.setName((String) enoviaDoc.fileNameList.get(i));
-                            fileRef.setFileName((String) enoviaDoc.originalFileNameList.get(i));
+                            fileRef.setName(enoviaDoc.fileNameList.get(i));
+                            fileRef.setFileName(enoviaDoc.originalFileNameList.get(i));
                             this.report.exportFile(fileRef);
                             this.xpdmXml.put(fileRef);
                             if (i == 0) {

@@ -414,7 +414,7 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 					productInstanceData.v6Type = tdxWsType;
 				}
 
-				Product parent = (Product) xpdmXml.get(Product.class,
+				Product parent = xpdmXml.get(Product.class,
 						productInst.getOwned());
 				if (parent != null) {
 					String tdxWsParentXtrevName = parent.getRevisionFamilyId();
@@ -427,7 +427,7 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 					}
 				}
 
-				Product child = (Product) xpdmXml.get(Product.class,
+				Product child = xpdmXml.get(Product.class,
 						productInst.getInstancing());
 				if (child != null) {
 					String tdxWsChileXtrevName = child.getRevisionFamilyId();
@@ -562,7 +562,7 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 					documentInstanceData.v6Type = tdxWsType;
 				}
 
-				Product parent = (Product) xpdmXml.get(Product.class,
+				Product parent = xpdmXml.get(Product.class,
 						instObject.getOwned());
 				if (parent != null) {
 					String tdxWsParentXtrevName = parent.getRevisionFamilyId();
@@ -577,7 +577,7 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 
 				// The child is the file object this instance points to; its id and revision are
 				// stored rather than family data.
-				XpdmFileObject child = (XpdmFileObject) xpdmXml.get(XpdmFileObject.class, instObject.getInstancing());
+				XpdmFileObject child = xpdmXml.get(XpdmFileObject.class, instObject.getInstancing());
 				if (child != null) {
 					String tdxWsChileXtrevName = child.getId();
 					if (!StringUtil.isNullOrEmpty(tdxWsChileXtrevName)) {
@@ -1255,13 +1255,13 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 		record AttrMappingInfo(String attrName, CustomAttributeType attrDefinition) {
 		}
 		Map<String,AttrMappingInfo> customAttrDefMap = new HashMap<>();
-		for (Enovia.CustomAttributeMapping.CustomObject customObj : (List<Enovia.CustomAttributeMapping.CustomObject>)context.getGeneralSettings().getEnovia().getCustomAttributeMapping().getCustomObject()) {
+		for (Enovia.CustomAttributeMapping.CustomObject customObj : context.getGeneralSettings().getEnovia().getCustomAttributeMapping().getCustomObject()) {
 			// Mappings apply only when the XPDM class simple name, the 3DX type and the mapping
 			// type all match the configured object.
 			if (customObj.getXname().equals(xpdmBasObj.getClass().getSimpleName()) &&
 				eo != null && customObj.getType().equals(eo.getType()) &&
 				customObj.getMappingtype().equals(xpdmBasObj.getMappingType())) {
-				for (CustomAttributeType custAttr : (List<CustomAttributeType>)customObj.getCustomAttribute()) {
+				for (CustomAttributeType custAttr : customObj.getCustomAttribute()) {
 					if (custAttr.isExport()) {
 						//Export attribute
 						String attrName = custAttr.getName();

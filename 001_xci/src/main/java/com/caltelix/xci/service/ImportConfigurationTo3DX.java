@@ -32,7 +32,7 @@ public class ImportConfigurationTo3DX implements XciService<String> {
 
 	private static final Logger LOG = LogManager.getLogger(ImportConfigurationTo3DX.class);
 
-	private final CustomConfigurationMapping	configurationMappingHandler	= (CustomConfigurationMapping) Customization.get().getCustInstance(CustomConfigurationMapping.class);
+	private final CustomConfigurationMapping	configurationMappingHandler	= Customization.get().getCustInstance(CustomConfigurationMapping.class);
 	private final StructureStore					store;
 	private final ServiceStatus					state;
 	private final Report						report;

@@ -200,7 +200,7 @@ public class ImportDesignToPdm implements XciService<String> {
                     // doAfterImportPdm runs in the finally below, so it is called even when
                     // conversion fails. doBeforeImportPdm is outside that try, so a failure there
                     // skips doAfterImportPdm; the ticket is still released.
-                    CustomFunctions custFuncs = (CustomFunctions) context.getCustomization().getCustInstance(CustomFunctions.class);
+                    CustomFunctions custFuncs = context.getCustomization().getCustInstance(CustomFunctions.class);
                     try {
                         custFuncs.doBeforeImportPdm(context.getPdmSession(),
                                 context.getTransactionContext().getAdapter(),
@@ -932,8 +932,8 @@ public class ImportDesignToPdm implements XciService<String> {
 
             // WithFiles header: "IfModified" and "No" are compared case-insensitively; any other
             // value, or a missing one, leaves both flags false.
-            boolean withFilesIfModified = "IfModified".equalsIgnoreCase((String) xpdmXml.getInfoHeader().get("WithFiles"));
-            boolean noFiles = "No".equalsIgnoreCase((String) xpdmXml.getInfoHeader().get("WithFiles"));
+            boolean withFilesIfModified = "IfModified".equalsIgnoreCase(xpdmXml.getInfoHeader().get("WithFiles"));
+            boolean noFiles = "No".equalsIgnoreCase(xpdmXml.getInfoHeader().get("WithFiles"));
 
             XtValidation xtValidation = new XtValidation();
             XtValidationResult validateResult =

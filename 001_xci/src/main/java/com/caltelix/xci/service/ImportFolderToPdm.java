@@ -65,9 +65,9 @@ public class ImportFolderToPdm implements XciService<String>{
     try(OperationContext context = state.getContext()){
       state.setStatus(Status.RUNNING);
 
-      maturityMapping = (CustomMaturityMapping) context.getCustomization().getCustInstance(CustomMaturityMapping.class);
+      maturityMapping = context.getCustomization().getCustInstance(CustomMaturityMapping.class);
 
-      revisionMappingHandler = (CustomRevisionMapping) context.getCustomization().getCustInstance(CustomRevisionMapping.class);
+      revisionMappingHandler = context.getCustomization().getCustInstance(CustomRevisionMapping.class);
 
       // A missing folder structure is reported both as a warning and as a parameter failure before
       // the outer catch sets the state to FAILED.
@@ -243,13 +243,13 @@ public class ImportFolderToPdm implements XciService<String>{
         || docData.fileNameList == null || docData.fileNameList.size() <= 0)
         return null;
 
-      String title = (String) docData.attributes.get(defaults.getDocumentTitleAttributeName());
+      String title = docData.attributes.get(defaults.getDocumentTitleAttributeName());
       DateUtil dateUtil = new DateUtil();
-      Date lastModDate = dateUtil.parseDate((String) docData.attributes.get(defaults.getDocumentModifiedAttributeName()));
+      Date lastModDate = dateUtil.parseDate(docData.attributes.get(defaults.getDocumentModifiedAttributeName()));
 
-      String v6DocFileName = (String) docData.originalFileNameList.get(0);
-      String docFileName = (String) docData.fileNameList.get(0);
-      String v6DocMaturity = (String) docData.attributes.get(defaults.getDocumentMaturityAttributeName());
+      String v6DocFileName = docData.originalFileNameList.get(0);
+      String docFileName = docData.fileNameList.get(0);
+      String v6DocMaturity = docData.attributes.get(defaults.getDocumentMaturityAttributeName());
       String v6DocumentType = docData.type;
 
       // get mapping
@@ -367,7 +367,7 @@ public class ImportFolderToPdm implements XciService<String>{
             if(docData.attributes != null){
               Set<String> attributeKeys = docData.attributes.keySet();
               for (String attrName : attributeKeys) {
-                String attrValue = (String) docData.attributes.get(attrName);
+                String attrValue = docData.attributes.get(attrName);
                 pdmDatasetAttributes.set(attrName, attrValue, "string");
               }
             }
@@ -378,7 +378,7 @@ public class ImportFolderToPdm implements XciService<String>{
 
             // Looked up again here as well as at service start; the value found here is the one
             // used for the revision id.
-            revisionMappingHandler = (CustomRevisionMapping) context.getCustomization().getCustInstance(CustomRevisionMapping.class);
+            revisionMappingHandler = context.getCustomization().getCustInstance(CustomRevisionMapping.class);
             String v6DocId = XtUtil.getDocumentRevisionFromXpdmInfo(context.getPdmSession(),
               context.getTransactionContext().getAdapter(),
                     familyID,

@@ -139,7 +139,7 @@ public class PrepareImport implements XciService<String> {
 		try {
 			Document doc = XmlUtil.readXmlDocument(metadataFile); 
 			XpdmXmlReader reader = new XpdmXmlReader();
-			xpdm = (XpdmXml) reader.read(doc);
+			xpdm = reader.read(doc);
 		} catch (ParserConfigurationException | SAXException | IOException e) {
 			LOG.error("problem while reading '" + metadataFile.getAbsolutePath() + "'", e);
 			throw new PrepareImportException("problem while reading '" + metadataFile.getAbsolutePath() + "'", e);
@@ -245,7 +245,7 @@ public class PrepareImport implements XciService<String> {
 		}
 
 		if (!skipReps) {
-			List<Rep3D> reps = (List<Rep3D>) xpdm.getAll(Rep3D.class);
+			List<Rep3D> reps = xpdm.getAll(Rep3D.class);
 			for (Rep3D repraw : reps) {
 				try {
 					FileRef fileRefOrg = repraw.getFileRef();
@@ -272,7 +272,7 @@ public class PrepareImport implements XciService<String> {
 			}
 		}
 		
-		List<Drawing> drw = (List<Drawing>) xpdm.getAll(Drawing.class);
+		List<Drawing> drw = xpdm.getAll(Drawing.class);
 		for (Drawing drwRaw : drw) {
 			try {
 				FileRef fileRefOrg = drwRaw.getFileRef();
@@ -298,7 +298,7 @@ public class PrepareImport implements XciService<String> {
 			}
 		}
 
-		List<XpdmDocumentObject> docs = (List<XpdmDocumentObject>) xpdm.getAll(XpdmDocumentObject.class);
+		List<XpdmDocumentObject> docs = xpdm.getAll(XpdmDocumentObject.class);
 		for (XpdmDocumentObject doc : docs) {
 			try {
 				FileRef fileRefOrg = doc.getFileRef();

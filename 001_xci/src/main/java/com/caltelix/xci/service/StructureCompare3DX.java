@@ -88,8 +88,8 @@ public class StructureCompare3DX implements XciService<String> {
 
 	private final Report report;
 	
-	private final CustomPartNumberMapping partNumberMappingHandler = ((CustomPartNumberMapping) Customization.get()
-			.getCustInstance(CustomPartNumberMapping.class));
+	private final CustomPartNumberMapping partNumberMappingHandler = Customization.get()
+			.getCustInstance(CustomPartNumberMapping.class);
 
 	private String systemLabel = "PDM";
 	
@@ -775,11 +775,11 @@ public class StructureCompare3DX implements XciService<String> {
 				productObject.getPartId(), null);
 		IPdmModelObject pdmObject = PdmSystem.getInstance().findPartById(session, remappedId);
 		if (pdmObject != null){
-			CustomRevisionMapping revMapping = (CustomRevisionMapping)context.getCustomization().getCustInstance(CustomRevisionMapping.class);
+			CustomRevisionMapping revMapping = context.getCustomization().getCustInstance(CustomRevisionMapping.class);
 			 com.caltelix.xci.xpdmxml.Product specProduct = XpdmXml.newXpdmXml().newProduct();
 			 specProduct.setRevisionIndex(productObject.getEnoRevision().getRevisionIndex());
 				
-			String remappedRevId = revMapping.getRevisionID(session, specProduct, pdmObject, ((IPdmModelObject)pdmObject).getType());
+			String remappedRevId = revMapping.getRevisionID(session, specProduct, pdmObject, pdmObject.getType());
 			return PdmSystem.getInstance().findPartRevisionById(session, remappedId, remappedRevId);
 		} else {
 			return null;

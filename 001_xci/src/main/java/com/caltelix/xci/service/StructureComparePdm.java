@@ -76,7 +76,7 @@ public class StructureComparePdm implements XciService<String> {
 	private final IPdmModelObject revision;
 	private final Report report;
 	
-	private final CustomPartNumberMapping partNumberMappingHandler = (CustomPartNumberMapping) Customization.get().getCustInstance(CustomPartNumberMapping.class);
+	private final CustomPartNumberMapping partNumberMappingHandler = Customization.get().getCustInstance(CustomPartNumberMapping.class);
 	
 	/**
 	 * Cache of 3DX objects and relations shared by getEnoviaObject and getEnoviaRelation, keyed by

@@ -124,7 +124,7 @@ public abstract class OperationServlet extends XCIServlet {
 		for (Iterator<String> iterator = set.iterator(); iterator.hasNext();) {
 			// The directory listing can contain names like "null" or empty strings; such entries
 			// are skipped and never rendered.
-			String operation = (String) iterator.next();
+			String operation = iterator.next();
 			if (StringUtil.isNullOrEmpty(operation)) {
 				continue;
 			}

@@ -1240,7 +1240,7 @@ public class PdmInfoServlet extends XCIServlet {
 		        		String value = "";
 		        		Iterator<String> iter = thisValues.iterator();
 		        		while( iter.hasNext() ) {
-		            		String thisValue = (String)iter.next();
+		            		String thisValue = iter.next();
 		            		value = value + thisValue + ",";
 		        		}
 			        	// Drops the trailing comma. For values ["A", "B"] the built string "A,B,"

@@ -579,7 +579,7 @@ public class ProcessServlet extends XCIServlet {
       // List jobs can only be rerun while their list info file still exists, so the rerun button
       // is left out otherwise.
       if (Type.valueOf(job.type.intValue()) == Type.LIST_3DX || Type.valueOf(job.type.intValue()) == Type.LIST_PDM) {
-        if (JobUtil.doesListInfoFileExist((String) job.parameter.get("LIST_INFO_ID"))) {
+        if (JobUtil.doesListInfoFileExist(job.parameter.get("LIST_INFO_ID"))) {
           writer.println("<button type='button' class='btn btn-default' onclick=\"showModalFromProcessView(event, '"
               + Type.valueOf(job.type.intValue()).name()
               + "', '" + process.id + "')\""
@@ -638,7 +638,7 @@ public class ProcessServlet extends XCIServlet {
     boolean hasCompareResultFile = hasWorkingDir && Files.exists(Paths.get(workDir, "compare-result.csv"));
     boolean hasListFile = (Type.valueOf(job.type.intValue()) == Type.LIST_PDM
         || Type.valueOf(job.type.intValue()) == Type.LIST_3DX)
-            && JobUtil.doesListInfoFileExist((String) job.parameter.get("LIST_INFO_ID"));
+            && JobUtil.doesListInfoFileExist(job.parameter.get("LIST_INFO_ID"));
     writer.println("<tr id='process-" + process.id
         + "-details' class='collapse' onmouseenter='forceHoverOutline(" + process.id + ")' onmouseleave='removeForcedHoverOutline("
         + process.id + ")'>");
@@ -739,7 +739,7 @@ public class ProcessServlet extends XCIServlet {
     if (hasListFile) {
       JSONArray listInfo = null;
       try {
-        listInfo = JobUtil.getJsonListInfo((String) job.parameter.get("LIST_INFO_ID"));
+        listInfo = JobUtil.getJsonListInfo(job.parameter.get("LIST_INFO_ID"));
       } catch (XciException e) {
         LOG.atError().withThrowable(e).log("failed to load list data for process {}: {}", process.id, e.getMessage());
       }

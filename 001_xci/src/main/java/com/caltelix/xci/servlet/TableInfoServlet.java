@@ -65,7 +65,7 @@ public class TableInfoServlet extends XCIServlet{
 				strType = "Product";
 			}
 			
-			String buttonPressed = (String) getParameter(request, "buttonpressed");
+			String buttonPressed = getParameter(request, "buttonpressed");
 			// Without the hidden buttonpressed=true field (the first visit, or a plain link) no
 			// search runs, even when tablesearch is present.
 			if (buttonPressed == null || !buttonPressed.equals("true")) {

@@ -70,7 +70,7 @@ public class PdmExportValidationObject {
    * This is resolved once per instance through the customization registry, and it is used only by
    * the revision sequence check.
    */
-  private final CustomRevisionMapping revisionMapping = (CustomRevisionMapping) Customization.get().getCustInstance(CustomRevisionMapping.class);
+  private final CustomRevisionMapping revisionMapping = Customization.get().getCustInstance(CustomRevisionMapping.class);
 
   private final Conversion.PdmExportValidation checks;
   private final IPdmSession session;

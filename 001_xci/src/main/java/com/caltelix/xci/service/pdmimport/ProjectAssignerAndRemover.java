@@ -202,7 +202,7 @@ public class ProjectAssignerAndRemover {
 		// iterate all incoming revisions and identify related projects names to assign
 		for (String revisionKey : partRevisionMap.getRevisionKeySet()) {
 			// The cast assumes every revision key resolves to a Product in the XML.
-			Product product = (Product) xpdmXml.get(Product.class, revisionKey);
+			Product product = xpdmXml.get(Product.class, revisionKey);
 
 			// get corresponding PDM projects for V6PnO
 			List<String> pdmProjectNames = projectCustomization.getPdmProjectNamesForV6PnO(product);

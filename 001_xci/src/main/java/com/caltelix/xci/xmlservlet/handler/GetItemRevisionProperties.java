@@ -63,7 +63,7 @@ public class GetItemRevisionProperties implements IXmlServletRequestHandler {
         try {
             // 1. read all needed information
             String rev_obidStr = request.getAttribute(ATTRIBUTE_NAME_TC_REV_OBID);
-            CustomRevisionProperties cust = (CustomRevisionProperties) Customization.get().getCustInstance(CustomRevisionProperties.class);
+            CustomRevisionProperties cust = Customization.get().getCustInstance(CustomRevisionProperties.class);
             LinkedHashMap<String, String> revProps = new LinkedHashMap<>();
 
             // 2. get properties
@@ -93,9 +93,9 @@ public class GetItemRevisionProperties implements IXmlServletRequestHandler {
                                 // Falls back to the property key itself when no display label is
                                 // configured or the label is blank.
                                 if (displayEntry == null || displayEntry.trim().length() == 0) {
-                                    displayEntry = (String) entry.getKey();
+                                    displayEntry = entry.getKey();
                                 }
-                                response.addAttribute((String) entry.getKey(), displayEntry, (String) entry.getValue());
+                                response.addAttribute(entry.getKey(), displayEntry, entry.getValue());
                             }
                             response.addMessage(Message.MSG_0101090_GET_ITEM_REVISION_PROPERTIES_OK);
                         } else {

@@ -94,7 +94,7 @@ public class GetPartnumber extends HttpServlet implements IXmlServletRequestHand
     
       pdmSession = PdmServiceSessionManager.getInstance().getServiceSession();
       
-      PartReuse customization = (PartReuse) Customization.get().getCustInstance( PartReuse.class );
+      PartReuse customization = Customization.get().getCustInstance( PartReuse.class );
       
       IPdmModelObject item = null;
       try
