@@ -250,8 +250,7 @@ abstract class AbstractConverterServerManager
 				{ // remote CS host
 					LOG.debug("running CS task remotely: {}", task);
 
-					boolean success = sendTaskToConverterServer(selectedInstallation, task, warnings);
-					return success;
+					return sendTaskToConverterServer(selectedInstallation, task, warnings);
 				}
 			}
 			catch (Exception e)

@@ -262,8 +262,7 @@ public class DownloadPdmStructure implements XciService<String> {
 
             filesList.add(new String[] { obid, fileName });
         }
-        final String[][] fileObids = filesList.toArray(new String[filesList.size()][]);
-        return fileObids;
+        return filesList.toArray(new String[filesList.size()][]);
     }
 
     /**

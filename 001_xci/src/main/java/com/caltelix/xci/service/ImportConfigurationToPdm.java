@@ -118,9 +118,7 @@ public class ImportConfigurationToPdm implements XciService<String> {
 
 	// Always reports a change, so the import is never skipped.
 	private boolean operationRelatedConfigChangedPdm() {
-		boolean result = true;
-
-		return result;
+		return true;
 	}
 
 	public ServiceStatus importConfigurationToPdm() throws ImportConfigurationToPdmException {
