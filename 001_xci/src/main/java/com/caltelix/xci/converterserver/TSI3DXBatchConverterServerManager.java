@@ -689,15 +689,15 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
                 directory, whereUsed, parentObjectId);
 
         // Export 3D options
-        String _3x = (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport() != null) &&
+        String geometryType3D = (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport() != null) &&
                 (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getGeometryType3D() != null) ?
                 operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getGeometryType3D() : null;
 
-        String _3f = (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport() != null) &&
+        String fileFormat3D = (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport() != null) &&
                 (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getFileFormat3D() != null) ?
                 operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getFileFormat3D() : null;
 
-        String _2f = (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport() != null) &&
+        String fileFormat2D = (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport() != null) &&
                 (operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getFileFormat2D() != null) ?
                 operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getFileFormat2D() : null;
 
@@ -727,7 +727,7 @@ public class TSI3DXBatchConverterServerManager extends AbstractConverterServerMa
                 operationContext.getAdminSettings().getTSI3DXBatch().getXPDMExport().getTimeout() :
                 TSI3DXBatch.XPDMExport.DEFAULT_TIMEOUT;
 
-        return new TSI3DXBatchXPDMExportTask(xciJobId, inputFile.getName(), _3x, _3f, _2f, depth, withFiles.value(),
+        return new TSI3DXBatchXPDMExportTask(xciJobId, inputFile.getName(), geometryType3D, fileFormat3D, fileFormat2D, depth, withFiles.value(),
                 withDocuments.value(), withPLMParameters.value(), all_versions, contextId, spaceUrl, stage, siteId,
                 timeout, getTaskkillEnabledSetting(operationContext), getTaskkillCommandSetting(operationContext));
     }

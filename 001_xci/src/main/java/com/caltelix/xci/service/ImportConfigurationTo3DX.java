@@ -524,10 +524,10 @@ public class ImportConfigurationTo3DX implements XciService<String> {
 	 * @param wsConn
 	 * @param sModelVersionUid
 	 * @param enableDeallocateOptionGroup
-	 * @param enableDeallocateOptionGrouValue
+	 * @param enableDeallocateOptionGroupValue
 	 * @throws Exception
 	 */
-	private void processOptionGroups(Map<String, String[]> inputOptData, String sModelName, String configId, TDXWsConnector wsConn, String sModelVersionUid, boolean enableDeallocateOptionGroup, boolean enableDeallocateOptionGrouValue) throws Exception {
+	private void processOptionGroups(Map<String, String[]> inputOptData, String sModelName, String configId, TDXWsConnector wsConn, String sModelVersionUid, boolean enableDeallocateOptionGroup, boolean enableDeallocateOptionGroupValue) throws Exception {
 		//map data to 3dx
 		Map<String, String[]> sProcessedVariants = new HashMap<>();
 		List<String> sProcValText = new ArrayList<>();
@@ -658,7 +658,7 @@ public class ImportConfigurationTo3DX implements XciService<String> {
 					String sValText = varValUid2Text.get(sValUid);
 					//is this value to be allocated?
 					if (!sValTextToAllocate.contains(sValText)) {
-						if (enableDeallocateOptionGrouValue) {
+						if (enableDeallocateOptionGroupValue) {
 							try {
 								wsConn.deallocateOptionGroupValueFromInstance(sModelVersionUid, sInstanceUid, sVarUid, sValUid);
 								try {

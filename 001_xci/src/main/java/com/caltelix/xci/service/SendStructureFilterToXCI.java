@@ -418,12 +418,12 @@ public class SendStructureFilterToXCI implements XciService<String>
 	 * Parent.children is replaced only when there are children, so leaves keep their previous
 	 * value.
 	 */
-	private void addChildrenToFilter( I3DXConnector conn, NamedStructureProductObject nsdvnh,
+	private void addChildrenToFilter( I3DXConnector conn, NamedStructureProductObject productObject,
 			TSI3DXBatchSetFilterTaskInput.EnoviaFilterObject parent, TSI3DXBatchSetFilterTaskInput input ) throws EnoviaException
 	{
-		if (parent != null && nsdvnh != null)
+		if (parent != null && productObject != null)
 		{
-			List<NamedStructureProductInstObject> namedStructureInstances = nsdvnh.getChildren();
+			List<NamedStructureProductInstObject> namedStructureInstances = productObject.getChildren();
 			if (!namedStructureInstances.isEmpty() )
 			{
 				List<TSI3DXBatchSetFilterTaskInput.EnoviaFilterChild> children = new ArrayList<>();
