@@ -430,13 +430,13 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 				Product child = xpdmXml.get(Product.class,
 						productInst.getInstancing());
 				if (child != null) {
-					String tdxWsChileXtrevName = child.getRevisionFamilyId();
-					if (!StringUtil.isNullOrEmpty(tdxWsChileXtrevName)) {
-						productInstanceData.v6ChildFamilyID = tdxWsChileXtrevName;
+					String tdxWsChildXtrevName = child.getRevisionFamilyId();
+					if (!StringUtil.isNullOrEmpty(tdxWsChildXtrevName)) {
+						productInstanceData.v6ChildFamilyID = tdxWsChildXtrevName;
 					}
-					String tdxWsChileXtrevRev = child.getRevisionIndex();
-					if (!StringUtil.isNullOrEmpty(tdxWsChileXtrevRev)) {
-						productInstanceData.v6ChildFamilyIndex = Short.valueOf(tdxWsChileXtrevRev);
+					String tdxWsChildXtrevRev = child.getRevisionIndex();
+					if (!StringUtil.isNullOrEmpty(tdxWsChildXtrevRev)) {
+						productInstanceData.v6ChildFamilyIndex = Short.valueOf(tdxWsChildXtrevRev);
 					}
 				}
 
@@ -579,13 +579,13 @@ public class ExportStepxFrom3DWeb implements XciService<String> {
 				// stored rather than family data.
 				XpdmFileObject child = xpdmXml.get(XpdmFileObject.class, instObject.getInstancing());
 				if (child != null) {
-					String tdxWsChileXtrevName = child.getId();
-					if (!StringUtil.isNullOrEmpty(tdxWsChileXtrevName)) {
-						documentInstanceData.v6ChildName = tdxWsChileXtrevName;
+					String tdxWsChildXtrevName = child.getId();
+					if (!StringUtil.isNullOrEmpty(tdxWsChildXtrevName)) {
+						documentInstanceData.v6ChildName = tdxWsChildXtrevName;
 					}
-					String tdxWsChileXtrevRev = child.getRevisionName();
-					if (!StringUtil.isNullOrEmpty(tdxWsChileXtrevRev)) {
-						documentInstanceData.v6ChildRevision = tdxWsChileXtrevRev;
+					String tdxWsChildXtrevRev = child.getRevisionName();
+					if (!StringUtil.isNullOrEmpty(tdxWsChildXtrevRev)) {
+						documentInstanceData.v6ChildRevision = tdxWsChildXtrevRev;
 					}
 				}
 
