@@ -4074,8 +4074,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 			ModelObjectProxy varCond = TcUPropertyUtil.getPropertyModelObjectValue((Session)session, (ModelObjectProxy)occurrence, "variant_condition");
 			log.debug("Variant Condition: " + varCond);
 			if (varCond != null) {
-				TcUPropertyUtil.loadProperties((Session)session, (ModelObjectProxy)varCond, "expressions");
-				ModelObjectProxy[] expressions = TcUPropertyUtil.getPropertyModelObjectArrayValue((Session)session, (ModelObjectProxy)varCond, "expressions");
+				TcUPropertyUtil.loadProperties((Session)session, varCond, "expressions");
+				ModelObjectProxy[] expressions = TcUPropertyUtil.getPropertyModelObjectArrayValue((Session)session, varCond, "expressions");
 				if (expressions != null && expressions.length > 0) {
 					TcUPropertyUtil.loadProperties((Session)session, expressions, "formula");
 					for (ModelObjectProxy p : expressions) {

@@ -146,7 +146,7 @@ public class SetPolicyFromConfig {
         		TcUConstants.OCC_THREAD_PROPERTY, TcUConstants.PARENT_BVR_PROPERTY };
         // Appends the 16 ext_transform properties to the 12 mandatory occurrence properties,
         // giving 28 properties for PSOccurrence.
-        prop = (String[]) ArrayUtil.concat(prop_mand, TcUConstants.EXT_TRANSFORM_PROPERTIES);
+        prop = ArrayUtil.concat(prop_mand, TcUConstants.EXT_TRANSFORM_PROPERTIES);
         type = new PolicyType(TcUConstants.PS_OCCURRENCE_TYPE, prop);
 	        // Loads the referenced PSXform with its properties, whose xform_data is requested by
 	        // the next type.

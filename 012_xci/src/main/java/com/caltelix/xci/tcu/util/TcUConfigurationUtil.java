@@ -384,7 +384,7 @@ public class TcUConfigurationUtil
                                     }
                                 }
                                 
-                                results.put(featureNameValue, (String[])featureOptionValues.toArray(new String[featureOptionValues.size()]));
+                                results.put(featureNameValue, featureOptionValues.toArray(new String[featureOptionValues.size()]));
                             }
                         }
                     }
@@ -434,7 +434,7 @@ public class TcUConfigurationUtil
                                         }
                                     }
                                     
-                                    results.put(featureNameValue, (String[])featureOptionValues.toArray(new String[featureOptionValues.size()]));
+                                    results.put(featureNameValue, featureOptionValues.toArray(new String[featureOptionValues.size()]));
                                 }
                             }
                         }
@@ -555,7 +555,7 @@ public class TcUConfigurationUtil
                     // with values [red, blue] and default "red".
                     for (int x = 0; x < tokens.size(); x++)
                     {
-                        String item = (String)tokens.get(x);
+                        String item = tokens.get(x);
                         if (item != null)
                         {
                             if (familyUid == null)
@@ -590,12 +590,12 @@ public class TcUConfigurationUtil
                                 // ends at the line end or just before "default".
                                 while (x + 1 < tokens.size())
                                 {
-                                    String option = (String)tokens.get(x + 1);
+                                    String option = tokens.get(x + 1);
                                     // The "default" token is not consumed here. The outer loop
                                     // sees it next and reads the default id.
                                     if ("default".equals(option)) // check for default option, as all values have now been collected..
                                     {
-                                        optionValues = (String[])familyValues.toArray(new String[familyValues.size()]);
+                                        optionValues = familyValues.toArray(new String[familyValues.size()]);
                                         familyValues.clear();
                                         break;
                                     }
@@ -621,7 +621,7 @@ public class TcUConfigurationUtil
                                     
                                     if (x + 1 == tokens.size())
                                     {
-                                        optionValues = (String[])familyValues.toArray(new String[familyValues.size()]);
+                                        optionValues = familyValues.toArray(new String[familyValues.size()]);
                                         familyValues.clear();
                                     }
                                 }
@@ -631,7 +631,7 @@ public class TcUConfigurationUtil
                                 // get the default option
                                 if (x + 1 < tokens.size())
                                 {
-                                    defaultId = (String)tokens.get(x + 1);
+                                    defaultId = tokens.get(x + 1);
                                     x++;
                                 }
                             }
@@ -693,7 +693,7 @@ public class TcUConfigurationUtil
                         sb.append(" [" + value + "]");
                     }
                     logger.debug(sb.toString());
-                    results.put(optionName, (String[])optionValues.toArray(new String[optionValues.size()]));
+                    results.put(optionName, optionValues.toArray(new String[optionValues.size()]));
                 }
             }
             return results;
@@ -861,7 +861,7 @@ public class TcUConfigurationUtil
                             String optionValueMapped = optionMappingUtil.getOptionValue(vconContextId, variantValues.name, groupValue.name);
                             values.add(optionValueMapped);
                         }
-                        variants.put(optionName, (String[])values.toArray(new String[values.size()]));
+                        variants.put(optionName, values.toArray(new String[values.size()]));
                     }
                     
                     // Option Groups
@@ -958,7 +958,7 @@ public class TcUConfigurationUtil
                                         option.existingValues = new String[] {};
                                         option.optionDesc = "";
                                         option.optionName = optionName;
-                                        option.values = (String[])updatedValues.toArray(new String[updatedValues.size()]);
+                                        option.values = updatedValues.toArray(new String[updatedValues.size()]);
                                         
                                         logger.debug("adding " + Arrays.toString(option.values) + " to Option [" + optionName + "]");
                                         inputs.add(input);
@@ -996,7 +996,7 @@ public class TcUConfigurationUtil
                                             option.existingValues = new String[] {};
                                             option.optionDesc = "";
                                             option.optionName = optionName;
-                                            option.values = (String[])updatedValues.toArray(new String[updatedValues.size()]);
+                                            option.values = updatedValues.toArray(new String[updatedValues.size()]);
                                             
                                             logger.debug("removing " + Arrays.toString(option.values) + " from Option [" + optionName + "]");
                                             inputs.add(input);
@@ -1024,7 +1024,7 @@ public class TcUConfigurationUtil
                             // create or update the options
                             if (!inputs.isEmpty())
                             {
-                                ServiceData serviceData = structureManagementService.createOrUpdateClassicOptions((CreateUpdateClassicOptionsInput[])inputs.toArray(new CreateUpdateClassicOptionsInput[inputs.size()]));
+                                ServiceData serviceData = structureManagementService.createOrUpdateClassicOptions(inputs.toArray(new CreateUpdateClassicOptionsInput[inputs.size()]));
                                 String errorMessage = ServiceDataHelper.outputErrors(logger, serviceData);
                                 errorMessages.add(errorMessage);
                             }
@@ -1119,7 +1119,7 @@ public class TcUConfigurationUtil
                                     if (oldVariantRules.size() == 1)
                                     {
                                         Map<String[], String> newRules = new HashMap<String[], String>();
-                                        ModelObjectProxy oldVariantRule = (ModelObjectProxy)oldVariantRules.get(0);
+                                        ModelObjectProxy oldVariantRule = oldVariantRules.get(0);
                                         TcUPropertyUtil.loadProperties(session, oldVariantRule, "object_string", "contents");
                                         String[] ruleContents = TcUPropertyUtil.getPropertyStringArrayValue(session, oldVariantRule, "contents");
                                         if (ruleContents != null && ruleContents.length > 0)

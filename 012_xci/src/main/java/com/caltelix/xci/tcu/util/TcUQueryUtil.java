@@ -172,8 +172,8 @@ public class TcUQueryUtil {
 			// Set the saved query
 			qi.query = query;
 			// Set the query entries
-			qi.entries = (String[]) queryParams.attributeNames.toArray(new String[]{});
-			qi.values = (String[]) queryParams.attributeValues.toArray(new String[]{});
+			qi.entries = queryParams.attributeNames.toArray(new String[]{});
+			qi.values = queryParams.attributeValues.toArray(new String[]{});
 			
 			queryInput[i] = qi;
 		}
@@ -489,7 +489,7 @@ public class TcUQueryUtil {
 		// The loop walks backwards so that removing index i does not shift the indices still to be
 		// visited.
 		for(int i = queryParams.attributeValues.size() - 1; i >= 0; i--) {
-			if(StringUtil.isNullOrEmpty((String) queryParams.attributeValues.get(i))) {
+			if(StringUtil.isNullOrEmpty(queryParams.attributeValues.get(i))) {
 				queryParams.attributeNames.remove(i);
 				queryParams.attributeValues.remove(i);
 			}

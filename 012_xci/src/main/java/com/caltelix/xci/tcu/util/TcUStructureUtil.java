@@ -1029,7 +1029,7 @@ public abstract class TcUStructureUtil {
 
 			// Properties for verification if existing bvr/ bvrs children match
 			TcUPropertyUtil.loadProperties(session,
-					(ModelObjectProxy[]) ArrayUtil.concat(childItems,
+					ArrayUtil.concat(childItems,
 							existingChilds), "item_id");
 
 			// Descriptor for adding child items to the parent
@@ -1199,7 +1199,7 @@ public abstract class TcUStructureUtil {
 						"occ_thread", "parent_bvr");
 				// The BVR is taken from the first occurrence thread only, so all given threads are
 				// expected to belong to the same BVR.
-				bvr = (ModelObjectProxy) TcUPropertyUtil
+				bvr = TcUPropertyUtil
 						.getPropertyModelObjectValue(session,
 								occurrenceThreadProxy[0], "parent_bvr");
 
@@ -1217,7 +1217,7 @@ public abstract class TcUStructureUtil {
 				List<String> childToDeleteList = new ArrayList<String>(
 						occurrenceThreadProxy.length);
 				for (int k = 0; k < occurrenceThreadProxy.length; k++) {
-					ModelObjectProxy toRemove = (ModelObjectProxy) TcUPropertyUtil
+					ModelObjectProxy toRemove = TcUPropertyUtil
 							.getPropertyModelObjectValue(
 									session,
 									occurrenceThreadProxy[k],
@@ -1282,7 +1282,7 @@ public abstract class TcUStructureUtil {
 				List<ModelObjectProxy> finalList = new ArrayList<ModelObjectProxy>(
 						revisions.length);
 				for (int i = 0; i < revisions.length; i++) {
-					ModelObjectProxy bomView = (ModelObjectProxy) TcUPropertyUtil
+					ModelObjectProxy bomView = TcUPropertyUtil
 							.getPropertyModelObjectValue(session,
 									revisions[i], "bom_view");
 
@@ -1298,7 +1298,7 @@ public abstract class TcUStructureUtil {
 						continue;
 					finalList.add(revisions[i]);
 				}
-				return (ModelObjectProxy[]) finalList.toArray(new ModelObjectProxy[finalList.size()]);
+				return finalList.toArray(new ModelObjectProxy[finalList.size()]);
 			} else {
 				if (log.isTraceEnabled())
 					log.trace("revision has no children");
@@ -1360,13 +1360,13 @@ public abstract class TcUStructureUtil {
 				                        occurrenceProperty);
 					else
 						occCheck = noteMaps[k] == null ? null
-								: (String) noteMaps[k].get(occurrenceNote);
+								: noteMaps[k].get(occurrenceNote);
 					for (int j = 0; j < occNames.length; j++) {
 						// The first occurrence with a matching name wins for each requested name.
 						// Names without a match stay null in the result.
 						if (result[j] == null
 								&& Objects.equals(occNames[j], occCheck)) {
-							ModelObjectProxy chck = (ModelObjectProxy) TcUPropertyUtil
+							ModelObjectProxy chck = TcUPropertyUtil
 									.getPropertyModelObjectValue(session,
 											occ[k], "child_item");
 							if (chck != null)
@@ -1790,7 +1790,7 @@ public abstract class TcUStructureUtil {
 			com.teamcenter.services.loose.cad._2007_12.DataManagement.CreateOrUpdatePartsPref pref = new com.teamcenter.services.loose.cad._2007_12.DataManagement.CreateOrUpdatePartsPref();
 			pref.overwriteForLastModDate = true;
 
-			CreateOrUpdatePartsResponse response = com.teamcenter.services.loose.cad.DataManagementService.getService(session.getConnection()).createOrUpdateParts((PartInfo2[]) partInput, pref);
+			CreateOrUpdatePartsResponse response = com.teamcenter.services.loose.cad.DataManagementService.getService(session.getConnection()).createOrUpdateParts(partInput, pref);
 
 			String res = ServiceDataHelper.outputErrors(log, response.serviceData);
 			if (StringUtil.isNullOrEmpty(res) == false) {

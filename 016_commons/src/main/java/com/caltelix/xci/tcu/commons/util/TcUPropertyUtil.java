@@ -495,7 +495,7 @@ public abstract class TcUPropertyUtil {
                                             mProps.remove(lprop);
                                         }
                                     }
-                                    String[] mPropsA = (String[]) mProps.toArray(new String[mProps.size()]);
+                                    String[] mPropsA = mProps.toArray(new String[mProps.size()]);
                                     LOG_mp.debug("detected missing properties - Type: {} Prop: {}", objtype, ArrayUtil.toString(false, new String[][] { mPropsA }));
                                 } catch (Exception ex) {
                                     // cannot do anything
@@ -587,7 +587,7 @@ public abstract class TcUPropertyUtil {
                                         mProps.remove(lprop);
                                     }
                                 }
-                                String[] mPropsA = (String[]) mProps.toArray(new String[mProps.size()]);
+                                String[] mPropsA = mProps.toArray(new String[mProps.size()]);
                                 LOG_mp.debug("detected missing properties - Type: {} Prop: {}", objtype, ArrayUtil.toString(false, new String[][] { mPropsA }));
                             } catch (Exception ex) {
                                 // cannot do anything
