@@ -27,7 +27,7 @@ public class ObjMgrObject {
 	public ObjMgrSlot addSlot(String slotName, String slotValue) {
 		if (slotValue == null) slotValue = "";
 		for (int i = 0; i < slotList.size(); i++) {
-			ObjMgrSlot s = (ObjMgrSlot)slotList.elementAt(i);
+			ObjMgrSlot s = slotList.elementAt(i);
 			if (s.getName().equals(slotName)) {
 				s.setValue(slotValue.trim());
 				return s;
@@ -41,7 +41,7 @@ public class ObjMgrObject {
 	
 	public String getSlotValue(String slotName) {
 		for (int i = 0; i < slotList.size(); i++) {
-			ObjMgrSlot s = (ObjMgrSlot)slotList.elementAt(i);
+			ObjMgrSlot s = slotList.elementAt(i);
 			if (s.getName().equals(slotName)) {
 				return s.getValue();
 			}
@@ -71,9 +71,9 @@ public class ObjMgrObject {
 		}
 		    // 开始处理括号，构造为一个数组
 			for (int j = 0; j < v.size(); j++) {
-			if (((String)v.elementAt(j)).equals("{")) {
+			if (v.elementAt(j).equals("{")) {
 				temp = new String("");
-			} else if (((String)v.elementAt(j)).equals("}")) {
+			} else if (v.elementAt(j).equals("}")) {
 				// A "}" with no open "{" is ignored, so a stray closing brace adds no element.
 				if (temp!=null){
 					result.add(temp);
@@ -84,17 +84,17 @@ public class ObjMgrObject {
 				if (temp!=null){
 					// Only the last token inside a group survives, but since braces are the only
 					// delimiters there is at most one; "{}" yields "".
-					temp = (String)v.elementAt(j);
+					temp = v.elementAt(j);
 				}
 			}
 		}
-		return (String[])result.toArray(new String[result.size()]);
+		return result.toArray(new String[result.size()]);
 	}
 	
 	// Add a new list value to a existing list value
 	public ObjMgrSlot appendToSlotList(String slotName, String value) {
 		for (int i = 0; i < slotList.size(); i++) {
-			ObjMgrSlot s = (ObjMgrSlot)slotList.elementAt(i);
+			ObjMgrSlot s = slotList.elementAt(i);
 			if (s.getName().equals(slotName)) {
 				// Items are kept as " {item}" so getSlotListValues can split them again; a value
 				// containing braces would break that split.
@@ -132,7 +132,7 @@ public class ObjMgrObject {
 	 * @return
 	 */
 	public Vector<ObjMgrSlot> getSlotList() {
-		return (Vector<ObjMgrSlot>)slotList;
+		return slotList;
 	}
 
 	/**
@@ -144,7 +144,7 @@ public class ObjMgrObject {
 		PdmNameValueSet nameValueList = new PdmNameValueSet();
 		if (nameValueList != null) {
 			for (int i = 0; i < slotList.size(); i++) {
-				ObjMgrSlot s = (ObjMgrSlot)slotList.elementAt(i);
+				ObjMgrSlot s = slotList.elementAt(i);
 				nameValueList.set(s.getName(), s.getValue());
 			}
 		}
@@ -164,7 +164,7 @@ public class ObjMgrObject {
 		sw.flush();
 		
 		for (int i = 0; i < slotList.size(); i++) {
-			ObjMgrSlot s = (ObjMgrSlot)slotList.elementAt(i);
+			ObjMgrSlot s = slotList.elementAt(i);
 			s.write(sw);
 		}
 
@@ -191,13 +191,13 @@ public class ObjMgrObject {
 		String slotName = null;
 		String slotValue = null;
 		if (v.size() >= 3 && 
-			((String)v.elementAt(0)).equals("{") &&
-			((String)v.elementAt(2)).equals("}") ) {
+			v.elementAt(0).equals("{") &&
+			v.elementAt(2).equals("}") ) {
 			
-			slotName = (String)v.elementAt(1);
+			slotName = v.elementAt(1);
 			slotValue = "";
 			for (int i = 3; i < v.size(); i++) {
-				slotValue += (String)v.elementAt(i);
+				slotValue += v.elementAt(i);
 			}
 			addSlot(slotName, slotValue);
 		}
@@ -208,7 +208,7 @@ public class ObjMgrObject {
 	 */
 	public void removeSlot(String slotName) {
 		for (int i = slotList.size() - 1; i >=0; i--) {
-			if (((ObjMgrSlot)slotList.elementAt(i)).getName().equals(slotName)) {
+			if (slotList.elementAt(i).getName().equals(slotName)) {
 				slotList.remove(i);
 			}
 		}

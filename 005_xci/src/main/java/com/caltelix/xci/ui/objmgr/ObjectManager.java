@@ -69,7 +69,7 @@ public class ObjectManager {
 	 */
 	public ObjMgrObject getObject(String objectName) {
 		for (int i = 0; i < objectList.size(); i++) {
-			ObjMgrObject o = (ObjMgrObject)objectList.elementAt(i);
+			ObjMgrObject o = objectList.elementAt(i);
 			if (o.getName().equals(objectName)) {
 				return o;
 			}
@@ -84,7 +84,7 @@ public class ObjectManager {
 		if (slotName == null) return null;
 		if (slotValue == null) return null;
 		for (int i = 0; i < objectList.size(); i++) {
-			ObjMgrObject o = (ObjMgrObject)objectList.elementAt(i);
+			ObjMgrObject o = objectList.elementAt(i);
 			String value = o.getSlotValue(slotName);
 			if (value != null && value.equals(slotValue)) {
 				return o;
@@ -107,7 +107,7 @@ public class ObjectManager {
 		
 		// 遍历所有ObjMgrObject
 		for (int i = 0; i < objectList.size(); i++) {
-			ObjMgrObject o = (ObjMgrObject)objectList.elementAt(i);
+			ObjMgrObject o = objectList.elementAt(i);
 			// 获取相应Slot对应的值（数组）
 			String[] value = o.getSlotListValues(slotName);
 			if (value != null){
@@ -157,7 +157,7 @@ public class ObjectManager {
 	{
 		ObjMgrObject o = null;
 		for (int i = 0; i < objectList.size(); i++) {
-			o = (ObjMgrObject)objectList.elementAt(i);
+			o = objectList.elementAt(i);
 			o.write(bw);
 		}
 		bw.newLine();

@@ -50,12 +50,12 @@ public class PdmNameValueSet extends Hashtable<String, String> {
 			    // 开始处理括号，构造为一个数组
 				String tagX = "";
 				if (v.elementAt(k-2).equals("{") && v.elementAt(k).equals("}")) {
-					tagX = (String)v.elementAt(k-1);
+					tagX = v.elementAt(k-1);
 				}
 				if (tagX != null && tagX.length() > 0)
 					al.add(tagX);
 			}
-			result = (String[])al.toArray(new String[al.size()]);
+			result = al.toArray(new String[al.size()]);
 		
 		return result;
 	}
@@ -88,7 +88,7 @@ public class PdmNameValueSet extends Hashtable<String, String> {
 		String result = "";
 		
 		if (containsName(name)) {
-			result = (String)this.get(name);
+			result = this.get(name);
 			if (result == null) result = "";
 		}
         return result;
@@ -106,7 +106,7 @@ public class PdmNameValueSet extends Hashtable<String, String> {
 		Vector<String> names = new Vector<String>();
 		String temp = "";
 		for(Enumeration<String> valueEnumeration = this.keys(); valueEnumeration.hasMoreElements(); ) {
-			temp = (String)valueEnumeration.nextElement();
+			temp = valueEnumeration.nextElement();
 			names.add(temp);
 		}
 		return names;

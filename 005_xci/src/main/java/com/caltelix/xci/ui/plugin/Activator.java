@@ -27,9 +27,9 @@ public class Activator extends AbstractUIPlugin {
 		plugin = this;
 
 		String libPathProp = System.getProperty("java.library.path");
-		String fmsHome = (String) System.getenv().get("FMS_HOME");
-		String path = (String) System.getenv().get("PATH");
-		String Path = (String) System.getenv().get("Path");
+		String fmsHome = System.getenv().get("FMS_HOME");
+		String path = System.getenv().get("PATH");
+		String Path = System.getenv().get("Path");
 	    String s = "java.library.path: " + libPathProp +
 		"\n" +
 		"FMS_HOME:          " + fmsHome +

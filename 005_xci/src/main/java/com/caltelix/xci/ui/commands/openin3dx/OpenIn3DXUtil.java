@@ -162,9 +162,9 @@ public class OpenIn3DXUtil {
 				// it.
 				if (errorMessages.size() == 0) {
 					// now we have the type and name to open the document
-					String type = (String) responseData.get(RESPONSE_3DX_TYPE_ATTR);
-					String name = (String) responseData.get(RESPONSE_3DX_NAME_ATTR);
-					String revision = (String) responseData.get(RESPONSE_3DX_REVISION_ATTR);
+					String type = responseData.get(RESPONSE_3DX_TYPE_ATTR);
+					String name = responseData.get(RESPONSE_3DX_NAME_ATTR);
+					String revision = responseData.get(RESPONSE_3DX_REVISION_ATTR);
 					
 					// check if we have all information needed
 					if (StringUtil.isNullOrEmpty(type) || StringUtil.isNullOrEmpty(name) || StringUtil.isNullOrEmpty(revision)) {
@@ -173,7 +173,7 @@ public class OpenIn3DXUtil {
 						if (openDashboard) {
 							logger.debug("Open in 3DExperience Dashboard started");
 							
-							String physicalId = (String) responseData.get(RESPONSE_3DX_PHYSICALID_ATTR);
+							String physicalId = responseData.get(RESPONSE_3DX_PHYSICALID_ATTR);
 							// An empty physicalid ends the Dashboard path without any message.
 							if (!StringUtil.isNullOrEmpty(physicalId)) {
 								
@@ -373,7 +373,7 @@ public class OpenIn3DXUtil {
 				Iterator<String> envIterator = env.keySet().iterator();
 				while (envIterator.hasNext()) {
 					String key = envIterator.next();
-					senv.put(key, (String) env.get(key));
+					senv.put(key, env.get(key));
 				}
 			}
 			
