@@ -237,7 +237,7 @@ public enum SessionManager {
                         LOG.debug("first session.login success");
                     }
                 } catch (final TcLoginRuntimException x) {
-                    // One retry only: a second TcLoginRuntimException propagates to the caller. If
+                    // One retry only: a second TcLoginRuntimException is caught below; null is returned. If
                     // Teamcenter is not configured, teamcenter is null and this line throws a
                     // NullPointerException.
                     final long waitTime =
