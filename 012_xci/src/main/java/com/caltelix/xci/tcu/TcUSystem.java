@@ -1140,9 +1140,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getDefaultDokumentDisplayProperties";
 		Tasklogger.startFunction(functionName);
 		try {
-			String[] result = new String[] { "object_name", "object_type", "object_desc", "creation_date", "last_mod_date",
+			return new String[] { "object_name", "object_type", "object_desc", "creation_date", "last_mod_date",
 					"owning_user", "owning_group" };
-			return result;
 		} finally {
 			Tasklogger.endTcFunction(functionName);
 		}
@@ -1153,9 +1152,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getDefaultRevisionDisplayProperties";
 		Tasklogger.startFunction(functionName);
 		try {
-			String[] result = new String[] { "item_id", "item_revision_id", "object_name", "object_desc", "object_type",
+			return new String[] { "item_id", "item_revision_id", "object_name", "object_desc", "object_type",
 					"creation_date", "last_mod_date", "owning_user", "owning_group" };
-			return result;
 		} finally {
 			Tasklogger.endTcFunction(functionName);
 		}
@@ -1166,9 +1164,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getDefaultPartDisplayProperties";
 		Tasklogger.startFunction(functionName);
 		try {
-			String[] result = new String[] { "item_id", "object_name", "object_desc", "object_type", "creation_date", "last_mod_date",
+			return new String[] { "item_id", "object_name", "object_desc", "object_type", "creation_date", "last_mod_date",
 					"owning_user", "owning_group" };
-			return result;
 		} finally {
 			Tasklogger.endTcFunction(functionName);
 		}
@@ -1179,9 +1176,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getDefaultFolderDisplayProperties";
 		Tasklogger.startFunction(functionName);
 		try {
-			String[] result = new String[] { "object_name", "object_desc", "object_type", "creation_date", "last_mod_date",
+			return new String[] { "object_name", "object_desc", "object_type", "creation_date", "last_mod_date",
 					"owning_user", "owning_group" };
-			return result;
 		} finally {
 			Tasklogger.endTcFunction(functionName);
 		}
@@ -1192,9 +1188,8 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		final String functionName = "TcUSystem.getDefaultConfigurationDisplayProperties";
 		Tasklogger.startFunction(functionName);
 		try {
-			String[] result = new String[] { "object_name", "object_desc", "object_type", "creation_date", "last_mod_date",
+			return new String[] { "object_name", "object_desc", "object_type", "creation_date", "last_mod_date",
 					"owning_user", "owning_group" };
-			return result;
 		} finally {
 			Tasklogger.endTcFunction(functionName);
 		}

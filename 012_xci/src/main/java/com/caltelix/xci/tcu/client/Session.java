@@ -455,8 +455,7 @@ public class Session implements TcUSession, IPdmLogoutSession, AutoCloseable {
      * This returns null for a name that was never stored.
      */
     public Object getStoredPreferencece(String name) {
-        Object p = storedPreferences.get(name);
-        return p;
+        return storedPreferences.get(name);
     }
 
     /**

@@ -111,9 +111,7 @@ public class TcUFormUtil
     // parentObject in the same call.
     DataObjectInfo formInfo = DataObjectInfo.getCreateFormInfo(parentObject, newFormName, createFormType, attrMap, createRelationType);
 
-    ModelObjectProxy form = createOrUpdateForm(pSession, formInfo);
-
-    return form;
+    return createOrUpdateForm(pSession, formInfo);
   }
 
   // =======================================================================
@@ -162,8 +160,7 @@ public class TcUFormUtil
     // Goes through the same create-or-update call as creation; the request built here decides that
     // an existing form is updated.
     DataObjectInfo formUpdateInfo = DataObjectInfo.getUpdateFormInfo(pItemRev, pAttrMap);
-    ModelObjectProxy rc = createOrUpdateForm(pSession, formUpdateInfo);
-    return rc;
+    return createOrUpdateForm(pSession, formUpdateInfo);
   }
 
   // =======================================================================

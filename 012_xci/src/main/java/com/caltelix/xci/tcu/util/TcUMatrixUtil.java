@@ -35,12 +35,11 @@ public class TcUMatrixUtil {
 				// The source array is read with stride 4, which transposes it into the documented
 				// order. The translation elements 3, 7 and 11 are divided by 1000; for example
 				// 2500.0 becomes 2.5.
-				String[] result = new String[] { Double.toString(xform[0]),
+				return new String[] { Double.toString(xform[0]),
 						Double.toString(xform[4]), Double.toString(xform[8]), Double.toString(xform[12]),
 						Double.toString(xform[1]), Double.toString(xform[5]), Double.toString(xform[9]), Double.toString(xform[13]),
 						Double.toString(xform[2]), Double.toString(xform[6]), Double.toString(xform[10]), Double.toString(xform[14]),
 						Double.toString(xform[3] / 1000.0), Double.toString(xform[7] / 1000.0), Double.toString(xform[11] / 1000.0), Double.toString(xform[15])};
-				return result;
 			}
 		}
 		return null;

@@ -99,8 +99,7 @@ public class TcUPreferencesUtil {
 		Tasklogger.startFunction("TcUPreferenceUtil.getPreference");
 		try {
 			PreferenceManagementService prefService = PreferenceManagementService.getService(session.getConnection());
-			boolean ret = prefService.refreshPreferences();
-			return ret;
+			return prefService.refreshPreferences();
 		} finally {
 			Tasklogger.endFunction("TcUPreferenceUtil.getPreference");
 		}

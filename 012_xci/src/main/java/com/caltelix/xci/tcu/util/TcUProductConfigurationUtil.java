@@ -2648,7 +2648,7 @@ public class TcUProductConfigurationUtil
         
         // applyDefault controls both CFG_PROFILE_applyDefaults and
         // CFG_PROFILE_preferEmptyValueForDiscretionary. The other keys are fixed.
-        final String jsonContent = 
+        return
             "{" + 
             "  \"solveProfile\": [" +
             "     {" +
@@ -2677,8 +2677,6 @@ public class TcUProductConfigurationUtil
             "     }" +
             " ]" +
             "}";
-    
-        return jsonContent;
     }
     
     /**

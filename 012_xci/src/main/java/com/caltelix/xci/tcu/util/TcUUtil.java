@@ -568,9 +568,8 @@ public class TcUUtil
 		{
 			if (con!= null)
 			{
-				ModelObjectProxy[] list= TcUStructureUtil.expandGRMRelation(con, new ModelObjectProxy[] { ir }, new String[] {},
+				return TcUStructureUtil.expandGRMRelation(con, new ModelObjectProxy[] { ir }, new String[] {},
 																					"StoredOptionSet", "VariantRule")[0];
-				return list;
 			}
 		}
 		catch (final Exception ex)

@@ -1050,8 +1050,7 @@ public abstract class TcUPropertyUtil {
                             objs.add(new ModelObjectProxy(session, mo[i]));
                         }
                     }
-                    final ModelObjectProxy[] returnObj = objs.toArray(new ModelObjectProxy[objs.size()]);
-                    return returnObj;
+                    return objs.toArray(new ModelObjectProxy[objs.size()]);
                 }
             }
         }
