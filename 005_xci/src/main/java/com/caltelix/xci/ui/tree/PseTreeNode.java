@@ -139,8 +139,7 @@ public class PseTreeNode {
 							TCComponentBOMLine packedLines[] = bomLine.getPackedLines();
 							// abfangen von indexOutOfRange Exceptions
 							if (packedLines != null && pos > 0 && packedLines.length >= pos-1) {
-								TCComponentBOMLine packedLine = packedLines[pos - 2];
-								return packedLine;
+								return packedLines[pos - 2];
 							}
 						}
 					}
@@ -466,8 +465,7 @@ public class PseTreeNode {
 		// Any lookup failure, including a bad pack index, is reported as null.
 		if (treeLine != null && treeLine instanceof BOMLineNode) {
 			try {
-				TCComponentBOMLine bomLine = getBOMLineComponent(treeLine, childCounter);
-				return bomLine;
+				return getBOMLineComponent(treeLine, childCounter);
 			} catch (TCException e) {
 				return null;
 			} catch (Exception e) {
