@@ -184,7 +184,7 @@ public class TcUConfigurationUtil
                         String ruleText = TcUPropertyUtil.getPropertyStringValue(session, itemProxy, "cfg0VariantRuleText");
                         logger.info(TcUPropertyUtil.getPropertyStringValue(session, itemProxy, "object_string") + ": " + ruleText);
                         // Text-only rules are logged and then rejected. The exception ends the
-                        // whole method and is caught at 174, so the results collected so far are
+                        // whole method and is caught below, so the results collected so far are
                         // returned.
                         throw new NotImplementedException("Get VariantRules not Implemented for " + ruleText);
                     }
@@ -485,7 +485,7 @@ public class TcUConfigurationUtil
                     boolean inSingleQuotes = false; 
                     // The tokenizer splits on spaces outside quotes. Single or double quotes group
                     // text into one token, and whitespace-only quoted tokens are dropped. An
-                    // unquoted token reaching the end of the line is added at 489. A quote left
+                    // unquoted token reaching the end of the line is added with its last character. A quote left
                     // open at the end of the line drops its token.
                     for (int x = 0; x < line.length(); x++)
                     {
@@ -810,7 +810,7 @@ public class TcUConfigurationUtil
             {
                 com.caltelix.xci.configuration.Pdm.Configuration configSettings = Settings.get().getPdm().getConfiguration();
                 // The settings are checked only on the mapping path. On the id path,
-                // configurationImport is still dereferenced at 765 and 886.
+                // configurationImport is still dereferenced further down.
                 if (configurationImport == null || configSettings == null)
                 {
                     throw new TcException("Teamcenter-ConfigurationImport/Pdm-Configuration settings not configured.");
@@ -841,7 +841,7 @@ public class TcUConfigurationUtil
                 String vconContextId = TcUPropertyUtil.getPropertyStringValue(session, vconFND0con_rev, "item_id");
                 com.caltelix.xci.configuration.ConfigurationType configurationType = configurationImport.getConfigurationType();
                 OptionMappingUtil optionMappingUtil = new OptionMappingUtil(new File(Settings.getHomeDirectory()));
-                // Only the legacy type is imported. Any other type throws at 1207 for the first
+                // Only the legacy type is imported. Any other type throws further down for the first
                 // revision.
                 if (com.caltelix.xci.configuration.ConfigurationType.LEGACY.equals(configurationType))
                 {
@@ -1818,7 +1818,7 @@ public class TcUConfigurationUtil
                     }
                     sb.append(condition.optionName);
                     // Any compOperator other than "EQ" renders as "!=" followed by two spaces. The
-                    // comparison at 1603 depends on this exact spacing.
+                    // comparison in setVariantCondition depends on this exact spacing.
                     sb.append(condition.compOperator.equals("EQ") ? " = " : " !=  ");
                     sb.append(condition.value);
                 }

@@ -512,7 +512,7 @@ public class TcUQueryUtil {
 		try {
 			String[] origValue = TcUPreferencesUtil.getPreference(session, QRY_DATASET_DISPLAY_OPTION);
 			// The dataset display option is forced to "2" just for this query and restored
-			// afterwards. If the query throws, the restore on line 477 is skipped and the
+			// afterwards. If the query throws, the restore below is skipped and the
 			// preference keeps the value "2".
 			if (origValue != null && !origValue[0].equals("2")) {
 				TcUPreferencesUtil.setPreference(session, QRY_DATASET_DISPLAY_OPTION, new String[] { "2" });
