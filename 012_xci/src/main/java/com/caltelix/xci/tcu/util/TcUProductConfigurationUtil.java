@@ -713,11 +713,11 @@ public class TcUProductConfigurationUtil
                 {
                     // If a revision rule uid is configured, the perspective is switched to that
                     // rule before anything is read from it.
-                    String rrULID_INF = settings.getRevisionRuleForVariants();
+                    String revisionRuleUid = settings.getRevisionRuleForVariants();
                     ModelObjectProxy rule = null;
-                    if (!StringUtil.isNullOrEmpty(rrULID_INF))
+                    if (!StringUtil.isNullOrEmpty(revisionRuleUid))
                     {
-                        rule = session.getCache().getModelObjectProxy(rrULID_INF);
+                        rule = session.getCache().getModelObjectProxy(revisionRuleUid);
                     }
                     ModelObjectProxy configPerspective = getConfigPerspective(session, itemObject, rule);
                     // find/collect Options
@@ -826,15 +826,15 @@ public class TcUProductConfigurationUtil
                             }
                             // Without settings, rules missing from the configuration are detached
                             // but not deleted.
-                            boolean removeVariantRulesNotAvailableInGermany = true;
+                            boolean removeOldVariantRules = true;
                             if (settings != null)
                             {
-                                removeVariantRulesNotAvailableInGermany = settings.isRemoveOldVariantRule();
+                                removeOldVariantRules = settings.isRemoveOldVariantRule();
                             }
-                            boolean deleteVariantRulesNotAvailableInGermany = false;
+                            boolean deleteOldVariantRules = false;
                             if (settings != null)
                             {
-                                deleteVariantRulesNotAvailableInGermany = settings.isDeleteOldVariantRule();
+                                deleteOldVariantRules = settings.isDeleteOldVariantRule();
                             }
                             // A failure while reading existing rules yields an empty map plus an
                             // entry in errors. All incoming rules are then created as new.
@@ -867,9 +867,9 @@ public class TcUProductConfigurationUtil
                             // Rules found in Teamcenter but missing from the configuration are
                             // handled after create and update, so the comparison uses the full
                             // incoming set.
-                            if (removeVariantRulesNotAvailableInGermany)
+                            if (removeOldVariantRules)
                             {
-                                removeVariantRules(session, teamcenterVariantRules, enoviaVariantRules, itemObject, relationType, deleteVariantRulesNotAvailableInGermany);
+                                removeVariantRules(session, teamcenterVariantRules, enoviaVariantRules, itemObject, relationType, deleteOldVariantRules);
                             }
                         }
                     }
@@ -902,7 +902,7 @@ public class TcUProductConfigurationUtil
                                            Map<String, Map<String, List<String>>> enoviaVariantRules,
                                            ModelObjectProxy nxProductItem,
                                            String relationType,
-                                           boolean deleteVariantRulesNotAvailableInGermany)
+                                           boolean deleteOldVariantRules)
     {
         Tasklogger.startFunction("TcUProductConfigurationUtil.removeVariantRules");
         Map<String, ModelObjectProxy> variantRules = new HashMap<>();
@@ -933,7 +933,7 @@ public class TcUProductConfigurationUtil
             // the same set of rules.
             ServiceData resp = DataManagementService.getService(session.getConnection()).deleteRelations(relInput);
             ServiceDataHelper.outputErrors(LOG, resp);
-            if (deleteVariantRulesNotAvailableInGermany)
+            if (deleteOldVariantRules)
             { // delete the removed variant rules
                 ModelObject[] vrs = new ModelObject[variantRules.size()];
                 i = 0;
