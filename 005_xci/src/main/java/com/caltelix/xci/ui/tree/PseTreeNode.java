@@ -88,10 +88,10 @@ public class PseTreeNode {
 	 * Number of packed occurrences behind a tree line; 1 for non-BOM nodes, unpacked lines, and
 	 * whenever reading the pack count fails.
 	 */
-	private static int packCount(TreeTableNode treeTabelNode) throws TCException {
-		if (treeTabelNode != null) {
-			if (treeTabelNode != null && treeTabelNode instanceof BOMLineNode) {
-				BOMLineNode bomNode = (BOMLineNode) treeTabelNode;
+	private static int packCount(TreeTableNode treeTableNode) throws TCException {
+		if (treeTableNode != null) {
+			if (treeTableNode != null && treeTableNode instanceof BOMLineNode) {
+				BOMLineNode bomNode = (BOMLineNode) treeTableNode;
 				TCComponentBOMLine bomLine = bomNode.getBOMLine();
 				if(bomLine != null) {
 					try {
@@ -117,11 +117,11 @@ public class PseTreeNode {
 	 * Maps a 1-based position to a BOM line: positions 1 and below, and unpacked lines, give the
 	 * line itself; position n above 1 gives packed line n-2, so pos 2 gives packedLines[0].
 	 */
-	private static TCComponentBOMLine getBOMLineComponent(TreeTableNode treeTabelNode, int pos)
+	private static TCComponentBOMLine getBOMLineComponent(TreeTableNode treeTableNode, int pos)
 			throws TCException {
-		if (treeTabelNode != null) {
-			if (treeTabelNode != null && treeTabelNode instanceof BOMLineNode) {
-				BOMLineNode bomNode = (BOMLineNode) treeTabelNode;
+		if (treeTableNode != null) {
+			if (treeTableNode != null && treeTableNode instanceof BOMLineNode) {
+				BOMLineNode bomNode = (BOMLineNode) treeTableNode;
 				TCComponentBOMLine bomLine = bomNode.getBOMLine();
 				if(bomLine != null) {
 					

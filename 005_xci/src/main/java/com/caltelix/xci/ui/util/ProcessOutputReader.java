@@ -42,11 +42,11 @@ public class ProcessOutputReader implements Runnable {
 	 * constructor to passes the input stream reference
 	 * 
 	 * @param stream output stream of passed process (never null)
-	 * @param linendString string appended after every read line
+	 * @param lineEndString string appended after every read line
 	 */
-	public ProcessOutputReader(InputStream stream, String linendString) {
+	public ProcessOutputReader(InputStream stream, String lineEndString) {
 		this.inputStream = stream;
-		this.lineEndString = linendString;
+		this.lineEndString = lineEndString;
 	}
 	
 	/** start the thread and read all std out contents */
