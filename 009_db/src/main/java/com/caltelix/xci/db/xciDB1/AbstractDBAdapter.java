@@ -1512,7 +1512,7 @@ public abstract class AbstractDBAdapter implements DBAdapter {
 		// unrestricted select over the whole table.
 		return (T[]) query(
 				table,
-				(String[]) ArrayUtil.getValuesWhereNotNull(
+				ArrayUtil.getValuesWhereNotNull(
 						table.getColumnNames(), values, String.class),
 				ArrayUtil.getValuesWhereNotNull(
 						values, values, Object.class),
