@@ -284,7 +284,7 @@ public class EnoviaConnector extends Connector {
     StringBuilder result = new StringBuilder();
     for (Enumeration<?> enm = params.propertyNames(); enm.hasMoreElements(); ) {
       String key = (String) enm.nextElement();
-      String value = (String) params.getProperty(key);
+      String value = params.getProperty(key);
       result.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
     }
     // Each pair starts with "&", so the first character is removed: {a=1,b=2} gives "a=1&b=2".

@@ -315,7 +315,7 @@ public class CustomDocumentNaming implements ICustomization {
 			Rep3DAggr repRep3DAggr = (Rep3DAggr) (Object) v6FileObject;
 			boolean hasOwned = false;
 
-			Product aggregated = (Product) xpdmXml.get(Product.class, repRep3DAggr.getOwned());
+			Product aggregated = xpdmXml.get(Product.class, repRep3DAggr.getOwned());
 			if (aggregated != null) {
 				hasOwned = true;
 				if (aggregated.is3DPart()) {

@@ -88,9 +88,9 @@ public class CustomProcessManagement implements ICustomization {
      */
     private String determineRoundRobinBucketKey(Job.JobData jobData) {
         // determine bucket key here
-        if (!StringUtil.isNullOrEmpty((String) jobData.parameter.get("PARENT_PROCESS_ID")))
+        if (!StringUtil.isNullOrEmpty(jobData.parameter.get("PARENT_PROCESS_ID")))
             return "parent-" + jobData.parameter.get("PARENT_PROCESS_ID");
-        else if (!StringUtil.isNullOrEmpty((String) jobData.parameter.get("USER")) && jobData.parameter.get("USER").equals("scheduler"))
+        else if (!StringUtil.isNullOrEmpty(jobData.parameter.get("USER")) && jobData.parameter.get("USER").equals("scheduler"))
             return "scheduler";
         else
             return "default";

@@ -1517,7 +1517,7 @@ public class EnoviaAdapter {
                     for (final String cCntId : expRet.businessObjectIds) {
                         EnoviaObject tmpObj = EnoviaAdapter.getBusinessObject(connector, cCntId, new String[]{"name"});
 
-                        String cCnxName = (String) tmpObj.getAttributes().get("name");
+                        String cCnxName = tmpObj.getAttributes().get("name");
 
 
                         if (userContexts.contains(cCnxName)) {

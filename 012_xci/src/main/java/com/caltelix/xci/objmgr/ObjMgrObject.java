@@ -31,7 +31,7 @@ public class ObjMgrObject
         if ( slotValue == null ) slotValue = "";
         for ( int i=0; i< slotList.size(); i++ )
         {
-            newSlot = (ObjMgrSlot) slotList.elementAt(i);
+            newSlot = slotList.elementAt(i);
             if ( newSlot.getName().equals(slotName) )
             {
                 newSlot.setValue(slotValue.trim());
@@ -49,7 +49,7 @@ public class ObjMgrObject
         
         for ( int i=0; i< slotList.size(); i++ )
         {
-            newSlot = (ObjMgrSlot) slotList.elementAt(i);
+            newSlot = slotList.elementAt(i);
             if ( newSlot.getName().equals(slotName) )
             {
                 // The stored text keeps line breaks as the placeholder so a slot fits on one file
@@ -109,7 +109,7 @@ public class ObjMgrObject
                 {
                     // Inside one entry the last non-brace token wins, so a nested brace splits the
                     // text.
-                    tmpValue=(String) valueVector.elementAt(j);
+                    tmpValue=valueVector.elementAt(j);
                 }
             }
         }
@@ -123,7 +123,7 @@ public class ObjMgrObject
         
         for ( int i=0; i< slotList.size(); i++ )
         {
-            newSlot = (ObjMgrSlot) slotList.elementAt(i);
+            newSlot = slotList.elementAt(i);
             if ( newSlot.getName().equals(slotName) )
             {
                 // Each append adds " {value}" to the end, so the slot stays readable by
@@ -181,14 +181,14 @@ public class ObjMgrObject
         }
         
         if ( token.size() < 3 ) return;
-        if ( ! ((String) token.elementAt(0)).equals("{") ) return;
-        if ( ! ((String) token.elementAt(2)).equals("}") ) return;
+        if ( ! token.elementAt(0).equals("{") ) return;
+        if ( ! token.elementAt(2).equals("}") ) return;
 
-        String slotName = (String) token.elementAt(1);
+        String slotName = token.elementAt(1);
         String slotValue = "";
         // Tokens are joined without separators, so whitespace around braces in the value is lost,
         // e.g. "{a} {x} {y}" stores "{x}{y}".
-        for ( int i=3; i< token.size(); i++ ) slotValue += (String) token.elementAt(i);
+        for ( int i=3; i< token.size(); i++ ) slotValue += token.elementAt(i);
         addSlot(slotName, slotValue);
     }
       

@@ -1120,7 +1120,7 @@ public class TDXWsAdapter {
 			    		final List<EnoviaRestObject> memories = new ArrayList<EnoviaRestObject>();
 				        for (int i=0; i<jsonArray.length(); i++) 
 				        {
-				            final JSONObject x = (JSONObject)jsonArray.getJSONObject(i);
+				            final JSONObject x = jsonArray.getJSONObject(i);
 				            memories.add(new EnoviaRestObject(x)); 
 				        }
 				        return memories.toArray(new EnoviaRestObject[memories.size()]);

@@ -52,7 +52,7 @@ public class ParameterImpl implements Parameter {
             datas.add(getDataObject(result));
         }
 
-        return (ParameterData[]) datas.toArray(new ParameterData[datas.size()]);
+        return datas.toArray(new ParameterData[datas.size()]);
     }
 
     @Override

@@ -471,7 +471,7 @@ public class ProcessInfoImpl implements ProcessInfo {
                     datas.add(getDataObject(rs));
                 }
 
-                return (ProcessData[]) datas.toArray(new ProcessData[datas.size()]);
+                return datas.toArray(new ProcessData[datas.size()]);
             }
         } catch (SQLException e) {
             throw new DBException(e);
