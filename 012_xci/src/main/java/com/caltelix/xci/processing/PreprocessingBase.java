@@ -70,7 +70,7 @@ public class PreprocessingBase
 	 * yields rc -1 and so false.
 	 */
 	public static boolean doV5Preprocessing(File preProcessingDir, String preprocessingCommand, long timeout, String terminateWarnings,
-			boolean killProcessAfterTimeout, List<String> messages) throws XciException
+			boolean disableTaskkill, List<String> messages) throws XciException
 	{
 		boolean result = false;
 		final String methodName = "PreprocessingBase.doV5Preprocessing";
@@ -146,9 +146,8 @@ public class PreprocessingBase
 					{
 						rc = -1;
 
-						// The process is forcibly destroyed only when killProcessAfterTimeout is
-						// false, so the flag acts the opposite way to its name.
-						if (!killProcessAfterTimeout)
+						// The process is forcibly destroyed only when disableTaskkill is false.
+						if (!disableTaskkill)
 						{
 							if (proc.isAlive())
 							{

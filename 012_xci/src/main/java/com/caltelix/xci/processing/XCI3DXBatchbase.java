@@ -31,9 +31,9 @@ public class XCI3DXBatchbase
      * Same as the full overload with no extra environment variables.
      */
     public static void runXCI3DXBatchCommand(List<String> command, String passwordMaskPattern, long businessLogicTimeoutForCheckinObjects,
-                                             String taskkillCommand, boolean killProcessAfterTimeout, File workDir) throws XciException
+                                             String taskkillCommand, boolean disableTaskkill, File workDir) throws XciException
     {
-        runXCI3DXBatchCommand(command, passwordMaskPattern, businessLogicTimeoutForCheckinObjects, taskkillCommand, killProcessAfterTimeout, workDir,
+        runXCI3DXBatchCommand(command, passwordMaskPattern, businessLogicTimeoutForCheckinObjects, taskkillCommand, disableTaskkill, workDir,
                 new HashMap<>());
     }
 
@@ -42,7 +42,7 @@ public class XCI3DXBatchbase
      * of 0 waits with no limit.
      */
     public static void runXCI3DXBatchCommand(List<String> command, String passwordMaskPattern, long businessLogicTimeoutForCheckinObjects,
-                                             String taskkillCommand, boolean killProcessAfterTimeout, File workDir, Map<String, String> addEnvVars)
+                                             String taskkillCommand, boolean disableTaskkill, File workDir, Map<String, String> addEnvVars)
             throws XciException
     {
         final String methodName = "XCI3DXBatchbase.runXCI3DXBatchCommand";
@@ -104,11 +104,11 @@ public class XCI3DXBatchbase
                     else
                     {
                         rc = -1;
-                        // Kill handling runs only when killProcessAfterTimeout is false. If a pid
+                        // Kill handling runs only when disableTaskkill is false. If a pid
                         // file exists in workDir, its first line is passed to the external
                         // taskkill command; proc.destroyForcibly is used only when there is no pid
                         // file.
-                        if (!killProcessAfterTimeout && proc.isAlive())
+                        if (!disableTaskkill && proc.isAlive())
                         {
                             // read the pid from the work directory
                             File pidFile = new File(workDir, TSI3DX_BATCH_PID_FILENAME);
