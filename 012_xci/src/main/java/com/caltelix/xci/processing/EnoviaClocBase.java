@@ -164,7 +164,7 @@ public class EnoviaClocBase extends XCI3DXBatchbase {
          * Runs the batch in "<jobName>_w" (default "cloc_w") and then moves the files from its
          * "<jobName>" subfolder up into topdir.
          */
-        public static void cloc(final File topdir, final long timeoutMillis, final String internalTimeout, final boolean logUnexpectedOutput,
+        public static void cloc(final File topdir, final long timeout, final String taskkillCommand, final boolean disableTaskkill,
                         final EnoviaClocParameter parameter, final String jobName) throws XciException {
                 final String method = "EnoviaClocBase.cloc";
                 Tasklogger.startFunction(method);
@@ -179,7 +179,7 @@ public class EnoviaClocBase extends XCI3DXBatchbase {
                     // The input file is read from topdir, so prepareCloc must have been given
                     // topdir as its work directory.
                     List<String> argumentsList = buildArgumentsFromSettings(parameter, clocWorkDir, new File(topdir, INPUT_FILE_NAME), jobName);
-                    runXCI3DXBatchCommand(argumentsList, parameter.passWord, timeoutMillis, internalTimeout, logUnexpectedOutput, clocWorkDir);
+                    runXCI3DXBatchCommand(argumentsList, parameter.passWord, timeout, taskkillCommand, disableTaskkill, clocWorkDir);
 
                     final File filesWorkDir =
                                     new File(topdir, StringUtil.isNullOrEmpty(jobName) ? CLOC_WORK_NAME : jobName + "_w");

@@ -189,7 +189,7 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 	 * @param workDir
 	 * @throws XciException
 	 */
-	public static void exportEffectivities(File workDir, long timeout, String resultName, boolean useConsoleAppender, EnoviaEffectivityExportParameter parameter, String jobName) throws XciException{
+	public static void exportEffectivities(File workDir, long timeout, String taskkillCommand, boolean disableTaskkill, EnoviaEffectivityExportParameter parameter, String jobName) throws XciException{
 		final String FUNCTION_NAME = "EnoviaEffectivityExportBase.exportEffectivities";
 		Tasklogger.startFunction(FUNCTION_NAME);
 		try{
@@ -204,7 +204,7 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 			}
 			
 			// passWord is passed separately as well as inside the arguments.
-			runXCI3DXBatchCommand(buildArgumentsFromSettings(parameter, workDirTswb, new File(workDir, INPUT_FILE_NAME), jobName), parameter.passWord, timeout, resultName, useConsoleAppender, workDirTswb);
+			runXCI3DXBatchCommand(buildArgumentsFromSettings(parameter, workDirTswb, new File(workDir, INPUT_FILE_NAME), jobName), parameter.passWord, timeout, taskkillCommand, disableTaskkill, workDirTswb);
 	
 			// now we move contents of the export directory one level up
 			

@@ -262,23 +262,23 @@ public class EnoviaFileExportBase extends XCI3DXBatchbase {
         }
     }
 
-    public static void exportFiles(File workDir, long timeout, String workDirId, boolean destroyWorkDir, EnoviaFileExportParameter param, String methodName) throws XciException {
+    public static void exportFiles(File workDir, long timeout, String taskkillCommand, boolean disableTaskkill, EnoviaFileExportParameter param, String jobName) throws XciException {
         String functionName = "EnoviaFileExportBase.exportFiles";
         Tasklogger.startFunction(functionName);
         try {
-            File exportWorkDir = new File(workDir, StringUtil.isNullOrEmpty(methodName) ? EXPORT_WORK_NAME : methodName + "_w");
+            File exportWorkDir = new File(workDir, StringUtil.isNullOrEmpty(jobName) ? EXPORT_WORK_NAME : jobName + "_w");
             if (!exportWorkDir.exists()) {
                 exportWorkDir.mkdirs();
             }
             File inputFile = new File(workDir, INPUT_FILE_NAME);
-            List<String> arguments = buildArgumentsFromSettings(param, exportWorkDir, inputFile, methodName);
-            runXCI3DXBatchCommand(arguments, param.passWord, timeout, workDirId, destroyWorkDir, exportWorkDir);
-            File methodNameWorkDir = new File(workDir, StringUtil.isNullOrEmpty(methodName) ? EXPORT_WORK_NAME : methodName + "_w");
-            File methodNameDir = new File(methodNameWorkDir, StringUtil.isNullOrEmpty(methodName) ? JOB_NAME : methodName);
-            if (!methodNameDir.exists() || !methodNameDir.isDirectory()) {
-                throw new XciException("Cannot process Export directory " + methodNameDir.getAbsolutePath());
+            List<String> arguments = buildArgumentsFromSettings(param, exportWorkDir, inputFile, jobName);
+            runXCI3DXBatchCommand(arguments, param.passWord, timeout, taskkillCommand, disableTaskkill, exportWorkDir);
+            File jobNameWorkDir = new File(workDir, StringUtil.isNullOrEmpty(jobName) ? EXPORT_WORK_NAME : jobName + "_w");
+            File jobNameDir = new File(jobNameWorkDir, StringUtil.isNullOrEmpty(jobName) ? JOB_NAME : jobName);
+            if (!jobNameDir.exists() || !jobNameDir.isDirectory()) {
+                throw new XciException("Cannot process Export directory " + jobNameDir.getAbsolutePath());
             }
-            File result_l1 = new File(methodNameDir, (StringUtil.isNullOrEmpty(methodName) ? JOB_NAME : methodName) + "_result.xml");
+            File result_l1 = new File(jobNameDir, (StringUtil.isNullOrEmpty(jobName) ? JOB_NAME : jobName) + "_result.xml");
             try {
                 Document resultXmlDoc = XmlUtil.readXmlDocument(result_l1);
                 NodeList reportNodes = XmlUtil.getNodeList(resultXmlDoc, "/TSI3DX/*[self::DwcReportName]", null);
@@ -288,7 +288,7 @@ public class EnoviaFileExportBase extends XCI3DXBatchbase {
                     if (!StringUtil.isNullOrEmpty(reportFileName)) {
                         File report = new File(reportFileName + ".xml");
                         if (report.exists()) {
-                            File globalReport = new File(workDir, (StringUtil.isNullOrEmpty(methodName) ? JOB_NAME : methodName) + "_global-report.xml");
+                            File globalReport = new File(workDir, (StringUtil.isNullOrEmpty(jobName) ? JOB_NAME : jobName) + "_global-report.xml");
                             if (globalReport.exists() && globalReport.isFile()) {
                                 try {
                                     FileUtil.remove(globalReport);
@@ -307,7 +307,7 @@ public class EnoviaFileExportBase extends XCI3DXBatchbase {
             } catch (Exception e) {
                 LOG.error("Error reading GlobalReport from DWC " + result_l1.getName() + " " + e.getMessage(), e);
             }
-            File[] outputFileArray = methodNameDir.listFiles();
+            File[] outputFileArray = jobNameDir.listFiles();
             if (outputFileArray != null) {
                 for (File filePath : outputFileArray) {
                     File f = new File(workDir, filePath.getName());
@@ -330,11 +330,11 @@ public class EnoviaFileExportBase extends XCI3DXBatchbase {
         }
     }
 
-    public static void finishExportFiles(File workDir, Map<String, String> fileNameMap, Map<String, EnoviaFileExportDocumentResult[]> documentUpdateResultMap, Map<String, String> secFileNameMap, String methodName, List<String> warningOrInfoMessages) throws XciException {
+    public static void finishExportFiles(File workDir, Map<String, String> fileNameMap, Map<String, EnoviaFileExportDocumentResult[]> documentUpdateResultMap, Map<String, String> secFileNameMap, String jobName, List<String> warningOrInfoMessages) throws XciException {
         String functionName = "EnoviaFileExportBase.finishExportFiles";
         Tasklogger.startFunction(functionName);
         try {
-            File result_l1 = new File(workDir, (StringUtil.isNullOrEmpty(methodName) ? JOB_NAME : methodName) + "_result.xml");
+            File result_l1 = new File(workDir, (StringUtil.isNullOrEmpty(jobName) ? JOB_NAME : jobName) + "_result.xml");
             //<TSI3DX>
             //  <object id="X" version="" type="Part" ident="#114" ignoreError="false">
             //    <File location="D:\DownBat\DownBat_s314.xml" name="D:\test\InstanceMatrix\IC-101111-PartBody.rep" />

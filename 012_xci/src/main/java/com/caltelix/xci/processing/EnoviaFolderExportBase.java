@@ -160,7 +160,7 @@ public class EnoviaFolderExportBase extends XCI3DXBatchbase{
         createInputFile(rootPath, bookmarkId, bookmarkType, isBookmark);
     }
 
-    public static void exportFolder( File workDir, long jobTimeout, String label, boolean sync, EnoviaFolderExportParameter parameter) throws XciException {
+    public static void exportFolder( File workDir, long jobTimeout, String taskkillCommand, boolean disableTaskkill, EnoviaFolderExportParameter parameter) throws XciException {
 
         final String sourceFName = "EnoviaFolderExportBase.exportFolder";
 
@@ -175,7 +175,7 @@ public class EnoviaFolderExportBase extends XCI3DXBatchbase{
 
             commandLine = buildArgumentsFromSettings(parameter, child, new File(workDir, INPUT_FILE_NAME));
 
-            runXCI3DXBatchCommand(commandLine, parameter.passWord, jobTimeout, label, sync, child);
+            runXCI3DXBatchCommand(commandLine, parameter.passWord, jobTimeout, taskkillCommand, disableTaskkill, child);
 
             File driectoryWorkPath = new File(workDir, EXPORT_WORK_NAME);
             File fexpDir = new File(driectoryWorkPath, JOB_NAME);

@@ -191,7 +191,7 @@ public class EnoviaFolderImportBase extends XCI3DXBatchbase {
         }
     }
 
-    public static void importFolder( File workDir, long jobTimeout, String label, boolean sync, EnoviaFolderImportParameter parameter) throws XciException {
+    public static void importFolder( File workDir, long jobTimeout, String taskkillCommand, boolean disableTaskkill, EnoviaFolderImportParameter parameter) throws XciException {
 
         final String sourceFName = "EnoviaFolderImportBase.importFolder";
 
@@ -206,7 +206,7 @@ public class EnoviaFolderImportBase extends XCI3DXBatchbase {
 
             commandLine = buildArgumentsFromSettings(parameter, child, new File(workDir, INPUT_FILE_NAME));
 
-            runXCI3DXBatchCommand(commandLine, parameter.passWord, jobTimeout, label, sync, child);
+            runXCI3DXBatchCommand(commandLine, parameter.passWord, jobTimeout, taskkillCommand, disableTaskkill, child);
 
             File driectoryWorkPath = new File(workDir, IMPORT_WORK_NAME);
             File fimpDir = new File(driectoryWorkPath, JOB_NAME);

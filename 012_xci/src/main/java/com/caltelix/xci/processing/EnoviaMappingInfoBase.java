@@ -247,12 +247,12 @@ public class EnoviaMappingInfoBase extends XCI3DXBatchbase {
    * Perform the map info operation via XCI launcher
    * @param workDir - the work-directory used for storing the job output
    * @param timeout - time to wait for the task to finish
-   * @param catProcessId - the catProcess is, used for loggins
+   * @param taskkillCommand - the command that kills the batch process after a timeout
    * @param jobName - the job name that is used to store the job output
    * @param settings - the mapping info configuration
    * @throws XciException 
    */
-  public static void mapInfo(final File workDir, final long timeout, final String catProcessId, final boolean toolWaits, final EnoviaMappingInfoParameter settings, final String jobName) throws XciException {
+  public static void mapInfo(final File workDir, final long timeout, final String taskkillCommand, final boolean disableTaskkill, final EnoviaMappingInfoParameter settings, final String jobName) throws XciException {
     final String METHODNAME = "EnoviaMappingInfoBase.mapInfo";
         
     Tasklogger.startFunction(METHODNAME);
@@ -268,7 +268,7 @@ public class EnoviaMappingInfoBase extends XCI3DXBatchbase {
       List<String> arguments = buildArgumentsFromSettings(settings, infoWorkDir, new File(workDir, INPUT_FILE_NAME), jobName);
       
       // actually call the cat_starter with all the arguments
-      runXCI3DXBatchCommand(arguments,settings.passWord, timeout, catProcessId, toolWaits, infoWorkDir);
+      runXCI3DXBatchCommand(arguments,settings.passWord, timeout, taskkillCommand, disableTaskkill, infoWorkDir);
 
       // the workdir is still named with the jobName (added _w)
       File parentExportDir = new File (workDir,(StringUtil.isNullOrEmpty(jobName) ? MINFO_WORK_NAME: jobName+"_w"));

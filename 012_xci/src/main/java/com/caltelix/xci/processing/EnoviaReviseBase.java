@@ -226,12 +226,12 @@ public class EnoviaReviseBase extends XCI3DXBatchbase {
    * Perform the revise operation via XCI launcher
    * @param workDir the work-directory used for storing the job output
    * @param timeout time to wait for the task to finish
-   * @param catProcessId the catProcess is, used for loggins
+   * @param taskkillCommand the command that kills the batch process after a timeout
    * @param jobName the job name that is used to store the job output
    * @param settings the revise configuration
    * @throws XciException 
    */
-  public static void revise(final File workDir, final long timeout, final String catProcessId, final boolean toolWaits, final EnoviaReviseParameter settings, final String jobName) throws XciException {
+  public static void revise(final File workDir, final long timeout, final String taskkillCommand, final boolean disableTaskkill, final EnoviaReviseParameter settings, final String jobName) throws XciException {
     final String METHDOWN = "EnoviaReviseBase.revise";
         
     Tasklogger.startFunction(METHDOWN);
@@ -247,7 +247,7 @@ public class EnoviaReviseBase extends XCI3DXBatchbase {
       List<String> arguments = buildArgumentsFromSettings(settings, reviseWorkDir, new File(workDir, INPUT_FILE_NAME), jobName);
 
       // actually call the cat_starter with all the arguments
-      runXCI3DXBatchCommand(arguments,settings.passWord, timeout, catProcessId, toolWaits, reviseWorkDir);
+      runXCI3DXBatchCommand(arguments,settings.passWord, timeout, taskkillCommand, disableTaskkill, reviseWorkDir);
 
       // the workdir is still named with the jobName (added _w)
       File parentReviseDir = new File (workDir,(StringUtil.isNullOrEmpty(jobName) ? REVISE_WORK_NAME : jobName+"_w"));

@@ -150,7 +150,7 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 		}
 	}
 	
-	public static void setFilter(File workDir, long timeout, String runtime, boolean exportLogFile, EnoviaSetFilterParameter exportParam, String jobName) throws XciException {
+	public static void setFilter(File workDir, long timeout, String taskkillCommand, boolean disableTaskkill, EnoviaSetFilterParameter exportParam, String jobName) throws XciException {
 		final String SIGNATURE = "EnoviaSetFilterBase.setFilter";
 		Tasklogger.startFunction(SIGNATURE);
 		try {
@@ -165,7 +165,7 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 
 
 			// execute job
-			runXCI3DXBatchCommand(cmd, exportParam.passWord, timeout, runtime, exportLogFile, jobDir);
+			runXCI3DXBatchCommand(cmd, exportParam.passWord, timeout, taskkillCommand, disableTaskkill, jobDir);
 			
 			// process result
 			File finalWorkDir = new File(workDir, StringUtil.isNullOrEmpty(jobName) ? SETFILTER_WORK_NAME : jobName + "_w");

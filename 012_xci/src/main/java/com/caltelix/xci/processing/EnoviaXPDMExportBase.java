@@ -142,7 +142,7 @@ public class EnoviaXPDMExportBase extends XCI3DXBatchbase {
 		}
 	}
 	
-	public static void exportXPDM(File workDir, long timeout, String runtime, boolean exportLogFile, EnoviaXPDMExportParameter exportParam) throws XciException {
+	public static void exportXPDM(File workDir, long timeout, String taskkillCommand, boolean disableTaskkill, EnoviaXPDMExportParameter exportParam) throws XciException {
 		final String SIGNATURE = "EnoviaXPDMExportBase.exportXPDM";
 		Tasklogger.startFunction(SIGNATURE);
 		try {
@@ -191,10 +191,10 @@ public class EnoviaXPDMExportBase extends XCI3DXBatchbase {
 				Map<String, String> addEnv = new HashMap<>();
 				addEnv.put("XPG_CLIENTCONFIG_DIR", tmpCustConfig.getParentFile().getAbsolutePath());
 				// execute job
-				runXCI3DXBatchCommand(cmd, exportParam.passWord, timeout, runtime, exportLogFile, jobDir, addEnv);
+				runXCI3DXBatchCommand(cmd, exportParam.passWord, timeout, taskkillCommand, disableTaskkill, jobDir, addEnv);
 			} else {
 				// execute job
-				runXCI3DXBatchCommand(cmd, exportParam.passWord, timeout, runtime, exportLogFile, jobDir);
+				runXCI3DXBatchCommand(cmd, exportParam.passWord, timeout, taskkillCommand, disableTaskkill, jobDir);
 			}
 
 			// process result

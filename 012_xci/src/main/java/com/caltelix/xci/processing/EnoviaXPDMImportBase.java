@@ -175,7 +175,7 @@ public class EnoviaXPDMImportBase extends XCI3DXBatchbase
 	 * workDir. Needs the cmd.properties written by prepareXPDMImports; without it this fails with
 	 * "Failed to load command properties".
 	 */
-	public static void importXPDM(File workDir, long importTimeout, String address, boolean stopOnStderrMsg, EnoviaXPDMImportParameter importSettings) throws XciException
+	public static void importXPDM(File workDir, long importTimeout, String taskkillCommand, boolean disableTaskkill, EnoviaXPDMImportParameter importSettings) throws XciException
 	{
 		final String __FUNCTION_NAME = "EnoviaXPDMImportBase.importXPDM";
 		Tasklogger.startFunction(__FUNCTION_NAME);
@@ -238,11 +238,11 @@ public class EnoviaXPDMImportBase extends XCI3DXBatchbase
 				}
 				Map<String, String> extEnv = new HashMap<String, String>();
 				extEnv.put("XPG_CLIENTCONFIG_DIR", xpgClientConfigDir.getParentFile().getAbsolutePath());
-				runXCI3DXBatchCommand(importFileArgs, importSettings.passWord, importTimeout, address, stopOnStderrMsg, importDir, extEnv);
+				runXCI3DXBatchCommand(importFileArgs, importSettings.passWord, importTimeout, taskkillCommand, disableTaskkill, importDir, extEnv);
 			}
 			else
 			{
-				runXCI3DXBatchCommand(importFileArgs, importSettings.passWord, importTimeout, address, stopOnStderrMsg, importDir);
+				runXCI3DXBatchCommand(importFileArgs, importSettings.passWord, importTimeout, taskkillCommand, disableTaskkill, importDir);
 			}
 				
 				// the import should now have created import files
