@@ -92,7 +92,7 @@ public class EnoviaCloc {
 		}
 	}
 
-	public static void cloc(EnoviaClocInfo clocInfo, File wsFolder, EnoviaClocInput clocInput, List<EnoviaClocResult> clocResultList, String adapterVersion, long timeoutInSeconds, String additionalConverterFilter, boolean clocAllChildren) throws XciException {
+	public static void cloc(EnoviaClocInfo clocInfo, File wsFolder, EnoviaClocInput clocInput, List<EnoviaClocResult> clocResultList, String jobName, long timeoutInSeconds, String taskkillCommand, boolean disableTaskkill) throws XciException {
 		String functionName = "EnoviaCloc.cloc";
 		Tasklogger.startFunction(functionName);
 		try {
@@ -119,9 +119,8 @@ public class EnoviaCloc {
 				// The decrease in finally keeps the monitor count balanced even when the cloc
 				// fails or times out.
 				BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.Cloc);
-				// clocParameter.isClocAllChildren is computed but the clocAllChildren argument is
-				// passed instead.
-				EnoviaClocBase.cloc(wsFolder, timeoutInSeconds, additionalConverterFilter, clocAllChildren, clocParameter, adapterVersion);
+				// isClocAllChildren reaches the batch through clocParameter.
+				EnoviaClocBase.cloc(wsFolder, timeoutInSeconds, taskkillCommand, disableTaskkill, clocParameter, jobName);
 			} finally {
 				BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.Cloc);
 			}
@@ -130,7 +129,7 @@ public class EnoviaCloc {
 			FilesCompareUtil.createLocalConverterZip(selfocsNames, wsFolder, Settings.getSettingNN("ADDITIONAL_FILTER_CONVERTER"));
 			
 			// finish
-			EnoviaClocBase.finishCloc(wsFolder, clocResultList, adapterVersion);
+			EnoviaClocBase.finishCloc(wsFolder, clocResultList, jobName);
 		} finally {
 			Tasklogger.endFunction(functionName);
 		}

@@ -85,15 +85,15 @@ public class EnoviaEffectivityExport {
      * @param info configuration data structure
      * @param dstDir destination directory (no checks of existence)
      * @param params see {@link EnoviaEffectivityExportInput}
-     * @param exportDate passed on to the export and to its finishing step
-     * @param databaseLimit passed on to the export
-     * @param filter passed on to the export
-     * @param configEffectivity passed on to the export
+     * @param jobName passed on to the export and to its finishing step
+     * @param timeout passed on to the export
+     * @param taskkillCommand passed on to the export
+     * @param disableTaskkill passed on to the export
      * @throws XciException if any error occurs
      */
     public static void exportEffectivities(EnoviaEffectivityExportInfo info
             , File dstDir, EnoviaEffectivityExportInput params
-            , String exportDate, long databaseLimit, String filter, boolean configEffectivity) throws XciException {
+            , String jobName, long timeout, String taskkillCommand, boolean disableTaskkill) throws XciException {
         String fn ="EnoviaEffectivityExport.exportEffectivities";
         Tasklogger.startFunction(fn);
         try {
@@ -112,14 +112,14 @@ public class EnoviaEffectivityExport {
                 // The counter is decreased in finally, so it stays balanced even when the export
                 // throws.
                 BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.EffectivityExport);
-                EnoviaEffectivityExportBase.exportEffectivities(dstDir, databaseLimit, filter, configEffectivity, enoviaEffectivityExportParameter, exportDate);
+                EnoviaEffectivityExportBase.exportEffectivities(dstDir, timeout, taskkillCommand, disableTaskkill, enoviaEffectivityExportParameter, jobName);
             } finally {
                 BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.EffectivityExport);
             }
             // This step and the finishing step are only reached if the export succeeded. If the
             // export fails, neither the zip nor the finishing step runs.
             FilesCompareUtil.createLocalConverterZip(existingFiles, dstDir, Settings.getSettingNN("ADDITIONAL_FILTER_CONVERTER"));
-            EnoviaEffectivityExportBase.finishExportEffectivities(dstDir, exportDate);
+            EnoviaEffectivityExportBase.finishExportEffectivities(dstDir, jobName);
         } finally {
             Tasklogger.endFunction(fn);
         }

@@ -179,11 +179,11 @@ public class EnoviaFileExport {
       * @param formatMap map for the data formats (cleared first)
       * @param input export input
       * @param filteredResult document results
-      * @param nameForObjects name passed on to the export
+      * @param jobName name passed on to the export
       * @param featureList features passed on to finishExportFiles
-      * @param lastImport passed on to EnoviaFileExportBase.exportFiles
-      * @param preSaveEC passed on to EnoviaFileExportBase.exportFiles
-      * @param fullTraverse passed on to EnoviaFileExportBase.exportFiles
+      * @param timeout passed on to EnoviaFileExportBase.exportFiles
+      * @param taskkillCommand passed on to EnoviaFileExportBase.exportFiles
+      * @param disableTaskkill passed on to EnoviaFileExportBase.exportFiles
       * @throws XciException error
       *
       */
@@ -194,11 +194,11 @@ public class EnoviaFileExport {
                                    Map<String, String> formatMap,
                                    EnoviaFileExportInput input,
                                    Map<String, EnoviaFileExportDocumentResult[]> filteredResult,
-                                   String nameForObjects,
+                                   String jobName,
                                    List<String> featureList,
-                                   long lastImport,
-                                   String preSaveEC,
-                                   boolean fullTraverse)
+                                   long timeout,
+                                   String taskkillCommand,
+                                   boolean disableTaskkill)
       throws XciException
     {
         // The steps below must run in this order. The directory snapshot is taken after
@@ -238,7 +238,7 @@ public class EnoviaFileExport {
                 // finally block lowers it again even if the export throws, so BatchMonitor does
                 // not count a finished run as still active.
                 BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.FileExport);
-                EnoviaFileExportBase.exportFiles(wih, lastImport, preSaveEC, fullTraverse, efep, nameForObjects);
+                EnoviaFileExportBase.exportFiles(wih, timeout, taskkillCommand, disableTaskkill, efep, jobName);
             } finally {
                 BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.FileExport);
             }
@@ -246,7 +246,7 @@ public class EnoviaFileExport {
             String additionalFilterConverter = Settings.getSettingNN("ADDITIONAL_FILTER_CONVERTER");
             FilesCompareUtil.createLocalConverterZip(converterCompareContent, wih, additionalFilterConverter);
 
-            EnoviaFileExportBase.finishExportFiles(wih, fileMap, filteredResult, formatMap, nameForObjects, featureList);
+            EnoviaFileExportBase.finishExportFiles(wih, fileMap, filteredResult, formatMap, jobName, featureList);
 
         } finally {
             Tasklogger.endFunction(sMethod);

@@ -103,9 +103,9 @@ public class EnoviaFolderExport {
      * @param nameForCADZips passed on to prepareExportFolder
      * @param efefo container for the output result
      * @param clearzip passed on to prepareExportFolder and finishExportFolder
-     * @param lastExport passed on to EnoviaFolderExportBase.exportFolder
-     * @param preSaveFC passed on to EnoviaFolderExportBase.exportFolder
-     * @param fullTraverse passed on to EnoviaFolderExportBase.exportFolder
+     * @param timeout passed on to EnoviaFolderExportBase.exportFolder
+     * @param taskkillCommand passed on to EnoviaFolderExportBase.exportFolder
+     * @param disableTaskkill passed on to EnoviaFolderExportBase.exportFolder
      * @throws XciException export failed
      */
 
@@ -115,9 +115,9 @@ public class EnoviaFolderExport {
 	                                String nameForCADZips,
 	                                EnoviaFolderExportOutput efefo,
 	                                boolean clearzip,
-	                                long lastExport,
-	                                String preSaveFC,
-	                                boolean fullTraverse)
+	                                long timeout,
+	                                String taskkillCommand,
+	                                boolean disableTaskkill)
     throws XciException
     {
         String sMethod = "EnoviaFolderExport.exportFolder";
@@ -141,7 +141,7 @@ public class EnoviaFolderExport {
                 // The FolderExport counter is always lowered in the finally block, even if the
                 // export throws.
                 BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.FolderExport);
-                EnoviaFolderExportBase.exportFolder(wih, lastExport, preSaveFC, fullTraverse, efep);
+                EnoviaFolderExportBase.exportFolder(wih, timeout, taskkillCommand, disableTaskkill, efep);
             } finally {
                 BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.FolderExport);
             }

@@ -89,8 +89,8 @@ public class EnoviaFolderImport
                                     List<String> additionalConverterParameters,
                                     Boolean isLink,
                                     final long timeout,
-                                    final String converterName,
-                                    final boolean isLinkProcess) throws XciException
+                                    final String taskkillCommand,
+                                    final boolean disableTaskkill) throws XciException
     {
         final String funcName = "EnoviaFolderImport.importFolder";
         Tasklogger.startFunction(funcName);
@@ -113,7 +113,7 @@ public class EnoviaFolderImport
             try {
                 // Decrease in finally keeps the FolderImport count balanced on failure.
                 BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.FolderImport);
-                EnoviaFolderImportBase.importFolder(toStoreDir, timeout, converterName, isLinkProcess, importParams);
+                EnoviaFolderImportBase.importFolder(toStoreDir, timeout, taskkillCommand, disableTaskkill, importParams);
             } finally {
                 BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.FolderImport);
             }

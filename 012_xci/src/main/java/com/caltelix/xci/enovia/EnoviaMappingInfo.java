@@ -100,13 +100,13 @@ public class EnoviaMappingInfo {
 	 * @param mappingResultDirectory the mapping result directory
 	 * @param fileMap the file map
 	 * @param info the mapping info
-	 * @param domainId the domain id
-	 * @param limit the limit
-	 * @param runMode the run mode
-	 * @param calcCompareHashes if true, the compare hashes will be calculated
+	 * @param jobName the job name
+	 * @param timeout time to wait for the batch to finish
+	 * @param taskkillCommand the command that kills the batch process after a timeout
+	 * @param disableTaskkill if true, the batch process is not killed after a timeout
 	 * @throws XciException the xci exception
 	 */
-	public static void mapInfo(EnoviaMappingInfoInfo config, File mappingResultDirectory, Map<String, String> fileMap, EnoviaMappingInfoInput info, String domainId, long limit, String runMode, boolean calcCompareHashes)  throws XciException {
+	public static void mapInfo(EnoviaMappingInfoInfo config, File mappingResultDirectory, Map<String, String> fileMap, EnoviaMappingInfoInput info, String jobName, long timeout, String taskkillCommand, boolean disableTaskkill)  throws XciException {
 		// The task-log name differs from the method name; searching logs for "mapInfo" will not
 		// find it.
 		String function = "EnoviaMappingInfo.exportFiles";
@@ -139,14 +139,14 @@ public class EnoviaMappingInfo {
 				// The increase and decrease are paired in try/finally so the MappingInfo batch
 				// count is restored even when mapping throws.
 				BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.MappingInfo);
-				EnoviaMappingInfoBase.mapInfo(mappingResultDirectory, limit, runMode, calcCompareHashes, parameter, domainId);
+				EnoviaMappingInfoBase.mapInfo(mappingResultDirectory, timeout, taskkillCommand, disableTaskkill, parameter, jobName);
 			} finally {
 				BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.MappingInfo);
 			}
 			
 			FilesCompareUtil.createLocalConverterZip(compareBeforeList, mappingResultDirectory, Settings.getSettingNN("ADDITIONAL_FILTER_CONVERTER"));
 			
-			EnoviaMappingInfoBase.finishMappingInfo(mappingResultDirectory, fileMap, domainId);
+			EnoviaMappingInfoBase.finishMappingInfo(mappingResultDirectory, fileMap, jobName);
 		} finally {
 			Tasklogger.endFunction(function);
 		}

@@ -95,8 +95,8 @@ public class EnoviaRevise {
 		}
 	}
 	
-	public static void revise(EnoviaReviseInfo enoviaReviseInfo, File dataDir, EnoviaReviseInput input, String customerCode, 
-			              	  long expiryDate, String loglevel, boolean deleteInputFiles) throws XciException {
+	public static void revise(EnoviaReviseInfo enoviaReviseInfo, File dataDir, EnoviaReviseInput input, String jobName, 
+			              	  long timeout, String taskkillCommand, boolean disableTaskkill) throws XciException {
 		String functionName = "EnoviaRevise.revise";
     	Tasklogger.startFunction(functionName);
     	try {
@@ -119,7 +119,7 @@ public class EnoviaRevise {
     			// The Revise counter is raised for the duration of the call and lowered in
     			// finally, so it stays balanced even when revise throws.
     			BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.Revise);
-    			EnoviaReviseBase.revise(dataDir, expiryDate, loglevel, deleteInputFiles, params, customerCode);
+    			EnoviaReviseBase.revise(dataDir, timeout, taskkillCommand, disableTaskkill, params, jobName);
     		} finally {
     			BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.Revise);
     		}
@@ -128,7 +128,7 @@ public class EnoviaRevise {
     		
     		FilesCompareUtil.createLocalConverterZip(filesWithoutIdentifier, dataDir, addFilter);
     		
-    	    EnoviaReviseBase.finishRevise(dataDir, customerCode);
+    	    EnoviaReviseBase.finishRevise(dataDir, jobName);
 	        
     	} finally {
     		Tasklogger.endFunction(functionName);

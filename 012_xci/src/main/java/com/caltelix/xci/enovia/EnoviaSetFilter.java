@@ -95,8 +95,8 @@ public class EnoviaSetFilter {
 		}
 	}
 	
-	public static void setFilter(EnoviaSetFilterInfo enoviaSetFilterInfo, File dataDir, EnoviaSetFilterInput input, String customerCode, 
-			              	  long expiryDate, String loglevel, boolean deleteInputFiles) throws XciException {
+	public static void setFilter(EnoviaSetFilterInfo enoviaSetFilterInfo, File dataDir, EnoviaSetFilterInput input, String jobName, 
+			              	  long timeout, String taskkillCommand, boolean disableTaskkill) throws XciException {
 		String functionName = "EnoviaSetFilter.setFilter";
     	Tasklogger.startFunction(functionName);
     	try {
@@ -119,7 +119,7 @@ public class EnoviaSetFilter {
     			// The SetFilter counter is raised for the duration of the call and lowered in
     			// finally, so it stays balanced even when setFilter throws.
     			BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.SetFilter);
-    			EnoviaSetFilterBase.setFilter(dataDir, expiryDate, loglevel, deleteInputFiles, params, customerCode);
+    			EnoviaSetFilterBase.setFilter(dataDir, timeout, taskkillCommand, disableTaskkill, params, jobName);
     		} finally {
     			BatchMonitor.get().decreaseLocalType(BatchMonitor.BatchType.SetFilter);
     		}
@@ -128,7 +128,7 @@ public class EnoviaSetFilter {
     		
     		FilesCompareUtil.createLocalConverterZip(filesWithoutIdentifier, dataDir, addFilter);
     		
-    	    EnoviaSetFilterBase.finishSetFilter(dataDir, customerCode);
+    	    EnoviaSetFilterBase.finishSetFilter(dataDir, jobName);
 	        
     	} finally {
     		Tasklogger.endFunction(functionName);

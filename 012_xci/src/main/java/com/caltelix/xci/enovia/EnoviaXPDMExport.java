@@ -32,7 +32,7 @@ public class EnoviaXPDMExport
      */
     public static boolean xpdmExport(EnoviaXPDMExportInfo pInfo, String localStartSearchPath, String name, String revision
             , String type, Integer revisionLevel, String policy, String effectivityExport
-            , long batchid, String batchtask, boolean snapshot) throws XciException
+            , long timeout, String taskkillCommand, boolean disableTaskkill) throws XciException
     {
         final String functionName = "EnoviaXPDMExport.xpdmExport";
         Tasklogger.startFunction(functionName);
@@ -57,7 +57,7 @@ public class EnoviaXPDMExport
                     // The counter is raised just around exportXPDM and lowered in finally, so the
                     // running count stays balanced even when the export throws.
                     BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.XPDMExport); 
-                    EnoviaXPDMExportBase.exportXPDM(localStartFile, batchid, batchtask, snapshot, parameter);
+                    EnoviaXPDMExportBase.exportXPDM(localStartFile, timeout, taskkillCommand, disableTaskkill, parameter);
                 } 
                 finally 
                 {

@@ -31,7 +31,7 @@ public class EnoviaXPDMImport
      */
     public static boolean xpdmImport(EnoviaXPDMImportInfo pInfo
                                     , String localStartSearchPath, String name, boolean easyHide
-                                    , boolean impactHide, String attributes, long batchid, String batchtask, boolean snapshot) throws XciException
+                                    , boolean impactHide, String attributes, long timeout, String taskkillCommand, boolean disableTaskkill) throws XciException
     {
         final String functionName = "EnoviaXPDMImport.xpdmImport";
         Tasklogger.startFunction(functionName);
@@ -55,7 +55,7 @@ public class EnoviaXPDMImport
                         // The counter is raised and lowered around importXPDM alone; finally keeps
                         // it balanced on failure.
                         BatchMonitor.get().increaseLocalType(BatchMonitor.BatchType.XPDMImport); 
-                        EnoviaXPDMImportBase.importXPDM(localStartFile, batchid, batchtask, snapshot, parameter);
+                        EnoviaXPDMImportBase.importXPDM(localStartFile, timeout, taskkillCommand, disableTaskkill, parameter);
                     } 
                     finally 
                     {
