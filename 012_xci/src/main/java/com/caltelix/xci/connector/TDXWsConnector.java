@@ -1042,8 +1042,7 @@ public class TDXWsConnector extends Connector {
     @Override
     public String[] query(String type, String name) throws EnoviaException {
         LOG.debug("query ["+type+"]");
-        // The type is passed in the vault position and the name in the type position of
-        // vpmReferenceQuery.
+        // Callers pass (name, revision): vpmReferenceQuery gets type as its name and name as its version.
         return TDXWsAdapter.vpmReferenceQuery( this, null, type, name, null, (short) 1000, null);
     }
 
