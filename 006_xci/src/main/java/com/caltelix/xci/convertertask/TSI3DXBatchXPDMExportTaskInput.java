@@ -31,8 +31,7 @@ public class TSI3DXBatchXPDMExportTaskInput {
                                 "<xpdm id=\"" + escapeXmlAttribute(id) + "\" version=\"" + escapeXmlAttribute(version) + "\" type=\"" + escapeXmlAttribute(type) + "\" />" + System.lineSeparator() + //
                                 "</TSI3DX>";
 
-            final File jobInputXmlFile = TSI3DXBatchInputUtil.writeInputFile(inputDir, input, TSI3DXBatchXPDMExportTask.EXPORT_JOB_NAME + "_input.xml");
-            return jobInputXmlFile;
+            return TSI3DXBatchInputUtil.writeInputFile(inputDir, input, TSI3DXBatchXPDMExportTask.EXPORT_JOB_NAME + "_input.xml");
         } finally {
             Tasklogger.endFunction(mn);
         }
