@@ -172,12 +172,10 @@ public class COMReconV5PostprocessingTask extends COMReconConverterTask {
      * @return the path of the postprocessing input file
      */
     public static String getPostprocessingInputFileName(final File filename) {
-        final String catpreprocessingInputFileName =
-                filename.getAbsolutePath().substring(
+        return filename.getAbsolutePath().substring(
                         0,
                         filename.getAbsolutePath().lastIndexOf(".")
                 ) + ".post.in.xpdm";
-        return catpreprocessingInputFileName;
     }
 
     @Override

@@ -429,8 +429,7 @@ public class XpdmXml {
 	}
 
 	public ProductInst newProductInst() {
-		ProductInst node = newXpdmXmlNode(ProductInst.class);
-		return node;
+		return newXpdmXmlNode(ProductInst.class);
 	}
 
 	public Rep3DInst newRep3DInst() {

@@ -135,8 +135,7 @@ public abstract class XciAPIServlet extends HttpServlet {
      */
     protected JSONObject parseJSONBody(HttpServletRequest req) {
         try (BufferedReader in = req.getReader()) {
-            JSONObject params = new JSONObject(new JSONTokener(in));
-            return params;
+            return new JSONObject(new JSONTokener(in));
         } catch (Exception e) {
             LOG.atError().withThrowable(e).log("failed to parse JSON request data: {}", e.getMessage());
             return null;
