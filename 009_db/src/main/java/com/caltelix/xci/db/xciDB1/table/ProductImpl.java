@@ -84,8 +84,7 @@ public class ProductImpl implements Product {
 			cachedResultSetList.add(getDataObject(resultSet));
 		}
 
-		final ProductData[] result = cachedResultSetList.toArray(new ProductData[cachedResultSetList.size()]);
-		return result;
+		return cachedResultSetList.toArray(new ProductData[cachedResultSetList.size()]);
 	}
 
 	/**
