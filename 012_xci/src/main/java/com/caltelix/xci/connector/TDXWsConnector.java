@@ -881,8 +881,7 @@ public class TDXWsConnector extends Connector {
     @Override
     public String getEnoviaVersion() {
         LOG.debug("getEnoviaVersion");
-        String version =TDXWsAdapter.getEnoviaVersion( this);
-        return version;
+        return TDXWsAdapter.getEnoviaVersion( this);
     }
 
     @Override

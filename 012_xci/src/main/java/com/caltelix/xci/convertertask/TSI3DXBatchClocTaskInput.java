@@ -35,8 +35,7 @@ public class TSI3DXBatchClocTaskInput {
       }
       content.append("</TSI3DX>");
 
-      File clocInputFile = TSI3DXBatchInputUtil.writeInputFile(workDir, content.toString(), "clocv5v6_input.xml");
-      return clocInputFile;
+      return TSI3DXBatchInputUtil.writeInputFile(workDir, content.toString(), "clocv5v6_input.xml");
     } finally {
       Tasklogger.endFunction(title);
     }
