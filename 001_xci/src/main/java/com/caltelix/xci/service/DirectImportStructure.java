@@ -518,8 +518,8 @@ public class DirectImportStructure implements XciService<String> {
         new XpdmXmlWriter2().write(xpdmXml, xmlFile);
       }
     } catch (Exception e) {
-      // Any failure leaves metadata.xml unchanged and is only logged. The import then proceeds
-      // with the unmodified file.
+      // Any failure is only logged; metadata.xml stays as it was unless the write itself failed
+      // partway. The import then proceeds with the file as it is.
       LOG.error("updateXpdmXmlForStructureChange: " + e.getMessage(), e);
     }
   }

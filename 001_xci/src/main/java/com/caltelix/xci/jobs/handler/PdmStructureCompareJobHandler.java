@@ -122,7 +122,7 @@ public class PdmStructureCompareJobHandler extends AbstractJobHandler
 				IPdmSession pdmSession = operationCtx.getPdmSession();
 				terminateIfJobIsCancelled();
 				IPdmModelObject revision = pdmSession.getModelObjectProxy(uidPdm);				
-				// An unknown UID fails the whole job instead of producing a warning.
+				// An unknown UID fails the whole job, as a failed compare does.
 				if (revision == null) {
 					throw new PdmStructureCompareException("Failed to get Model Object for ["+uidPdm+"]");
 				}
