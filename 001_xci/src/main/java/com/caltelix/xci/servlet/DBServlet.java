@@ -31,11 +31,6 @@ import org.apache.logging.log4j.Logger;
  */
 public class DBServlet extends OperationServlet {
 
-	/**
-	 * Static, so this flag is shared by all requests and threads.
-	 */
-	static boolean bFirstRun = true ;
-	
 	private static final long serialVersionUID = -3798542576153440548L;
 
 	private static final Logger LOG = LogManager.getLogger(DBServlet.class);
@@ -185,7 +180,6 @@ public class DBServlet extends OperationServlet {
 					} 
 					
 				}
-				bFirstRun = false ;
 				
 				writeContentEnd(out);
 				writeFooter(out);

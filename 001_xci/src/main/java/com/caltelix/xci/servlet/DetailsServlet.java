@@ -36,12 +36,6 @@ import org.apache.logging.log4j.Logger;
 
 public class DetailsServlet extends XCIServlet {
 
-	/**
-	 * This is static, so every request handled by this class shares one value. doGet uses its own
-	 * local flag per request instead of this field.
-	 */
-	static boolean bFirstRun = true;
-
 	protected final ISystemImplementation.SystemType systemType = PdmSystem.getInstance().getType();
 
 	private static final Logger LOG = LogManager.getLogger(DetailsServlet.class);
@@ -158,7 +152,6 @@ public class DetailsServlet extends XCIServlet {
 					DBServiceConnection.getInstance().releaseServiceTransactionContext();
 				}
 			}
-			bFirstRun = false;
 
 			// end main content block
 			this.writeContentEnd(out);

@@ -30,11 +30,6 @@ import org.json.JSONObject;
  * and an XMLHttpRequest with action=removeEntries deletes the posted entries.
  */
 public class FileCacheInfoServlet extends XCIServlet {
-    /**
-     * Set to false after each rendered page. It is static, so its value is shared by every
-     * request to this servlet.
-     */
-    static boolean bFirstRun = true;
 
     private static final Logger LOG = LogManager.getLogger(FileCacheInfoServlet.class);
 
@@ -222,7 +217,6 @@ public class FileCacheInfoServlet extends XCIServlet {
                         }
                     }
                 }
-                bFirstRun = false;
                 writeContentEnd(writer);
                 writeFooter(writer);
                 writeBodyEnd(writer);

@@ -31,14 +31,6 @@ import org.json.JSONException;
 public class JobServlet extends XCIServlet {
 	private static final long serialVersionUID = 7610241430456566831L;
 
-	/**
-	 * Static and shared by every request and session of this servlet. doGet keeps its own
-	 * per-request flag of the same name, which decides two things for the current render: whether
-	 * the type and QUEUED/RUNNING/WAITING/WAITING_ERROR boxes are drawn checked regardless of the
-	 * parameters, and whether the job query runs at all.
-	 */
-	static boolean bFirstRun = true;
-
 	private static final Logger LOG = LogManager.getLogger(JobServlet.class);
 
 	public JobServlet() {
@@ -128,6 +120,9 @@ public class JobServlet extends XCIServlet {
 				redirectToLogin(req, res);
 				return;
 			}
+			// Decides two things for this render: whether the type and QUEUED/RUNNING/WAITING/
+			// WAITING_ERROR boxes are drawn checked regardless of the parameters, and whether the
+			// job query runs at all.
 			boolean bFirstRun = false;
 			String sDescSearch = getParameter(req, "descsearch");
 			// A non-empty description search counts as a real search, but the buttonpressed check
@@ -371,11 +366,6 @@ public class JobServlet extends XCIServlet {
 				}
 			}
 
-			// Set to false after the page render. Each request starts from false, so a request
-			// without buttonpressed=true turns it to true. Only a submit through
-			// the form, whose hidden field sets buttonpressed, keeps it false and lets the job
-			// query run.
-			bFirstRun = false;
 			writeContentEnd(out);
 			writeFooter(out);
 			writeBodyEnd(out);

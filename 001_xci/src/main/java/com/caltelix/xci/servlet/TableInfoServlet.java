@@ -21,9 +21,6 @@ import org.apache.logging.log4j.Logger;
  * tableInfoServlet feature is enabled.
  */
 public class TableInfoServlet extends XCIServlet{
-	//boolean first time entry
-	static boolean			bFirstRun			= true;
-	
 	private static final Logger LOG = LogManager.getLogger(TableInfoServlet.class);
 	
 	@Override
@@ -135,7 +132,6 @@ public class TableInfoServlet extends XCIServlet{
 					DBServiceConnection.getInstance().releaseServiceTransactionContext();
 				}
 			}
-			bFirstRun = false;
 			writeContentEnd(out);
 			
 			writeFooter(out);
