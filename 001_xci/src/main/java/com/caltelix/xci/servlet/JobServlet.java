@@ -498,13 +498,7 @@ public class JobServlet extends XCIServlet {
 	private String getJobInfoTag(String title, String jobId) {
 		// jobId is escaped for a single-quoted JavaScript string and then for the onclick
 		// attribute.
-		return "<a href='' onclick=\"openJobInfo('" + escapeHtml(escapeJs(jobId)) + "');return false;\">" + escapeHtml(title) + "</a>";
-	}
-
-	// escapes text for use inside a quoted JavaScript string literal
-	private static String escapeJs(String text) {
-		return text.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"")
-				.replace("\r", "\\r").replace("\n", "\\n").replace("<", "\\x3c").replace(">", "\\x3e");
+		return "<a href='' onclick=\"openJobInfo('" + escapeHtml(OperationServlet.escapeJs(jobId)) + "');return false;\">" + escapeHtml(title) + "</a>";
 	}
 
 	// escapes text for use inside HTML content and quoted attributes

@@ -389,7 +389,7 @@ public abstract class OperationServlet extends XCIServlet {
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
 	
-	private static String escapeJs(String aString) {
+	static String escapeJs(String aString) {
 		if (aString == null) {
 			return null;
 		}
