@@ -1,6 +1,7 @@
 package com.caltelix.xci.convertertask;
 
 import com.caltelix.xci.commons.Tasklogger;
+import com.caltelix.xci.commons.XmlUtil;
 import com.caltelix.xci.exceptions.XciException;
 
 import java.io.File;
@@ -54,18 +55,18 @@ public class TSI3DXBatchFolderImportTaskInput {
 				if (isProcessBookmark) {
 					// Attribute values are escaped so that quotes, ampersands or angle brackets in
 					// names keep the XML well-formed.
-					sb.append("<rootbookmark id=\"").append(xmlEscape(folderImportTaskInput.rootFolderNames[idx])).append("\" type=\"").append(xmlEscape(folderImportTaskInput.rootFolderTypes[idx])).append("\" >").append(NL);
+					sb.append("<rootbookmark id=\"").append(XmlUtil.escape(folderImportTaskInput.rootFolderNames[idx])).append("\" type=\"").append(XmlUtil.escape(folderImportTaskInput.rootFolderTypes[idx])).append("\" >").append(NL);
 				} else {
-					sb.append("<rootfolder id=\"").append(xmlEscape(folderImportTaskInput.rootFolderNames[idx])).append("\" type=\"").append(xmlEscape(folderImportTaskInput.rootFolderTypes[idx])).append("\" >").append(NL);
+					sb.append("<rootfolder id=\"").append(XmlUtil.escape(folderImportTaskInput.rootFolderNames[idx])).append("\" type=\"").append(XmlUtil.escape(folderImportTaskInput.rootFolderTypes[idx])).append("\" >").append(NL);
 				}
 				
 				// Each root wraps exactly one top folder, which itself holds the nested children;
 				// a null entry here throws.
 				EnoviaFolder top = folderImportTaskInput.folders[idx];
 				if (isProcessBookmark) {
-					sb.append("<bookmark id=\"").append(xmlEscape(top.folderName)).append("\" type=\"").append(xmlEscape(top.folderType)).append("\" >").append(NL);
+					sb.append("<bookmark id=\"").append(XmlUtil.escape(top.folderName)).append("\" type=\"").append(XmlUtil.escape(top.folderType)).append("\" >").append(NL);
 				} else {
-					sb.append("<folder id=\"").append(xmlEscape(top.folderName)).append("\" type=\"").append(xmlEscape(top.folderType)).append("\" >").append(NL);
+					sb.append("<folder id=\"").append(XmlUtil.escape(top.folderName)).append("\" type=\"").append(XmlUtil.escape(top.folderType)).append("\" >").append(NL);
 				}
 				addChildren(sb, top, NL, isProcessBookmark);
 				if (isProcessBookmark) {
@@ -83,13 +84,6 @@ public class TSI3DXBatchFolderImportTaskInput {
 		}
 	}
 	
-	private static String xmlEscape(String value) {
-		if (value == null) {
-			return null;
-		}
-		return value.replace("&", "&amp;").replace("\"", "&quot;").replace("'", "&apos;").replace("<", "&lt;").replace(">", "&gt;");
-	}
-	
 	/**
 	 * Recursive writer mirroring the tree; open and close tags must stay balanced per branch.
 	 * Design physicalId is not written.
@@ -99,9 +93,9 @@ public class TSI3DXBatchFolderImportTaskInput {
 			for(EnoviaObject obj : parentFolder.children) {
 				if(obj instanceof EnoviaFolder) {
 					if (isProcessBookmark) {
-						sb.append("<bookmark id=\"").append(xmlEscape(((EnoviaFolder) obj).folderName)).append("\" type=\"").append(xmlEscape(((EnoviaFolder) obj).folderType)).append("\" >").append(NL);
+						sb.append("<bookmark id=\"").append(XmlUtil.escape(((EnoviaFolder) obj).folderName)).append("\" type=\"").append(XmlUtil.escape(((EnoviaFolder) obj).folderType)).append("\" >").append(NL);
 					} else {
-						sb.append("<folder id=\"").append(xmlEscape(((EnoviaFolder) obj).folderName)).append("\" type=\"").append(xmlEscape(((EnoviaFolder) obj).folderType)).append("\" >").append(NL);
+						sb.append("<folder id=\"").append(XmlUtil.escape(((EnoviaFolder) obj).folderName)).append("\" type=\"").append(XmlUtil.escape(((EnoviaFolder) obj).folderType)).append("\" >").append(NL);
 					}
 					addChildren(sb, (EnoviaFolder) obj, NL, isProcessBookmark);
 					if (isProcessBookmark) {
@@ -111,7 +105,7 @@ public class TSI3DXBatchFolderImportTaskInput {
 					}
 				}
 				else if(obj instanceof EnoviaDesign) {
-					sb.append("<design id=\"").append(xmlEscape(((EnoviaDesign) obj).designName)).append("\" version=\"").append(xmlEscape(((EnoviaDesign) obj).designRevision)).append("\" type=\"").append(xmlEscape(((EnoviaDesign) obj).designType)).append("\" />").append(NL);
+					sb.append("<design id=\"").append(XmlUtil.escape(((EnoviaDesign) obj).designName)).append("\" version=\"").append(XmlUtil.escape(((EnoviaDesign) obj).designRevision)).append("\" type=\"").append(XmlUtil.escape(((EnoviaDesign) obj).designType)).append("\" />").append(NL);
 				}
 			}
 		}

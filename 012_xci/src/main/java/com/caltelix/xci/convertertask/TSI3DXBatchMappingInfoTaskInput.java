@@ -1,6 +1,7 @@
 package com.caltelix.xci.convertertask;
 
 import com.caltelix.xci.commons.Tasklogger;
+import com.caltelix.xci.commons.XmlUtil;
 import com.caltelix.xci.exceptions.XciException;
 
 import java.io.File;
@@ -38,20 +39,12 @@ public class TSI3DXBatchMappingInfoTaskInput {
 					(idx < mappingInfoTaskInput.mappingInfoIds.length) ; idx++) 
 			{
 				// Values are XML-escaped before being inserted into attribute quotes.
-				sb.append("<mappinginfo id=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoNames[idx])).append("\" version=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoRevs[idx])).append("\" type=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoTypes[idx])).append("\" ident=\"").append(escapeAttr(mappingInfoTaskInput.mappingInfoIds[idx])).append("\"/>").append(NL);
+				sb.append("<mappinginfo id=\"").append(XmlUtil.escape(mappingInfoTaskInput.mappingInfoNames[idx])).append("\" version=\"").append(XmlUtil.escape(mappingInfoTaskInput.mappingInfoRevs[idx])).append("\" type=\"").append(XmlUtil.escape(mappingInfoTaskInput.mappingInfoTypes[idx])).append("\" ident=\"").append(XmlUtil.escape(mappingInfoTaskInput.mappingInfoIds[idx])).append("\"/>").append(NL);
 			}
 			sb.append("</TSI3DX>");
 			return TSI3DXBatchInputUtil.writeInputFile(batchWorkDirectory, sb.toString(), "minfo_input.xml");
 		} finally {
 			Tasklogger.endFunction(fn);
 		}
-	}
-
-	private static String escapeAttr(String s) {
-		if (s == null) {
-			return null;
-		}
-		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }

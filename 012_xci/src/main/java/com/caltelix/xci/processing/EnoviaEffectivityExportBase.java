@@ -125,11 +125,11 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 			// shortest array has entries, and extra entries in longer arrays are dropped silently.
 			// Empty arrays give a root element with no children.
 			for(int i = 0; i < input.referenceKey.length && i < input.referenceId.length && i < input.referenceVersion.length && i < input.referenceMinorrevision.length && i < input.referenceType.length; ++i){
-				xmlBuilder.append("<Reference key=\"" + escapeXml(input.referenceKey[i]) + "\" id=\"" + escapeXml(input.referenceId[i]) + "\" version=\"" + escapeXml(input.referenceVersion[i]) + "\" minorrevision=\"" + escapeXml(input.referenceMinorrevision[i]) + "\" type=\"" + escapeXml(input.referenceType[i]) + "\"/>" + nl);
+				xmlBuilder.append("<Reference key=\"" + XmlUtil.escape(input.referenceKey[i]) + "\" id=\"" + XmlUtil.escape(input.referenceId[i]) + "\" version=\"" + XmlUtil.escape(input.referenceVersion[i]) + "\" minorrevision=\"" + XmlUtil.escape(input.referenceMinorrevision[i]) + "\" type=\"" + XmlUtil.escape(input.referenceType[i]) + "\"/>" + nl);
 			}
 			
 			for(int i = 0; i < input.instanceKey.length && i < input.instanceId.length && i < input.instanceOwned.length && i < input.instanceInstancing.length; ++i){
-				xmlBuilder.append("<Instance key=\"" + escapeXml(input.instanceKey[i]) + "\" id=\"" + escapeXml(input.instanceId[i]) + "\" owned=\"" + escapeXml(input.instanceOwned[i]) + "\" instancing=\"" + escapeXml(input.instanceInstancing[i]) + "\"/>" + nl);
+				xmlBuilder.append("<Instance key=\"" + XmlUtil.escape(input.instanceKey[i]) + "\" id=\"" + XmlUtil.escape(input.instanceId[i]) + "\" owned=\"" + XmlUtil.escape(input.instanceOwned[i]) + "\" instancing=\"" + XmlUtil.escape(input.instanceInstancing[i]) + "\"/>" + nl);
 			}
 			xmlBuilder.append("</TSI3DX>");
 			
@@ -152,10 +152,6 @@ public class EnoviaEffectivityExportBase extends XCI3DXBatchbase {
 		}finally{
 			Tasklogger.endFunction(FUNCTION_NAME);
 		}
-	}
-	
-	private static String escapeXml(Object value){
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	/**

@@ -102,15 +102,15 @@ public class EnoviaFolderImportBase extends XCI3DXBatchbase {
             for( int i=0; i<folderImportInput.rootFolderNames.length && i<folderImportInput.rootFolderTypes.length && i< folderImportInput.folders.length; i++ ){
                 // build rootfolder
                 if( isBookmark) {
-                    sb.append("<rootbookmark id=\"" + escAttr(folderImportInput.rootFolderNames[i]) + "\" type=\"" + escAttr(folderImportInput.rootFolderTypes[i]) + "\" >" + crLf);
+                    sb.append("<rootbookmark id=\"" + XmlUtil.escape(folderImportInput.rootFolderNames[i]) + "\" type=\"" + XmlUtil.escape(folderImportInput.rootFolderTypes[i]) + "\" >" + crLf);
                 }else{
-                    sb.append("<rootfolder id=\"" + escAttr(folderImportInput.rootFolderNames[i]) + "\" type=\"" + escAttr(folderImportInput.rootFolderTypes[i]) + "\" >" + crLf);
+                    sb.append("<rootfolder id=\"" + XmlUtil.escape(folderImportInput.rootFolderNames[i]) + "\" type=\"" + XmlUtil.escape(folderImportInput.rootFolderTypes[i]) + "\" >" + crLf);
                 }
                 EnoviaFolderImportInput.EnoviaFolder rootFolder = folderImportInput.folders[i];
                 if( isBookmark) {
-                    sb.append("<bookmark id=\"" + escAttr(rootFolder.folderName) + "\" type=\"" + escAttr(rootFolder.folderType) + "\" >" + crLf);
+                    sb.append("<bookmark id=\"" + XmlUtil.escape(rootFolder.folderName) + "\" type=\"" + XmlUtil.escape(rootFolder.folderType) + "\" >" + crLf);
                 }else{
-                    sb.append("<folder id=\"" + escAttr(rootFolder.folderName) + "\" type=\"" + escAttr(rootFolder.folderType) + "\" >" + crLf);
+                    sb.append("<folder id=\"" + XmlUtil.escape(rootFolder.folderName) + "\" type=\"" + XmlUtil.escape(rootFolder.folderType) + "\" >" + crLf);
                 }
                 addChildren(sb, rootFolder, crLf, isBookmark);
                 if( isBookmark) {
@@ -148,9 +148,9 @@ public class EnoviaFolderImportBase extends XCI3DXBatchbase {
             for( EnoviaFolderImportInput.EnoviaObject eo: folderObject.children ){
                 if( eo instanceof EnoviaFolderImportInput.EnoviaFolder ){
                     if( isBookmark) {
-                        sb.append("<bookmark id=\"" + escAttr(((EnoviaFolderImportInput.EnoviaFolder) eo).folderName) + "\" type=\"" + escAttr(((EnoviaFolderImportInput.EnoviaFolder) eo).folderType) + "\" >" + crLf);
+                        sb.append("<bookmark id=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaFolder) eo).folderName) + "\" type=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaFolder) eo).folderType) + "\" >" + crLf);
                     }else{
-                        sb.append("<folder id=\"" + escAttr(((EnoviaFolderImportInput.EnoviaFolder) eo).folderName) + "\" type=\"" + escAttr(((EnoviaFolderImportInput.EnoviaFolder) eo).folderType) + "\" >" + crLf);
+                        sb.append("<folder id=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaFolder) eo).folderName) + "\" type=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaFolder) eo).folderType) + "\" >" + crLf);
                     }
                     addChildren( sb, (EnoviaFolderImportInput.EnoviaFolder) eo, crLf, isBookmark);
                     if( isBookmark) {
@@ -159,15 +159,10 @@ public class EnoviaFolderImportBase extends XCI3DXBatchbase {
                         sb.append("</folder>" + crLf);
                     }
                 }else if( eo instanceof EnoviaFolderImportInput.EnoviaDesign ){
-                    sb.append("<design id=\"" + escAttr(((EnoviaFolderImportInput.EnoviaDesign)eo).designName) + "\" version=\"" + escAttr(((EnoviaFolderImportInput.EnoviaDesign) eo).designRevision) + "\" type=\"" + escAttr(((EnoviaFolderImportInput.EnoviaDesign) eo).designType) +"\" />" + crLf );
+                    sb.append("<design id=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaDesign)eo).designName) + "\" version=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaDesign) eo).designRevision) + "\" type=\"" + XmlUtil.escape(((EnoviaFolderImportInput.EnoviaDesign) eo).designType) +"\" />" + crLf );
                 }
             }
         }
-    }
-
-    private static String escAttr(Object value) {
-        String s = String.valueOf(value);
-        return s.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**

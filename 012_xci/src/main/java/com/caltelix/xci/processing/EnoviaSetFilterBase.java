@@ -89,8 +89,8 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 			xml.append("<?xml version='1.0' encoding='UTF-8' ?>" + System.getProperty("line.separator"));
 			xml.append("<TSI3DX request=\"getFiles\">" + System.getProperty("line.separator"));
 			for (int i = 0; (i < data.filters.length) && (data.filters[i] != null); i++) {
-				xml.append("<filter name=\"" + escapeAttr(data.filters[i].filterName) + "\" id=\"" + escapeAttr(data.filters[i].id)
-						+ "\" type=\"" + escapeAttr(data.filters[i].type) + "\" version=\"" + escapeAttr(data.filters[i].revision)
+				xml.append("<filter name=\"" + XmlUtil.escape(data.filters[i].filterName) + "\" id=\"" + XmlUtil.escape(data.filters[i].id)
+						+ "\" type=\"" + XmlUtil.escape(data.filters[i].type) + "\" version=\"" + XmlUtil.escape(data.filters[i].revision)
 						+ "\" >" + newLine);
 				addFilterChildren(xml, data.filters[i], newLine);
 				xml.append("</filter>" + newLine);
@@ -115,10 +115,6 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 		}
 	}
 	
-	private static String escapeAttr(Object value) {
-		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-	}
-	
 	private static void addFilterChildren(StringBuilder xml, EnoviaSetFilterInput.EnoviaFilterObject parent, String newLine) {
 		if ((parent == null) || (parent.children == null) || (parent.children.length <= 0)) {
 			return;
@@ -126,9 +122,9 @@ public class EnoviaSetFilterBase extends XCI3DXBatchbase {
 		
 		for (EnoviaSetFilterInput.EnoviaFilterChild current : parent.children) {
 			if (current != null) {
-				xml.append("<child instance=\"" + escapeAttr(current.instanceName)
-						+ "\" id=\"" + escapeAttr(current.id) + "\" type=\"" + escapeAttr(current.type)
-						+ "\" version=\"" + escapeAttr(current.revision) + "\" >" + newLine);
+				xml.append("<child instance=\"" + XmlUtil.escape(current.instanceName)
+						+ "\" id=\"" + XmlUtil.escape(current.id) + "\" type=\"" + XmlUtil.escape(current.type)
+						+ "\" version=\"" + XmlUtil.escape(current.revision) + "\" >" + newLine);
 				addFilterChildren(xml, current, newLine);
 				xml.append("</child>" + newLine);
 			}
