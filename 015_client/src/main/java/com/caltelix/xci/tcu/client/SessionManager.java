@@ -5,6 +5,7 @@ import com.teamcenter.services.loose.core.SessionService;
 import com.teamcenter.soa.client.Connection;
 import com.caltelix.xci.commons.Event;
 import com.caltelix.xci.commons.FileUtil;
+import com.caltelix.xci.commons.HashUtil;
 import com.caltelix.xci.commons.StringUtil;
 import com.caltelix.xci.commons.encryption.Encryptor;
 import com.caltelix.xci.customization.Customization;
@@ -17,9 +18,6 @@ import com.caltelix.xci.tcu.exceptions.TcLoginRuntimException;
 import com.caltelix.xci.tcu.util.TcUPreferencesUtil;
 
 import java.io.IOException;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -170,7 +168,7 @@ public enum SessionManager {
         // transport, locale and password digest is handed out again. The password enters only as
         // its SHA-256 digest.
         final String key =
-                (userId + "." + digest(password) + "."
+                (userId + "." + HashUtil.generateSha256Hash(password) + "."
                         + group + "." + role + "@" + host + "." + connectionType + "." + locale).intern();
 
         final ConnectionInfo info;
@@ -326,15 +324,6 @@ public enum SessionManager {
                 LOG.debug("ignoring error on suspend/discard", x2);
             }
             return null;
-        }
-    }
-
-    private static String digest(final String text) {
-        try {
-            final byte[] hash = MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8));
-            return new BigInteger(1, hash).toString(16);
-        } catch (final NoSuchAlgorithmException x) {
-            throw new IllegalStateException(x);
         }
     }
 
