@@ -8,7 +8,11 @@ import com.caltelix.xci.communication.client.APIResultSimple;
 import com.caltelix.xci.communication.client.APIServlet;
 import com.caltelix.xci.communication.client.endpoint.LoginEndpoint;
 import com.caltelix.xci.communication.client.endpoint.ProcessStatusEndpoint;
+import com.caltelix.xci.communication.client.endpoint.ProcessSubmitEndpoint;
+import com.caltelix.xci.jobs.JobRunner;
 import com.caltelix.xci.servlet.XciWebApp;
+import com.caltelix.xci.settings.Settings;
+import com.caltelix.xci.settings.general.Features;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
@@ -62,6 +66,24 @@ public class APIServletTest {
 		APIResultSimple result = (APIResultSimple) new ProcessStatusEndpoint().handleRequest(null, "GET", "Process/{ID}", Map.of(), Map.of("ID", "no-such-job"), null);
 		assertEquals(404, result.getHttpCode());
 		assertTrue(result.toJSON().toString(), result.toJSON().getString("message").contains("no-such-job"));
+	}
+
+	@Test
+	public void configurationTransfersSubmitTheirOwnType() throws Exception {
+		HttpSession session = (HttpSession) Proxy.newProxyInstance(HttpSession.class.getClassLoader(), new Class<?>[] { HttpSession.class },
+				(proxy, method, args) -> "getAttribute".equals(method.getName()) ? "xci-admin" : null);
+		String uid = JobRunner.tcRevision("CFG-1", "Configured part").getUid();
+		Features features = JobRunner.enableAllFeatures();
+		try {
+			for (String type : new String[] { "SEND_CONFIGURATION_TO_3DX", "SEND_ATTACHED_CONFIGURATION_TO_3DX" }) {
+				JSONObject body = new JSONObject().put("type", type).put("parameters", new JSONObject().put("uid", uid));
+				// behind the licence check no job is stored: the refusal names the type that was submitted
+				String message = ((APIResultSimple) new ProcessSubmitEndpoint().handleRequest(session, "POST", "Process", Map.of(), Map.of(), body)).toJSON().getString("message");
+				assertTrue(message, message.startsWith("Failed to submit " + type + " process:"));
+			}
+		} finally {
+			Settings.general().setFeatures(features);
+		}
 	}
 
 	@Test

@@ -555,8 +555,8 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
             return new APIResultSimple(HttpServletResponse.SC_FORBIDDEN, "Configuration transfer to 3DEXPERIENCE not support for " + PdmSystem.getInstance().getType() + "!");
         }
 
-        // Passes Type.SEND_ATTACHED_CONFIGURATION_TO_3DX on to the shared item revision job.
-        return submitPdmItemRevConfiguration(parameters, Type.SEND_ATTACHED_CONFIGURATION_TO_3DX, username);
+        // Passes Type.SEND_CONFIGURATION_TO_3DX on to the shared item revision job.
+        return submitPdmItemRevConfiguration(parameters, Type.SEND_CONFIGURATION_TO_3DX, username);
     }
 
     private APIResult submitPdmAttachedConfiguration(HttpSession session, JSONObject parameters, String username) {
@@ -568,8 +568,8 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
             return new APIResultSimple(HttpServletResponse.SC_FORBIDDEN, "Attached configuration transfer to 3DEXPERIENCE not support for " + PdmSystem.getInstance().getType() + "!");
         }
 
-        // Passes Type.SEND_CONFIGURATION_TO_3DX on to the shared item revision job.
-        return submitPdmItemRevConfiguration(parameters, Type.SEND_CONFIGURATION_TO_3DX, username);
+        // Passes Type.SEND_ATTACHED_CONFIGURATION_TO_3DX on to the shared item revision job.
+        return submitPdmItemRevConfiguration(parameters, Type.SEND_ATTACHED_CONFIGURATION_TO_3DX, username);
     }
 
     /**

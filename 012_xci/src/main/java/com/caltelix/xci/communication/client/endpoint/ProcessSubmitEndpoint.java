@@ -494,8 +494,8 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
             if (PdmSystem.getInstance().getType() != ISystemImplementation.SystemType.TEAMCENTER) {
                 return new APISimpleResult(HttpServletResponse.SC_FORBIDDEN, "Configuration transfer to 3DEXPERIENCE not support for " + PdmSystem.getInstance().getType() + "!");
             }
-            // submitted with the attached configuration job type
-            return submitPdmItemRevConfiguration(request, Type.SEND_ATTACHED_CONFIGURATION_TO_3DX, username);
+            // submitted with the configuration job type
+            return submitPdmItemRevConfiguration(request, Type.SEND_CONFIGURATION_TO_3DX, username);
         } else {
             return new APISimpleResult(HttpServletResponse.SC_FORBIDDEN, "Configuration transfer from " + PdmSystem.getInstance().getType().getValue() + " to 3DEXPERIENCE is disabled!");
         }
@@ -507,8 +507,8 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
             if (PdmSystem.getInstance().getType() != ISystemImplementation.SystemType.TEAMCENTER) {
                 return new APISimpleResult(HttpServletResponse.SC_FORBIDDEN, "Attached configuration transfer to 3DEXPERIENCE not support for " + PdmSystem.getInstance().getType() + "!");
             }
-            // submitted with the configuration job type
-            return submitPdmItemRevConfiguration(request, Type.SEND_CONFIGURATION_TO_3DX, username);
+            // submitted with the attached configuration job type
+            return submitPdmItemRevConfiguration(request, Type.SEND_ATTACHED_CONFIGURATION_TO_3DX, username);
         } else {
             return new APISimpleResult(HttpServletResponse.SC_FORBIDDEN, "Attached configuration transfer from " + PdmSystem.getInstance().getType().getValue() + " to 3DEXPERIENCE is disabled!");
         }
