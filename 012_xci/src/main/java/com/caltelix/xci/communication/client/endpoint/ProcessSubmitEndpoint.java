@@ -242,7 +242,7 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
             String revisionRuleUid = revRuleResult.uid();
             String revisionRuleName = revRuleResult.name();
             // validate variant rule
-            VarRuleValidationResult varRuleResult = validateValidationRule(session, request, false);
+            VarRuleValidationResult varRuleResult = validateValidationRule(session, partRevision, request, false);
             if (varRuleResult.error() != null) {
                 return varRuleResult.error();
             }
@@ -715,7 +715,7 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
             }
             String revisionRuleUid = revRuleResult.uid();
             String revisionRuleName = revRuleResult.name();
-            VarRuleValidationResult varRuleResult = validateValidationRule(session, request, false);
+            VarRuleValidationResult varRuleResult = validateValidationRule(session, partRevision, request, false);
             if (varRuleResult.error() != null) {
                 return varRuleResult.error();
             }
@@ -1386,7 +1386,7 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
      * Same resolution rules as validateRevisionRule, applied to the variantRuleUid and
      * variantRuleName parameters.
      */
-    private VarRuleValidationResult validateValidationRule(IPdmSession session, JSONObject request, boolean required) {
+    private VarRuleValidationResult validateValidationRule(IPdmSession session, IPdmModelObject root, JSONObject request, boolean required) {
         // validate variant rule and/or determine missing name/UID
         String variantRuleUid = request.optString(PARAM_VARIANT_RULE_UID);
         String variantRuleName = request.optString(PARAM_VARIANT_RULE_NAME);
@@ -1396,7 +1396,7 @@ public class ProcessSubmitEndpoint implements APIRequestHandler {
         }
         // check provided variant rule UID/name
         try {
-            for (IPdmModelObject variantRule : PdmSystem.getInstance().getStructureResolutionService(session).getRevisionRules()) {
+            for (IPdmModelObject variantRule : PdmSystem.getInstance().getVariantRules(session, root)) {
                 String name = PdmSystem.getInstance().getObjectNameValue(session, variantRule);
                 if (!StringUtil.isNullOrEmpty(variantRuleUid) && !StringUtil.isNullOrEmpty(variantRuleName) && (variantRuleUid.equals(variantRule.getUid())) && (variantRuleName.equals(name))) {
                     return new VarRuleValidationResult(variantRuleUid, variantRuleName, null);
