@@ -152,14 +152,10 @@ public class ListViewRenderer {
 	}
 	
 	private void write3dxTab(final PrintWriter writer, final boolean firstActive) {
-		// Both branches emit the same markup; the active state depends only on firstActive.
+		// CIM DB has only this pane, whose header tab is always active -> the pane is always active;
+		// otherwise the active state depends only on firstActive.
 		if(systemType == SystemType.CIMDB) {
-			if(firstActive) {
-				writer.println("      <div class='tab-pane fade active in' id='tdx-list-tab'>");
-			}
-			else {
-				writer.println("      <div class='tab-pane fade' id='tdx-list-tab'>");
-			}			
+			writer.println("      <div class='tab-pane fade active in' id='tdx-list-tab'>");
 		}
 		else {
 			if(firstActive) {
