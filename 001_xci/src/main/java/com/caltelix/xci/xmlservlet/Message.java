@@ -124,10 +124,15 @@ public enum Message {
   private final int httpStatus;
   private final int code;
   /**
-   * Not final, because ReplacePattern rewrites it; an enum constant is a single shared instance,
-   * so a replacement is seen by every later user of that constant.
+   * Final and kept with its placeholders: an enum constant is a single shared instance, so
+   * ReplacePattern fills a copy held for the current thread (see filledText) instead.
    */
-  private String text;
+  private final String text;
+  /**
+   * The text as filled by ReplacePattern in the current thread; getText hands it out once and
+   * drops it, so neither a later request nor a concurrent one sees these values.
+   */
+  private final ThreadLocal<String> filledText = new ThreadLocal<>();
 
   /**
    * Non-HTTP messages always map to HTTP status 200; only the four CERR entries set their own
@@ -177,7 +182,9 @@ public enum Message {
    * @return text
    */
   public String getText() {
-    return text;
+    final String filled = filledText.get();
+    filledText.remove();
+    return filled != null ? filled : text;
   }
 
   /**
@@ -194,10 +201,11 @@ public enum Message {
    * Replaces a placeholder in the text of non-error messages (code 90000 and above).
    */
   public void ReplacePattern(final String search, final String replacement) {
-    // Error texts are never changed; for others, once a placeholder is replaced it is gone for all
-    // later requests in the same JVM.
+    // Error texts are never changed; for others the placeholder is replaced in the current
+    // thread's copy, so the shared text keeps it for later requests.
     if (code >= 90000) {
-      this.text = this.text.replace(search, replacement);
+      final String filled = filledText.get();
+      filledText.set((filled != null ? filled : this.text).replace(search, replacement));
     }
   }
 }

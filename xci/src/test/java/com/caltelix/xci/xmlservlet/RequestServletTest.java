@@ -60,4 +60,13 @@ public class RequestServletTest {
 			standin.stop();
 		}
 	}
+
+	@Test
+	public void revisionDifferentMessageIsFilledAnewForEachRequest() {
+		Message.MSG_0090000_QUERY_ITEM_REVISION_DIFFERENT.ReplacePattern("<ActualPartnumber>", "PN-1");
+		assertTrue(Message.MSG_0090000_QUERY_ITEM_REVISION_DIFFERENT.getText().startsWith("The requested version of PN-1 "));
+		Message.MSG_0090000_QUERY_ITEM_REVISION_DIFFERENT.ReplacePattern("<ActualPartnumber>", "PN-2");
+		String text = Message.MSG_0090000_QUERY_ITEM_REVISION_DIFFERENT.getText();
+		assertTrue(text, text.startsWith("The requested version of PN-2 "));
+	}
 }
