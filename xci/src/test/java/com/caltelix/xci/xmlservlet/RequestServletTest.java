@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import com.caltelix.xci.connector.Connector;
 import com.caltelix.xci.connector.TDXWsConnector;
 import com.caltelix.xci.connector.TDXWsConnectorTest;
+import com.caltelix.xci.db.DBServiceConnection;
+import com.caltelix.xci.db.TransactionContext;
 import com.caltelix.xci.servlet.XciWebApp;
 import com.caltelix.xci.tdxws.TDXWsAdapter;
 
+import java.sql.Statement;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -68,5 +71,23 @@ public class RequestServletTest {
 		Message.MSG_0090000_QUERY_ITEM_REVISION_DIFFERENT.ReplacePattern("<ActualPartnumber>", "PN-2");
 		String text = Message.MSG_0090000_QUERY_ITEM_REVISION_DIFFERENT.getText();
 		assertTrue(text, text.startsWith("The requested version of PN-2 "));
+	}
+
+	@Test
+	public void structureNamesAnswerADatabaseErrorWithError1050() throws Exception {
+		XciWebApp.url();
+		TransactionContext ctx = DBServiceConnection.getInstance().getServiceTransactionContext();
+		String table = ctx.getAdapter().getNamedStructure().getTableName();
+		try (Statement sql = ctx.getAdapter().getConnection().createStatement()) {
+			sql.execute("ALTER TABLE " + table + " RENAME TO " + table + "_OFF");
+			try {
+				String names = post("GetStructureNames", "<Attribute name=\"ContextPartNumber\" value=\"PN-400\"/>").body();
+				assertTrue(names, names.contains("<Error code=\"1050\">get structure names failed</Error>"));
+			} finally {
+				sql.execute("ALTER TABLE " + table + "_OFF RENAME TO " + table);
+			}
+		} finally {
+			DBServiceConnection.getInstance().releaseServiceTransactionContext();
+		}
 	}
 }

@@ -50,7 +50,7 @@ public class GetStructureNamesHandler implements IXmlServletRequestHandler
     }
     catch(DBException e)
     {
-      // A database error is logged and leaves the list null instead of failing the request.
+      // A database error is logged and leaves the list null; the request then fails below.
       xciNameList = null;
       ExceptionFormater.logException(LOG, e.getSQLCause());
     }
@@ -61,9 +61,15 @@ public class GetStructureNamesHandler implements IXmlServletRequestHandler
                         
     // Added even when null, after a missing context or a database error.
     request.getResponse().addAttributeList(XCI_NAMES_ATTRIBUTE, xciNameList);
-    // The OK message is always sent, so clients cannot tell a lookup failure from a part number
-    // without names.
-    request.getResponse().addMessage(Message.MSG_0101050_GET_STRUCTURE_NAMES_OK);
+    // A part number without names gives an empty list, so null means the lookup failed.
+    if (xciNameList == null)
+    {
+      request.getResponse().addError(Message.ERR_01050_GET_STRUCTURE_NAMES_FAILED);
+    }
+    else
+    {
+      request.getResponse().addMessage(Message.MSG_0101050_GET_STRUCTURE_NAMES_OK);
+    }
   }
 
   /**
