@@ -260,9 +260,9 @@ public class PrepareImport implements XciService<String> {
 							f = new File(metadataPath, fileNameOrg);
 						}
 						if (f.exists() && f.canRead() && (!f.equals(fOrg))) {
+							FileUtils.moveFile(f, fOrg);
 							fileRefOrg.setName(fileNameBid);
 							fileRefOrg.setFileName(fileNameBid);
-							FileUtils.moveFile(f, fOrg);
 							didUpdate = true;
 						}
 					}
@@ -287,9 +287,9 @@ public class PrepareImport implements XciService<String> {
 						f = new File(metadataPath, fileNameOrg);
 					}
 					if (f.exists() && f.canRead() && (!f.equals(fOrg))) {
+						FileUtils.moveFile(f, fOrg);
 						fileRefOrg.setName(fileNameBid);
 						fileRefOrg.setFileName(fileNameBid);
-						FileUtils.moveFile(f, fOrg);
 						didUpdate = true;
 					}
 				}
@@ -312,9 +312,9 @@ public class PrepareImport implements XciService<String> {
 						f = new File(metadataPath, fileNameOrg);
 					}
 					if (f.exists() && f.canRead() && (!f.equals(fOrg))) {
+						FileUtils.moveFile(f, fOrg);
 						fileRefOrg.setName(fileNameBid);
 						fileRefOrg.setFileName(fileNameBid);
-						FileUtils.moveFile(f, fOrg);
 						didUpdate = true;
 					}
 				}
