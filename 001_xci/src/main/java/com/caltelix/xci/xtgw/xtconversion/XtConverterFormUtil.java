@@ -86,10 +86,7 @@ public class XtConverterFormUtil
                                                             continue;
                                                         }
 
-                                                        // The ownership test is on revOrOccMop, not on the
-                                                        // form, so with onlyByAuthor either all forms of
-                                                        // this object pass or none do.
-                                                        if (onlyByAuthor && !PdmSystem.getInstance().isOwnedBySessionUser(session, revOrOccMop))
+                                                        if (onlyByAuthor && !PdmSystem.getInstance().isOwnedBySessionUser(session, formMop))
                                                         {
                                                             continue;
                                                         }
