@@ -155,13 +155,9 @@ public class DummyProduct extends Product {
 		return DUMMY_ITEM_REV_LAST_MOD_DATE;
 	}
 
-	/**
-	 * Reads dpd.getID(), the same setting as getDummyProductId, so a configured id also becomes
-	 * the type.
-	 */
 	public String getDummyProductType() {
 		if (dpd != null) {
-			final String str = dpd.getID();
+			final String str = dpd.getType();
 			if (!StringUtil.isNullOrEmpty(str))
 				return str;
 		}
