@@ -161,4 +161,10 @@ public class XciDB1TablesTest {
 		Document.DocumentData copy = adapter.getDocument().get("D2")[0];
 		assertNull(copy.size);
 	}
+
+	@Test
+	public void documentFamilyIsFoundByDatasetName() {
+		adapter.getDocument().storeDocument("D3", "P1", "R1", "O1", "Name1", "Type", "Sub", null, "F1", (short) 1, null, null, false, null, null, null, null, null, null);
+		assertEquals("F1", adapter.getDocument().getDocumentFamilyXID("P1", "Name1", "Type", "Sub"));
+	}
 }

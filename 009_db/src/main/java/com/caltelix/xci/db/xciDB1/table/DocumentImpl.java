@@ -165,7 +165,7 @@ public class DocumentImpl implements Document
             // including NULL, match. Ordering by family index descending with one row returns the
             // family of the highest indexed non-original document.
             final String sql = "SELECT V6_FAMILY_XID FROM " + getTableName() +
-                    " WHERE PDM_PART_OBID = ? AND V6_EXTERNAL_ID = ? AND PDM_DOC_TYPE = ?" +
+                    " WHERE PDM_PART_OBID = ? AND PDM_DOC_NAME = ? AND PDM_DOC_TYPE = ?" +
                     (pdmDocumentSubType != null ? " AND PDM_DOC_SUB_TYPE = ?" : "") +
                     " AND ORIGINAL_DOCUMENT_FLAG = ? ORDER BY V6_FAMILY_INDEX DESC";
             LOG.trace("getDocumentFamilyXID: prepared sql statement '{}'", sql);
@@ -224,7 +224,7 @@ public class DocumentImpl implements Document
         String familyXID = null;
         try {
             final String sql = "SELECT V6_FAMILY_XID FROM " + getTableName() +
-                    " WHERE PDM_PART_OBID = ? AND V6_EXTERNAL_ID LIKE ? ESCAPE ? AND PDM_DOC_TYPE = ?"
+                    " WHERE PDM_PART_OBID = ? AND PDM_DOC_NAME LIKE ? ESCAPE ? AND PDM_DOC_TYPE = ?"
                     + (pdmDocumentSubType != null? " AND PDM_DOC_SUB_TYPE = ?" : "") +
                     " AND ORIGINAL_DOCUMENT_FLAG = ? ORDER BY V6_FAMILY_INDEX DESC";
             LOG.trace("prepared sql statement '{}'", sql);

@@ -297,13 +297,13 @@ public class Document implements Table<Document.DocumentData,String> {
 
 		final String[] columnNames = {
 				PDM_PART_OBID_COLUMN,
-				V6_EXTERNAL_ID_COLUMN,
+				PDM_DOC_NAME_COLUMN,
 				PDM_DOC_TYPE_COLUMN,
 				PDM_DOC_SUB_TYPE_COLUMN,
 				ORIGINAL_DOCUMENT_FLAG_COLUMN
 		};
 		// The values must line up with columnNames one for one. Here dsName is matched against
-		// V6_EXTERNAL_ID, not PDM_DOC_NAME.
+		// PDM_DOC_NAME, the column storeDocument fills from dsName.
 		final Object[] columnValues = { partObid, dsName, dsType, dsSubType, false };
 		final DocumentData[] data = this.dbAdapter.query(this, columnNames, columnValues, 1);
 		if (data.length > 0) {
