@@ -154,6 +154,18 @@ public class XciDB1TablesTest {
 	}
 
 	@Test
+	public void instanceNameIsFoundBehindARowWithoutStableId() {
+		for (String xid : new String[] {"I3", "I4"}) {
+			ProductInstance.ProductInstanceData instance = new ProductInstance.ProductInstanceData(xid);
+			instance.v6ParentFamilyID = "F1";
+			instance.v6ExternalID = "Inst1";
+			instance.pdmRelationStableOBID = "I4".equals(xid) ? "Inst1" : null;
+			adapter.getProductInstance().persist(instance);
+		}
+		assertTrue(adapter.getProductInstance().isInstanceNameEqualToPDMStableRelationName("I5", "Inst1", "F1"));
+	}
+
+	@Test
 	public void copiedDocumentKeepsAnUnknownSize() {
 		adapter.getDocument().storeV6IdSet("D1", "Type", "Ext", "A", "1");
 		adapter.getDocument().updateV6ExternalID("D1", "D2");

@@ -634,7 +634,7 @@ public class ProductInstanceImpl implements ProductInstance {
 		// against V6_EXTERNAL_ID. A hit also needs the row's stored stable OBID to equal the given
 		// one.
 		final Object[] values = new Object[]{v6ParentRelationXID, pdmStableRelationOBID};
-		final ProductInstanceData[] result = adapter.query(this, columns, values, 1);
+		final ProductInstanceData[] result = adapter.query(this, columns, values, null);
 		for(ProductInstanceData pi : result) {
 			if(pi != null && pi.pdmRelationStableOBID != null && pi.pdmRelationStableOBID.equals(pdmStableRelationOBID)) {
 				return true;
