@@ -41,7 +41,7 @@ public class ExclusionListSettings {
         boolean result = ntrList.contains(sample);
         if (!result) {
             TN sample2 = new TN(type, name, false);
-            result = ntList.contains(sample2);
+            result = ntList.stream().anyMatch(sample2::equals);
         }
         return result;
     }
@@ -53,7 +53,7 @@ public class ExclusionListSettings {
 
     public boolean isInItemList(String name, String type) {
         TN sample = new TN(type, name, false);
-        return ntList.contains(sample);
+        return ntList.stream().anyMatch(sample::equals);
     }
 
     /**
@@ -182,8 +182,7 @@ public class ExclusionListSettings {
 
         /**
          * Mixes in the outer instance's hash. A wildcard entry and a concrete sample almost never
-         * share a hash, so a HashSet lookup finds a wildcard entry only if the hashes happen to
-         * coincide.
+         * share a hash, so the lookups iterate the set and call equals instead of contains.
          */
         @Override
         public int hashCode() {

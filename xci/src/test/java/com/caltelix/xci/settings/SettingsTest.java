@@ -10,6 +10,8 @@ import com.caltelix.xci.settings.validators.DefaultSettingsValidator;
 import com.caltelix.xci.settings.validators.EnoviaServerValidator;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.Test;
 
@@ -32,5 +34,19 @@ public class SettingsTest {
                 new DefaultSettingsValidator().isValid(settings).errorMessages.get(0).errorMessages());
         assertTrue(new EnoviaServerValidator().isValid(settings).errorMessages.get(0).errorMessages()
                 .startsWith("Vault must be specified"));
+    }
+
+    @Test
+    public void exclusionItemEntryWithWildcardMatchesItsObjects() throws Exception {
+        Path file = Files.createTempFile("exclusion", ".xml");
+        Files.writeString(file, "<List><Item><Id>A*</Id><Type>Part</Type></Item>"
+                + "<Item><Id>X1</Id><Type>Part</Type></Item></List>");
+        ExclusionListSettings list = new ExclusionListSettings(file.toString());
+        Files.delete(file);
+
+        assertTrue(list.isInItemList("A1", "Part"));
+        assertTrue(list.isInList("A2", "Part", "B"));
+        assertTrue(list.isInItemList("X1", "Part"));
+        assertFalse(list.isInItemList("B1", "Part"));
     }
 }
