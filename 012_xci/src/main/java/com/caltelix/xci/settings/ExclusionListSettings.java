@@ -38,7 +38,7 @@ public class ExclusionListSettings {
         // Samples are built with wildcards off, so '*' or '?' in the queried values is compared
         // literally. Only the stored entries act as patterns.
         TNR sample = new TNR(type, name, revision, false);
-        boolean result = ntrList.contains(sample);
+        boolean result = ntrList.stream().anyMatch(sample::equals);
         if (!result) {
             TN sample2 = new TN(type, name, false);
             result = ntList.stream().anyMatch(sample2::equals);
@@ -48,7 +48,7 @@ public class ExclusionListSettings {
 
     public boolean isInItemRevList(String name, String type, String revision) {
         TNR sample = new TNR(type, name, revision, false);
-        return ntrList.contains(sample);
+        return ntrList.stream().anyMatch(sample::equals);
     }
 
     public boolean isInItemList(String name, String type) {
@@ -257,8 +257,8 @@ public class ExclusionListSettings {
         }
 
         /**
-         * The hash depends on exact strings, which gives wildcard entries the same lookup
-         * behaviour as in TN.
+         * The hash depends on exact strings, so, as in TN, the lookups iterate the set and call
+         * equals instead of contains.
          */
         @Override
         public int hashCode() {

@@ -49,4 +49,18 @@ public class SettingsTest {
         assertTrue(list.isInItemList("X1", "Part"));
         assertFalse(list.isInItemList("B1", "Part"));
     }
+
+    @Test
+    public void exclusionItemRevEntryWithWildcardMatchesItsRevisions() throws Exception {
+        Path file = Files.createTempFile("exclusion", ".xml");
+        Files.writeString(file, "<List><ItemRev><Id>A*</Id><Type>Part</Type><Revision>?</Revision></ItemRev>"
+                + "<ItemRev><Id>X1</Id><Type>Part</Type><Revision>C</Revision></ItemRev></List>");
+        ExclusionListSettings list = new ExclusionListSettings(file.toString());
+        Files.delete(file);
+
+        assertTrue(list.isInItemRevList("A1", "Part", "B"));
+        assertTrue(list.isInList("A2", "Part", "C"));
+        assertTrue(list.isInItemRevList("X1", "Part", "C"));
+        assertFalse(list.isInItemRevList("A1", "Part", "BC"));
+    }
 }
