@@ -1704,9 +1704,7 @@ private static final Logger log = LogManager.getLogger(TcUSystem.class);
 		    }
 			ModelObjectProxy[] entryPoints = toProxies(target);
 			if (isProxyOrNull(entryPoint)) {
-				// ebomNumberOfLevels and ebomExpandAll are ignored; the helper always receives -1
-				// and true.
-				return TcUStructureUtil.getUsedObjects((Session)session, entryPoints, -1, true, 
+				return TcUStructureUtil.getUsedObjects((Session)session, entryPoints, ebomNumberOfLevels, ebomExpandAll, 
 					(ModelObjectProxy)entryPoint);
 			} else {
 				throw new PdmException("Internal Error: model object is not instance of " + 

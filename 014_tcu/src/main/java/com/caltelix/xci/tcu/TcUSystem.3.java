@@ -722,8 +722,7 @@ public class TcUSystem implements IPdmSystem
 			// The trace target is checked only after the revision array has been converted, so a
 			// bad revision entry is reported before a bad trace target.
 			if (!isInstanceOfModelObjectProxy(traceToObject)) throw new PdmException("Internal Error: model object is not instance of "+ModelObjectProxy.class.getCanonicalName());
-			// the query always runs with -1 and true; revisionRule and onBom are not passed on
-			return TcUStructureUtil.getUsedObjects((Session)session, realRevisions, -1, true, (ModelObjectProxy)traceToObject);
+			return TcUStructureUtil.getUsedObjects((Session)session, realRevisions, revisionRule, onBom, (ModelObjectProxy)traceToObject);
 		} 
 		catch ( PdmException e )
 		{

@@ -10,6 +10,7 @@ import com.caltelix.xci.configuration.ConfigurationType;
 import com.caltelix.xci.configuration.Teamcenter;
 import com.caltelix.xci.pdm.ExpandOutput;
 import com.caltelix.xci.pdm.PdmSystem;
+import com.caltelix.xci.pdm.WhereUsedOutput;
 import com.caltelix.xci.pdm.interfaces.IPdmLogoutSession;
 import com.caltelix.xci.pdm.interfaces.IPdmModelObject;
 import com.caltelix.xci.pdm.interfaces.IPdmSystem;
@@ -110,6 +111,24 @@ public class TcUSystemTest {
 		assertEquals("wheel.1", pdm.getInstanceNames(session, new IPdmModelObject[] { line.parentInstance })[0]);
 		// the occurrence thread comes with the expansion, as the structure export needs it
 		assertEquals(pdm.getOccThreadObject(session, line.parentInstance), line.parentInstanceThread);
+	}
+
+	@Test
+	public void whereUsedKeepsToTheAskedLevels() throws Exception {
+		IPdmModelObject top = part("-W0", "frame");
+		IPdmModelObject middle = part("-W1", "axle");
+		IPdmModelObject bottom = part("-W2", "hub");
+		double[] trafo = new double[16];
+		trafo[0] = trafo[5] = trafo[10] = trafo[15] = 1;
+		pdm.getCreationService(session).createOrUpdateRelations(top,
+				List.of(new PdmCreateInstanceInput(middle, "axle.1", null, trafo, false, null, new ArrayList<>())), null);
+		pdm.getCreationService(session).createOrUpdateRelations(middle,
+				List.of(new PdmCreateInstanceInput(bottom, "hub.1", null, trafo, false, null, new ArrayList<>())), null);
+
+		assertEquals(2, pdm.getUsedObjects(session, new IPdmModelObject[] { bottom }, -1, true, null)[0].info.length);
+		WhereUsedOutput[] oneLevel = pdm.getUsedObjects(session, new IPdmModelObject[] { bottom }, 1, true, null);
+		assertEquals(1, oneLevel[0].info.length);
+		assertEquals(middle, oneLevel[0].info[0].parentItemRev);
 	}
 
 	@Test
