@@ -142,14 +142,14 @@ public abstract class FileUtil {
 
 	/**
 	 * Returns the extension including the dot, e.g. "a.txt" gives ".txt". A name without a dot
-	 * gives the whole name, since lastIndexOf returns -1.
+	 * gives the whole name.
 	 */
 	public static String getExtensionWDFromFileName(String name) {
 		if (name == null) {
 			return null;
 		}
 		int idx = name.lastIndexOf(DOT);
-		return name.substring(idx);
+		return idx < 0 ? name : name.substring(idx);
 	}
 
 	/**

@@ -1,0 +1,17 @@
+package com.caltelix.xci.commons;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/**
+ * File name parts and running a command.
+ */
+public class FileUtilTest {
+
+	@Test
+	public void extensionWithDotOfANameWithoutDotIsTheWholeName() {
+		assertEquals(".txt", FileUtil.getExtensionWDFromFileName("a.txt"));
+		assertEquals("README", FileUtil.getExtensionWDFromFileName("README"));
+	}
+}
