@@ -109,6 +109,9 @@ public abstract class FileUtil {
 					LOG.debug("running command [" + exe + "] ...");
 				}
 				Process process = Runtime.getRuntime().exec(exe);
+				// The output is drained, so the command cannot block on a full pipe.
+				new ProcessOutputReader(process.getInputStream()).start();
+				new ProcessOutputReader(process.getErrorStream()).start();
 				retCode = process.waitFor();
 				if (LOG.isDebugEnabled()) {
 					LOG.debug("exit code [" + exe + "]: " + retCode);

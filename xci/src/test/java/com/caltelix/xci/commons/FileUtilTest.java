@@ -14,4 +14,9 @@ public class FileUtilTest {
 		assertEquals(".txt", FileUtil.getExtensionWDFromFileName("a.txt"));
 		assertEquals("README", FileUtil.getExtensionWDFromFileName("README"));
 	}
+
+	@Test(timeout = 10000)
+	public void commandWritingMoreThanAPipeHoldsEnds() {
+		assertEquals(0, FileUtil.runCommand("head -c 200000 /dev/zero"));
+	}
 }
