@@ -77,10 +77,10 @@ public class XCI3DXBatchbase
                     {
                         commandSB.append(oneStr).append(" ");
                     }
-                    // The joined command line is logged with every match of passwordMaskPattern
-                    // replaced by "XXX"; the pattern is a regular expression and must not be null
-                    // when info logging is on.
-                    String maskedTxt = commandSB.toString().replaceAll(passwordMaskPattern, "XXX");
+                    // The joined command line is logged with every occurrence of passwordMaskPattern
+                    // replaced by "XXX"; it is taken literally and must not be null when info
+                    // logging is on.
+                    String maskedTxt = commandSB.toString().replace(passwordMaskPattern, "XXX");
 
                     LOG.info("Running command [" + maskedTxt + "]");
                 }
