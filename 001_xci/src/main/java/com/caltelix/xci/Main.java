@@ -83,7 +83,7 @@ public abstract class Main {
 				String configFileName = line.getOptionValue(OPTION_CONFIG_FILE_LONG);
 				LOG.debug("read configuration file path from command line '" + configFileName + "'");
 				if (configFileName != null) {
-					settings = Settings.readSettingsFromFiles();
+					settings = Settings.readSettingsFromFiles(configFileName);
 				}
 			} 
 			// Falls back to the default settings when no config option was given or it produced

@@ -16,6 +16,7 @@ import com.caltelix.xci.settings.Settings;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
@@ -58,6 +59,20 @@ public class MainTest {
 			assertNotNull(process.endDate);
 		} finally {
 			DBServiceConnection.getInstance().releaseServiceTransactionContext();
+		}
+	}
+
+	@Test
+	public void configOptionReadsTheNamedSettingsFile() throws Exception {
+		File named = File.createTempFile("XCISettings", ".xml");
+		named.deleteOnExit();
+		String sample = Files.readString(new File(Settings.getHomeDirectory(), "XCISettings.xml").toPath());
+		Files.writeString(named.toPath(), sample.replace("<ProjectName>Default</ProjectName>", "<ProjectName>Named</ProjectName>"));
+		try {
+			Main.main(new String[] { "-c", named.getAbsolutePath() });
+			assertEquals("Named", Settings.general().getConversion().getProjects().getDefaultProject().getProjectName());
+		} finally {
+			Settings.setSettings(Settings.readAdapterSettings());
 		}
 	}
 

@@ -420,8 +420,8 @@ public class Settings {
     }
 
     /**
-     * An environment variable may replace the file name, but the result is still resolved relative
-     * to XCI_HOME. A missing file throws instead of returning null.
+     * An environment variable may replace the file name; a name that is no absolute path is resolved
+     * relative to XCI_HOME. A missing file throws instead of returning null.
      */
     private static File getSettingsFile(String xmlName, String overwriteEnvironmentName) {
         String xciHome = getHomeDirectory();
@@ -433,7 +433,7 @@ public class Settings {
             LOG.info("Using overwrite settings file name [" + settingsFileName + "]");
         }
 
-        String settingsPath = FileUtil.makePath(xciHome, settingsFileName);
+        String settingsPath = new File(settingsFileName).isAbsolute() ? settingsFileName : FileUtil.makePath(xciHome, settingsFileName);
         File settingsFile = new File(settingsPath);
         if (!settingsFile.exists()) {
             throw new XciConfigException("settings path not set correctly '" + settingsPath + "'");
@@ -449,14 +449,14 @@ public class Settings {
      * @throws XciConfigException in case reading and validating the settings from files failed.
      */
     public static Settings readAdapterSettings() throws XciConfigException {
-        return readSettingsFromFiles();
+        return readSettingsFromFiles(Settings.XCI_SETTINGS_XML);
     }
 
-    public static Settings readSettingsFromFiles() {
+    public static Settings readSettingsFromFiles(String settingsXmlName) {
 
         // Both files must exist before either one is parsed. A missing general file stops the load
         // before the admin file is checked.
-        File settingsFile = getSettingsFile(Settings.XCI_SETTINGS_XML, "XCI_SETTINGS_XML");
+        File settingsFile = getSettingsFile(settingsXmlName, "XCI_SETTINGS_XML");
         File adminSettingsFile = getSettingsFile(Settings.ADMIN_SETTINGS_XML, "XCI_ADMIN_SETTINGS_XML");
 
         SettingsUnmarshal sp = getSettingsUnmarshal(settingsFile, XCISettings.class, XCI_SETTINGS_XSD);
