@@ -37,13 +37,7 @@ public class ExclusionListSettings {
     public boolean isInList(String name, String type, String revision) {
         // Samples are built with wildcards off, so '*' or '?' in the queried values is compared
         // literally. Only the stored entries act as patterns.
-        TNR sample = new TNR(type, name, revision, false);
-        boolean result = ntrList.stream().anyMatch(sample::equals);
-        if (!result) {
-            TN sample2 = new TN(type, name, false);
-            result = ntList.stream().anyMatch(sample2::equals);
-        }
-        return result;
+        return isInItemRevList(name, type, revision) || isInItemList(name, type);
     }
 
     public boolean isInItemRevList(String name, String type, String revision) {
