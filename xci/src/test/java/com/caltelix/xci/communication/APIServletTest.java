@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.caltelix.xci.communication.client.APIResultJSON;
 import com.caltelix.xci.communication.client.APIResultSimple;
 import com.caltelix.xci.communication.client.APIServlet;
+import com.caltelix.xci.communication.client.endpoint.ListValidateEndpoint;
 import com.caltelix.xci.communication.client.endpoint.LoginEndpoint;
 import com.caltelix.xci.communication.client.endpoint.ProcessStatusEndpoint;
 import com.caltelix.xci.communication.client.endpoint.ProcessSubmitEndpoint;
@@ -27,6 +28,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -84,6 +86,16 @@ public class APIServletTest {
 		} finally {
 			Settings.general().setFeatures(features);
 		}
+	}
+
+	@Test
+	public void a3dxListThatCannotBeValidatedIsAnError() {
+		// nothing listens at the 3DEXPERIENCE server of the sample settings (localhost:8096)
+		JSONObject row = new JSONObject().put("type", "VPMReference").put("name", "PRD-1").put("revision", "A");
+		JSONObject body = new JSONObject().put("list", new JSONArray().put(row));
+		APIResultJSON result = (APIResultJSON) new ListValidateEndpoint().handleRequest(null, "POST", "List/3DX/Validate", Map.of(), Map.of(), body);
+		assertEquals(result.toJSON().toString(), 500, result.getHttpCode());
+		assertTrue(result.toJSON().toString(), result.toJSON().getString("message").startsWith("Error while validating list: "));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.caltelix.xci.servlet.list;
 import com.caltelix.xci.concurrent.BulkTaskExecutor;
 import com.caltelix.xci.concurrent.BulkTaskResult;
 import com.caltelix.xci.connector.EnoviaServiceSessionManager;
+import com.caltelix.xci.exceptions.XciException;
 import com.caltelix.xci.interfaces.I3DXConnector;
 import com.caltelix.xci.interfaces.IEnoviaObject;
 import com.caltelix.xci.settings.Settings;
@@ -25,11 +26,10 @@ public class V6ListValidator extends AbstractListValidator {
 	private static final Logger LOG = LogManager.getLogger(V6ListValidator.class);
 	
 	@Override
-	protected JSONArray validateList(final JSONArray listJson) {
+	protected JSONArray validateList(final JSONArray listJson) throws XciException {
 		// iterate through V6 objects
 		final JSONArray result = new JSONArray();
-		// Any failure is only logged, and the rows collected so far, possibly none, are returned
-		// instead of throwing.
+		// Any failure is logged and rethrown as an XciException, so no partial result is returned.
 		try(final I3DXConnector connector = EnoviaServiceSessionManager.getInstance().getServiceConnector()) {
 			// create bulk query tasks
 			final List<V6BulkQueryTask> bulkQueryTasks = new ArrayList<>();
@@ -51,6 +51,7 @@ public class V6ListValidator extends AbstractListValidator {
 		}
 		catch(final Exception e) {
 			LOG.atError().withThrowable(e).log("failed to query 3DEXPERIENCE for object list [{}]: {}", listJson.toString(), e.getMessage());
+			throw new XciException(e);
 		}
 		
 		return result;
