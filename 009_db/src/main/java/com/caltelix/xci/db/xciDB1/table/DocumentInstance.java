@@ -81,6 +81,12 @@ public interface DocumentInstance extends Table<DocumentInstance.DocumentInstanc
   void updateV6ExternalID(String v6XID, String newExternalID);
 
   /**
+   * Rows whose parent fields equal the given parent product revision.
+   */
+  DocumentInstanceData[] getByParentInfo(String v6ParentFamilyID, Short v6ParentFamilyIndex, String pdmParentPartID,
+      String pdmParentRevisionID, String pdmParentRevisionOBID);
+
+  /**
    * A value object for one row. v6XID is fixed at construction and acts as the key; every other
    * field is public and may be null.
    */

@@ -184,6 +184,12 @@ public class ExistCachedImpl implements Exist, CachedTable
 	}
 
 	@Override
+	public void remove(String v6XID)
+	{
+		throw new UnsupportedOperationException("Query not supported by cached Exist table!");
+	}
+
+	@Override
 	public String getTableName()
 	{
 		return wrappedExistTable.getTableName();
