@@ -221,7 +221,7 @@ public class Exist implements Table<Exist.ExistData, String> {
         }
 
         @Override
-        public Exist getTable() {
+        public Exist getTable(DBAdapter dbAdapter) {
             return dbAdapter.getExist();
         }
 
