@@ -26,7 +26,7 @@ public class TSI3DXBatchFileExportTaskTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String standIn() {
+	public static String standIn() {
 		File batch = new File("stubs/batch/TSI3DXBatch");
 		return (batch.exists() ? batch : new File("../stubs/batch/TSI3DXBatch")).getAbsolutePath();
 	}

@@ -2,6 +2,8 @@ package com.caltelix.xci.processing;
 
 import static org.junit.Assert.assertTrue;
 
+import com.caltelix.xci.convertertask.TSI3DXBatchFileExportTaskTest;
+
 import java.io.File;
 
 import org.apache.logging.log4j.Level;
@@ -17,17 +19,12 @@ public class EnoviaEffectivityExportBaseTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	private static String standIn() {
-		File batch = new File("stubs/batch/TSI3DXBatch");
-		return (batch.exists() ? batch : new File("../stubs/batch/TSI3DXBatch")).getAbsolutePath();
-	}
-
 	@Test
 	public void passwordWithARegexCharacterReachesTheBatch() throws Exception {
 		File work = tmp.newFolder("effe");
 		EnoviaEffectivityExportBase.prepareExportEffectivities(work, new EnoviaEffectivityExportInput());
 		EnoviaEffectivityExportParameter parameter = new EnoviaEffectivityExportParameter();
-		parameter.catStartPath = standIn();
+		parameter.catStartPath = TSI3DXBatchFileExportTaskTest.standIn();
 		parameter.env = "env";
 		parameter.userName = "user";
 		parameter.passWord = "pa(ss";
