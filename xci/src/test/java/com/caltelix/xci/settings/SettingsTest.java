@@ -38,11 +38,8 @@ public class SettingsTest {
 
     @Test
     public void exclusionItemEntryWithWildcardMatchesItsObjects() throws Exception {
-        Path file = Files.createTempFile("exclusion", ".xml");
-        Files.writeString(file, "<List><Item><Id>A*</Id><Type>Part</Type></Item>"
+        ExclusionListSettings list = exclusionList("<List><Item><Id>A*</Id><Type>Part</Type></Item>"
                 + "<Item><Id>X1</Id><Type>Part</Type></Item></List>");
-        ExclusionListSettings list = new ExclusionListSettings(file.toString());
-        Files.delete(file);
 
         assertTrue(list.isInItemList("A1", "Part"));
         assertTrue(list.isInList("A2", "Part", "B"));
@@ -52,15 +49,20 @@ public class SettingsTest {
 
     @Test
     public void exclusionItemRevEntryWithWildcardMatchesItsRevisions() throws Exception {
-        Path file = Files.createTempFile("exclusion", ".xml");
-        Files.writeString(file, "<List><ItemRev><Id>A*</Id><Type>Part</Type><Revision>?</Revision></ItemRev>"
+        ExclusionListSettings list = exclusionList("<List><ItemRev><Id>A*</Id><Type>Part</Type><Revision>?</Revision></ItemRev>"
                 + "<ItemRev><Id>X1</Id><Type>Part</Type><Revision>C</Revision></ItemRev></List>");
-        ExclusionListSettings list = new ExclusionListSettings(file.toString());
-        Files.delete(file);
 
         assertTrue(list.isInItemRevList("A1", "Part", "B"));
         assertTrue(list.isInList("A2", "Part", "C"));
         assertTrue(list.isInItemRevList("X1", "Part", "C"));
         assertFalse(list.isInItemRevList("A1", "Part", "BC"));
+    }
+
+    private static ExclusionListSettings exclusionList(String xml) throws Exception {
+        Path file = Files.createTempFile("exclusion", ".xml");
+        Files.writeString(file, xml);
+        ExclusionListSettings list = new ExclusionListSettings(file.toString());
+        Files.delete(file);
+        return list;
     }
 }
